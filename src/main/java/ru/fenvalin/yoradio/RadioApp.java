@@ -1,0 +1,860 @@
+package ru.fenvalin.yoradio;
+
+import android.annotation.SuppressLint;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.f;
+import com.google.android.gms.common.e;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.yandex.metrica.YandexMetrica;
+import com.yandex.metrica.YandexMetricaConfig;
+
+import io.realm.H;
+import io.realm.Realm;
+import io.realm.T;
+
+import j.b.x.d;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import ru.fenvalin.yoradio.ad.AdManager;
+import ru.fenvalin.yoradio.alarm.Alarm;
+import ru.fenvalin.yoradio.alarm.TimerFormatter;
+import ru.fenvalin.yoradio.appwidgets.FavoritesWidgetProvider;
+import ru.fenvalin.yoradio.async.ClearGlideCacheAsync;
+import ru.fenvalin.yoradio.async.DeleteFilesAsync;
+import ru.fenvalin.yoradio.bookmarks.Bookmark;
+import ru.fenvalin.yoradio.bookmarks.BookmarkRepository;
+import ru.fenvalin.yoradio.data.FirebaseHelper;
+import ru.fenvalin.yoradio.data.RadioRepository;
+import ru.fenvalin.yoradio.data.model.Favorite;
+import ru.fenvalin.yoradio.data.model.Genre;
+import ru.fenvalin.yoradio.data.model.OwnStation;
+import ru.fenvalin.yoradio.data.model.OwnStationRealm;
+import ru.fenvalin.yoradio.data.model.Profile;
+import ru.fenvalin.yoradio.data.model.Station;
+import ru.fenvalin.yoradio.events.BoolHolder;
+import ru.fenvalin.yoradio.events.ComplaintSentEvent;
+import ru.fenvalin.yoradio.events.ConnectionState;
+import ru.fenvalin.yoradio.events.PlayServicesCheckedEvent;
+import ru.fenvalin.yoradio.events.PlayServicesIssueEvent;
+import ru.fenvalin.yoradio.events.StationsEvent;
+import ru.fenvalin.yoradio.events.StreamQualityChangedEvent;
+import ru.fenvalin.yoradio.events.SyncTracker;
+import ru.fenvalin.yoradio.events.TimestampEvent;
+import ru.fenvalin.yoradio.player.ControllerReadyListener;
+import ru.fenvalin.yoradio.player.PlayerService;
+import ru.fenvalin.yoradio.api.ApiClient;
+import ru.fenvalin.yoradio.billing.BillingManager;
+import ru.fenvalin.yoradio.billing.ProductSku;
+import ru.fenvalin.yoradio.auth.social.SocialLogin;
+import ru.fenvalin.yoradio.auth.Priority;
+import ru.fenvalin.yoradio.ui.ViewMode;
+import ru.fenvalin.yoradio.ui.fragment.RadioListType;
+import ru.fenvalin.yoradio.util.UriPathUtils;
+import ru.fenvalin.yoradio.util.logging.CrashlyticsTree;
+
+public class RadioApp extends h.o.b {
+
+    private static RadioApp instance;
+
+    private AdManager adManager;
+    private AppPreferences prefs;
+    private Locale locale;
+    private FirebaseHelper firebaseHelper;
+    private MediaBrowserCompat mediaBrowser;
+    private MediaControllerCompat mediaController;
+
+    /**
+     * -1 means no match was found. loadLocaleAndCountry resets both ids to -1 whenever its lookup
+     * fails.
+     */
+    private long localeStationId = -1;
+    private long selectedCountryId = -1;
+
+    private boolean stopWhenNoisy;
+    private boolean keepScreenOn;
+    private boolean autoplayOnStart;
+
+    private final j.b.v.a disposables;
+
+    /**
+     * The instance is set here, before onCreate, so getInstance works earlier than prefs and
+     * adManager, which stay null until onCreate runs.
+     */
+    public RadioApp() {
+        instance = this;
+        firebaseHelper = FirebaseHelper.getInstance();
+        disposables = new j.b.v.a();
+    }
+
+    @Override
+    public final void onCreate() {
+        h.o.a.b(this);
+        super.onCreate();
+        q.a.a.a(new CrashlyticsTree());
+
+        // Подключение настроек по умолчанию
+        PreferenceManager.setDefaultValues(this, R.xml.settings_common, false);
+        // With readAgain set to false, defaults are written only for keys not yet initialised, so
+        // user values are kept. This must come before initPreferences so the first reads see the
+        // defaults.
+        PreferenceManager.setDefaultValues(this, R.xml.settings_player, false);
+
+        initYandexMetrica();
+
+        // Включение VectorDrawable для старых версий Android
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        // Инициализация базы данных
+        RadioRepository.init(getBaseContext());
+
+        EventBus.getDefault().c(this);
+
+        // Must run before checkPlayServices and loadLocaleAndCountry, because both read settings
+        // through prefs and prefs is still null until this call.
+        initPreferences();
+
+        checkPlayServices();
+
+        loadLocaleAndCountry();
+
+        // Инициализация рекламы
+        adManager = new AdManager();
+
+        initBilling();
+
+        // Инициализация соц. входа
+        SocialLogin.initialize(this);
+    }
+
+    /**
+     * Crash reporting, native crash reporting, location tracking, installed-app collecting and
+     * statistics sending are all switched off.
+     */
+    private void initYandexMetrica() {
+        YandexMetricaConfig configBuilder = YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex_metrica_key))
+                .withCrashReporting(false)
+                .withLocationTracking(false)
+                .withNativeCrashReporting(false)
+                .withInstalledAppCollecting(false)
+                .withStatisticsSending(false)
+                .build();
+        YandexMetrica.activate(getApplicationContext(), configBuilder);
+    }
+
+    @SuppressLint("CheckResult")
+    private void initBilling() {
+        // The handler is attached before BillingManager.init, so it is already in place when
+        // initialisation starts.
+        BillingManager.purchaseSubject.a(new d<f>() {
+            @Override
+            public void a(f purchase) throws Exception {
+                String sku = purchase.d();
+                ProductSku skuValue = ProductSku.Companion.fromSky(sku);
+                // Only the ad-disable product is handled. handleBillingPurchase compares the SKU
+                // id once more before acting.
+                if (skuValue != null && skuValue.equals(ProductSku.DISABLE_AD)) {
+                    q.a.a.c("[Billing] Получена покупка отключения рекламы");
+                    handleBillingPurchase(purchase);
+                } else {
+                    q.a.a.c("[Billing] Получена необработанная покупка: %s", purchase.d());
+                }
+            }
+        });
+        BillingManager.init(this);
+        q.a.a.c("[Billing] Инициализация");
+    }
+
+    private void loadLocaleAndCountry() {
+        Realm realm = Realm.getDefaultInstance();
+
+        // The country comes first from the stored user country, then from the device locale's
+        // country in lower case. The id is -1 when neither is found or the found record fails v().
+        Station country = RadioRepository.findCountryByCode(realm, getUserCountry());
+        if (country == null) {
+            country = RadioRepository.findCountryByCode(realm, getResources().getConfiguration().locale.getCountry().toLowerCase());
+        }
+        if (country != null && country.v()) {
+            selectedCountryId = country.getId();
+        } else {
+            selectedCountryId = -1;
+        }
+
+        // The genre is looked up by the full device locale string, then by "en_US". When neither
+        // is found, the id is -1 and the locale falls back to US.
+        Genre genre = RadioRepository.findGenreByLocale(realm, getResources().getConfiguration().locale.toString());
+        if (genre == null) {
+            genre = RadioRepository.findGenreByLocale(realm, Locale.US.toString());
+        }
+        if (genre != null && genre.v()) {
+            localeStationId = genre.getId();
+            String lc = genre.getLocaleCode();
+            // The locale code must have a two-letter language, a one-character separator and then
+            // the country, e.g. "ru_RU" gives language "ru" and country "RU"; a code shorter than
+            // three characters throws here.
+            locale = new Locale(lc.substring(0, 2), lc.substring(3));
+        } else {
+            localeStationId = -1;
+            locale = Locale.US;
+        }
+
+        // Close failures are logged and swallowed, so the ids and locale set above stay in effect.
+        try {
+            if (!realm.g()) {
+                realm.close();
+            }
+        } catch (Exception e1) {
+            q.a.a.a(e1, "Попытка закрыть в RadioApp.loadLocaleAndCountry экземпляр Realm, открытый в другом потоке");
+        }
+    }
+
+    private void initPreferences() {
+        prefs = new AppPreferences(this, prefsListener);
+        stopWhenNoisy = prefs.getStopWhenNoisy();
+        keepScreenOn = prefs.getKeepScreenOn();
+        loadAutoplayOnStart();
+    }
+
+    /**
+     * Only these two cached fields are refreshed on change. Every other setting is read through
+     * prefs on each call, and autoplay is refreshed only by loadAutoplayOnStart.
+     */
+    private SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                    if (key.equals(getString(R.string.pref_key_stop_when_noisy))) {
+                        stopWhenNoisy = prefs.getStopWhenNoisy();
+                    } else if (key.equals(getString(R.string.pref_key_keep_screen_on))) {
+                        keepScreenOn = prefs.getKeepScreenOn();
+                    }
+                }
+            };
+
+    public boolean isKeepScreenOn() {
+        return keepScreenOn;
+    }
+
+    public boolean isCachedFlag() {
+        return prefs.getCachedFlag();
+    }
+    public boolean isRatingSuccess() {
+        return prefs.getRatingSuccess();
+    }
+    public boolean isStopWhenNoisy() {
+        return stopWhenNoisy;
+    }
+    public void loadAutoplayOnStart() {
+        autoplayOnStart = prefs.getAutoplayOnStart();
+    }
+    public long getLastPlayedRadioId() {
+        return prefs.getLastPlayedRadioId();
+    }
+    public int getNetworkBufferLength() {
+        return prefs.getNetworkBufferLength(getResources().getInteger(R.integer.default_network_buffer_size));
+    }
+    public int getOutBufferLength() {
+        return prefs.getOutBufferLength(getResources().getInteger(R.integer.default_audio_buffer_size));
+    }
+    public int getPlayerVolume() {
+        return prefs.getPlayerVolume(10000);
+    }
+    public int getReviewRejects() {
+        return prefs.getReviewRejects();
+    }
+    public long getSelectedCountryId() {
+        return selectedCountryId;
+    }
+
+    public String getUserCountry() {
+        return prefs.getUserCountry();
+    }
+
+    /**
+     * Does nothing unless a user is signed in. Favorites, own stations and bookmarks are copied by
+     * separate observers, each with its own try, so a failure in one copy does not stop the
+     * others. An empty result writes nothing.
+     */
+    public void copyUserDataToFirebase() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null) {
+            q.a.a.a("Копируем пользовательские данные из Realm в Firebase");
+            final Realm realm = Realm.getDefaultInstance();
+            RadioRepository.observeFavorites(realm, new H<T<OwnStationRealm>>() {
+                @Override
+                public void a(T<OwnStationRealm> uRealmFavorites) {
+                    final List<OwnStationRealm> favorites = realm.a((Iterable)uRealmFavorites);
+                    q.a.a.a("Выбраны избранные станции из Realm: %s", favorites.size());
+                    final String userId = user.r();
+                    if (!favorites.isEmpty()) {
+                        try {
+                            HashMap<String, Object> map = new HashMap<>();
+                            // Entries are keyed by the station id as a decimal string, e.g. id 42
+                            // becomes "42". Records failing v() are skipped.
+                            for (OwnStationRealm station : favorites) {
+                                if (station.v()) {
+                                    Favorite favorite = new Favorite(station.getSort());
+                                    map.put(Long.toString(station.getId()), favorite);
+                                }
+                            }
+                            FirebaseHelper.updateFavorite(userId, map);
+                        } catch (Exception e1) {
+                            q.a.a.a(e1, "Копирование избранного Realm -> FireBase");
+                        }
+                    }
+                }
+            });
+
+            RadioRepository.observeOwnStations(realm, new H<T<OwnStationRealm>>() {
+                @Override
+                public void a(T<OwnStationRealm> uRealmFavorites) {
+                    final List<OwnStationRealm> userStations = realm.a((Iterable)uRealmFavorites);
+                    q.a.a.a("Выбраны пользовательские станции из Realm: %s", userStations.size());
+                    final String userId = user.r();
+                    if (!userStations.isEmpty()) {
+                        try {
+                            HashMap<String, Object> map = new HashMap<>();
+                            for (OwnStationRealm stationRealm : userStations) {
+                                if (stationRealm.v()) {
+                                    OwnStation station = new OwnStation(stationRealm);
+                                    map.put(Long.toString(stationRealm.getId()), station);
+                                }
+                            }
+                            FirebaseHelper.saveOwnStation(userId, map);
+                        } catch (Exception e1) {
+                            q.a.a.a(e1, "Копирование пользовательских станций Realm -> FireBase");
+                        }
+                    }
+                }
+            });
+
+            BookmarkRepository.observeAll(realm, new H<T<Bookmark>>() {
+                @Override
+                public void a(T<Bookmark> bookmarks) {
+                    List<Bookmark> data = realm.a((Iterable)bookmarks);
+                    q.a.a.a("Выбраны закладки из Realm: %s", data.size());
+                    String userId = user.r();
+                    if (!data.isEmpty()) {
+                        try {
+                            // Bookmarks go under a reference built from "bookmarks" and the user
+                            // id, with one write of the URL per bookmark that passes v().
+                            DatabaseReference dbRef = FirebaseDatabase.getInstance()
+                                    .a("bookmarks")
+                                    .b(userId);
+                            for (Bookmark bookmark : data) {
+                                if (bookmark.v()) {
+                                    dbRef.d().a(bookmark.getUrl());
+                                }
+                            }
+                        } catch (Exception e1) {
+                            q.a.a.a(e1, "Миграция Realm -> FireBase");
+                        }
+                    }
+                }
+            });
+
+            realm.close();
+        }
+    }
+
+    public Locale getLocale() {
+        return locale;
+    }
+    public Locale refreshLocale() {
+        loadLocaleAndCountry();
+        return locale;
+    }
+    public long getLocaleStationId() {
+        return localeStationId;
+    }
+    public RadioListType getRadioListType() {
+        return prefs.getMenuItem();
+    }
+    public Alarm getAlarm() {
+        return prefs.getAlarm();
+    }
+    public int getRatingCount() {
+        return prefs.getRatingCount();
+    }
+    public long getAppIntroVersion() {
+        return prefs.getAppIntroVersion();
+    }
+    public ViewMode getViewMode() {
+        return prefs.getLayoutMode();
+    }
+    public ArrayList<Integer> getEqualizerState() {
+        return prefs.getEqualizerState();
+    }
+    public boolean isEqualizerEnabled() {
+        return prefs.getEqualizerEnabled();
+    }
+    public boolean isNoMoreGmsCheck() {
+        return prefs.getNoMoreGmsCheck();
+    }
+    public String getHashesJson() {
+        return prefs.getHashesJson();
+    }
+    public long getHashesTimestamp() {
+        return prefs.getHashesTimestamp();
+    }
+
+    /**
+     * The in-memory id changes even when no matching station is found. The stored user country
+     * changes only for a found record that passes v(), so the next loadLocaleAndCountry may
+     * restore the previous country.
+     */
+    public void setSelectedCountryId(long selectedCountryId) {
+        this.selectedCountryId = selectedCountryId;
+
+        Realm realm = Realm.getDefaultInstance();
+        Station station = RadioRepository.findStationById(realm, selectedCountryId);
+
+        if (station != null && station.v()) {
+            prefs.setUserCountry(station.getCode());
+        }
+
+        try {
+            if (!realm.g()) {
+                realm.close();
+            }
+        } catch (Exception e1) {
+            q.a.a.a(e1, "Попытка закрыть в RadioApp.setSelectedCountryId экземпляр Realm, открытый в другом потоке");
+        }
+    }
+    public void incrementLaunchCount() {
+        int count = prefs.getRatingCount();
+        q.a.a.a("Запуск №%s", count);
+        // Stops at Integer.MAX_VALUE so the counter never wraps to a negative value.
+        if (count < Integer.MAX_VALUE) {
+            prefs.setRatingCount(count + 1);
+        }
+    }
+    /**
+     * Clears only the in-memory flag. The stored preference keeps its value.
+     */
+    public void clearAutoplayOnStart() {
+        autoplayOnStart = false;
+    }
+    public void clearGlideCache() {
+        ClearGlideCacheAsync.ClearGlideCacheCallback callback =
+                new ClearGlideCacheAsync.ClearGlideCacheCallback() {
+            @Override
+            public void onFinished() {
+            }
+        };
+        ClearGlideCacheAsync task = new ClearGlideCacheAsync(this, callback);
+        task.execute();
+    }
+
+    public void resetRatingCount() {
+        prefs.setRatingCount(0);
+    }
+    /**
+     * Does nothing without a signed-in user.
+     */
+    public void syncFavorites() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null) {
+            firebaseHelper.loadAll(user.r());
+        }
+    }
+
+    public void setNoMoreGmsCheck(boolean noMoreCheck) {
+        prefs.setNoMoreGmsCheck(noMoreCheck);
+    }
+    public void setCachedFlag(boolean cached) {
+        prefs.setCachedFlag(cached);
+    }
+    public void setAppIntroVersion(long version) {
+        prefs.setAppIntroVersion(version);
+    }
+
+    public void setHashesTimestamp(long timestamp) {
+        prefs.setHashesTimestamp(timestamp);
+    }
+    public void setLastPlayedRadioId(long id) {
+        q.a.a.a("AUTOPLAY save radio id");
+        prefs.setLastPlayedRadioId(id);
+    }
+    public void setPlayerVolume(int volume) {
+        prefs.setPlayerVolume(volume);
+    }
+    /**
+     * Each call with false adds one to the reject counter. A call with true leaves the counter
+     * unchanged.
+     */
+    public void setRatingSuccess(boolean rating) {
+        prefs.setRatingSuccess(rating);
+        if (!rating) {
+            int rejects = prefs.getReviewRejects();
+            prefs.setReviewRejects(rejects + 1);
+        }
+    }
+    public void setHashesJson(String json) {
+        prefs.setHashesJson(json);
+    }
+    public void setViewMode(ViewMode viewMode) {
+        prefs.setLayoutMode(viewMode);
+    }
+    public void setRadioListType(RadioListType type) {
+        prefs.setMenuItem(type);
+    }
+
+    public static RadioApp getInstance() {
+        return instance;
+    }
+    public AdManager getAdManager() {
+        return adManager;
+    }
+    /**
+     * Also stores the alarm as a side effect. The text is formatted relative to the current time.
+     */
+    public String formatAlarm(Alarm alarm) {
+        prefs.setAlarm(alarm);
+        return TimerFormatter.format(getApplicationContext(), alarm, Calendar.getInstance());
+    }
+
+    public void checkPlayServices() {
+        e availabilityInstance = e.a();
+        int errorCode = availabilityInstance.a(this);
+        q.a.a.a("[GPS] Проверка. Код ошибки: %s", errorCode);
+        q.a.a.a("[GPS] Проверка. Сервисы доступны: %s", errorCode == 0);
+
+        PlayServicesIssueEvent issueEvent = EventBus.getDefault().a(PlayServicesIssueEvent.class);
+        // A non-zero code means Play services are not ready. If checks are switched off or an
+        // issue event is already present, the check ends as done but unavailable. Otherwise a
+        // PlayServicesIssueEvent with the code is posted and the check stays unfinished, so no
+        // PlayServicesCheckedEvent goes out until onPlayServicesChecked(true, ...) is called
+        // again.
+        if (errorCode != 0) {
+            boolean inError = availabilityInstance.a(errorCode);
+            if (inError) {
+                boolean isNoMoreCheck = isNoMoreGmsCheck();
+                if (isNoMoreCheck || issueEvent != null) {
+                    onPlayServicesChecked(true, false);
+                } else {
+                    EventBus.getDefault().b(new PlayServicesIssueEvent(errorCode));
+                    onPlayServicesChecked(false, false);
+                }
+            } else {
+                q.a.a.a("[GPS] Проверка. Устройство не поддерживается библиотекой Google Play Services");
+                onPlayServicesChecked(true, false);
+            }
+        } else {
+            onPlayServicesChecked(true, true);
+        }
+    }
+
+    /**
+     * With checked false, nothing but logging happens. With checked true, the issue event is
+     * cleared and PlayServicesCheckedEvent is posted before postCachedFlagEvent, which needs that
+     * event to be present to post anything.
+     */
+    public void onPlayServicesChecked(boolean checked, boolean available) {
+        q.a.a.a("[GPS] Проверка. Проверка завершена: %s", checked);
+        if (checked) {
+            q.a.a.a("[GPS] Проверка. Конец проверки");
+            // Удаляем событие
+            EventBus.getDefault().b(PlayServicesIssueEvent.class);
+            EventBus.getDefault().b(new PlayServicesCheckedEvent(available));
+            postCachedFlagEvent();
+        }
+    }
+
+    /**
+     * Posts nothing until a PlayServicesCheckedEvent exists. BoolHolder carries the inverse of the
+     * cached flag, so after the ad-disable purchase sets the flag to true the holder carries
+     * false.
+     */
+    public void postCachedFlagEvent() {
+        EventBus controller = EventBus.getDefault();
+        PlayServicesCheckedEvent checked =
+                controller.a(PlayServicesCheckedEvent.class);
+
+        // Только после завершения проверки сервисов Google Play
+        if (checked != null) {
+            controller.b(new BoolHolder(!isCachedFlag()));
+        }
+    }
+
+    @Subscribe(priority = 0, threadMode = ThreadMode.BACKGROUND)
+    public void onFirebaseFavoritesReceivedEvent(StationsEvent event) {
+        q.a.a.c("Избранные станции получены, обновляем виджет");
+        FavoritesWidgetProvider
+                .notifyDataChanged(getApplicationContext(), AppWidgetManager.getInstance(getApplicationContext()));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDataUpdateEvent(SyncTracker event) {
+        // Branches follow the ordinal of the status enum. Ordinal 1 reloads locale and country,
+        // ordinals 2 and 4 resync favorites, and any other status is ignored. Reordering the
+        // enum's constants changes which branch runs.
+        switch (event.status.ordinal()) {
+            case 1:
+                loadLocaleAndCountry();
+                break;
+
+            case 2:
+            case 4:
+                syncFavorites();
+                break;
+        }
+    }
+
+    /**
+     * The outcome of the deletion is reported as ConnectionState true or false.
+     */
+    public void deleteFiles(h.j.a.a folder) {
+        DeleteFilesAsync.DeleteFilesCallback callback =
+                new DeleteFilesAsync.DeleteFilesCallback() {
+            @Override
+            public void onSuccess() {
+                EventBus.getDefault().a(new ConnectionState(true));
+            }
+
+            @Override
+            public void onError(Exception e1) {
+                EventBus.getDefault().a(new ConnectionState(false));
+            }
+        };
+        DeleteFilesAsync task = new DeleteFilesAsync(this, folder, callback);
+        task.execute();
+    }
+
+    @SuppressLint("HardwareIds")
+    public void sendComplaint(final long stationId) {
+        String serial = Build.SERIAL;
+        if (serial == null) {
+            serial = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+
+        // The result is reported as ComplaintSentEvent true or false. The observer is kept in
+        // disposables after it is subscribed.
+        j.b.b b1 = ApiClient.sendComplaint(stationId, serial, getString(R.string.error_msg))
+                .b(j.b.B.a.b())
+                .a(j.b.u.a.a.a());
+        j.b.z.a observer = new j.b.z.a() {
+            @Override
+            public void a() {
+                EventBus.getDefault().a(new ComplaintSentEvent(true));
+            }
+
+            @Override
+            public void a(Throwable e1) {
+                EventBus.getDefault().a(new ComplaintSentEvent(false));
+            }
+        };
+        b1.c(observer);
+        disposables.c(observer);
+    }
+
+    public void startAutoplay() {
+        // The flag is cleared before posting, so autoplay fires at most once until
+        // loadAutoplayOnStart reloads it. A saved id of 0 means there is nothing to play.
+        if (autoplayOnStart) {
+            autoplayOnStart = false;
+            final long radioId = getLastPlayedRadioId();
+            if (radioId != 0) {
+                EventBus.getDefault()
+                        .b(new TimestampEvent(radioId));
+            }
+        }
+    }
+
+    /**
+     * The cached flag is set before postCachedFlagEvent so that the posted BoolHolder already
+     * carries false.
+     */
+    private void handleBillingPurchase(f purchase) {
+        if (ProductSku.DISABLE_AD.getSkuId().equals(purchase.d())) {
+            q.a.a.c("[Billing] Получена покупка отключения рекламы с типом: %s", purchase.d());
+            setCachedFlag(true);
+            BillingManager.onAdsDisabled();
+            postCachedFlagEvent();
+        } else {
+            q.a.a.c("[Billing] Получена покупка с необработанном типом: %s", purchase.d());
+        }
+    }
+
+    /**
+     * Throws SecurityException when the permission check returns non-zero. Below API 21 it uses
+     * the YoRadio folder inside the public Music directory, and the result of mkdirs is not
+     * checked.
+     */
+    public h.j.a.a getRecordFolder() throws SecurityException {
+        // Проверка разрешения на запись на карту памяти
+        int permissionCheck = h.h.c.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (permissionCheck != 0) {
+            throw new SecurityException("Отсутствует разрешение на запись в хранилище");
+        }
+
+        h.j.a.a result;
+        if (Build.VERSION.SDK_INT < 21) {
+            File musicFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "YoRadio");
+            if (!musicFolder.exists()) {
+                musicFolder.mkdirs();
+            }
+            result = h.j.a.a.a(musicFolder);
+        } else {
+            // The stored folder URI is used when present and it passes b(). Otherwise the music
+            // folder is used.
+            String folder = prefs.getRecordStorageFolder();
+            h.j.a.a rootFolder;
+            // Вернуть путь к папке музыки, если не указано пользовательское хранилище
+            if (folder == null) {
+                rootFolder = UriPathUtils.getMusicFolder();
+            } else {
+                rootFolder = h.j.a.a.a(this, Uri.parse(folder));
+                if (!rootFolder.b()) {
+                    rootFolder = UriPathUtils.getMusicFolder();
+                }
+            }
+
+            // Найти или создать папку с названием приложения
+            h.j.a.a appFolder = rootFolder.b("YoRadio");
+            // If the YoRadio subfolder can be neither found nor created, the root folder itself is
+            // returned.
+            if (appFolder == null || !appFolder.b()) {
+                appFolder = rootFolder.a("YoRadio");
+            }
+
+            result = appFolder == null ? rootFolder : appFolder;
+        }
+        return result;
+    }
+
+    /**
+     * Follows the same rules as getRecordFolder, but uses Downloads and the given URI instead of
+     * Music and the stored setting.
+     */
+    public h.j.a.a getDocumentFolder(Uri uri) throws SecurityException {
+        // Проверка разрешения на запись на карту памяти
+        int permissionCheck = h.h.c.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (permissionCheck != 0) {
+            throw new SecurityException("Отсутствует разрешение на запись в хранилище");
+        }
+
+        h.j.a.a result;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            File downloadFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "YoRadio");
+            if (!downloadFolder.exists()) {
+                downloadFolder.mkdirs();
+            }
+            result = h.j.a.a.a(downloadFolder);
+        } else {
+            h.j.a.a rootFolder;
+            // Вернуть путь к папкам загрузок, если не указано пользовательское хранилище
+            if (uri == null) {
+                rootFolder = UriPathUtils.getDownloadsFolder();
+            } else {
+                rootFolder = h.j.a.a.a(this, uri);
+                if (!rootFolder.b()) {
+                    rootFolder = UriPathUtils.getDownloadsFolder();
+                }
+            }
+            // Найти или создать папку с названием приложения
+            h.j.a.a appFolder = rootFolder.b("YoRadio");
+            if (appFolder == null || !appFolder.b()) {
+                appFolder = rootFolder.a("YoRadio");
+            }
+
+            result = appFolder == null ? rootFolder : appFolder;
+        }
+        return result;
+    }
+
+    public void setAuthProvider(String provider) {
+        prefs.setAuthProvider(provider);
+    }
+
+    /**
+     * Records failing v() always get NORMAL. LOW or HIGH falls back to NORMAL when the station has
+     * no stream URL for that quality.
+     */
+    public Priority getStreamPriority(OwnStationRealm station) {
+        if (station.v()) {
+            Priority priority = prefs.getStreamQuality();
+            if (priority == Priority.LOW && TextUtils.isEmpty(station.getStreamLow()))
+                return Priority.NORMAL;
+            else if (priority == Priority.HIGH && TextUtils.isEmpty(station.getStreamHigh()))
+                return Priority.NORMAL;
+            return priority;
+        } else {
+            return Priority.NORMAL;
+        }
+    }
+
+    /**
+     * StreamQualityChangedEvent is posted only when the stored quality actually changes.
+     */
+    public void setStreamQuality(Priority quality) {
+        if (!prefs.getStreamQuality().equals(quality)) {
+            prefs.setStreamQuality(quality);
+            EventBus.getDefault()
+                    .a(new StreamQualityChangedEvent(quality));
+        }
+    }
+
+    /**
+     * Only the first call creates and connects the browser, and only its listener is told when the
+     * connection succeeds. Later calls get the controller at once if it exists. A call made while
+     * the first connection is still pending gets no callback. An exception while creating the
+     * controller is swallowed, and then the listener is not called.
+     */
+    public void connectMediaBrowser(final ControllerReadyListener listener) {
+        if (mediaBrowser == null) {
+            mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, PlayerService.class),
+                    new MediaBrowserCompat.ConnectionCallback() {
+                        @Override
+                        public void onConnected() {
+                            try {
+                                mediaController = new MediaControllerCompat(RadioApp.this, mediaBrowser.getSessionToken());
+                                listener.onControllerReady(mediaController);
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }, null);
+            mediaBrowser.connect();
+        } else {
+            if (mediaController != null) {
+                listener.onControllerReady(mediaController);
+            }
+        }
+    }
+
+    public void setEqualizerEnabled(boolean enabled) {
+        prefs.setEqualizerEnabled(enabled);
+    }
+    public void setEqualizerState(ArrayList<Integer> state) {
+        prefs.setEqualizerState(state);
+    }
+
+    public void sendUserInterests(Profile profile) {
+        adManager.sendUserInterests(this, profile);
+    }
+}

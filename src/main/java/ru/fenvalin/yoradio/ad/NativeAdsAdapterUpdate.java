@@ -1,0 +1,10 @@
+package ru.fenvalin.yoradio.ad;
+
+/**
+ * Lets list code query ad slots and report column changes.
+ */
+public interface NativeAdsAdapterUpdate {
+    boolean isAdPosition(int i);
+
+    void onColumnsChanged(int i, int i2);
+}

@@ -1,0 +1,78 @@
+package ru.fenvalin.yoradio.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckedTextView;
+
+import io.realm.M;
+
+import java.util.List;
+
+import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.data.model.Bookmark;
+import ru.fenvalin.yoradio.data.model.Rating2;
+
+public class GenreAdapter extends ArrayAdapter<Bookmark> {
+
+    private LayoutInflater inflater;
+
+    public GenreAdapter(Context context, List<Bookmark> bookmarks) {
+        super(context, R.layout.adapter_genre, bookmarks);
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Ids come from the linked Rating2. hasStableIds below relies on each row's e().a() staying
+     * the same across data changes.
+     */
+    @Override
+    public long getItemId(int position) {
+        return getItem(position).e().a();
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        GenreViewHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.adapter_genre, parent, false);
+            holder = new GenreViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (GenreViewHolder) convertView.getTag();
+        }
+
+        Bookmark item = getItem(position);
+        String genre = null;
+        // Both the bookmark and its Rating2 must be non-null and pass M.a. Otherwise genre stays
+        // null and setText(null) leaves the label empty. An id of -1 selects the "all genres"
+        // string.
+        if (item != null && M.a(item)) {
+            Rating2 genreRealm = item.e();
+            if (genreRealm != null && M.a(genreRealm)) {
+                if (genreRealm.a() == -1) {
+                    genre = getContext().getString(R.string.all_genres);
+                } else {
+                    genre = getItem(position).b();
+                }
+            }
+        }
+        holder.nameCheckBox.setText(genre);
+        return convertView;
+    }
+
+    private static class GenreViewHolder {
+        CheckedTextView nameCheckBox;
+
+        public GenreViewHolder(View itemView) {
+            nameCheckBox = (CheckedTextView) itemView.findViewById(R.id.genreName);
+        }
+    }
+}

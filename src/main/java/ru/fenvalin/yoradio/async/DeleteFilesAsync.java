@@ -1,0 +1,90 @@
+package ru.fenvalin.yoradio.async;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import ru.fenvalin.yoradio.util.UriPathUtils;
+
+public class DeleteFilesAsync extends AsyncTask {
+
+    private final h.j.a.a[] files;
+    private final DeleteFilesCallback listener;
+    private final Context context;
+    private Exception lastError;
+
+    /**
+     * Collection runs here in the constructor, on the creating thread, not in the background.
+     */
+    public DeleteFilesAsync(Context context, h.j.a.a file, DeleteFilesCallback callback) {
+        ArrayList<h.j.a.a> withChild = collectFiles(file);
+        h.j.a.a []  files = withChild.toArray(new h.j.a.a[withChild.size()]);
+        this.context = context;
+        this.files = files;
+        this.listener = callback;
+    }
+
+    /**
+     * Flattens the tree. An entry with f() true is kept, and any other entry is walked through i()
+     * recursively. The starting entry is included only if it satisfies f().
+     */
+    private static ArrayList<h.j.a.a> collectFiles(h.j.a.a parentFile){
+        ArrayList<h.j.a.a> result = new ArrayList<>();
+        if (parentFile.f()) {
+            result.add(parentFile);
+        } else {
+            for (h.j.a.a child : parentFile.i()) {
+                if (child.f()) {
+                    result.add(child);
+                } else {
+                    result.addAll(collectFiles(child));
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected Boolean doInBackground(Object[] params) {
+        try {
+            ArrayList<String> pathStrings = new ArrayList<>();
+            for (h.j.a.a toDelete : files) {
+                // Only entries where both b() and a() return true are passed to the media scanner,
+                // so its index follows the change.
+                if (toDelete.b() && toDelete.a()) {
+                    String path = UriPathUtils.getPath(context, toDelete);
+                    pathStrings.add(path);
+                }
+            }
+            String[] paths = pathStrings.toArray(new String[0]);
+            MediaScannerConnection.scanFile(context, paths, null, null);
+            return true;
+        } catch (Exception e) {
+            q.a.a.a(e, "DeleteFilesAsync");
+            lastError = e;
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        // Raw AsyncTask passes the result as Object. lastError is set only in the catch, so
+        // onError gets null otherwise.
+        Boolean okay = (Boolean) o;
+        super.onPostExecute(okay);
+        if (listener != null) {
+            if (okay != null && okay){
+                listener.onSuccess();
+            } else {
+                listener.onError(lastError);
+            }
+        }
+    }
+
+    public interface DeleteFilesCallback {
+        void onSuccess();
+        void onError(Exception e);
+    }
+}

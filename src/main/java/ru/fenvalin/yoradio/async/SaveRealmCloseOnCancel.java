@@ -1,0 +1,22 @@
+package ru.fenvalin.yoradio.async;
+
+import io.reactivex.functions.Cancellable;
+import io.realm.Realm;
+
+/**
+ * Cancel hook for saveStations: closes its Realm unless it is already closed.
+ */
+final class SaveRealmCloseOnCancel implements Cancellable {
+    final Realm realm;
+
+    SaveRealmCloseOnCancel(Realm realm) {
+        this.realm = realm;
+    }
+
+    @Override
+    public final void cancel() {
+        if (!realm.isClosed()) {
+            realm.close();
+        }
+    }
+}

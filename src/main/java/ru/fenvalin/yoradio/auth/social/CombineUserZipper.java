@@ -1,0 +1,23 @@
+package ru.fenvalin.yoradio.auth.social;
+
+import com.google.firebase.auth.p_2;
+
+final class CombineUserZipper<T1, T2, R> implements j.b.x.b {
+    public static final CombineUserZipper instance = new CombineUserZipper<>();
+
+    CombineUserZipper() {
+    }
+
+    /**
+     * Ignores both inputs and returns the current Firebase user. Throws AuthException when no user
+     * is signed in.
+     */
+    @Override
+    public Object a(Object loaded, Object linked) {
+        p_2 user = AuthRepository.getCurrentUser();
+        if (user == null) {
+            throw new AuthRepository.AuthException("User not found");
+        }
+        return user;
+    }
+}

@@ -1,0 +1,26 @@
+package ru.fenvalin.yoradio.auth.social;
+
+import com.google.firebase.auth.p_2;
+
+import ru.fenvalin.yoradio.data.UserRepository;
+import ru.fenvalin.yoradio.data.model.Profile;
+
+/**
+ * Saves or updates the emitted profile under the uid of the user given at construction, not the
+ * current Firebase user.
+ */
+final class SaveUserMapper<T, R> implements j.b.x.e {
+    final p_2 user;
+
+    SaveUserMapper(p_2 user) {
+        this.user = user;
+    }
+
+    @Override
+    public Object a(Object o) {
+        Profile profile = (Profile) o;
+        AuthRepository.userRepositoryOf(AuthRepository.instance);
+        String uid = user.r();
+        return UserRepository.saveOrUpdate(uid, profile);
+    }
+}

@@ -1,0 +1,22 @@
+package ru.fenvalin.yoradio.auth.social;
+
+import com.google.firebase.auth.p_2;
+
+import ru.fenvalin.yoradio.auth.VkAuthResponse;
+
+/**
+ * Copies the VK name and photo onto the signed-in Firebase user's profile.
+ */
+final class VkUserMapper<T, R> implements j.b.x.e {
+    final VkAuthResponse vkUser;
+
+    VkUserMapper(VkAuthResponse vkUser) {
+        this.vkUser = vkUser;
+    }
+
+    @Override
+    public Object a(Object o) {
+        p_2 user = (p_2) o;
+        return AuthRepository.updateProfile(user, vkUser.getName(), vkUser.getPhoto());
+    }
+}

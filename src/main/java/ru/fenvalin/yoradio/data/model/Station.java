@@ -1,0 +1,42 @@
+package ru.fenvalin.yoradio.data.model;
+
+import io.realm.RealmObject;
+import io.realm.StationRealmProxyInterface;
+
+public class Station extends RealmObject implements StationRealmProxyInterface {
+
+	private long id;
+	private String name;
+
+	/**
+	 * Public getters read through realmGet$ so that managed objects return stored values, not the
+	 * Java fields.
+	 */
+	public long getId() {
+		return realmGet$id();
+	}
+
+	public String getName() {
+		return realmGet$name();
+	}
+
+	@Override
+	public long realmGet$id() {
+		return id;
+	}
+
+	@Override
+	public void realmSet$id(long id) {
+		this.id = id;
+	}
+
+	@Override
+	public void realmSet$name(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String realmGet$name() {
+		return name;
+	}
+}

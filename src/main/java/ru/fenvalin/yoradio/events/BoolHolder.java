@@ -1,0 +1,4 @@
+package ru.fenvalin.yoradio.events;
+
+/** Holds boolean */
+public class BoolHolder {public BoolHolder(boolean value) { this.value = value;} public final boolean value;}

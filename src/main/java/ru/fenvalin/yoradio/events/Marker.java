@@ -1,0 +1,6 @@
+package ru.fenvalin.yoradio.events;
+
+/**
+ * Holds no state, so instances differ only by identity.
+ */
+public class Marker {}

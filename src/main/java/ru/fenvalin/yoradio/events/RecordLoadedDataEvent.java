@@ -1,0 +1,20 @@
+package ru.fenvalin.yoradio.events;
+
+import android.support.annotation.NonNull;
+import android.support.v4.provider.DocumentFile;
+
+public class RecordLoadedDataEvent {
+	private final DocumentFile[] data;
+
+	/**
+	 * The array is required and is returned as the same reference.
+	 */
+	public RecordLoadedDataEvent(@NonNull DocumentFile[] data) {
+		this.data = data;
+	}
+
+	@NonNull
+	public DocumentFile[] getData() {
+		return data;
+	}
+}

@@ -1,0 +1,8 @@
+package ru.fenvalin.yoradio.events;
+
+/**
+ * Has no fields, so instances carry nothing beyond their type.
+ */
+public class Sources {
+	public Sources(h.j.a.a[] sources) {}
+}

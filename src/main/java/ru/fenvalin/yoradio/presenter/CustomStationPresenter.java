@@ -1,0 +1,241 @@
+package ru.fenvalin.yoradio.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.p_2;
+import com.google.firebase.database.i_2;
+
+import i.b.a.f;
+
+import io.realm.M;
+import io.realm.Realm;
+
+import l.t.c.k_2;
+import l.t.c.n_2;
+import l.v.e;
+
+import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.data.RadioRepository;
+import ru.fenvalin.yoradio.data.model.OwnStation;
+import ru.fenvalin.yoradio.data.model.OwnStationRealm;
+import ru.fenvalin.yoradio.ui.view.EditView;
+
+/**
+ * A null stationId means a new station is created. Otherwise the station with that id is edited,
+ * as long as it is found.
+ */
+public final class CustomStationPresenter extends f<EditView> {
+
+    static final e[] properties;
+    private final l.e context$delegate;
+    private final l.e realm$delegate;
+    private final Long stationId;
+    private final l.e auth$delegate;
+
+    /**
+     * The key chain is ownStations, then uid, then the station id as a decimal string. Returns
+     * null and writes nothing when the auth object or it.a() is null.
+     */
+    private final l.n_2 uploadStation(OwnStation station) {
+        l.e delegate = auth$delegate;
+        e property = properties[2];
+
+        FirebaseAuth it = (FirebaseAuth) delegate.getValue();
+        if (it == null) {
+            return null;
+        }
+
+        p_2 user = it.a();
+        if (user == null) {
+            return null;
+        }
+
+        String uid = user.r();
+
+        i_2.b()
+                .a("ownStations")
+                .b(uid)
+                .b(Long.toString(station.id))
+                .a(station.toMap());
+
+        return l.n_2.a;
+    }
+
+    /**
+     * True only when stationId is set, a station with that id exists, and M.a accepts it; false in
+     * every other case.
+     */
+    private final boolean isSavedInRealm() {
+        OwnStationRealm station;
+        Number stationId = this.stationId;
+        boolean saved = false;
+        if (stationId != null) {
+            long longValue = stationId.longValue();
+            station = RadioRepository.findOwnStation(getRealm(), longValue);
+        } else {
+            station = null;
+        }
+        if (station != null) {
+            Boolean result;
+            if (M.a(station)) {
+                result = true;
+            } else {
+                result = null;
+            }
+            Boolean bool = result;
+            if (bool != null) {
+                saved = bool;
+            }
+        }
+        return saved;
+    }
+
+    /**
+     * Only closes when g() is false. Closing a Realm from a thread other than the one that opened
+     * it throws; that error is logged and reported instead of being rethrown.
+     */
+    @Override
+    public void d() {
+        try {
+            Realm realm = getRealm();
+
+            if (!realm.g()) {
+                realm.close();
+            }
+        } catch (Throwable error) {
+            String message = i.a.b.a.a.a(CustomStationPresenter.class, i.a.b.a.a.a("Экран "), " попытался закрыть экземпляр Realm, открытый в другом потоке");
+
+            q.a.a.a(error, message);
+            Crashlytics.logException(new Exception(message, error));
+        }
+
+    }
+
+    @Override
+    protected void e() {
+        // isSavedInRealm() being true guarantees that stationId is non-null, so the unboxing below
+        // cannot fail.
+        if (isSavedInRealm()) {
+            Realm realm = getRealm();
+
+            Number stationId = this.stationId;
+
+            // Looked up a second time; if the station is now missing or rejected by M.a, the
+            // screen falls back to create mode.
+            OwnStationRealm station = RadioRepository.findOwnStation(realm, stationId.longValue());
+            if (station != null) {
+                l.n_2 result;
+                if (M.a(station)) {
+                    String name = station.getName();
+                    String url = com.vk.sdk.a.a(station.getUrl(), getContext().getString(R.string.error_msg));
+                    EditView editView = c();
+                    editView.editMode(name, url);
+                    result = l.n_2.a;
+                } else {
+                    result = null;
+                }
+                // A non-null result means edit mode was shown, so create mode must not be shown as
+                // well.
+                if (result != null) {
+                    return;
+                }
+            }
+
+            c().createMode();
+        } else {
+            c().createMode();
+        }
+    }
+
+    static {
+        // The order of this array fixes the index used by each getter: 0 is context, 1 is realm, 2
+        // is auth.
+        k_2 contextProperty = new k_2(n_2.a(CustomStationPresenter.class), "context", "getContext()Landroid/content/Context;");
+        n_2.a(contextProperty);
+        k_2 realmProperty = new k_2(n_2.a(CustomStationPresenter.class), "realm", "getRealm()Lio/realm/Realm;");
+        n_2.a(realmProperty);
+        k_2 authProperty = new k_2(n_2.a(CustomStationPresenter.class), "auth", "getAuth()Lcom/google/firebase/auth/FirebaseAuth;");
+        n_2.a(authProperty);
+        properties = new e[]{contextProperty, realmProperty, authProperty};
+    }
+
+    /**
+     * With no id, isSavedInRealm() is false, so the screen opens in create mode and saving adds a
+     * new station.
+     */
+    public CustomStationPresenter() {
+        this(null);
+    }
+
+    public final void saveCustomStation(String name, String url) {
+        // Old errors are cleared first, and both fields are checked, so every current error is
+        // shown at once.
+        c().cleanErrors();
+
+        boolean valid = true;
+        if (l.x.d.b(name)) {
+            c().errorName(R.string.no_radio_name_error);
+            valid = false;
+        }
+
+        if (l.x.d.b(url)) {
+            c().errorStreamUrl(R.string.no_radio_url_error);
+            valid = false;
+        }
+
+        if (valid) {
+            String streamUrl = com.vk.sdk.a.a(url, getContext().getString(R.string.error_msg));
+
+            // An existing station keeps its id; a new one takes nextOwnStationId. In both cases
+            // the local write comes before the upload.
+            if (isSavedInRealm()) {
+                RadioRepository.updateOwnStation(getRealm(), this.stationId.longValue(), name, streamUrl);
+                // The upload result is ignored, so with no signed-in user only the local copy
+                // changes.
+                uploadStation(new OwnStation(this.stationId.longValue(), name, getContext().getString(R.string.my_radio_description), streamUrl));
+            } else {
+                long newId = RadioRepository.nextOwnStationId(getRealm());
+
+                OwnStation ownStation = new OwnStation(newId, name, getContext().getString(R.string.my_radio_description), streamUrl);
+
+                RadioRepository.addOwnStation(getRealm(), ownStation);
+                uploadStation(ownStation);
+
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
+                Bundle bundle = new Bundle();
+                bundle.putString("item_name", "custom_station");
+                bundle.putString("item_brand", name);
+                // item_id holds the url as typed, not the converted streamUrl.
+                bundle.putString("item_id", url);
+                // Logged only for new stations, never for edits.
+                firebaseAnalytics.logEvent("add_to_wishlist", bundle);
+            }
+
+            // Reached only when both fields are valid; on an error the user stays on the form.
+            c().onBackPressed();
+        }
+    }
+
+    private final Context getContext() {
+        l.e delegate = context$delegate;
+        e property = properties[0];
+        return (Context) delegate.getValue();
+    }
+
+    private final Realm getRealm() {
+        l.e delegate = realm$delegate;
+        e property = properties[1];
+        return (Realm) delegate.getValue();
+    }
+
+    public CustomStationPresenter(Long stationId) {
+        this.stationId = stationId;
+        this.context$delegate = l.a.a(ContextProvider.INSTANCE);
+        this.realm$delegate = l.a.a(RealmProvider.INSTANCE);
+        this.auth$delegate = l.a.a(AuthProvider.INSTANCE);
+    }
+}

@@ -1,0 +1,21 @@
+package ru.fenvalin.yoradio.ui;
+
+import android.view.View;
+
+import androidx.core.app.a;
+
+/**
+ * Each click passes the player activity to a.b. The clicked view is ignored.
+ */
+class ActivityActionListener implements View.OnClickListener {
+    final PlayerActivity activity;
+
+    ActivityActionListener(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        a.b(activity);
+    }
+}

@@ -1,0 +1,43 @@
+package ru.fenvalin.yoradio.ui;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import org.greenrobot.eventbus.EventBus;
+
+import ru.fenvalin.yoradio.RadioApp;
+import ru.fenvalin.yoradio.events.UserHolder;
+import ru.fenvalin.yoradio.auth.social.SocialLogin;
+
+class SignInObserver extends j.b.z.c<com.google.firebase.auth.p_2> {
+    final RadioActivity activity;
+    final SocialLogin.SocialProvider provider;
+
+    SignInObserver(RadioActivity activity, SocialLogin.SocialProvider provider) {
+        this.activity = activity;
+        this.provider = provider;
+    }
+
+    @Override
+    public void onSuccess(com.google.firebase.auth.p_2 user) {
+        // The provider name is stored before the user event is posted.
+        RadioApp.getUserManager().setLoginProvider(provider.name());
+
+        final UserHolder event = new UserHolder(user);
+        EventBus.getDefault().a(event);
+
+        if (activity.loadingOverlay != null) {
+            activity.loadingOverlay.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void a(Throwable error) {
+        // Failure also hides the overlay, then shows the error's message in a short snackbar.
+        if (activity.loadingOverlay != null) {
+            activity.loadingOverlay.setVisibility(View.GONE);
+        }
+        Snackbar.make(activity.showAllRadio(), error.getMessage(), Snackbar.LENGTH_SHORT).j();
+    }
+}

@@ -1,0 +1,64 @@
+package ru.fenvalin.yoradio.ui.playlist;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import i.b.a.c;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import ru.fenvalin.yoradio.R;
+
+/**
+ * Confirmation dialog. One button runs onPositiveClick and then closes. The other button only
+ * closes.
+ */
+public final class PlayListAlertDialog extends c {
+    private Function0<Unit> onPositiveClick;
+
+    public final void setOnPositiveClick(Function0<Unit> onPositiveClick) {
+        this.onPositiveClick = onPositiveClick;
+    }
+
+    public final Function0<Unit> getOnPositiveClick() {
+        return onPositiveClick;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The superclass dialog is discarded; only the AlertDialog built below is returned.
+        super.onCreateDialog(savedInstanceState);
+        Context context = getContext();
+        // With no context, because the fragment is not attached, this throws NullPointerException
+        // instead of building the dialog.
+        if (context == null) {
+            Intrinsics.throwNpe();
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder
+                .a(R.string.playlist_alert_message)
+                .b(R.string.playlist_alert_positive, (dialog, which) -> {
+                    // Read at click time, so a listener set after creation applies. If it is null,
+                    // the dialog just closes.
+                    Function0<Unit> callback = getOnPositiveClick();
+                    if (callback != null) {
+                        callback.invoke();
+                    }
+                    dialog.dismiss();
+                })
+                .a(R.string.playlist_alert_negative, DismissClickListener.INSTANCE);
+        AlertDialog alertDialog = builder.a();
+        return alertDialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,164 @@
+package ru.fenvalin.yoradio.ui.records;
+
+import android.Manifest;
+import android.app.LoaderManager;
+import android.content.Loader;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import io.realm.F;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.RadioApp;
+import ru.fenvalin.yoradio.events.Sources;
+import ru.fenvalin.yoradio.events.Stub;
+import ru.fenvalin.yoradio.files.DirectoryLoader;
+import ru.fenvalin.yoradio.util.PermissionHelper;
+
+/**
+ * Screen that lists recordings. The directory is loaded only once storage access is available, and
+ * the result is handed out as a Sources event.
+ */
+public class RecordsActivity extends AppCompatActivity implements
+        ActivityCompat.OnRequestPermissionsResultCallback, LoaderManager.LoaderCallbacks<h.j.a.a[]> {
+
+    private F realm;
+    private View mainContainer;
+    private final View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    };
+
+    private void loadRecords() {
+        // Id 1 is the only loader here. initLoader reuses an existing loader with the same id, so
+        // repeated calls from onStart or a Stub event do not start a second loader.
+        getLoaderManager().initLoader(1, null, this);
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_records);
+
+        realm = F.r();
+
+        mainContainer = findViewById(R.id.mainContainer);
+
+        // Find and set up the toolbar
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.e(R.string.activity_title_records);
+            toolbar.c(R.drawable.vector_action_back);
+            toolbar.b(R.string.button_back);
+            toolbar.setNavigationOnClickListener(backClickListener);
+        }
+        // Управление громкостью будет осуществляться громкостью медиа-потока
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+    /**
+     * Reads the records directory that RadioApp reports.
+     */
+    @Override
+    public Loader<h.j.a.a[]> onCreateLoader(int id, Bundle args) {
+        // We are loading Directory
+        return new DirectoryLoader(this, RadioApp.getInstance().getRecordsDirectory());
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closing can throw; the log text names an instance opened on another thread. The error is
+        // only logged so onDestroy still completes.
+        try {
+            if (!this.realm.g()) this.realm.close();
+        } catch (Exception e) {
+            q.a.a.a(e, "Активити попытался закрыть экземпляр Realm, открытый в другом потоке");
+        }
+    }
+    @Override
+    public void onLoaderReset(Loader<h.j.a.a[]> loader) {
+    }
+    @Override
+    public void onLoadFinished(Loader<h.j.a.a[]> loader, h.j.a.a[] data) {
+        // Results that arrive while the screen is finishing are dropped.
+        if(!isFinishing()) {
+            EventBus.c().a(new Sources(data));
+        }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Code 1 is the request code used by both requests in onStart. If access is denied,
+        // nothing is loaded.
+        if (requestCode == 1) {
+            if (PermissionHelper.isPermissionGranted(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, permissions, grantResults)
+                    && PermissionHelper.isPermissionGranted(
+                            Manifest.permission.READ_EXTERNAL_STORAGE, permissions, grantResults)) {
+                // Permission has been granted.
+                loadRecords();
+            }
+        }
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.c().c(this);
+        // Проверим запрос на разрешение доступа к хранилищу
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Read and write access are both required. If either is missing, both are requested
+            // together.
+            if (!PermissionHelper.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || !PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // In this branch the request waits until the user presses the snackbar action.
+                if (PermissionHelper.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    PermissionHelper.showOkSnackbar(mainContainer, R.string.perm_request_r_ext_storage,
+                            new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            PermissionHelper.requestPermission(RecordsActivity.this,
+                                new String[] {
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                },
+                                1);
+                        }
+                    });
+                } else {
+                    PermissionHelper.requestPermission(this,
+                            new String[] {
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                            },
+                            1);
+                }
+            } else {
+                loadRecords();
+            }
+        } else {
+            loadRecords();
+        }
+    }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.c().e(this);
+    }
+    /**
+     * Sticky, so a Stub posted before this activity subscribed still triggers a reload when it
+     * subscribes.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(Stub e) {
+        loadRecords();
+    }
+}
