@@ -2,7 +2,7 @@ package ru.fenvalin.yoradio.appwidgets;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Maps each home-screen widget to the station it shows. Each widget gets one long in the

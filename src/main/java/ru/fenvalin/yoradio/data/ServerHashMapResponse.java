@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.data;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Set;
 

@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.db;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

@@ -1,8 +1,8 @@
 package ru.fenvalin.yoradio.db;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import io.realm.DynamicRealm;

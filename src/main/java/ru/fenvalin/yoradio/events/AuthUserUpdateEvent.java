@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.events;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.google.firebase.auth.FirebaseUser;
 

@@ -1,7 +1,7 @@
 package ru.fenvalin.yoradio.events;
 
-import android.support.annotation.NonNull;
-import android.support.v4.provider.DocumentFile;
+import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
 
 public class RecordLoadedDataEvent {
 	private final DocumentFile[] data;

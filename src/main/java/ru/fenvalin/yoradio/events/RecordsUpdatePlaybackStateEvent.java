@@ -1,7 +1,7 @@
 package ru.fenvalin.yoradio.events;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 public class RecordsUpdatePlaybackStateEvent {

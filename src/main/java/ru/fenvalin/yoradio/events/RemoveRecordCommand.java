@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.events;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class RemoveRecordCommand {
 

@@ -2,8 +2,8 @@ package ru.fenvalin.yoradio.player;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.v4.provider.DocumentFile;
+import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
 import android.text.TextUtils;
 
 import com.un4seen.bass.BASS;

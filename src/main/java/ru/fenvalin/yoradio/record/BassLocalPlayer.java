@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.record;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.un4seen.bass.BASS;

@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.record;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Position and length are in milliseconds in BassLocalPlayer; Callback reports track end and

@@ -2,8 +2,8 @@ package ru.fenvalin.yoradio.record;
 
 import android.content.AsyncTaskLoader;
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v4.provider.DocumentFile;
+import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.util.ArrayList;
 import java.util.Collections;

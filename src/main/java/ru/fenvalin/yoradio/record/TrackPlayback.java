@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.record;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Playback contract for recorded tracks; state is an int reported through onPlaybackStatusChanged.

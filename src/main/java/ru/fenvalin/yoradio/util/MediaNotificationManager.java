@@ -15,11 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -253,7 +253,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     setContentIntent(builder, PlayerActivity.class, null);
 
-    builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle())
+    builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle())
       .setColor(mNotificationColor)
       .setSmallIcon(R.drawable.ic_notification_small)
       .setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -301,7 +301,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     bundle.putLong("ru.fenvalin.yoradio.extra.radio_id", radioId);
     setContentIntent(builder, PlayerActivity.class, bundle);
 
-    builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+    builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
             .setShowActionsInCompactView(0)      // only show play/pause in compact view
             .setMediaSession(mSessionToken))
       .setColor(mNotificationColor)
@@ -349,7 +349,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     setContentIntent(builder, SleepActivity.class, null);
 
     String timeOut = TimeUtil.timeOutToTimeFormat(timeout);
-    builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+    builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
             .setShowActionsInCompactView(0)      // only show play/pause in compact view
             .setMediaSession(mSessionToken))
       .setColor(mNotificationColor)
@@ -412,7 +412,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     MediaDescriptionCompat description = metadata.getDescription();
 
     setContentIntent(builder, RecordsActivity.class, null);
-    builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+    builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
             .setShowActionsInCompactView(compactCount)
             .setMediaSession(mSessionToken))
       .setColor(mNotificationColor)

@@ -2,7 +2,7 @@ package ru.fenvalin.yoradio.manager.auth
 
 import android.content.Context
 import android.content.Intent
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlin.jvm.JvmStatic
 

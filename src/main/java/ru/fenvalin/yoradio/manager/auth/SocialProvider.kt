@@ -2,7 +2,7 @@ package ru.fenvalin.yoradio.manager.auth
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import io.reactivex.Maybe
 

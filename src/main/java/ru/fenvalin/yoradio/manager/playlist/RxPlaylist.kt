@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
-import android.support.v4.provider.DocumentFile
+import androidx.documentfile.provider.DocumentFile
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import java.io.ByteArrayOutputStream

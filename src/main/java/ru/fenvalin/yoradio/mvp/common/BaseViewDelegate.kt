@@ -2,7 +2,7 @@ package ru.fenvalin.yoradio.mvp.common
 
 import android.content.Context
 import android.content.res.Resources
-import android.support.annotation.IdRes
+import androidx.annotation.IdRes
 import android.view.View
 
 abstract class BaseViewDelegate(val vRoot: View) {

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.os.Bundle
-import android.support.annotation.StringRes
-import android.support.design.widget.FloatingActionButton
-import android.support.design.widget.TextInputLayout
-import android.support.v7.widget.Toolbar
+import androidx.annotation.StringRes
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.textfield.TextInputLayout
+import androidx.appcompat.widget.Toolbar
 import android.view.View
 import android.widget.EditText
 import com.arellomobile.mvp.MvpAppCompatActivity

@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.ui.records;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import ru.fenvalin.yoradio.record.Record;
 

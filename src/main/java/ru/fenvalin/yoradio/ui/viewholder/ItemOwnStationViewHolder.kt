@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.ui.viewholder
 
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
