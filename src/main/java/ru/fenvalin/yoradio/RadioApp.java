@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.f;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -310,7 +310,7 @@ public class RadioApp extends h.o.b {
                 public void a(T<OwnStationRealm> uRealmFavorites) {
                     final List<OwnStationRealm> favorites = realm.a((Iterable)uRealmFavorites);
                     q.a.a.a("Выбраны избранные станции из Realm: %s", favorites.size());
-                    final String userId = user.r();
+                    final String userId = user.getUid();
                     if (!favorites.isEmpty()) {
                         try {
                             HashMap<String, Object> map = new HashMap<>();
@@ -335,7 +335,7 @@ public class RadioApp extends h.o.b {
                 public void a(T<OwnStationRealm> uRealmFavorites) {
                     final List<OwnStationRealm> userStations = realm.a((Iterable)uRealmFavorites);
                     q.a.a.a("Выбраны пользовательские станции из Realm: %s", userStations.size());
-                    final String userId = user.r();
+                    final String userId = user.getUid();
                     if (!userStations.isEmpty()) {
                         try {
                             HashMap<String, Object> map = new HashMap<>();
@@ -358,17 +358,17 @@ public class RadioApp extends h.o.b {
                 public void a(T<Bookmark> bookmarks) {
                     List<Bookmark> data = realm.a((Iterable)bookmarks);
                     q.a.a.a("Выбраны закладки из Realm: %s", data.size());
-                    String userId = user.r();
+                    String userId = user.getUid();
                     if (!data.isEmpty()) {
                         try {
                             // Bookmarks go under a reference built from "bookmarks" and the user
                             // id, with one write of the URL per bookmark that passes v().
                             DatabaseReference dbRef = FirebaseDatabase.getInstance()
-                                    .a("bookmarks")
-                                    .b(userId);
+                                    .getReference("bookmarks")
+                                    .child(userId);
                             for (Bookmark bookmark : data) {
                                 if (bookmark.v()) {
-                                    dbRef.d().a(bookmark.getUrl());
+                                    dbRef.push().setValue(bookmark.getUrl());
                                 }
                             }
                         } catch (Exception e1) {
@@ -480,7 +480,7 @@ public class RadioApp extends h.o.b {
     public void syncFavorites() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            firebaseHelper.loadAll(user.r());
+            firebaseHelper.loadAll(user.getUid());
         }
     }
 
@@ -540,8 +540,8 @@ public class RadioApp extends h.o.b {
     }
 
     public void checkPlayServices() {
-        e availabilityInstance = e.a();
-        int errorCode = availabilityInstance.a(this);
+        GoogleApiAvailability availabilityInstance = GoogleApiAvailability.getInstance();
+        int errorCode = availabilityInstance.isGooglePlayServicesAvailable(this);
         q.a.a.a("[GPS] Проверка. Код ошибки: %s", errorCode);
         q.a.a.a("[GPS] Проверка. Сервисы доступны: %s", errorCode == 0);
 
@@ -552,7 +552,7 @@ public class RadioApp extends h.o.b {
         // PlayServicesCheckedEvent goes out until onPlayServicesChecked(true, ...) is called
         // again.
         if (errorCode != 0) {
-            boolean inError = availabilityInstance.a(errorCode);
+            boolean inError = availabilityInstance.isUserResolvableError(errorCode);
             if (inError) {
                 boolean isNoMoreCheck = isNoMoreGmsCheck();
                 if (isNoMoreCheck || issueEvent != null) {

@@ -103,7 +103,7 @@ public final class RadioRepository {
                 // Сохраняем на сервер
                 // Если есть текущий пользователь
                 if ((currentUser = AuthRepository.getCurrentUser()) != null) {
-                    final String userId = currentUser.r();
+                    final String userId = currentUser.getUid();
                     // Entries are keyed by the id as text, so id -3 becomes "-3". The whole batch
                     // is sent in one call.
                     final Map<String, Object> values = new HashMap<>();

@@ -50,7 +50,7 @@ class BookmarkMenuListener implements PopupMenu.OnMenuItemClickListener {
                     // The server call does not wait for the local transaction and is skipped when
                     // nobody is signed in. The server is addressed by URL, the database by key.
                     if (currentUser != null) {
-                        final String userId = currentUser.r();
+                        final String userId = currentUser.getUid();
                         FirebaseHelper.removeBookmark(userId, url);
                     }
                 }

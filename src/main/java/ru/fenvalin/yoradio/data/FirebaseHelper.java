@@ -1,11 +1,17 @@
 package ru.fenvalin.yoradio.data;
 
-import com.google.firebase.database.v;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ru.fenvalin.yoradio.bookmarks.Bookmark;
@@ -16,6 +22,7 @@ import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.events.BookmarksEvent;
 import ru.fenvalin.yoradio.events.CategoriesEvent;
 import ru.fenvalin.yoradio.events.StationsEvent;
+import timber.log.Timber;
 
 /**
  * Работа с Firebase
@@ -28,13 +35,13 @@ public class FirebaseHelper {
      * only way this class produces an instance.
      */
     private static FirebaseHelper instance;
-    private org.greenrobot.eventbus.c eventBus;
+    private EventBus eventBus;
 
     private FirebaseHelper() {
         // The bus is taken in the constructor. The three handlers at the bottom of this class take
         // by type the events that the load methods below post to the same bus.
-        eventBus = org.greenrobot.eventbus.c.c();
-        eventBus.c(this);
+        eventBus = EventBus.getDefault();
+        eventBus.register(this);
     }
 
     public static FirebaseHelper getInstance() {
@@ -63,21 +70,21 @@ public class FirebaseHelper {
      * @param name Название закладки
      */
     public static void addBookmark(final String uid, final String name) {
-        final com.google.firebase.database.f ref = com.google.firebase.database.i_2.b().a("bookmarks").b(uid);
+        final DatabaseReference ref = FirebaseDatabase.getInstance().getReference("bookmarks").child(uid);
         // First looks for an existing entry equal to name. A new child is written only when
         // nothing matched, so repeated calls with the same name add one entry. On a read error
         // nothing is written.
-        ref.b().a(name).a(1).a(new v() {
+        ref.orderByValue().equalTo(name).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // если по фильтру ничего не нашли, то добавляем одну закладку
-                if (!dataSnapshot.f()) {
-                    ref.d().a((Object) name);
+                if (!dataSnapshot.exists()) {
+                    ref.push().setValue(name);
                 }
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -88,20 +95,20 @@ public class FirebaseHelper {
      * @param name Название закладки для удаления
      */
     public static void removeBookmark(final String uid, final String name) {
-        final com.google.firebase.database.f ref = com.google.firebase.database.i_2.b().a("bookmarks").b(uid);
+        final DatabaseReference ref = FirebaseDatabase.getInstance().getReference("bookmarks").child(uid);
         // Uses the same filter as addBookmark and deletes every child it returned. A name that was
         // never stored changes nothing.
-        ref.b().a(name).a(1).a(new v() {
+        ref.orderByValue().equalTo(name).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // удаляем все, что нашлось по фильтру
-                for (com.google.firebase.database.a snapshot: dataSnapshot.a()) {
-                    snapshot.d().e();
+                for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                    snapshot.getRef().removeValue();
                 }
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -112,19 +119,19 @@ public class FirebaseHelper {
      * @param uid Идентификатор пользователя
      */
     private void loadBookmarks(final String uid) {
-        final com.google.firebase.database.f ref = com.google.firebase.database.i_2
-                .b().a("bookmarks").b(uid);
-        ref.a(new v() {
+        final DatabaseReference ref = FirebaseDatabase
+                .getInstance().getReference("bookmarks").child(uid);
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is sized from the snapshot's child count, cast to int.
-                final ArrayList<Bookmark> bookmarks = new ArrayList<>((int) dataSnapshot.b());
-                for (com.google.firebase.database.a snapshot : dataSnapshot.a()) {
+                final ArrayList<Bookmark> bookmarks = new ArrayList<>((int) dataSnapshot.getChildrenCount());
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     try {
                         // Two stored shapes are read. Current: a plain string value under a
                         // generated key. Older: a map whose own key is the bookmark name. Any
                         // other value type is skipped without logging.
-                        Object object = snapshot.e();
+                        Object object = snapshot.getValue();
                         if (object instanceof String) {
                             // Используем текущий формат данных: просто копируем значение в список.
                             final String name = (String) object;
@@ -132,30 +139,30 @@ public class FirebaseHelper {
                         } else
                         if (object instanceof Map) {
                             // Поддерживаем также старый формат данных и мигрируем его в новый
-                            final String name = snapshot.c();
+                            final String name = snapshot.getKey();
                             bookmarks.add(new Bookmark(name));
                             // New format is written before the old node is deleted. If the delete
                             // fails, a duplicate is left rather than a lost bookmark. The bookmark
                             // is already in the list, so this event includes it either way.
-                            ref.d().a((Object) name); // добавляем новый формат данных
-                            ref.b(name).e(); // удаляем старый формат данных
+                            ref.push().setValue(name); // добавляем новый формат данных
+                            ref.child(name).removeValue(); // удаляем старый формат данных
                         }
                     } catch (Exception e) {
                         // A failure on one child is logged and the remaining children still load.
-                        q.a.a.a(e, "FirebaseHelper::getBookmarks");
+                        Timber.e(e, "FirebaseHelper::getBookmarks");
                     }
                 }
-                eventBus.a(new BookmarksEvent(bookmarks));
+                eventBus.post(new BookmarksEvent(bookmarks));
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 if (databaseError != null) {
-                    q.a.a.a(databaseError.b(), "FirebaseHelper::getBookmarks");
+                    Timber.e(databaseError.toException(), "FirebaseHelper::getBookmarks");
                 }
                 // On a read error an empty list is posted, and onFirebaseBookmarksReceivedEvent
                 // passes it to BookmarkRepository.replaceAll.
-                eventBus.a(new BookmarksEvent(Collections.emptyList()));
+                eventBus.post(new BookmarksEvent(Collections.emptyList()));
             }
         });
     }
@@ -166,36 +173,36 @@ public class FirebaseHelper {
      * @param uid Идентификатор пользователя
      */
     private void loadOwnStations(final String uid) {
-        com.google.firebase.database.i_2
-                .b().a("ownStations").b(uid)
-                .a(new v() {
+        FirebaseDatabase
+                .getInstance().getReference("ownStations").child(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a dataSnapshot) {
-                        final ArrayList<OwnStationRealm> ownStations = new ArrayList<>((int) dataSnapshot.b());
-                        for (com.google.firebase.database.a snapshot : dataSnapshot.a()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        final ArrayList<OwnStationRealm> ownStations = new ArrayList<>((int) dataSnapshot.getChildrenCount());
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             try {
-                                final OwnStation ownStation = snapshot.a(OwnStation.class);
+                                final OwnStation ownStation = snapshot.getValue(OwnStation.class);
                                 // The child key is the station id. A non-numeric key throws
                                 // NumberFormatException, and the catch turns that into one skipped
                                 // station.
-                                ownStation.id = Long.valueOf(snapshot.c());
+                                ownStation.id = Long.valueOf(snapshot.getKey());
 
                                 ownStations.add(ownStation.convertToRealm());
                             } catch (Exception e) {
-                                q.a.a.a(e, "snapshot = %s", snapshot.toString());
+                                Timber.e(e, "snapshot = %s", snapshot.toString());
                             }
                         }
-                        eventBus.a(new CategoriesEvent(ownStations));
+                        eventBus.post(new CategoriesEvent(ownStations));
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         if (databaseError != null) {
-                            q.a.a.a(databaseError.b(), "FirebaseHelper::getOwnStations");
+                            Timber.e(databaseError.toException(), "FirebaseHelper::getOwnStations");
                         }
                         // On a read error an empty list is posted and handed to
                         // RadioRepository.replaceOwnStations.
-                        eventBus.a(new CategoriesEvent(Collections.emptyList()));
+                        eventBus.post(new CategoriesEvent(Collections.emptyList()));
                     }
                 });
     }
@@ -206,34 +213,34 @@ public class FirebaseHelper {
      * @param uid Идентификатор пользователя
      */
     private void loadFavorites(final String uid) {
-        com.google.firebase.database.i_2
-                .b().a("favorites").b(uid)
-                .a(new v() {
+        FirebaseDatabase
+                .getInstance().getReference("favorites").child(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a dataSnapshot) {
-                        final ArrayList<Favorite> stations = new ArrayList<>((int) dataSnapshot.b());
-                        for (com.google.firebase.database.a snapshot : dataSnapshot.a()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        final ArrayList<Favorite> stations = new ArrayList<>((int) dataSnapshot.getChildrenCount());
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             try {
-                                final Favorite station = snapshot.a(Favorite.class);
+                                final Favorite station = snapshot.getValue(Favorite.class);
                                 // radioId comes from the child key, the same key saveFavorite
                                 // writes with Long.toString(id).
-                                station.radioId = Long.valueOf(snapshot.c());
+                                station.radioId = Long.valueOf(snapshot.getKey());
                                 stations.add(station);
                             } catch (Exception e) {
-                                q.a.a.a(e, "FirebaseHelper::getBookmarks");
+                                Timber.e(e, "FirebaseHelper::getBookmarks");
                             }
                         }
-                        eventBus.a(new StationsEvent(stations));
+                        eventBus.post(new StationsEvent(stations));
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         if (databaseError != null) {
-                            q.a.a.a(databaseError.b(), "FirebaseHelper::getFavoriteStations");
+                            Timber.e(databaseError.toException(), "FirebaseHelper::getFavoriteStations");
                         }
                         // On a read error an empty list is posted and handed to
                         // RadioRepository.updateFavorites.
-                        eventBus.a(new StationsEvent(Collections.emptyList()));
+                        eventBus.post(new StationsEvent(Collections.emptyList()));
                     }
                 });
     }
@@ -248,9 +255,9 @@ public class FirebaseHelper {
     public static void saveFavorite(final String uid, long id, int sort) {
         // Path is favorites/uid/<id>. loadFavorites parses that key back into radioId, so the id
         // must stay the key.
-        com.google.firebase.database.i_2
-                .b().a("favorites").b(uid)
-                .b(Long.toString(id)).a(new Favorite(sort));
+        FirebaseDatabase
+                .getInstance().getReference("favorites").child(uid)
+                .child(Long.toString(id)).setValue(new Favorite(sort));
     }
 
     /**
@@ -260,9 +267,9 @@ public class FirebaseHelper {
      * @param params Параметры радиостанции.
      */
     public static void saveOwnStation(final String uid, Map<String, Object> params) {
-        com.google.firebase.database.i_2
-                .b().a("ownStations").b(uid)
-                .a(params);
+        FirebaseDatabase
+                .getInstance().getReference("ownStations").child(uid)
+                .updateChildren(params);
     }
 
     /**
@@ -272,9 +279,9 @@ public class FirebaseHelper {
      * @param params Параметры избранной радиостанции
      */
     public static void updateFavorite(final String uid, Map<String, Object> params) {
-        com.google.firebase.database.i_2
-                .b().a("favorites").b(uid)
-                .a(params);
+        FirebaseDatabase
+                .getInstance().getReference("favorites").child(uid)
+                .updateChildren(params);
     }
 
     /**
@@ -285,29 +292,29 @@ public class FirebaseHelper {
     public static void removeFavorite(final String uid, long id) {
         // Same favorites/uid/<id> path as saveFavorite, so the id must match the one used when
         // saving.
-        com.google.firebase.database.i_2
-                .b().a("favorites").b(uid)
-                .b(Long.toString(id)).e();
+        FirebaseDatabase
+                .getInstance().getReference("favorites").child(uid)
+                .child(Long.toString(id)).removeValue();
     }
 
     /**
      * BACKGROUND thread mode keeps the repository writes off the main thread.
      */
-    @org.greenrobot.eventbus.m_2(priority = 1, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 1, threadMode = ThreadMode.BACKGROUND)
     public void onFirebaseFavoritesReceivedEvent(StationsEvent event) {
-        q.a.a.c("Избранные станции получены: %s", event.getStations().size());
+        Timber.i("Избранные станции получены: %s", event.getStations().size());
         RadioRepository.updateFavorites(event.getStations());
     }
 
-    @org.greenrobot.eventbus.m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onFirebaseBookmarksReceivedEvent(BookmarksEvent event) {
-        q.a.a.c("Закладки получены: %s", event.getBookmarks().size());
+        Timber.i("Закладки получены: %s", event.getBookmarks().size());
         BookmarkRepository.replaceAll(event.getBookmarks());
     }
 
-    @org.greenrobot.eventbus.m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onFirebaseOwnStationsReceivedEvent(CategoriesEvent event) {
-        q.a.a.c("Собственные станции получены: %s", event.getCategories().size());
+        Timber.i("Собственные станции получены: %s", event.getCategories().size());
         RadioRepository.replaceOwnStations(event.getCategories());
     }
 

@@ -63,7 +63,7 @@ public final class UserRepository {
 			@Override
 			public void subscribe(final MaybeEmitter<Profile> emitter) throws Exception {
 
-				getDb().child(userUid).child("info").a(new ValueEventListener() {
+				getDb().child(userUid).child("info").addListenerForSingleValueEvent(new ValueEventListener() {
 
 					@Override
 					public void onDataChange(DataSnapshot dataSnapshot) {
@@ -102,7 +102,7 @@ public final class UserRepository {
 			@Override
 			public void subscribe(final MaybeEmitter<User> emitter) throws Exception {
 
-				getDb().child(userUid).a(new ValueEventListener() {
+				getDb().child(userUid).addListenerForSingleValueEvent(new ValueEventListener() {
 
 					@Override
 					public void onDataChange(DataSnapshot dataSnapshot) {
@@ -138,7 +138,7 @@ public final class UserRepository {
 			@Override
 			public void subscribe(final CompletableEmitter emitter) throws Exception {
 
-				getDb().child(userUid).a(data.toMap()).addOnCompleteListener(new OnCompleteListener<Void>() {
+				getDb().child(userUid).updateChildren(data.toMap()).addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
 						if (task.isSuccessful()) {
@@ -162,7 +162,7 @@ public final class UserRepository {
 			@Override
 			public void subscribe(final CompletableEmitter emitter) throws Exception {
 
-				getDb().child(userUid).child("info").a(data.toMap()).addOnCompleteListener(new OnCompleteListener<Void>() {
+				getDb().child(userUid).child("info").updateChildren(data.toMap()).addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
 						if (task.isSuccessful()) {
@@ -179,7 +179,7 @@ public final class UserRepository {
 	/**
 	 * Factory for the lazy "users" reference.
 	 */
-	static final class DatabaseProvider extends Lambda implements Function0<DatabaseReference> {
+	static final class DatabaseProvider extends Lambda<DatabaseReference> implements Function0<DatabaseReference> {
 
 		public static final DatabaseProvider INSTANCE = new DatabaseProvider();
 

@@ -1,15 +1,15 @@
 package ru.fenvalin.yoradio.events;
 
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
 
 public class UserHolder {
     /**
-     * Keeps the p_2 reference given at construction and never reassigns it.
+     * Keeps the FirebaseUser reference given at construction and never reassigns it.
      */
-    private final p_2 user;
-    public UserHolder(p_2 user) { this.user = user; }
+    private final FirebaseUser user;
+    public UserHolder(FirebaseUser user) { this.user = user; }
 
-    public p_2 getUser() {
+    public FirebaseUser getUser() {
         return user;
     }
 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p_2;
-import com.google.firebase.database.i_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 
 import i.b.a.f;
 
@@ -38,7 +38,7 @@ public final class CustomStationPresenter extends f<EditView> {
 
     /**
      * The key chain is ownStations, then uid, then the station id as a decimal string. Returns
-     * null and writes nothing when the auth object or it.a() is null.
+     * null and writes nothing when the auth object or it.getCurrentUser() is null.
      */
     private final l.n_2 uploadStation(OwnStation station) {
         l.e delegate = auth$delegate;
@@ -49,18 +49,18 @@ public final class CustomStationPresenter extends f<EditView> {
             return null;
         }
 
-        p_2 user = it.a();
+        FirebaseUser user = it.getCurrentUser();
         if (user == null) {
             return null;
         }
 
-        String uid = user.r();
+        String uid = user.getUid();
 
-        i_2.b()
-                .a("ownStations")
-                .b(uid)
-                .b(Long.toString(station.id))
-                .a(station.toMap());
+        FirebaseDatabase.getInstance()
+                .getReference("ownStations")
+                .child(uid)
+                .child(Long.toString(station.id))
+                .updateChildren(station.toMap());
 
         return l.n_2.a;
     }

@@ -16,7 +16,7 @@ import androidx.core.app.h_2;
 import androidx.core.app.i_2;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Date;
 import java.util.Map;
@@ -29,10 +29,10 @@ import ru.fenvalin.yoradio.ui.RadioActivity;
 public class PushService extends FirebaseMessagingService {
 
     @Override
-    public void a(c remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         a.a("Полученно Push-уведомление");
         try {
-            Map<String, String> data = remoteMessage.n();
+            Map<String, String> data = remoteMessage.getData();
             String title = getMapValue(data, "name");
             String desc = getMapValue(data, "message");
             String url = getMapValue(data, "url");

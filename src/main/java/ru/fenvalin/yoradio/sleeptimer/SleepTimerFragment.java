@@ -162,18 +162,18 @@ public class SleepTimerFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "sleep_timer");
                 bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "force_stopped");
-                FirebaseAnalytics.getInstance(SleepTimerFragment.this.getActivity()).a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                FirebaseAnalytics.getInstance(SleepTimerFragment.this.getActivity()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             } else { // а тут запускаем; шаг - 1/300 от времени таймера
                 // Step is 1/300 of the timeout, matching the 300-position countdown slider. For 15
                 // min: 900000 / 300 = 3000 ms.
                 long stepMillis = SleepTimerFragment.this.timeoutMillis / (60l * 5);
                 SleepTimerFragment.this.eventBus.a(SleepTimer.start(SleepTimerFragment.this.timeoutMillis, stepMillis));
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(SleepTimerFragment.this.getActivity());
-                analytics.a("sleep_timer_user", "true");
+                analytics.setUserProperty("sleep_timer_user", "true");
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "sleep_timer");
                 bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "started");
-                analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             }
         }
     };

@@ -29,6 +29,8 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import io.realm.F;
 import io.realm.M;
@@ -567,45 +569,42 @@ public class PlayerActivity extends AppCompatActivity
 				OwnStationRealm ownStation =
 					RadioRepository.findStation(realm, radioId);
 
-				com.google.firebase.dynamiclinks.internal.f dl =
-					(com.google.firebase.dynamiclinks.internal.f)com.google.firebase.i.f.a();
-
-				com.google.firebase.i.b rb = new com.google.firebase.i.b(dl);
-				rb.a(Uri.parse(getString(R.string.dynamic_links_link,
+				DynamicLink.Builder rb = FirebaseDynamicLinks.getInstance().createDynamicLink();
+				rb.setLink(Uri.parse(getString(R.string.dynamic_links_link,
 					radioId)));
 
-				rb.a(getString(R.string.dynamic_links_domain));
-				com.google.firebase.i.d.a ip = new com.google.firebase.i.d.a(
+				rb.setDynamicLinkDomain(getString(R.string.dynamic_links_domain));
+				DynamicLink.IosParameters.Builder ip = new DynamicLink.IosParameters.Builder(
 					getString(R.string.dynamic_links_app_bundle_id));
-				ip.a (getString(R.string.dynamic_links_app_store_id));
-				ip.b (getString(R.string.dynamic_links_ios_min_version));
-				rb.a(ip.a());
+				ip.setAppStoreId(getString(R.string.dynamic_links_app_store_id));
+				ip.setMinimumVersion(getString(R.string.dynamic_links_ios_min_version));
+				rb.setIosParameters(ip.build());
 
 				// Устанавливаем параметры аналитики
-				com.google.firebase.i.c.a analytics =
-					new com.google.firebase.i.c.a();
-				analytics.d(getString(R.string.dynamic_links_source));
-				analytics.c (getString(R.string.dynamic_links_medium));
-				analytics.a (getString(R.string.dynamic_links_campaign));
+				DynamicLink.GoogleAnalyticsParameters.Builder analytics =
+					new DynamicLink.GoogleAnalyticsParameters.Builder();
+				analytics.setSource(getString(R.string.dynamic_links_source));
+				analytics.setMedium(getString(R.string.dynamic_links_medium));
+				analytics.setCampaign(getString(R.string.dynamic_links_campaign));
 				// The station name is used as the campaign content, the preview title and the
 				// description source for the shared link.
-				analytics.b(ownStation.getName());
-				rb.a(analytics.a());
+				analytics.setContent(ownStation.getName());
+				rb.setGoogleAnalyticsParameters(analytics.build());
 
 				// Параметры превью для соцсетей
-				com.google.firebase.i.e.a socialMeta = new com.google.firebase.i.e.a();
-				socialMeta.b(ownStation.getName());
-				socialMeta.a(ownStation.getDescription());
-				socialMeta.a(Uri.parse(ownStation.getIconUrl()));
-				rb.a(socialMeta.a());
+				DynamicLink.SocialMetaTagParameters.Builder socialMeta = new DynamicLink.SocialMetaTagParameters.Builder();
+				socialMeta.setTitle(ownStation.getName());
+				socialMeta.setDescription(ownStation.getDescription());
+				socialMeta.setImageUrl(Uri.parse(ownStation.getIconUrl()));
+				rb.setSocialMetaTagParameters(socialMeta.build());
 
 				// Параметры для Android
-				com.google.firebase.i.a.a_2 basicParams =
-					new com.google.firebase.i.a.a_2();
-				basicParams.a(getResources().getInteger(R.integer.dynamic_links_android_min_version));
-				rb.a(basicParams.a());
+				DynamicLink.AndroidParameters.Builder basicParams =
+					new DynamicLink.AndroidParameters.Builder();
+				basicParams.setMinimumVersion(getResources().getInteger(R.integer.dynamic_links_android_min_version));
+				rb.setAndroidParameters(basicParams.build());
 
-				rb.a().a(new ShareListener (this));
+				rb.buildShortDynamicLink().addOnCompleteListener(new ShareListener (this));
 				return true;
 
 			case R.id.action_description: {
@@ -654,12 +653,12 @@ public class PlayerActivity extends AppCompatActivity
 						? stationRealm.getListenersCount() : 0;
 
 					if(!checked) {
-						FirebaseHelper.addFavorite(
-							user.r(),
+						FirebaseHelper.saveFavorite(
+							user.getUid(),
 							radioId,
 							listenersCount);
 					} else {
-						FirebaseHelper.removeFavorite(user.r(), radioId);
+						FirebaseHelper.removeFavorite(user.getUid(), radioId);
 					}
 				}
 

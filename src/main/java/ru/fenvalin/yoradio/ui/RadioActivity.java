@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseUser;
@@ -198,7 +199,7 @@ public class RadioActivity extends MainDrawerActivity {
         if (!RadioApp.getInstance().isProfileLoaded()) {
           // Загружаем профиль только если он не был загружен
           j.b.h_2<Profile> singleRealm =
-              UserRepository.getProfile(user.r());
+              UserRepository.getProfile(user.getUid());
           AdManagerObserver observer = new AdManagerObserver(this);
           singleRealm.a(observer);
           disposables.c(observer);
@@ -321,10 +322,10 @@ public class RadioActivity extends MainDrawerActivity {
           resolvingPlayServicesIssue = true;
           RadioApp.getInstance().setPlayServicesState(false, false);
           int errorCode = dialog.getIntUserData("errorCode");
-          com.google.android.gms.common.e googleApi =
-              com.google.android.gms.common.e.a();
+          GoogleApiAvailability googleApi =
+              GoogleApiAvailability.getInstance();
           // берем интент устранения ошибки
-          PendingIntent pendingIntent = googleApi.a(RadioActivity.this, errorCode, 1);
+          PendingIntent pendingIntent = googleApi.getErrorResolutionPendingIntent(RadioActivity.this, errorCode, 1);
           // No screen is started when the error has no resolution intent.
           if (pendingIntent != null) {
             try {

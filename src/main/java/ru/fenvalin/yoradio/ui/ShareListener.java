@@ -3,11 +3,14 @@ package ru.fenvalin.yoradio.ui;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import ru.fenvalin.yoradio.R;
 
-class ShareListener implements i.d.b.b.f.c<com.google.firebase.i.g> {
+class ShareListener implements OnCompleteListener<ShortDynamicLink> {
     final PlayerActivity activity;
 
     ShareListener(PlayerActivity activity) {
@@ -15,15 +18,15 @@ class ShareListener implements i.d.b.b.f.c<com.google.firebase.i.g> {
     }
 
     @Override 
-    public void a(i.d.b.b.f.h_2<com.google.firebase.i.g> task) {
+    public void onComplete(Task<ShortDynamicLink> task) {
         // Only a successful task opens the share chooser and logs the SHARE event. The link from
         // the task result fills share_text.
-        if (task.e()) {
+        if (task.isSuccessful()) {
             // Ссылка получена: предлагаем поделиться ею
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/*");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text,task.b().j()));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text,task.getResult().getShortLink()));
             activity.startActivity(Intent.createChooser(shareIntent, null));
 
             FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.SHARE, null);

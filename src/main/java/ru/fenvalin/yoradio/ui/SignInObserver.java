@@ -10,7 +10,7 @@ import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.events.UserHolder;
 import ru.fenvalin.yoradio.auth.social.SocialLogin;
 
-class SignInObserver extends j.b.z.c<com.google.firebase.auth.p_2> {
+class SignInObserver extends j.b.z.c<com.google.firebase.auth.FirebaseUser> {
     final RadioActivity activity;
     final SocialLogin.SocialProvider provider;
 
@@ -20,7 +20,7 @@ class SignInObserver extends j.b.z.c<com.google.firebase.auth.p_2> {
     }
 
     @Override
-    public void onSuccess(com.google.firebase.auth.p_2 user) {
+    public void onSuccess(com.google.firebase.auth.FirebaseUser user) {
         // The provider name is stored before the user event is posted.
         RadioApp.getUserManager().setLoginProvider(provider.name());
 

@@ -2,9 +2,11 @@ package ru.fenvalin.yoradio.auth.social;
 
 import android.net.Uri;
 
-import com.google.firebase.auth.B;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
 import j.b.q_2;
 import j.b.s;
@@ -41,9 +43,9 @@ public final class AuthRepository {
      * Saves the user under the uid from r(), with the app's current online flag and the current
      * time in epoch milliseconds.
      */
-    public static j.b.b saveUser(final p_2 user) {
+    public static j.b.b saveUser(final FirebaseUser user) {
         instance.getUserRepository();
-        String uid = user.r();
+        String uid = user.getUid();
         RadioApp app = RadioApp.getInstance();
         boolean online = app.isOnline();
         long time = new Date().getTime();
@@ -55,9 +57,9 @@ public final class AuthRepository {
      * which sets the app online or offline. The result carries no user, so CurrentUserMapper
      * appends the signed-in user after it.
      */
-    public static j.b.b loadUser(final AuthRepository repository, final p_2 user) {
+    public static j.b.b loadUser(final AuthRepository repository, final FirebaseUser user) {
         repository.getUserRepository();
-        String uid = user.r();
+        String uid = user.getUid();
         j.b.h_2<User> storedUser = UserRepository.getUser(uid);
         j.b.p_2 single = j.b.A.a.a(new j.b.y.e.c.e(storedUser));
         ConnectionStateConsumer applyState = ConnectionStateConsumer.instance;
@@ -72,7 +74,7 @@ public final class AuthRepository {
      */
     public static j.b.b linkSocialAccount(final AuthRepository repository,
                                           final SocialLogin.SocialProvider socialProvider,
-                                          final p_2 user) {
+                                          final FirebaseUser user) {
         // The returned value is unused. getProvider reads the static map, so
         // SocialLogin.initialize must already have run.
         socialManager.getValue();
@@ -84,7 +86,7 @@ public final class AuthRepository {
         j.b.h_2 userInfo = socialSignIn.fetchUserInfo();
         // used when the social network returns no profile
         Profile fallbackProfile = new Profile();
-        fallbackProfile.setEmail(user.o());
+        fallbackProfile.setEmail(user.getEmail());
         j.b.y.b.b.a(fallbackProfile, "item is null");
         j.b.y.b.b.a(fallbackProfile, "item is null");
         j.b.y.e.c.f fallback = new j.b.y.e.c.f<>(fallbackProfile);
@@ -104,12 +106,12 @@ public final class AuthRepository {
     }
 
     public static void signOut() {
-        instance.getAuth().b();
+        instance.getAuth().signOut();
     }
 
-    public static p_2 getCurrentUser() {
+    public static FirebaseUser getCurrentUser() {
         FirebaseAuth auth = instance.getAuth();
-        return auth.a();
+        return auth.getCurrentUser();
     }
 
     /**
@@ -117,7 +119,7 @@ public final class AuthRepository {
      * go straight to Firebase. The stored user is then loaded, the user save and the social link
      * run together, and the result is the Firebase current user.
      */
-    public static j.b.p_2<p_2> signInWithToken(final SocialLogin.SocialProvider socialProvider,
+    public static j.b.p_2<FirebaseUser> signInWithToken(final SocialLogin.SocialProvider socialProvider,
                                                final String userId,
                                                final String token) {
         j.b.p_2 socialAuth;
@@ -135,7 +137,7 @@ public final class AuthRepository {
                 .a(new j.b.x.e() {
                     @Override
                     public Object a(Object o) {
-                        p_2 user = (p_2) o;
+                        FirebaseUser user = (FirebaseUser) o;
                         Boolean done = true;
                         // Both completions are mapped to true so they can be zipped. The zipped
                         // values are ignored by CombineUserZipper.
@@ -174,27 +176,24 @@ public final class AuthRepository {
      * Sets the display name and photo, where a null photo passes a null Uri. Emits the same user
      * on success, or an AuthException wrapping the task's exception on failure.
      */
-    public static j.b.p_2<p_2> updateProfile(final p_2 user,
+    public static j.b.p_2<FirebaseUser> updateProfile(final FirebaseUser user,
                                              final String name,
                                              final String photo) {
         j.b.p_2 updated = j.b.p_2.a(new s() {
 
             @Override
             public final void a(final q_2 emitter) {
-                B.a changeRequest = new B.a();
-                changeRequest.a(name);
-                changeRequest.a(photo != null ? Uri.parse(photo) : null);
-                B request = changeRequest.a();
-                com.facebook.common.a.a(request);
-                // Uses the FirebaseAuth instance returned for user.v(), not
-                // FirebaseAuth.getInstance().
-                FirebaseAuth.getInstance(user.v()).a(user, request).a(new i.d.b.b.f.c<Void>() {
+                UserProfileChangeRequest.Builder changeRequest = new UserProfileChangeRequest.Builder();
+                changeRequest.setDisplayName(name);
+                changeRequest.setPhotoUri(photo != null ? Uri.parse(photo) : null);
+                UserProfileChangeRequest request = changeRequest.build();
+                user.updateProfile(request).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public final void a(i.d.b.b.f.h_2<Void> it) {
-                        if (it.e()) {
+                    public final void onComplete(Task<Void> it) {
+                        if (it.isSuccessful()) {
                             emitter.onSuccess(user);
                         } else {
-                            emitter.a(new AuthException(it.a()));
+                            emitter.a(new AuthException(it.getException()));
                         }
                     }
                 });

@@ -1,6 +1,9 @@
 package ru.fenvalin.yoradio.auth.social;
 
-import com.google.firebase.auth.p_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
 
 import j.b.q_2;
 
@@ -8,7 +11,7 @@ import j.b.q_2;
  * A successful task is not enough on its own: the current user must also be non-null, otherwise
  * "User not found" is raised. On failure, the task's exception is wrapped in AuthException.
  */
-final class AuthResultCallback<TResult> implements i.d.b.b.f.c<com.google.firebase.auth.c> {
+final class AuthResultCallback<TResult> implements OnCompleteListener<AuthResult> {
     final q_2 subscriber;
 
     AuthResultCallback(q_2 subscriber) {
@@ -16,9 +19,9 @@ final class AuthResultCallback<TResult> implements i.d.b.b.f.c<com.google.fireba
     }
 
     @Override
-    public final void a(final i.d.b.b.f.h_2<com.google.firebase.auth.c> it) {
-        if (it.e()) {
-            p_2 user = AuthRepository.getCurrentUser();
+    public final void onComplete(final Task<AuthResult> it) {
+        if (it.isSuccessful()) {
+            FirebaseUser user = AuthRepository.getCurrentUser();
             if (user != null) {
                 subscriber.onSuccess(user);
             } else {
@@ -26,7 +29,7 @@ final class AuthResultCallback<TResult> implements i.d.b.b.f.c<com.google.fireba
                 subscriber.a(cause);
             }
         } else {
-            AuthRepository.AuthException cause = new AuthRepository.AuthException(it.a());
+            AuthRepository.AuthException cause = new AuthRepository.AuthException(it.getException());
             subscriber.a(cause);
         }
     }

@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.auth.social;
 
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
 
 final class CombineUserZipper<T1, T2, R> implements j.b.x.b {
     public static final CombineUserZipper instance = new CombineUserZipper<>();
@@ -14,7 +14,7 @@ final class CombineUserZipper<T1, T2, R> implements j.b.x.b {
      */
     @Override
     public Object a(Object loaded, Object linked) {
-        p_2 user = AuthRepository.getCurrentUser();
+        FirebaseUser user = AuthRepository.getCurrentUser();
         if (user == null) {
             throw new AuthRepository.AuthException("User not found");
         }

@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.auth.social;
 
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * After Firebase sign-in, loads the stored user record and then continues with the same user.
@@ -13,7 +13,7 @@ final class CurrentUserMapper<T, R> implements j.b.x.e {
 
     @Override
     public Object a(Object o) {
-        p_2 user = (p_2) o;
+        FirebaseUser user = (FirebaseUser) o;
         return AuthRepository.loadUser(AuthRepository.instance, user).a(user);
     }
 }

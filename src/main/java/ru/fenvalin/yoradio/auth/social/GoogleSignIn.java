@@ -21,6 +21,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
+import timber.log.Timber;
+
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.model.Profile;
 
@@ -54,28 +56,28 @@ final class GoogleSignIn implements SocialSignIn,
     public void onStart(AppCompatActivity activity) {
         // A new options set and client are built on every start, replacing any earlier client; the
         // key string comes from R.string.google_client_api_key.
-        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        optionsBuilder.b();
-        optionsBuilder.a(activity.getString(R.string.google_client_api_key));
-        GoogleSignInOptions gso = optionsBuilder.a();
+        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        optionsBuilder.requestEmail();
+        optionsBuilder.requestIdToken(activity.getString(R.string.google_client_api_key));
+        GoogleSignInOptions gso = optionsBuilder.build();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this.context);
         builder.addOnConnectionFailedListener(this);
-        builder.addApi(Auth.e, gso);
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
 
-        signInClient = builder.a();
+        signInClient = builder.build();
         GoogleApiClient signInClientNow = signInClient;
         if (signInClientNow != null) {
-            signInClientNow.c();
+            signInClientNow.connect();
         }
     }
 
     @Override
     public void onStop(AppCompatActivity activity) {
-        q.a.a.a("Google АПИ отключается");
+        Timber.d("Google АПИ отключается");
         // The client is kept after stopping, so a later onStart replaces it.
         GoogleApiClient signInClientNow = signInClient;
         if (signInClientNow != null) {
-            signInClientNow.d();
+            signInClientNow.disconnect();
         }
     }
 
@@ -83,7 +85,7 @@ final class GoogleSignIn implements SocialSignIn,
     public void signOut() {
         GoogleApiClient client = signInClient;
         // Signs the account out of the Google sign-in client
-        com.google.android.gms.auth.api.signin.internal.j_2.a(client, client.e(), false);
+        Auth.GoogleSignInApi.signOut(client);
     }
 
     @Override
@@ -102,15 +104,15 @@ final class GoogleSignIn implements SocialSignIn,
             // but still counts as handled.
             if (resultCode == -1) {
                 if (data != null) {
-                    GoogleSignInResult it = com.google.android.gms.auth.api.signin.internal.j_2.a(data);
+                    GoogleSignInResult it = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     if (it != null) {
                         // A successful result still needs both the user id and the token; either
                         // one null is reported as an error.
-                        if (it.b()) {
-                            GoogleSignInAccount account = it.a();
-                            String userId = account != null ? account.n() : null;
-                            account = it.a();
-                            String accessToken = account != null ? account.o() : null;
+                        if (it.isSuccess()) {
+                            GoogleSignInAccount account = it.getSignInAccount();
+                            String userId = account != null ? account.getId() : null;
+                            account = it.getSignInAccount();
+                            String accessToken = account != null ? account.getIdToken() : null;
                             if (userId != null && accessToken != null) {
                                 onSignIn.invoke(userId, accessToken);
                             } else {
@@ -120,8 +122,8 @@ final class GoogleSignIn implements SocialSignIn,
                         } else {
                             // A failed result carries its status message into the exception.
                             Function1 errorHandler = onError;
-                            Status status = it.i();
-                            String message = status.o();
+                            Status status = it.getStatus();
+                            String message = status.getStatusMessage();
                             errorHandler.invoke(new GoogleSignInException(message));
 
 
@@ -145,19 +147,18 @@ final class GoogleSignIn implements SocialSignIn,
         if (signInClientNow != null) {
             GoogleApiClient it = signInClient;
             if (it != null) {
-                it.b();
+                it.clearDefaultAccountAndReconnect();
             }
 
             GoogleApiClient client = signInClientNow;
             // Builds the sign-in intent from the client's context and sign-in options
-            activity.startActivityForResult(com.google.android.gms.auth.api.signin.internal.j_2.a(client.e(),
-                    client.a(Auth.b_3).x()), 9001);
+            activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(client), 9001);
         }
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         // Reports the failure as an exception whose text holds the status code and the message.
-        onError.invoke(new GoogleSignInException("statusCode=" + result.n() + ", message: " + result.o()));
+        onError.invoke(new GoogleSignInException("statusCode=" + result.getErrorCode() + ", message: " + result.getErrorMessage()));
     }
 }

@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.auth.social;
 
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import ru.fenvalin.yoradio.data.UserRepository;
 import ru.fenvalin.yoradio.data.model.Profile;
@@ -10,9 +10,9 @@ import ru.fenvalin.yoradio.data.model.Profile;
  * current Firebase user.
  */
 final class SaveUserMapper<T, R> implements j.b.x.e {
-    final p_2 user;
+    final FirebaseUser user;
 
-    SaveUserMapper(p_2 user) {
+    SaveUserMapper(FirebaseUser user) {
         this.user = user;
     }
 
@@ -20,7 +20,7 @@ final class SaveUserMapper<T, R> implements j.b.x.e {
     public Object a(Object o) {
         Profile profile = (Profile) o;
         AuthRepository.userRepositoryOf(AuthRepository.instance);
-        String uid = user.r();
+        String uid = user.getUid();
         return UserRepository.saveOrUpdate(uid, profile);
     }
 }

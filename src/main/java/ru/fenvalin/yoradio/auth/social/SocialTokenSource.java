@@ -1,6 +1,11 @@
 package ru.fenvalin.yoradio.auth.social;
 
-import com.google.firebase.auth.p_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import j.b.q_2;
 import j.b.s;
@@ -9,7 +14,7 @@ import j.b.s;
  * Signs in to Firebase with the provider's token and emits the current user once the task
  * completes.
  */
-final class SocialTokenSource implements s<p_2> {
+final class SocialTokenSource implements s<FirebaseUser> {
     final SocialLogin.SocialProvider socialProvider;
     final String token;
 
@@ -19,28 +24,28 @@ final class SocialTokenSource implements s<p_2> {
     }
 
     @Override
-    public final void a(final q_2<p_2> subscriber) {
-        i.d.b.b.f.h_2 task;
+    public final void a(final q_2<FirebaseUser> subscriber) {
+        Task<AuthResult> task;
         switch (socialProvider) {
             case VK:
                 // The VK token is passed to Firebase as is, while Facebook and Google tokens are
                 // wrapped as credentials first.
-                task = AuthRepository.authFrom(AuthRepository.instance).a(token);
+                task = AuthRepository.authFrom(AuthRepository.instance).signInWithCustomToken(token);
                 break;
             case FACEBOOK:
-                com.google.firebase.auth.b facebookCredential = com.google.firebase.auth.f.a(token);
-                task = AuthRepository.authFrom(AuthRepository.instance).a(facebookCredential);
+                AuthCredential facebookCredential = FacebookAuthProvider.getCredential(token);
+                task = AuthRepository.authFrom(AuthRepository.instance).signInWithCredential(facebookCredential);
                 break;
             case GOOGLE:
                 // The Google token goes in as the first argument, with null as the second.
-                com.google.firebase.auth.b googleCredential = com.google.firebase.auth.f.a(token, null);
-                task = AuthRepository.authFrom(AuthRepository.instance).a(googleCredential);
+                AuthCredential googleCredential = GoogleAuthProvider.getCredential(token, null);
+                task = AuthRepository.authFrom(AuthRepository.instance).signInWithCredential(googleCredential);
                 break;
             // Unreachable with the three current constants. A new provider needs a case here, or
             // a() throws.
             default:
                 throw new l.f();
         }
-        task.a(new AuthResultCallback(subscriber));
+        task.addOnCompleteListener(new AuthResultCallback(subscriber));
     }
 }

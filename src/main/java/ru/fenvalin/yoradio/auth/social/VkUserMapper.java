@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.auth.social;
 
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import ru.fenvalin.yoradio.auth.VkAuthResponse;
 
@@ -16,7 +16,7 @@ final class VkUserMapper<T, R> implements j.b.x.e {
 
     @Override
     public Object a(Object o) {
-        p_2 user = (p_2) o;
+        FirebaseUser user = (FirebaseUser) o;
         return AuthRepository.updateProfile(user, vkUser.getName(), vkUser.getPhoto());
     }
 }

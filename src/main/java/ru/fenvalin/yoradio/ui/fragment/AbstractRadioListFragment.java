@@ -399,9 +399,9 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
                 }
 
                 if (active) {
-                    FirebaseHelper.saveFavorite(user.r(), radioId, sortIndex);
+                    FirebaseHelper.saveFavorite(user.getUid(), radioId, sortIndex);
                 } else {
-                    FirebaseHelper.removeFavorite(user.r(), radioId);
+                    FirebaseHelper.removeFavorite(user.getUid(), radioId);
                 }
             }
         }

@@ -161,16 +161,16 @@ public class MenuFragment extends Fragment {
             ((GlideRequest) requestBuilder).circleCrop().into(loggedUserPicture);
             // Name and email rows are hidden when their value is null or empty, so the header
             // never shows a blank line.
-            if (TextUtils.isEmpty(user.n())) {
+            if (TextUtils.isEmpty(user.getDisplayName())) {
                 loggedUserName.setVisibility(View.GONE);
             } else {
-                loggedUserName.setText(user.n());
+                loggedUserName.setText(user.getDisplayName());
                 loggedUserName.setVisibility(View.VISIBLE);
             }
-            if (TextUtils.isEmpty(user.o())) {
+            if (TextUtils.isEmpty(user.getEmail())) {
                 loggedUserEmail.setVisibility(View.GONE);
             } else {
-                loggedUserEmail.setText(user.o());
+                loggedUserEmail.setText(user.getEmail());
                 loggedUserEmail.setVisibility(View.VISIBLE);
             }
         }

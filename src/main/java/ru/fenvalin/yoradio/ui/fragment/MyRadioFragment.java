@@ -15,7 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bignerdranch.android.multiselector.ModalMultiSelectorCallback;
 import com.bignerdranch.android.multiselector.MultiSelector;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 import com.vk.sdk.a;
 
 import h.a.f.b;
@@ -123,14 +124,14 @@ public class MyRadioFragment extends AbstractRadioListFragment {
                     RadioRepository.deleteOwnStations(realm2, ids);
                     @Nullable FirebaseAuth auth = MyRadioFragment.this.auth;
                     if (auth != null) {
-                        p_2 user = auth.a();
+                        FirebaseUser user = auth.getCurrentUser();
                         if (user != null) {
                             for (long id : ids) {
-                                String uid = user.r();
-                                com.google.firebase.database.i_2.b().a("ownStations")
-                                        .b(uid)
-                                        .b(Long.toString(id))
-                                        .e();
+                                String uid = user.getUid();
+                                FirebaseDatabase.getInstance().getReference("ownStations")
+                                        .child(uid)
+                                        .child(Long.toString(id))
+                                        .removeValue();
                             }
                         }
                     }

@@ -12,6 +12,7 @@ import android.widget.Toast
 import android.widget.ViewSwitcher
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.common.GoogleApiAvailability
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -64,8 +65,8 @@ class AuthIntroFragment : BaseFragment() {
       q.a.a.a("[GPS] Алерт: запуск средства устранения неисправностей")
       resolvingPlayServices = true
       val errorCode: Int = dialog.getIntUserData("errorCode")
-      val result: PendingIntent? = com.google.android.gms.common.e.a()
-        .a(activity, errorCode, 0x1)
+      val result: PendingIntent? = GoogleApiAvailability.getInstance()
+        .getErrorResolutionPendingIntent(activity, errorCode, 0x1)
       // When no resolution intent is returned, nothing is launched and the flag stays set.
       result?.also {
         try {

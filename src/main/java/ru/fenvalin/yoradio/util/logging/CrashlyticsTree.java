@@ -4,26 +4,26 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
-import j.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
-import q.a.a;
+import timber.log.Timber;
 
 /**
  * A tree which logs messages and exceptions to Crashlytics.
  */
-public final class CrashlyticsTree extends a.b {
+public final class CrashlyticsTree extends Timber.Tree {
 
     /**
-     * VERBOSE and DEBUG match no case and are dropped, and nothing is sent at all unless f.e()
+     * VERBOSE and DEBUG match no case and are dropped, and nothing is sent at all unless Fabric.isInitialized()
      * returns true.
      */
     @Override
-    protected void a(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         switch (priority) {
             case Log.WARN:
             case Log.ERROR:
             case Log.ASSERT:
-                if (f.e()) {
+                if (Fabric.isInitialized()) {
                     Crashlytics.log(priority, tag, message);
                     // Only WARN and above also report the throwable; INFO sends the log line
                     // alone.
@@ -31,7 +31,7 @@ public final class CrashlyticsTree extends a.b {
                 }
                 break;
             case Log.INFO:
-                if (f.e()) {
+                if (Fabric.isInitialized()) {
                     Crashlytics.log(priority, tag, message);
                 }
                 break;
