@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.auth;
 
-import l.t.c.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum Priority {
     HIGH, NORMAL, LOW;
@@ -12,7 +12,7 @@ public enum Priority {
         /**
          * The argument is ignored, and this file passes null.
          */
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

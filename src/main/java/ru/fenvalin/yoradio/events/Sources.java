@@ -4,5 +4,5 @@ package ru.fenvalin.yoradio.events;
  * Has no fields, so instances carry nothing beyond their type.
  */
 public class Sources {
-	public Sources(h.j.a.a[] sources) {}
+	public Sources(androidx.documentfile.provider.DocumentFile[] sources) {}
 }

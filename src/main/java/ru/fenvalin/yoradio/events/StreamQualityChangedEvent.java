@@ -7,7 +7,7 @@ public final class StreamQualityChangedEvent {
   private final Priority quality;
 
   public StreamQualityChangedEvent(Priority quality) {
-    Intrinsics.b(quality, "quality");
+    Intrinsics.checkParameterIsNotNull(quality, "quality");
     this.quality = quality;
   }
 

@@ -1,5 +1,7 @@
 package ru.fenvalin.yoradio.files;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.util.Comparator;
 import java.util.Date;
 
@@ -13,11 +15,11 @@ class DateDescComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        h.j.a.a a = (h.j.a.a)o1;
-        h.j.a.a b = (h.j.a.a)o2;
-        Date dateA = new Date(a.g());
-        Date dateB = new Date(b.g());
-        // Comparing b to a reverses the natural order, so g() values 100 and 200 put the 200 entry
+        DocumentFile a = (DocumentFile)o1;
+        DocumentFile b = (DocumentFile)o2;
+        Date dateA = new Date(a.lastModified());
+        Date dateB = new Date(b.lastModified());
+        // Comparing b to a reverses the natural order, so lastModified() values 100 and 200 put the 200 entry
         // first.
         return dateB.compareTo(dateA);
     }

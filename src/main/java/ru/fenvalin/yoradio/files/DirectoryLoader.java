@@ -3,42 +3,46 @@ package ru.fenvalin.yoradio.files;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class DirectoryLoader extends AsyncTaskLoader<h.j.a.a[]> {
-    private final h.j.a.a directory;
+import timber.log.Timber;
 
-    public DirectoryLoader(Context context, h.j.a.a directory) {
+public class DirectoryLoader extends AsyncTaskLoader<DocumentFile[]> {
+    private final DocumentFile directory;
+
+    public DirectoryLoader(Context context, DocumentFile directory) {
         super(context);
         this.directory = directory;
     }
 
     // Collects the plain files of the directory, newest first.
     @Override
-    public h.j.a.a[] loadInBackground() {
+    public DocumentFile[] loadInBackground() {
         ArrayList list = new ArrayList();
-        // When e() is false nothing is collected, so the result is an empty array, never null.
-        if (this.directory.e()) {
-            h.j.a.a[] items = this.directory.i();
+        // When isDirectory() is false nothing is collected, so the result is an empty array, never null.
+        if (this.directory.isDirectory()) {
+            DocumentFile[] items = this.directory.listFiles();
             int count = items.length;
 
             for(int index = 0; index < count; ++index) {
-                h.j.a.a item = items[index];
-                // Entries for which f() is false are left out.
-                if (item.f()) {
+                DocumentFile item = items[index];
+                // Entries for which isFile() is false are left out.
+                if (item.isFile()) {
                     list.add(item);
                 }
             }
 
             Collections.sort(list, new DateDescComparator(this));
         } else {
-            q.a.a.a("%s не является директорией.", new Object[]{this.directory.d().toString()});
+            Timber.d("%s не является директорией.", new Object[]{this.directory.getUri().toString()});
         }
 
-        // The typed array argument keeps the element type h.j.a.a[]; a plain toArray() would
+        // The typed array argument keeps the element type DocumentFile[]; a plain toArray() would
         // return Object[] and fail this cast.
-        return (h.j.a.a[])list.toArray(new h.j.a.a[0]);
+        return (DocumentFile[])list.toArray(new DocumentFile[0]);
     }
 
     @Override

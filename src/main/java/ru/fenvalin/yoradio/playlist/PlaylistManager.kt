@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
-import h.j.a.a
+import androidx.documentfile.provider.DocumentFile
 import io.reactivex.Single
 import org.mozilla.universalchardet.UniversalDetector
 import ru.fenvalin.yoradio.R
@@ -25,7 +25,7 @@ object PlaylistManager {
         return Single.create({ emitter ->
             val fileName = FileUtils.getFileExtension(context, uri)?.toLowerCase()
             if (fileName.isNullOrBlank()) {
-                emitter.a(MissingNameException())
+                emitter.onError(MissingNameException())
             } else {
                 val playlistType = PlaylistFormat.fromExtension(fileName)
                 val parser: PlaylistParser? = when (playlistType) {
@@ -38,25 +38,25 @@ object PlaylistManager {
                     else -> null
                 }
                 if (parser == null) {
-                    emitter.a(UnsupportedFormatException())
+                    emitter.onError(UnsupportedFormatException())
                 } else {
                     try {
                         // A null stream or any parser failure is reported as WrappedException.
                         emitter.onSuccess(parser.parse(context.contentResolver.openInputStream(uri)!!))
                     } catch (t: Throwable) {
-                        emitter.a(WrappedException(t))
+                        emitter.onError(WrappedException(t))
                     }
                 }
             }
         })
     }
 
-    fun exportPlaylist(context: Context, items: List<PlaylistItem>, dir: a, playlistFormat: PlaylistFormat): Single<String> {
+    fun exportPlaylist(context: Context, items: List<PlaylistItem>, dir: DocumentFile, playlistFormat: PlaylistFormat): Single<String> {
         return Single.create({ emitter ->
-            if (!dir.b()) {
-                emitter.a(
+            if (!dir.exists()) {
+                emitter.onError(
                         IOException("Невозможно создать каталог для записей " +
-                                "или уже существует файл с таким именем ${dir.d()}"))
+                                "или уже существует файл с таким именем ${dir.uri}"))
             } else {
                 val mimeType = when (playlistFormat) {
                     PlaylistFormat.M3U -> "audio/x-mpegurl"
@@ -71,13 +71,13 @@ object PlaylistManager {
                         dir,
                         context.getString(R.string.playlist_export_file_name),
                         playlistFormat.extension)
-                val file = dir.a(mimeType, fileName)
+                val file = dir.createFile(mimeType, fileName)
                 // An exception thrown inside Single.create is delivered to subscribers as the
                 // error.
-                if (file == null || !file.b()) {
+                if (file == null || !file.exists()) {
                     throw FileNotFoundException()
                 } else {
-                    context.contentResolver.openOutputStream(file.d())?.use {
+                    context.contentResolver.openOutputStream(file.uri)?.use {
                         // The bytes are UTF-8 for every format, including plain M3U and PLS.
                         it.write(parser.format(items).toByteArray(Charset.forName("UTF-8")))
                     } ?: throw FileNotFoundException()
@@ -88,7 +88,7 @@ object PlaylistManager {
                         put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_NONE)
                         put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType)
                         put(MediaStore.Files.FileColumns.DATA, filePath)
-                        put(MediaStore.Files.FileColumns.TITLE, file.c())
+                        put(MediaStore.Files.FileColumns.TITLE, file.name)
                     }
                     context.contentResolver.insert(MediaStore.Files.getContentUri("external"), values)
                     emitter.onSuccess(filePath)
@@ -266,7 +266,7 @@ object PlaylistManager {
                 charsetDetector.handleData(buffer, 0, read)
             } while (true)
 
-            charsetDetector.a()
+            charsetDetector.dataEnd()
 
             outputStream.flush()
             outputStream.close()
@@ -287,7 +287,7 @@ object PlaylistManager {
             }
             // Splitting on \r?\n handles both CRLF and LF files.
             val lines = inputText.split("\\r?\\n".toRegex())
-            charsetDetector.c()
+            charsetDetector.reset()
 
             return parseLines(lines)
         }

@@ -12,10 +12,14 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import timber.log.Timber;
 
 /**
  * Вспомогательный класс для операций с файлами
@@ -37,9 +41,9 @@ public class FileUtils
      * @param extension    Расширение для имени
      * @return Предполагаемое имя файла
      */
-    public static String createUniqueFileName( final h.j.a.a parentDir,
-                                               final String preferedName,
-                                               final String extension )
+    public static String getRecordingName( final DocumentFile parentDir,
+                                           final String preferedName,
+                                           final String extension )
     {
         // Убираем знаки, недопустимые в имени файла
         String baseName =
@@ -56,7 +60,7 @@ public class FileUtils
 
         String fileName;
         // Tries "name.ext", then "name (1).ext", "name (2).ext" and so on. There is no upper
-        // bound: the loop ends only when parentDir.b returns null for a candidate.
+        // bound: the loop ends only when parentDir.findFile returns null for a candidate.
         for( int suffix = 0; ; suffix ++ )
         {
             if( suffix == 0 )
@@ -71,7 +75,7 @@ public class FileUtils
                                 baseName, suffix, extension );
             }
 
-            if( parentDir.b( fileName ) == null )
+            if( parentDir.findFile( fileName ) == null )
             {
                 break;
             }
@@ -110,7 +114,7 @@ public class FileUtils
             catch( Exception ex )
             {
                 // A formatting failure is logged, and the raw "N B" text is returned.
-                q.a.a.a( ex,
+                Timber.e( ex,
                         "Ошибка форматирования размера файла: %d", fileSize );
             }
             break;

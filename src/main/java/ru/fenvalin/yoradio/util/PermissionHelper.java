@@ -7,11 +7,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Arrays;
 
 import ru.fenvalin.yoradio.R;
+import timber.log.Timber;
 
 public class PermissionHelper
 {
@@ -23,13 +27,13 @@ public class PermissionHelper
     {
         // The action button is added only when its text is non-empty. The event callback wrapper
         // is attached in every case.
-        final Snackbar snackbar = Snackbar.a( rootView, txtSnackbarMessage, 0 );
+        final Snackbar snackbar = Snackbar.make( rootView, txtSnackbarMessage, 0 );
         if( ! TextUtils.isEmpty( txtActionButton ) )
         {
-            snackbar.a( txtActionButton, new DelegatingClickListener( onClickActionButton ) );
+            snackbar.setAction( txtActionButton, new DelegatingClickListener( onClickActionButton ) );
         }
-        snackbar.a( new SnackbarCallbackWrapper( onSnackbarEventListener ) );
-        snackbar.j();
+        snackbar.addCallback( new SnackbarCallbackWrapper( onSnackbarEventListener ) );
+        snackbar.show();
     }
 
     /**
@@ -84,7 +88,7 @@ public class PermissionHelper
     public static boolean hasPermission( Context context, String permission )
     {
         // The result is logged on every check.
-        final boolean permitted = h.h.c.a.a(
+        final boolean permitted = ContextCompat.checkSelfPermission(
                 context,
                 permission ) == PackageManager.PERMISSION_GRANTED;
         logPermission( String.format( "Проверка состояния разрешения '%s': %s",
@@ -120,7 +124,7 @@ public class PermissionHelper
                                                final String permission )
     {
         final boolean shouldShowRationale =
-                androidx.core.app.a.a( activity, permission );
+                ActivityCompat.shouldShowRequestPermissionRationale( activity, permission );
         // Logged only when a rationale is needed.
         if( shouldShowRationale )
         {
@@ -145,7 +149,7 @@ public class PermissionHelper
         logPermission(
                 String.format( "Запрос разрешения(ий) '%s'", Arrays.toString( permissions ) ) );
         // The whole array is logged as one list before the request is sent.
-        androidx.core.app.a.a( activity, permissions, requestCode );
+        ActivityCompat.requestPermissions( activity, permissions, requestCode );
     }
 
     /**
@@ -191,18 +195,50 @@ public class PermissionHelper
     {
         // The message is opaque white and may wrap over 2 to 100 lines. The only action is a fixed
         // "Ok" button.
-        final Snackbar snackbar = Snackbar.a( rootView, caption, -2 );
-        snackbar.a( "Ok", onClickListener );
+        final Snackbar snackbar = Snackbar.make( rootView, caption, -2 );
+        snackbar.setAction( "Ok", onClickListener );
         final TextView txtSnackbarMessage =
-                snackbar.c().findViewById( R.id.snackbar_text );
+                snackbar.getView().findViewById( R.id.snackbar_text );
         txtSnackbarMessage.setTextColor( 0xFFFFFFFF );
         txtSnackbarMessage.setMinLines( 2 );
         txtSnackbarMessage.setMaxLines( 100 );
-        snackbar.j();
+        snackbar.show();
     }
 
     private static void logPermission( String message )
     {
-        q.a.a.c( "PERMISSION: %s", message );
+        Timber.i( "PERMISSION: %s", message );
+    }
+
+    private static class DelegatingClickListener implements View.OnClickListener
+    {
+        private final View.OnClickListener delegate;
+
+        DelegatingClickListener( View.OnClickListener delegate )
+        {
+            this.delegate = delegate;
+        }
+
+        @Override
+        public void onClick( View view )
+        {
+            delegate.onClick( view );
+        }
+    }
+
+    private static class SnackbarCallbackWrapper extends Snackbar.Callback
+    {
+        private final OnSnackbarEventListener listener;
+
+        SnackbarCallbackWrapper( OnSnackbarEventListener listener )
+        {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onDismissed( Snackbar snackbar, int event )
+        {
+            listener.onSnackbarEvent( snackbar, event );
+        }
     }
 }

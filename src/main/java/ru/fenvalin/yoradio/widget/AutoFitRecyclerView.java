@@ -79,7 +79,7 @@ public class AutoFitRecyclerView extends RecyclerView implements ItemAutoFitRecy
         }
 
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
-        gridLayoutManager.a(false);
+        gridLayoutManager.setAutoMeasureEnabled(false);
         setLayoutManager(gridLayoutManager);
 
         // Runs before any measure pass, so this is normally 1 until onMeasure recomputes it.
@@ -101,7 +101,7 @@ public class AutoFitRecyclerView extends RecyclerView implements ItemAutoFitRecy
      */
     @Override
     public int getItemHeight() {
-        return gridLayoutManager.d() > 0 ? gridLayoutManager.c(0).getHeight() : 0;
+        return gridLayoutManager.getChildCount() > 0 ? gridLayoutManager.getChildAt(0).getHeight() : 0;
     }
 
     /**
@@ -109,7 +109,7 @@ public class AutoFitRecyclerView extends RecyclerView implements ItemAutoFitRecy
      */
     @Override
     public int getItemWidth() {
-        return gridLayoutManager.d() > 0 ? gridLayoutManager.c(0).getWidth() : 0;
+        return gridLayoutManager.getChildCount() > 0 ? gridLayoutManager.getChildAt(0).getWidth() : 0;
     }
 
 
@@ -131,7 +131,7 @@ public class AutoFitRecyclerView extends RecyclerView implements ItemAutoFitRecy
 
         // setSpanCount and setAutoFit only store the count; it reaches the layout manager here, on
         // the next measure.
-        gridLayoutManager.j(spanCount);
+        gridLayoutManager.setSpanCount(spanCount);
     }
 
     /**

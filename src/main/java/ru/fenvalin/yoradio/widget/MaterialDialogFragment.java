@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.io.Serializable;
 
-import q.a.a;
+import timber.log.Timber;
 
 /**
  * Alert dialog whose title, message, buttons and user data travel in the fragment arguments, so
@@ -67,7 +67,7 @@ public class MaterialDialogFragment extends DialogFragment {
         try {
             args.putParcelable(ARG_ALERT_OPTIONS, alertOptions);
         } catch (Exception e) {
-            a.a(e, "Упало");
+            Timber.e(e, "Упало");
         }
         fragment.setArguments(args);
         return fragment;
@@ -128,28 +128,28 @@ public class MaterialDialogFragment extends DialogFragment {
             // With allowLinks the message is parsed as HTML, but links become clickable only once
             // onShow sets the movement method.
             if (alertOptions.allowLinks)
-                builder.a(Html.fromHtml(alertOptions.message.toString()));
+                builder.setMessage(Html.fromHtml(alertOptions.message.toString()));
             else
-                builder.a(alertOptions.message);
+                builder.setMessage(alertOptions.message);
 
-            builder.b(alertOptions.title);
+            builder.setTitle(alertOptions.title);
 
             // A button is added only when its text was set, and every button shares one listener
             // that dispatches on which.
             if (alertOptions.positiveButtonText != null) {
-                builder.c(alertOptions.positiveButtonText, onButtonClickListener);
+                builder.setPositiveButton(alertOptions.positiveButtonText, onButtonClickListener);
             }
 
             if (alertOptions.negativeButtonText != null) {
-                builder.a(alertOptions.negativeButtonText, onButtonClickListener);
+                builder.setNegativeButton(alertOptions.negativeButtonText, onButtonClickListener);
             }
 
             if (alertOptions.neutralButtonText != null) {
-                builder.b(alertOptions.neutralButtonText, onButtonClickListener);
+                builder.setNeutralButton(alertOptions.neutralButtonText, onButtonClickListener);
             }
         }
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // The message TextView is looked up on show, because AlertDialog creates its content views
         // only when shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -161,7 +161,7 @@ public class MaterialDialogFragment extends DialogFragment {
                             textView.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 } catch (Exception e) {
-                    a.a(e, "Проблема при включении ссылок в диалоге");
+                    Timber.e(e, "Проблема при включении ссылок в диалоге");
                 }
             }
         });

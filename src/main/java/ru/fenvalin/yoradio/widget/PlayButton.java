@@ -8,8 +8,11 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.vk.sdk.SdkUtils;
 
 import ru.fenvalin.yoradio.AttrIds;
 import ru.fenvalin.yoradio.player.PlayerState;
@@ -18,7 +21,7 @@ import ru.fenvalin.yoradio.player.PlayerState;
  * Image button that swaps between play and stop drawables and content descriptions to follow
  * player state. Anything not given in XML leaves the current image or description unchanged.
  */
-public class PlayButton extends j_2 {
+public class PlayButton extends AppCompatImageButton {
 
     @Nullable
     private Drawable srcPlayDrawable;
@@ -59,7 +62,7 @@ public class PlayButton extends j_2 {
             // its invalidations redraw the button.
             final int srcPlay = a.getResourceId(1, -1);
             if (srcPlay != -1) {
-                srcPlayDrawable = h.a.b.a.a.c(getContext(), srcPlay);
+                srcPlayDrawable = AppCompatResources.getDrawable(getContext(), srcPlay);
                 if (srcPlayDrawable != null) {
                     srcPlayDrawable.setCallback(this);
                 }
@@ -68,7 +71,7 @@ public class PlayButton extends j_2 {
         if (a.hasValue(2)) {
             final int srcStop = a.getResourceId(2, -1);
             if (srcStop != -1) {
-                srcStopDrawable = h.a.b.a.a.c(getContext(), srcStop);
+                srcStopDrawable = AppCompatResources.getDrawable(getContext(), srcStop);
                 if (srcStopDrawable != null) {
                     srcStopDrawable.setCallback(this);
                 }
@@ -81,7 +84,7 @@ public class PlayButton extends j_2 {
             ColorStateList colorStateList = a.getColorStateList(3);
             Drawable drawable = getDrawable();
             if (drawable != null) {
-                Drawable tintDrawable = DrawableCompat.e(drawable);
+                Drawable tintDrawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTintList(tintDrawable, colorStateList);
                 setImageDrawable(tintDrawable);
             }
@@ -124,7 +127,7 @@ public class PlayButton extends j_2 {
             return;
         }
 
-        if (com.vk.sdk.a.a(playbackState)) {
+        if (SdkUtils.isPlaying(playbackState)) {
             if (srcStopDrawable != null) {
                 setImageDrawable(srcStopDrawable);
             }
