@@ -1,6 +1,6 @@
 package ru.fenvalin.yoradio.presenter;
 
-import i.b.a.f;
+import com.arellomobile.mvp.MvpPresenter;
 
 import l.t.c.k_2;
 import l.t.c.n_2;
@@ -9,18 +9,18 @@ import l.v.e;
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.ui.view.RadioView;
 
-public final class AppPresenter extends f<RadioView> {
+public final class AppPresenter extends MvpPresenter<RadioView> {
 
     static final e[] properties;
 
     public final void selectStation(long stationId) {
         RadioApp app = getApp();
         app.setSelectedStationId(stationId);
-        c().openRadio();
+        getViewState().openRadio();
     }
 
     @Override
-    protected void e() {
+    protected void onFirstViewAttach() {
         // prepare() runs first, so the station count is read after it.
         getApp().prepare();
 
@@ -30,9 +30,9 @@ public final class AppPresenter extends f<RadioView> {
         // With 0 or 1 stations the intro opens and receives that count; with 2 or more the radio
         // screen opens.
         if (stationsCount < 2) {
-            c().openIntro(stationsCount);
+            getViewState().openIntro(stationsCount);
         } else {
-            c().openRadio();
+            getViewState().openRadio();
         }
     }
 

@@ -3,13 +3,12 @@ package ru.fenvalin.yoradio.presenter;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.arellomobile.mvp.MvpPresenter;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.p_2;
 import com.google.firebase.database.i_2;
-
-import i.b.a.f;
 
 import io.realm.M;
 import io.realm.Realm;
@@ -28,7 +27,7 @@ import ru.fenvalin.yoradio.ui.view.EditView;
  * A null stationId means a new station is created. Otherwise the station with that id is edited,
  * as long as it is found.
  */
-public final class CustomStationPresenter extends f<EditView> {
+public final class CustomStationPresenter extends MvpPresenter<EditView> {
 
     static final e[] properties;
     private final l.e context$delegate;
@@ -99,7 +98,7 @@ public final class CustomStationPresenter extends f<EditView> {
      * it throws; that error is logged and reported instead of being rethrown.
      */
     @Override
-    public void d() {
+    public void onDestroy() {
         try {
             Realm realm = getRealm();
 
@@ -116,7 +115,7 @@ public final class CustomStationPresenter extends f<EditView> {
     }
 
     @Override
-    protected void e() {
+    protected void onFirstViewAttach() {
         // isSavedInRealm() being true guarantees that stationId is non-null, so the unboxing below
         // cannot fail.
         if (isSavedInRealm()) {
@@ -132,7 +131,7 @@ public final class CustomStationPresenter extends f<EditView> {
                 if (M.a(station)) {
                     String name = station.getName();
                     String url = com.vk.sdk.a.a(station.getUrl(), getContext().getString(R.string.error_msg));
-                    EditView editView = c();
+                    EditView editView = getViewState();
                     editView.editMode(name, url);
                     result = l.n_2.a;
                 } else {
@@ -145,9 +144,9 @@ public final class CustomStationPresenter extends f<EditView> {
                 }
             }
 
-            c().createMode();
+            getViewState().createMode();
         } else {
-            c().createMode();
+            getViewState().createMode();
         }
     }
 
@@ -174,16 +173,16 @@ public final class CustomStationPresenter extends f<EditView> {
     public final void saveCustomStation(String name, String url) {
         // Old errors are cleared first, and both fields are checked, so every current error is
         // shown at once.
-        c().cleanErrors();
+        getViewState().cleanErrors();
 
         boolean valid = true;
         if (l.x.d.b(name)) {
-            c().errorName(R.string.no_radio_name_error);
+            getViewState().errorName(R.string.no_radio_name_error);
             valid = false;
         }
 
         if (l.x.d.b(url)) {
-            c().errorStreamUrl(R.string.no_radio_url_error);
+            getViewState().errorStreamUrl(R.string.no_radio_url_error);
             valid = false;
         }
 
@@ -216,7 +215,7 @@ public final class CustomStationPresenter extends f<EditView> {
             }
 
             // Reached only when both fields are valid; on an error the user stays on the form.
-            c().onBackPressed();
+            getViewState().onBackPressed();
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.arellomobile.mvp.MvpAppCompatActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -28,7 +29,7 @@ import ru.fenvalin.yoradio.view.ViewIdLazy;
 /**
  * Экран добавления и редактирования пользовательской радиостанции.
  */
-public final class OwnStationActivity extends i.b.a.b implements CustomStationView {
+public final class OwnStationActivity extends MvpAppCompatActivity implements CustomStationView {
 
     /**
      * Owns the form views. The toolbar and the save button report through closeAction and

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import i.b.a.c;
+import com.arellomobile.mvp.MvpAppCompatDialogFragment;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -30,7 +30,7 @@ import ru.fenvalin.yoradio.auth.social.SocialProvider;
  * Lets the user pick a social sign-in provider. The pick goes to onProviderSelected, and the
  * dialog is then dismissed.
  */
-public final class AuthProviderDialog extends c {
+public final class AuthProviderDialog extends MvpAppCompatDialogFragment {
     /**
      * Public fixed tag for callers that add or look up this dialog by tag.
      */

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import i.b.a.c;
+import com.arellomobile.mvp.MvpAppCompatDialogFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -18,7 +18,7 @@ import ru.fenvalin.yoradio.R;
  * Confirmation dialog. One button runs onPositiveClick and then closes. The other button only
  * closes.
  */
-public final class PlayListAlertDialog extends c {
+public final class PlayListAlertDialog extends MvpAppCompatDialogFragment {
     private Function0<Unit> onPositiveClick;
 
     public final void setOnPositiveClick(Function0<Unit> onPositiveClick) {

@@ -1,12 +1,12 @@
 package ru.fenvalin.yoradio.ui.view;
 
-import i.b.a.h_2;
+import com.arellomobile.mvp.MvpView;
 
 /**
  * ViewCommands implements this interface, so every method added here needs a matching forwarding
  * method and command class there.
  */
-public interface EditView extends h_2 {
+public interface EditView extends MvpView {
     void editMode(String streamName, String streamUrl);
 
     void createMode();

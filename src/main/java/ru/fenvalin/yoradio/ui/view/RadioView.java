@@ -1,12 +1,12 @@
 package ru.fenvalin.yoradio.ui.view;
 
-import i.b.a.h_2;
+import com.arellomobile.mvp.MvpView;
 
 /**
  * RadioCommands implements this interface, so a new method here needs a forwarding method and
  * command there.
  */
-public interface RadioView extends h_2 {
+public interface RadioView extends MvpView {
     void openIntro(long ms);
 
     void openRadio();

@@ -1,43 +1,47 @@
 package ru.fenvalin.yoradio.ui.view;
 
-import i.b.a.h_2;
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.viewstate.MvpViewState;
+import com.arellomobile.mvp.viewstate.ViewCommand;
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
 
 import java.util.Iterator;
 
 /**
- * Every EditView call is wrapped in a command. The command goes to a.b first, the views in b are
- * called directly only when c() is false, and then the same command goes to a.a. A new EditView
- * method needs this same sequence plus its own command class.
+ * Every EditView call is wrapped in a command. The command goes to mViewCommands.beforeApply
+ * first, the views in mViews are called directly only when hasNotView() is false, and then the
+ * same command goes to mViewCommands.afterApply. A new EditView method needs this same sequence
+ * plus its own command class.
  */
-public class ViewCommands extends i.b.a.n.a<EditView> implements EditView {
+public class ViewCommands extends MvpViewState<EditView> implements EditView {
     @Override
     public void editMode(String streamName, String streamUrl) {
         // key carries streamName and value carries streamUrl, in that order; swapping the
         // constructor arguments would swap them on replay.
         ru.fenvalin.yoradio.ui.view.ViewCommands.EditModeCommand command = new ru.fenvalin.yoradio.ui.view.ViewCommands.EditModeCommand(streamName, streamUrl);
-        a.b(command);
-        if (!c()) {
-            Iterator iterator = b.iterator();
+        mViewCommands.beforeApply(command);
+        if (!hasNotView()) {
+            Iterator iterator = mViews.iterator();
 
             while(iterator.hasNext()) {
                 EditView view = (ru.fenvalin.yoradio.ui.view.EditView)iterator.next();
                 view.editMode(streamName, streamUrl);
             }
 
-            a.a(command);
+            mViewCommands.afterApply(command);
         }
     }
 
     /**
      * The name passed to super matches the EditView method name, and every command in this class
-     * passes i.b.a.n.d.a.class.
+     * passes AddToEndStrategy.class.
      */
-    public class EditModeCommand extends i.b.a.n.b {
+    public class EditModeCommand extends ViewCommand {
         public final String key;
         public final String value;
 
         EditModeCommand(String key, String value) {
-            super("editMode", i.b.a.n.d.a.class);
+            super("editMode", AddToEndStrategy.class);
             this.key = key;
             this.value = value;
         }
@@ -47,7 +51,7 @@ public class ViewCommands extends i.b.a.n.a<EditView> implements EditView {
          * ClassCastException.
          */
         @Override
-        public void a(h_2 viewCommand) {
+        public void apply(MvpView viewCommand) {
             ((ru.fenvalin.yoradio.ui.view.EditView)viewCommand).editMode(this.key, this.value);
         }
     }
@@ -55,26 +59,26 @@ public class ViewCommands extends i.b.a.n.a<EditView> implements EditView {
     @Override
     public void createMode() {
         ru.fenvalin.yoradio.ui.view.ViewCommands.CreateModeCommand command = new ru.fenvalin.yoradio.ui.view.ViewCommands.CreateModeCommand();
-        a.b(command);
-        if (!c()) {
-            Iterator iterator = b.iterator();
+        mViewCommands.beforeApply(command);
+        if (!hasNotView()) {
+            Iterator iterator = mViews.iterator();
 
             while(iterator.hasNext()) {
                 EditView view = (ru.fenvalin.yoradio.ui.view.EditView)iterator.next();
                 view.createMode();
             }
 
-            a.a(command);
+            mViewCommands.afterApply(command);
         }
     }
 
-    public class CreateModeCommand extends i.b.a.n.b {
+    public class CreateModeCommand extends ViewCommand {
         CreateModeCommand() {
-            super("createMode", i.b.a.n.d.a.class);
+            super("createMode", AddToEndStrategy.class);
         }
 
         @Override
-        public void a(h_2 viewCommand) {
+        public void apply(MvpView viewCommand) {
             ((ru.fenvalin.yoradio.ui.view.EditView)viewCommand).createMode();
         }
     }
@@ -82,32 +86,32 @@ public class ViewCommands extends i.b.a.n.a<EditView> implements EditView {
     @Override
     public void errorStreamUrl(int message) {
         ru.fenvalin.yoradio.ui.view.ViewCommands.ErrorStreamUrlCommand command = new ru.fenvalin.yoradio.ui.view.ViewCommands.ErrorStreamUrlCommand(message);
-        a.b(command);
-        if (!c()) {
-            Iterator iterator = b.iterator();
+        mViewCommands.beforeApply(command);
+        if (!hasNotView()) {
+            Iterator iterator = mViews.iterator();
 
             while(iterator.hasNext()) {
                 EditView view = (ru.fenvalin.yoradio.ui.view.EditView)iterator.next();
                 view.errorStreamUrl(message);
             }
 
-            a.a(command);
+            mViewCommands.afterApply(command);
         }
     }
 
-    public class ErrorStreamUrlCommand extends i.b.a.n.b {
+    public class ErrorStreamUrlCommand extends ViewCommand {
         /**
          * Holds the value errorStreamUrl received as message and passes it back unchanged.
          */
         public final int streamIndex;
 
         ErrorStreamUrlCommand(int streamIndex) {
-            super("errorStreamUrl", i.b.a.n.d.a.class);
+            super("errorStreamUrl", AddToEndStrategy.class);
             this.streamIndex = streamIndex;
         }
 
         @Override
-        public void a(h_2 viewCommand) {
+        public void apply(MvpView viewCommand) {
             ((ru.fenvalin.yoradio.ui.view.EditView)viewCommand).errorStreamUrl(this.streamIndex);
         }
     }
@@ -115,26 +119,26 @@ public class ViewCommands extends i.b.a.n.a<EditView> implements EditView {
     @Override
     public void cleanErrors() {
         ru.fenvalin.yoradio.ui.view.ViewCommands.CleanErrorsCommand command = new ru.fenvalin.yoradio.ui.view.ViewCommands.CleanErrorsCommand();
-        a.b(command);
-        if (!c()) {
-            Iterator iterator = b.iterator();
+        mViewCommands.beforeApply(command);
+        if (!hasNotView()) {
+            Iterator iterator = mViews.iterator();
 
             while(iterator.hasNext()) {
                 EditView view = (ru.fenvalin.yoradio.ui.view.EditView)iterator.next();
                 view.cleanErrors();
             }
 
-            a.a(command);
+            mViewCommands.afterApply(command);
         }
     }
 
-    public class CleanErrorsCommand extends i.b.a.n.b {
+    public class CleanErrorsCommand extends ViewCommand {
         CleanErrorsCommand() {
-            super("cleanErrors", i.b.a.n.d.a.class);
+            super("cleanErrors", AddToEndStrategy.class);
         }
 
         @Override
-        public void a(h_2 viewCommand) {
+        public void apply(MvpView viewCommand) {
             ((ru.fenvalin.yoradio.ui.view.EditView)viewCommand).cleanErrors();
         }
     }
@@ -142,26 +146,26 @@ public class ViewCommands extends i.b.a.n.a<EditView> implements EditView {
     @Override
     public void onBackPressed() {
         ru.fenvalin.yoradio.ui.view.ViewCommands.OnBackPressedCommand command = new ru.fenvalin.yoradio.ui.view.ViewCommands.OnBackPressedCommand();
-        a.b(command);
-        if (!c()) {
-            Iterator iterator = b.iterator();
+        mViewCommands.beforeApply(command);
+        if (!hasNotView()) {
+            Iterator iterator = mViews.iterator();
 
             while(iterator.hasNext()) {
                 EditView view = (ru.fenvalin.yoradio.ui.view.EditView)iterator.next();
                 view.onBackPressed();
             }
 
-            a.a(command);
+            mViewCommands.afterApply(command);
         }
     }
 
-    public class OnBackPressedCommand extends i.b.a.n.b {
+    public class OnBackPressedCommand extends ViewCommand {
         OnBackPressedCommand() {
-            super("onBackPressed", i.b.a.n.d.a.class);
+            super("onBackPressed", AddToEndStrategy.class);
         }
 
         @Override
-        public void a(h_2 viewCommand) {
+        public void apply(MvpView viewCommand) {
             ((ru.fenvalin.yoradio.ui.view.EditView)viewCommand).onBackPressed();
         }
     }
@@ -169,32 +173,32 @@ public class ViewCommands extends i.b.a.n.a<EditView> implements EditView {
     @Override
     public void errorName(int message) {
         ru.fenvalin.yoradio.ui.view.ViewCommands.ErrorNameCommand command = new ru.fenvalin.yoradio.ui.view.ViewCommands.ErrorNameCommand(message);
-        a.b(command);
-        if (!c()) {
-            Iterator iterator = b.iterator();
+        mViewCommands.beforeApply(command);
+        if (!hasNotView()) {
+            Iterator iterator = mViews.iterator();
 
             while(iterator.hasNext()) {
                 EditView view = (ru.fenvalin.yoradio.ui.view.EditView)iterator.next();
                 view.errorName(message);
             }
 
-            a.a(command);
+            mViewCommands.afterApply(command);
         }
     }
 
-    public class ErrorNameCommand extends i.b.a.n.b {
+    public class ErrorNameCommand extends ViewCommand {
         /**
          * Holds the value errorName received as message and passes it back unchanged.
          */
         public final int errorCode;
 
         ErrorNameCommand(int errorCode) {
-            super("errorName", i.b.a.n.d.a.class);
+            super("errorName", AddToEndStrategy.class);
             this.errorCode = errorCode;
         }
 
         @Override
-        public void a(h_2 viewCommand) {
+        public void apply(MvpView viewCommand) {
             ((ru.fenvalin.yoradio.ui.view.EditView)viewCommand).errorName(this.errorCode);
         }
     }
