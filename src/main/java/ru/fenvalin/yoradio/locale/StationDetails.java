@@ -19,6 +19,12 @@ public class StationDetails {
      */
     private Long[] tagIds;
     private String description;
+    /** The stream URLs as the catalog gives them, XOR-encoded: normal, low and high quality. */
+    private String stream;
+    private String streamLo;
+    private String streamHi;
+    private boolean published;
+    private int sort;
 
     public void setId(long id) {
         this.id = id;
@@ -102,5 +108,45 @@ public class StationDetails {
 
     public void setTagIds(Long[] tagIds) {
         this.tagIds = tagIds;
+    }
+
+    public String getStream() {
+        return stream;
+    }
+
+    public void setStream(String stream) {
+        this.stream = stream;
+    }
+
+    public String getStreamLo() {
+        return streamLo;
+    }
+
+    public void setStreamLo(String streamLo) {
+        this.streamLo = streamLo;
+    }
+
+    public String getStreamHi() {
+        return streamHi;
+    }
+
+    public void setStreamHi(String streamHi) {
+        this.streamHi = streamHi;
+    }
+
+    public boolean isPublished() {
+        return published;
+    }
+
+    public void setPublished(boolean published) {
+        this.published = published;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 }
