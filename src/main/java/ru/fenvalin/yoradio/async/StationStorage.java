@@ -3,6 +3,7 @@ package ru.fenvalin.yoradio.async;
 import android.content.Context;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.vk.sdk.SdkUtils;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -33,7 +34,7 @@ import ru.fenvalin.yoradio.auth.social.AuthRepository;
  * Rx wrappers that move stations between a list, the default Realm and, for a signed-in user,
  * Firebase. Each subscription opens its own Realm instance and closes it.
  */
-public final class RadioRepository {
+public final class StationStorage {
 
     /**
      * Saves only the items whose URL passes ValidUrlFilter, then emits the stations it created. An
@@ -81,7 +82,7 @@ public final class RadioRepository {
                                                 counter.element--,
                                                 title,
                                                 context.getString(R.string.my_radio_description),
-                                                com.vk.sdk.a.a(playlistItem.getUrl(), context.getString(R.string.error_msg))
+                                                SdkUtils.xorCipher(playlistItem.getUrl(), context.getString(R.string.error_msg))
                                         );
                                         return ownStation;
                                     }
@@ -103,7 +104,7 @@ public final class RadioRepository {
                 // Сохраняем на сервер
                 // Если есть текущий пользователь
                 if ((currentUser = AuthRepository.getCurrentUser()) != null) {
-                    final String userId = currentUser.r();
+                    final String userId = currentUser.getUid();
                     // Entries are keyed by the id as text, so id -3 becomes "-3". The whole batch
                     // is sent in one call.
                     final Map<String, Object> values = new HashMap<>();
@@ -135,12 +136,12 @@ public final class RadioRepository {
 
                 // Получаем станции
                 final RealmQuery<OwnStationRealm> query = realm.where(OwnStationRealm.class);
-                query.b("id", 0);
+                query.lessThan("id", 0);
                 final List<PlaylistItem> items = new ArrayList<PlaylistItem>();
-                for (OwnStationRealm ownStationRealm : query.a("sort")) {
+                for (OwnStationRealm ownStationRealm : query.sort("sort").findAll()) {
                     final PlaylistItem item = new PlaylistItem(
-                            ownStationRealm.getTitle(),
-                            com.vk.sdk.a.a(ownStationRealm.getUrl(), context.getString(R.string.error_msg))
+                            ownStationRealm.getName(),
+                            SdkUtils.xorCipher(ownStationRealm.getUrl(), context.getString(R.string.error_msg))
                     );
                     items.add(item);
                 }

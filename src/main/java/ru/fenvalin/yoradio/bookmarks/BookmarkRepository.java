@@ -9,7 +9,7 @@ import java.util.List;
 public class BookmarkRepository {
 
     public static void observeAll(Realm realm, RealmChangeListener<RealmResults<Bookmark>> listener) {
-        realm.where(Bookmark.class).e().addChangeListener(listener);
+        realm.where(Bookmark.class).findAllAsync().addChangeListener(listener);
     }
 
     /**
@@ -20,7 +20,7 @@ public class BookmarkRepository {
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm r) {
-                r.d(new Bookmark(url));
+                r.insertOrUpdate(new Bookmark(url));
             }
         }, null, null);
     }
@@ -41,7 +41,7 @@ public class BookmarkRepository {
                         @Override
                         public void execute(Realm r) {
                             r.delete(Bookmark.class);
-                            r.b(bookmarks);
+                            r.insertOrUpdate(bookmarks);
                         }
                     }
             );

@@ -1,6 +1,7 @@
 package ru.fenvalin.yoradio.bookmarks;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 import io.realm.RealmQuery;
 
 /**
@@ -21,7 +22,7 @@ final class RemoveBookmarkTransaction implements Realm.Transaction {
         query.equalTo("key", this.key);
         Bookmark bookmark = query.findFirst();
         if (bookmark != null) {
-            if (Bookmark.a(bookmark)) {
+            if (RealmObject.isValid(bookmark)) {
                 bookmark.deleteFromRealm();
             }
         }

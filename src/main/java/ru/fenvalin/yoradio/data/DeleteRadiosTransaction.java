@@ -1,11 +1,11 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
-import io.realm.P;
+import io.realm.Realm;
+import io.realm.RealmQuery;
 
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 
-final class DeleteRadiosTransaction implements F.b {
+final class DeleteRadiosTransaction implements Realm.Transaction {
     final Long[] ids;
 
     DeleteRadiosTransaction(Long[] ids) {
@@ -13,10 +13,10 @@ final class DeleteRadiosTransaction implements F.b {
     }
 
     @Override
-    public void a(F realm) {
-        P query = realm.d(OwnStationRealm.class);
+    public void execute(Realm realm) {
+        RealmQuery<OwnStationRealm> query = realm.where(OwnStationRealm.class);
         // All ids go into one query, so the whole array is deleted in this single transaction.
-        query.a("id", ids);
-        query.d().b();
+        query.in("id", ids);
+        query.findAll().deleteAllFromRealm();
     }
 }

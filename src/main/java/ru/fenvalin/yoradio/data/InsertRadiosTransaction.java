@@ -1,13 +1,13 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
+import io.realm.Realm;
 
 import java.util.List;
 
 import ru.fenvalin.yoradio.data.model.OwnStation;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 
-final class InsertRadiosTransaction implements F.b {
+final class InsertRadiosTransaction implements Realm.Transaction {
     final List items;
 
     InsertRadiosTransaction(List items) {
@@ -15,17 +15,17 @@ final class InsertRadiosTransaction implements F.b {
     }
 
     @Override
-    public void a(F realm) {
+    public void execute(Realm realm) {
         for (Object item: items) {
             // Every item must be an OwnStation. Any other type throws ClassCastException inside
             // the transaction. station.id is passed as the key for each row.
             OwnStation station = (OwnStation)item;
-            OwnStationRealm dbStation = (OwnStationRealm) realm.a(OwnStationRealm.class, Long.valueOf(station.id));
-            dbStation.a(station.sort);
-            dbStation.j(station.name);
-            dbStation.c(station.stream);
-            dbStation.b(true);
-            dbStation.f(station.description);
+            OwnStationRealm dbStation = realm.createObject(OwnStationRealm.class, Long.valueOf(station.id));
+            dbStation.realmSet$sort(station.sort);
+            dbStation.updateName(station.name);
+            dbStation.realmSet$stream(station.stream);
+            dbStation.realmSet$published(true);
+            dbStation.realmSet$description(station.description);
         }
     }
 }

@@ -1,12 +1,12 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
+import io.realm.Realm;
 
 /**
  * Empty body; running this transaction changes no data.
  */
-final class NoOpTransaction implements F.b {
+final class NoOpTransaction implements Realm.Transaction {
     @Override
-    public void a(F realm) {
+    public void execute(Realm realm) {
     }
 }

@@ -1,12 +1,12 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
-import io.realm.M;
-import io.realm.P;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
 
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 
-final class RenameRadioTransaction implements F.b {
+final class RenameRadioTransaction implements Realm.Transaction {
     final long id;
     final String name;
     final String stream;
@@ -18,15 +18,15 @@ final class RenameRadioTransaction implements F.b {
     }
 
     @Override
-    public void a(F realm) {
-        P query = realm.d(OwnStationRealm.class);
-        query.a("id", Long.valueOf(id));
-        OwnStationRealm station = (OwnStationRealm) query.f();
-        // A missing station, or one failing the M.a check, is left alone, so an unknown id is a
+    public void execute(Realm realm) {
+        RealmQuery<OwnStationRealm> query = realm.where(OwnStationRealm.class);
+        query.equalTo("id", Long.valueOf(id));
+        OwnStationRealm station = query.findFirst();
+        // A missing station, or one no longer valid, is left alone, so an unknown id is a
         // no-op. Only name and stream change.
-        if (station != null && M.a(station)) {
-            station.j(name);
-            station.c(stream);
+        if (station != null && RealmObject.isValid(station)) {
+            station.updateName(name);
+            station.realmSet$stream(stream);
         }
     }
 }

@@ -1,12 +1,12 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
+import io.realm.Realm;
 
 import java.util.List;
 
 import ru.fenvalin.yoradio.data.model.Genre;
 
-final class ReplaceGenresTransaction implements F.b {
+final class ReplaceGenresTransaction implements Realm.Transaction {
     final List items;
 
     ReplaceGenresTransaction(List items) {
@@ -14,9 +14,9 @@ final class ReplaceGenresTransaction implements F.b {
     }
 
     @Override
-    public void a(F realm) {
-        // Both steps run in one transaction: the Genre class call first, then the write of items.
-        realm.b(Genre.class);
-        realm.a(items);
+    public void execute(Realm realm) {
+        // Both steps run in one transaction: every stored Genre is deleted, then items are written.
+        realm.delete(Genre.class);
+        realm.insert(items);
     }
 }

@@ -1,13 +1,13 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
-import io.realm.P;
+import io.realm.Realm;
+import io.realm.RealmQuery;
 
 import java.util.List;
 
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 
-final class ReplaceRadiosTransaction implements F.b {
+final class ReplaceRadiosTransaction implements Realm.Transaction {
     final List items;
 
     ReplaceRadiosTransaction(List items) {
@@ -15,12 +15,12 @@ final class ReplaceRadiosTransaction implements F.b {
     }
 
     @Override
-    public void a(F realm) {
-        P query = realm.d(OwnStationRealm.class);
-        // Only OwnStationRealm rows matching the id condition against 0 are deleted before items
-        // are written. Rows outside that condition survive the replace.
-        query.b("id", 0);
-        query.d().b();
-        realm.b(items);
+    public void execute(Realm realm) {
+        RealmQuery<OwnStationRealm> query = realm.where(OwnStationRealm.class);
+        // Only OwnStationRealm rows with a negative id (own stations) are deleted before items
+        // are written. Catalog stations survive the replace.
+        query.lessThan("id", 0);
+        query.findAll().deleteAllFromRealm();
+        realm.insertOrUpdate(items);
     }
 }

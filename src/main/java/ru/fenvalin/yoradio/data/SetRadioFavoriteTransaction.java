@@ -1,12 +1,12 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
-import io.realm.M;
-import io.realm.P;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
 
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 
-final class SetRadioFavoriteTransaction implements F.b {
+final class SetRadioFavoriteTransaction implements Realm.Transaction {
     final long id;
     final boolean favorite;
 
@@ -16,14 +16,14 @@ final class SetRadioFavoriteTransaction implements F.b {
     }
 
     @Override
-    public void a(F realm) {
-        P query = realm.d(OwnStationRealm.class);
-        query.a("id", Long.valueOf(id));
-        OwnStationRealm realmRadio = (OwnStationRealm) query.f();
-        // An unknown id, or a row failing the M.a check, leaves the database unchanged. Only the
+    public void execute(Realm realm) {
+        RealmQuery<OwnStationRealm> query = realm.where(OwnStationRealm.class);
+        query.equalTo("id", Long.valueOf(id));
+        OwnStationRealm realmRadio = query.findFirst();
+        // An unknown id, or a row no longer valid, leaves the database unchanged. Only the
         // flag passed in is written to the found station.
-        if (realmRadio != null && M.a(realmRadio)) {
-            realmRadio.a(favorite);
+        if (realmRadio != null && RealmObject.isValid(realmRadio)) {
+            realmRadio.realmSet$favorite(favorite);
         }
     }
 }

@@ -1,15 +1,15 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
-import io.realm.M;
-import io.realm.P;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
 
 import java.util.List;
 
 import ru.fenvalin.yoradio.data.model.Favorite;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 
-final class SyncFavoritesTransaction implements F.b {
+final class SyncFavoritesTransaction implements Realm.Transaction {
     final List favorites;
 
     SyncFavoritesTransaction(List favorites) {
@@ -17,22 +17,22 @@ final class SyncFavoritesTransaction implements F.b {
     }
 
     @Override
-    public void a(F realm) {
+    public void execute(Realm realm) {
         // Clear-then-set: every station currently marked favorite is reset first, then the flag is
         // set for each radioId in favorites. A favorite whose station is not stored is skipped. An
         // empty list leaves no favorites.
-        P query = realm.d(OwnStationRealm.class);
-        query.a("favorite", Boolean.valueOf(true));
-        for (Object item: query.d()) {
-            ((OwnStationRealm) item).a(false);
+        RealmQuery<OwnStationRealm> query = realm.where(OwnStationRealm.class);
+        query.equalTo("favorite", Boolean.valueOf(true));
+        for (OwnStationRealm item: query.findAll()) {
+            item.realmSet$favorite(false);
         }
         for (Object item: favorites) {
             Favorite favorite = (Favorite) item;
-            query = realm.d(OwnStationRealm.class);
-            query.a("id", Long.valueOf(favorite.radioId));
-            OwnStationRealm realmRadio = (OwnStationRealm) query.f();
-            if (realmRadio != null && M.a(realmRadio)) {
-                realmRadio.a(true);
+            query = realm.where(OwnStationRealm.class);
+            query.equalTo("id", Long.valueOf(favorite.radioId));
+            OwnStationRealm realmRadio = query.findFirst();
+            if (realmRadio != null && RealmObject.isValid(realmRadio)) {
+                realmRadio.realmSet$favorite(true);
             }
         }
     }

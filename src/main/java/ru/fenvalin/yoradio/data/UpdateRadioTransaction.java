@@ -1,11 +1,11 @@
 package ru.fenvalin.yoradio.data;
 
-import io.realm.F;
+import io.realm.Realm;
 
 import ru.fenvalin.yoradio.data.model.OwnStation;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 
-final class UpdateRadioTransaction implements F.b {
+final class UpdateRadioTransaction implements Realm.Transaction {
     final OwnStation radio;
 
     UpdateRadioTransaction(OwnStation radio) {
@@ -13,14 +13,14 @@ final class UpdateRadioTransaction implements F.b {
     }
 
     @Override
-    public void a(F realm) {
+    public void execute(Realm realm) {
         // radio.id is passed as the row key. The same fields are set as in
         // InsertRadiosTransaction, including the fixed true flag.
-        OwnStationRealm dbStation = realm.a(OwnStationRealm.class, Long.valueOf(radio.id));
-        dbStation.a(radio.sort);
-        dbStation.j(radio.name);
-        dbStation.c(radio.stream);
-        dbStation.b(true);
-        dbStation.f(radio.description);
+        OwnStationRealm dbStation = realm.createObject(OwnStationRealm.class, Long.valueOf(radio.id));
+        dbStation.realmSet$sort(radio.sort);
+        dbStation.updateName(radio.name);
+        dbStation.realmSet$stream(radio.stream);
+        dbStation.realmSet$published(true);
+        dbStation.realmSet$description(radio.description);
     }
 }

@@ -4,45 +4,52 @@ import io.realm.BookmarkRealmProxyInterface;
 import io.realm.RealmObject;
 
 /**
- * Realm model reached only through its realmGet$/realmSet$ accessors. The fields are filled only
- * on unmanaged instances.
+ * Realm model of a genre's name in one locale, reached through its realmGet$/realmSet$ accessors.
  */
 public class Bookmark extends RealmObject implements BookmarkRealmProxyInterface {
 
-	private String title;
-	private Genre genre;
-	private Rating2 rating;
+	private String name;
+	private Genre locale;
+	private Rating2 genre;
 
 	public Bookmark() {
 	}
 
-	@Override
-	public String realmGet$title() {
-		return title;
+	public String getName() {
+		return realmGet$name();
+	}
+
+	public Rating2 getEntity() {
+		return realmGet$genre();
 	}
 
 	@Override
-	public Genre realmGet$genre() {
+	public String realmGet$name() {
+		return name;
+	}
+
+	@Override
+	public Genre realmGet$locale() {
+		return locale;
+	}
+
+	@Override
+	public Rating2 realmGet$genre() {
 		return genre;
 	}
 
 	@Override
-	public Rating2 realmGet$rating() {
-		return rating;
+	public void realmSet$name(String name) {
+		this.name = name;
 	}
 
 	@Override
-	public void realmSet$title(String title) {
-		this.title = title;
-	}
-
-	@Override
-	public void realmSet$rating(Rating2 rating) {
-		this.rating = rating;
-	}
-
-	@Override
-	public void realmSet$genre(Genre genre) {
+	public void realmSet$genre(Rating2 genre) {
 		this.genre = genre;
+	}
+
+	@Override
+	public void realmSet$locale(Genre locale) {
+		this.locale = locale;
 	}
 }

@@ -6,6 +6,7 @@ import io.realm.RealmObject;
 public class Genre extends RealmObject implements GenreRealmProxyInterface {
 
 	private long id;
+	/** The locale code, such as "en_US". */
 	private String name;
 
 	/**

@@ -3,26 +3,34 @@ package ru.fenvalin.yoradio.data.model;
 import io.realm.OwnStationRealmRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Realm-stored form of a user station. It adds local flags (deleted, synced, timestamp) and fields
- * that OwnStation does not carry.
+ * Realm-stored form of every station: catalog ones (id 0 and up, with their country, genres,
+ * streams and favorite flag) and the user's own (negative ids). It adds local flags (deleted,
+ * synced, timestamp) and fields that OwnStation does not carry.
  */
 public class OwnStationRealm extends RealmObject implements OwnStationRealmRealmProxyInterface {
 
+	@PrimaryKey
 	private long id;
 	private boolean deleted;
 	private long timestamp;
 	private boolean synced;
 	private String name;
-	private String lowercaseName;
+	private String lowerCaseName;
 	private String description;
 	private String stream;
+	private String streamLow;
+	private String streamHigh;
 	private String alias;
 	private String note;
 	private String imageUrl;
-	private RealmList<Rating2> ratings;
+	private RealmList<Rating2> genres;
 	private int sort;
+	private long countryId;
+	private boolean published;
+	private boolean favorite;
 
 	/**
 	 * New objects start unsynced and not deleted, with an empty ratings list, so ratings is never
@@ -32,7 +40,7 @@ public class OwnStationRealm extends RealmObject implements OwnStationRealmRealm
 
 		realmSet$synced(false);
 		realmSet$deleted(false);
-		realmSet$ratings(new RealmList<Rating2>());
+		realmSet$genres(new RealmList<Rating2>());
 	}
 
 	/**
@@ -42,7 +50,7 @@ public class OwnStationRealm extends RealmObject implements OwnStationRealmRealm
 	public void updateName(String name) {
 
 		realmSet$name(name);
-		realmSet$lowercaseName(name.toLowerCase());
+		realmSet$lowerCaseName(name.toLowerCase());
 	}
 
 	/**
@@ -63,6 +71,42 @@ public class OwnStationRealm extends RealmObject implements OwnStationRealmRealm
 
 	public String getAlias() {
 		return realmGet$alias();
+	}
+
+	public String getName() {
+		return realmGet$name();
+	}
+
+	public String getDescription() {
+		return realmGet$description();
+	}
+
+	public String getUrl() {
+		return realmGet$stream();
+	}
+
+	public String getStreamLow() {
+		return realmGet$streamLow();
+	}
+
+	public String getStreamHigh() {
+		return realmGet$streamHigh();
+	}
+
+	public RealmList<Rating2> getRatings() {
+		return realmGet$genres();
+	}
+
+	public long getCountryId() {
+		return realmGet$countryId();
+	}
+
+	public boolean isPublished() {
+		return realmGet$published();
+	}
+
+	public boolean isFavorite() {
+		return realmGet$favorite();
 	}
 
 	@Override
@@ -86,16 +130,16 @@ public class OwnStationRealm extends RealmObject implements OwnStationRealmRealm
 	}
 
 	@Override
-	public String realmGet$lowercaseName() {
-		return lowercaseName;
+	public String realmGet$lowerCaseName() {
+		return lowerCaseName;
 	}
 
 	@Override
 	public String realmGet$alias() { return alias; }
 
 	@Override
-	public RealmList realmGet$ratings() {
-		return ratings;
+	public RealmList realmGet$genres() {
+		return genres;
 	}
 
 	@Override
@@ -126,6 +170,56 @@ public class OwnStationRealm extends RealmObject implements OwnStationRealmRealm
 	@Override
 	public String realmGet$note() {
 		return note;
+	}
+
+	@Override
+	public String realmGet$streamLow() {
+		return streamLow;
+	}
+
+	@Override
+	public String realmGet$streamHigh() {
+		return streamHigh;
+	}
+
+	@Override
+	public long realmGet$countryId() {
+		return countryId;
+	}
+
+	@Override
+	public boolean realmGet$published() {
+		return published;
+	}
+
+	@Override
+	public boolean realmGet$favorite() {
+		return favorite;
+	}
+
+	@Override
+	public void realmSet$streamLow(String streamLow) {
+		this.streamLow = streamLow;
+	}
+
+	@Override
+	public void realmSet$streamHigh(String streamHigh) {
+		this.streamHigh = streamHigh;
+	}
+
+	@Override
+	public void realmSet$countryId(long countryId) {
+		this.countryId = countryId;
+	}
+
+	@Override
+	public void realmSet$published(boolean published) {
+		this.published = published;
+	}
+
+	@Override
+	public void realmSet$favorite(boolean favorite) {
+		this.favorite = favorite;
 	}
 
 	@Override
@@ -169,8 +263,8 @@ public class OwnStationRealm extends RealmObject implements OwnStationRealmRealm
 	}
 
 	@Override
-	public void realmSet$lowercaseName(String lowercaseName) {
-		this.lowercaseName = lowercaseName;
+	public void realmSet$lowerCaseName(String lowerCaseName) {
+		this.lowerCaseName = lowerCaseName;
 	}
 
 	@Override
@@ -189,7 +283,7 @@ public class OwnStationRealm extends RealmObject implements OwnStationRealmRealm
 	}
 
 	@Override
-	public void realmSet$ratings(RealmList ratings) {
-		this.ratings = ratings;
+	public void realmSet$genres(RealmList genres) {
+		this.genres = genres;
 	}
 }

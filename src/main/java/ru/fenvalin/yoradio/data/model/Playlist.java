@@ -4,16 +4,24 @@ import io.realm.PlaylistRealmProxyInterface;
 import io.realm.RealmObject;
 
 /**
- * Realm model. Data is reached only through the realmGet$/realmSet$ accessors, which Realm
- * overrides for managed objects, so the fields hold data only on unmanaged instances.
+ * Realm model of a country's name in one locale. Data is reached through the realmGet$/realmSet$
+ * accessors, which Realm overrides for managed objects.
  */
 public class Playlist extends RealmObject implements PlaylistRealmProxyInterface {
 
 	private String title;
-	private Genre genre;
-	private Station station;
+	private Genre locale;
+	private Station country;
 
 	public Playlist() {
+	}
+
+	public String getName() {
+		return realmGet$title();
+	}
+
+	public Station getStation() {
+		return realmGet$country();
 	}
 
 	@Override
@@ -22,13 +30,13 @@ public class Playlist extends RealmObject implements PlaylistRealmProxyInterface
 	}
 
 	@Override
-	public Genre realmGet$genre() {
-		return genre;
+	public Genre realmGet$locale() {
+		return locale;
 	}
 
 	@Override
-	public Station realmGet$station() {
-		return station;
+	public Station realmGet$country() {
+		return country;
 	}
 
 	@Override
@@ -37,12 +45,12 @@ public class Playlist extends RealmObject implements PlaylistRealmProxyInterface
 	}
 
 	@Override
-	public void realmSet$station(Station station) {
-		this.station = station;
+	public void realmSet$country(Station country) {
+		this.country = country;
 	}
 
 	@Override
-	public void realmSet$genre(Genre genre) {
-		this.genre = genre;
+	public void realmSet$locale(Genre locale) {
+		this.locale = locale;
 	}
 }

@@ -2,24 +2,30 @@ package ru.fenvalin.yoradio.data.model;
 
 import io.realm.Rating2RealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
- * Realm model holding one numeric rating, reached only through its accessors.
+ * Realm model of a genre: its id, which the localised names and the stations link to.
  */
 public class Rating2 extends RealmObject implements Rating2RealmProxyInterface {
 
-	private long value;
+	@PrimaryKey
+	private long id;
 
 	public Rating2() {
 	}
 
-	@Override
-	public long realmGet$value() {
-		return value;
+	public long getId() {
+		return realmGet$id();
 	}
 
 	@Override
-	public void realmSet$value(long value) {
-		this.value = value;
+	public long realmGet$id() {
+		return id;
+	}
+
+	@Override
+	public void realmSet$id(long id) {
+		this.id = id;
 	}
 }

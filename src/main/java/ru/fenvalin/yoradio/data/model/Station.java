@@ -2,10 +2,13 @@ package ru.fenvalin.yoradio.data.model;
 
 import io.realm.RealmObject;
 import io.realm.StationRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 public class Station extends RealmObject implements StationRealmProxyInterface {
 
+	@PrimaryKey
 	private long id;
+	/** The lower-case ISO code of the country, such as "ru". */
 	private String name;
 
 	/**

@@ -1,0 +1,8 @@
+package io.realm;
+
+public interface GenreRealmProxyInterface {
+    public long realmGet$id();
+    public void realmSet$id(long value);
+    public String realmGet$name();
+    public void realmSet$name(String value);
+}

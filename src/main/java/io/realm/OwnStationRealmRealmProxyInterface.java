@@ -1,0 +1,40 @@
+package io.realm;
+
+public interface OwnStationRealmRealmProxyInterface {
+    public long realmGet$id();
+    public void realmSet$id(long value);
+    public boolean realmGet$deleted();
+    public void realmSet$deleted(boolean value);
+    public long realmGet$timestamp();
+    public void realmSet$timestamp(long value);
+    public boolean realmGet$synced();
+    public void realmSet$synced(boolean value);
+    public String realmGet$name();
+    public void realmSet$name(String value);
+    public String realmGet$lowerCaseName();
+    public void realmSet$lowerCaseName(String value);
+    public String realmGet$description();
+    public void realmSet$description(String value);
+    public String realmGet$stream();
+    public void realmSet$stream(String value);
+    public String realmGet$streamLow();
+    public void realmSet$streamLow(String value);
+    public String realmGet$streamHigh();
+    public void realmSet$streamHigh(String value);
+    public String realmGet$alias();
+    public void realmSet$alias(String value);
+    public String realmGet$note();
+    public void realmSet$note(String value);
+    public String realmGet$imageUrl();
+    public void realmSet$imageUrl(String value);
+    public RealmList realmGet$genres();
+    public void realmSet$genres(RealmList value);
+    public int realmGet$sort();
+    public void realmSet$sort(int value);
+    public long realmGet$countryId();
+    public void realmSet$countryId(long value);
+    public boolean realmGet$published();
+    public void realmSet$published(boolean value);
+    public boolean realmGet$favorite();
+    public void realmSet$favorite(boolean value);
+}

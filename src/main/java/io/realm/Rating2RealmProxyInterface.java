@@ -1,0 +1,6 @@
+package io.realm;
+
+public interface Rating2RealmProxyInterface {
+    public long realmGet$id();
+    public void realmSet$id(long value);
+}
