@@ -25,6 +25,9 @@ import kotlin.reflect.KProperty;
 import kotlin.text.Charsets;
 
 import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.util.Xor;
+
+import timber.log.Timber;
 
 /**
  * Process-wide holder of the billing client, the connection flag and the verified purchases. init
@@ -171,7 +174,7 @@ public final class BillingManager {
     public static final void launchPurchaseFlow(Activity activity, ProductSku sku) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(sku, "sku");
-        q.a.a.c("\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c \u0438\u043d\u0438\u0446\u0438\u0430\u043b\u0438\u0437\u0438\u0440\u043e\u0432\u0430\u043b \u043f\u0440\u043e\u0446\u0435\u0441 \u043f\u043e\u043a\u0443\u043f\u043a\u0438: %s", sku);
+        Timber.i("\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c \u0438\u043d\u0438\u0446\u0438\u0430\u043b\u0438\u0437\u0438\u0440\u043e\u0432\u0430\u043b \u043f\u0440\u043e\u0446\u0435\u0441 \u043f\u043e\u043a\u0443\u043f\u043a\u0438: %s", sku);
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSku(sku.getSkuId());
         builder.setType(sku.getBillingType());
@@ -180,7 +183,7 @@ public final class BillingManager {
     }
 
     // Starts the billing flow once the client is connected.
-    private static final class LaunchPurchaseFlow extends Lambda implements Function0<Unit> {
+    private static final class LaunchPurchaseFlow extends Lambda<Unit> implements Function0<Unit> {
         private final Activity activity;
         private final BillingFlowParams params;
 
@@ -218,7 +221,7 @@ public final class BillingManager {
                 throw null;
             }
             // The public key is derived from the decoded constant and the error message text.
-            String key = com.vk.sdk.a.a(msg, message);
+            String key = Xor.decode(msg, message);
             Intrinsics.checkExpressionValueIsNotNull((Object) key, "key");
             String originalJson = purchase.getOriginalJson();
             Intrinsics.checkExpressionValueIsNotNull((Object) originalJson, "originalJson");
@@ -226,15 +229,15 @@ public final class BillingManager {
             Intrinsics.checkExpressionValueIsNotNull((Object) signature, "signature");
             isValid = SignatureVerifier.verifySignature(key, originalJson, signature);
         } catch (IOException e) {
-            q.a.a.b(e, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043f\u043e\u043f\u044b\u0442\u043a\u0435 \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043f\u043e\u043a\u0443\u043f\u043a\u0443", new Object[0]);
+            Timber.w(e, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043f\u043e\u043f\u044b\u0442\u043a\u0435 \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u043f\u043e\u043a\u0443\u043f\u043a\u0443", new Object[0]);
             isValid = false;
         }
         if (!isValid) {
-            q.a.a.c("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u0430 \u043f\u043e\u043a\u0443\u043f\u043a\u0430: %s. \u041f\u043e\u0434\u043f\u0438\u0441\u044c \u043d\u0435 \u043f\u0440\u043e\u0448\u043b\u0430 \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0443. \u041f\u043e\u043a\u0443\u043f\u043a\u0430 \u043f\u0440\u043e\u043f\u0443\u0441\u043a\u0430\u0435\u0442\u0441\u044f...", purchase);
+            Timber.i("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u0430 \u043f\u043e\u043a\u0443\u043f\u043a\u0430: %s. \u041f\u043e\u0434\u043f\u0438\u0441\u044c \u043d\u0435 \u043f\u0440\u043e\u0448\u043b\u0430 \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0443. \u041f\u043e\u043a\u0443\u043f\u043a\u0430 \u043f\u0440\u043e\u043f\u0443\u0441\u043a\u0430\u0435\u0442\u0441\u044f...", purchase);
             return;
         }
         Object[] args = {purchase};
-        q.a.a.c("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u0430 \u043f\u0440\u043e\u0432\u0435\u0440\u0435\u043d\u043d\u0430\u044f \u043f\u043e\u043a\u0443\u043f\u043a\u0430: %s", args);
+        Timber.i("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u0430 \u043f\u0440\u043e\u0432\u0435\u0440\u0435\u043d\u043d\u0430\u044f \u043f\u043e\u043a\u0443\u043f\u043a\u0430: %s", args);
         Lazy lazy = purchasesLazy;
         KProperty property = propertyDelegates[0];
         ((List) lazy.getValue()).add(purchase);

@@ -17,6 +17,18 @@ public enum ProductSku {
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
         }
+
+        /**
+         * Returns the product with this skuId, or null for an unknown id.
+         */
+        public final ProductSku fromSky(String skuId) {
+            for (ProductSku sku : values()) {
+                if (sku.skuId.equals(skuId)) {
+                    return sku;
+                }
+            }
+            return null;
+        }
     }
 
     private ProductSku(String skuId, String billingType) {

@@ -2,6 +2,8 @@ package ru.fenvalin.yoradio.billing;
 
 import io.reactivex.functions.Consumer;
 
+import timber.log.Timber;
+
 /**
  * Error handler for the purchase query. The shared purchase list is left unchanged.
  */
@@ -14,6 +16,6 @@ final class PurchaseErrorConsumer<T> implements Consumer {
     @Override 
     public final void accept(Object it) {
         Throwable error = (Throwable) it;
-        q.a.a.b(error, "\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u0430 \u043e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u043f\u0440\u043e\u0441\u0430 \u043f\u043e\u043a\u0443\u043f\u043e\u043a", new Object[0]);
+        Timber.w(error, "\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u0430 \u043e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u043f\u0440\u043e\u0441\u0430 \u043f\u043e\u043a\u0443\u043f\u043e\u043a", new Object[0]);
     }
 }

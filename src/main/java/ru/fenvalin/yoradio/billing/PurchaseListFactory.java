@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Creates the backing list for the lazy purchases property. It runs once, so every caller shares
  * one ArrayList, which is not synchronized.
  */
-final class PurchaseListFactory extends Lambda implements Function0<List<Purchase>> {
+final class PurchaseListFactory extends Lambda<List<Purchase>> implements Function0<List<Purchase>> {
     public static final PurchaseListFactory INSTANCE = new PurchaseListFactory();
 
     PurchaseListFactory() {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Queries owned purchases and hands the result to the consumers. Results are observed on the
  * Android main thread, so the consumers update the purchase list there.
  */
-final class PurchaseQuery extends Lambda implements Function0<Unit> {
+final class PurchaseQuery extends Lambda<Unit> implements Function0<Unit> {
     public static final PurchaseQuery INSTANCE = new PurchaseQuery();
 
     PurchaseQuery() {
@@ -24,7 +24,7 @@ final class PurchaseQuery extends Lambda implements Function0<Unit> {
     public final Unit invoke() {
         Single s = Single.create(PurchaseQuerySource.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull((Object) s, "Single.create { emitter …esResult)\n        }\n    }");
-        s.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(PurchaseResultConsumer.INSTANCE, PurchaseErrorConsumer.INSTANCE);
+        s.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PurchaseResultConsumer.INSTANCE, PurchaseErrorConsumer.INSTANCE);
         return Unit.INSTANCE;
     }
 }

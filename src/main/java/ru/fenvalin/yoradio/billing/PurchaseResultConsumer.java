@@ -8,6 +8,8 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import timber.log.Timber;
+
 /**
  * Success handler for the purchase query. It rebuilds the shared purchase list from the query
  * result.
@@ -36,6 +38,6 @@ final class PurchaseResultConsumer<T> implements Consumer {
             }
         }
         // Runs for every response code, not only 0.
-        q.a.a.c("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u044b \u043f\u043e\u043a\u0443\u043f\u043a\u0438", new Object[0]);
+        Timber.i("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u044b \u043f\u043e\u043a\u0443\u043f\u043a\u0438", new Object[0]);
     }
 }

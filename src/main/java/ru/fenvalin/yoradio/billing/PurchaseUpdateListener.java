@@ -8,6 +8,8 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import timber.log.Timber;
+
 /**
  * Receives purchase updates from the billing client, including the results of purchase flows.
  */
@@ -28,7 +30,7 @@ final class PurchaseUpdateListener implements PurchasesUpdatedListener {
                     // 7 is handled like 0, so an item the user already owns is still recorded as a
                     // verified purchase.
                     if (responseCode != 7) {
-                        q.a.a.e("\u041f\u043e\u043b\u0443\u0447\u0435\u043d \u043d\u0435 \u043e\u0431\u0440\u0430\u0431\u043e\u0442\u043d\u0430\u043d\u043d\u044b\u0439 \u0441\u0442\u0430\u0442\u0443\u0441 \u043f\u043e\u043a\u0443\u043f\u043a\u0438: " + responseCode, new Object[0]);
+                        Timber.e("\u041f\u043e\u043b\u0443\u0447\u0435\u043d \u043d\u0435 \u043e\u0431\u0440\u0430\u0431\u043e\u0442\u043d\u0430\u043d\u043d\u044b\u0439 \u0441\u0442\u0430\u0442\u0443\u0441 \u043f\u043e\u043a\u0443\u043f\u043a\u0438: " + responseCode, new Object[0]);
                         return;
                     } else if (purchases != null) {
                         Iterator it = purchases.iterator();
@@ -43,7 +45,7 @@ final class PurchaseUpdateListener implements PurchasesUpdatedListener {
                         return;
                     }
                 } else {
-                    q.a.a.c("\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c \u043e\u0442\u043a\u0430\u0437\u0430\u043b\u0441\u044f \u043e\u0442 \u043f\u043e\u043a\u0443\u043f\u043a\u0438", new Object[0]);
+                    Timber.i("\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c \u043e\u0442\u043a\u0430\u0437\u0430\u043b\u0441\u044f \u043e\u0442 \u043f\u043e\u043a\u0443\u043f\u043a\u0438", new Object[0]);
                     return;
                 }
             } else if (purchases != null) {

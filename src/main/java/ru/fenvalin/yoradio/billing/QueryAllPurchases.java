@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Queries one-time purchases, merges in subscriptions when supported, and emits the one-time
  * result.
  */
-final class QueryAllPurchases extends Lambda implements Function0<Unit> {
+final class QueryAllPurchases extends Lambda<Unit> implements Function0<Unit> {
     final SingleEmitter emitter;
 
     QueryAllPurchases(SingleEmitter emitter) {

@@ -15,6 +15,8 @@ import java.security.spec.X509EncodedKeySpec;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
+import timber.log.Timber;
+
 /**
  * Checks a purchase signature against an X.509-encoded RSA public key given as Base64.
  */
@@ -39,14 +41,14 @@ public final class SignatureVerifier {
             } catch (NoSuchAlgorithmException e) {
                 throw new RuntimeException(e);
             } catch (InvalidKeySpecException e) {
-                q.a.a.b(e, "\u041d\u0435\u0434\u043e\u043f\u0443\u0441\u0442\u0438\u043c\u0430\u044f \u0441\u043f\u0435\u0446\u0438\u0444\u0438\u043a\u0430\u0446\u0438\u044f \u043a\u043b\u044e\u0447\u0430", new Object[0]);
+                Timber.w(e, "\u041d\u0435\u0434\u043e\u043f\u0443\u0441\u0442\u0438\u043c\u0430\u044f \u0441\u043f\u0435\u0446\u0438\u0444\u0438\u043a\u0430\u0446\u0438\u044f \u043a\u043b\u044e\u0447\u0430", new Object[0]);
                 throw new IOException("\u041d\u0435\u0434\u043e\u043f\u0443\u0441\u0442\u0438\u043c\u0430\u044f \u0441\u043f\u0435\u0446\u0438\u0444\u0438\u043a\u0430\u0446\u0438\u044f \u043a\u043b\u044e\u0447\u0430", e);
             }
             byte[] decodedSignature;
             try {
                 decodedSignature = Base64.decode(signature, 0);
             } catch (IllegalArgumentException e) {
-                q.a.a.b(e, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0434\u0435\u043a\u043e\u0434\u0438\u0440\u043e\u0432\u0430\u0442\u044c Base64", new Object[0]);
+                Timber.w(e, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0434\u0435\u043a\u043e\u0434\u0438\u0440\u043e\u0432\u0430\u0442\u044c Base64", new Object[0]);
                 return false;
             }
             try {
@@ -58,21 +60,21 @@ public final class SignatureVerifier {
                 Intrinsics.checkExpressionValueIsNotNull((Object) msg, "(this as java.lang.String).getBytes(charset)");
                 sig.update(msg);
                 if (!sig.verify(decodedSignature)) {
-                    q.a.a.e("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0438 \u043f\u043e\u0434\u043f\u0438\u0441\u0438", new Object[0]);
+                    Timber.e("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0438 \u043f\u043e\u0434\u043f\u0438\u0441\u0438", new Object[0]);
                     verified = false;
                 }
                 return verified;
             } catch (NoSuchAlgorithmException e) {
                 throw new RuntimeException(e);
             } catch (InvalidKeyException e) {
-                q.a.a.b(e, "\u041d\u0435\u0434\u043e\u043f\u0443\u0441\u0442\u0438\u043c\u0430\u044f \u0441\u043f\u0435\u0446\u0438\u0444\u0438\u043a\u0430\u0446\u0438\u044f \u043a\u043b\u044e\u0447\u0430", new Object[0]);
+                Timber.w(e, "\u041d\u0435\u0434\u043e\u043f\u0443\u0441\u0442\u0438\u043c\u0430\u044f \u0441\u043f\u0435\u0446\u0438\u0444\u0438\u043a\u0430\u0446\u0438\u044f \u043a\u043b\u044e\u0447\u0430", new Object[0]);
                 return false;
             } catch (SignatureException e) {
-                q.a.a.b(e, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u0434\u043f\u0438\u0441\u0438", new Object[0]);
+                Timber.w(e, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u0434\u043f\u0438\u0441\u0438", new Object[0]);
                 return false;
             }
         } else {
-            q.a.a.e("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0438 \u043f\u043e\u043a\u0443\u043f\u043a\u0438: \u043e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0443\u044e\u0442 \u0434\u0430\u043d\u043d\u044b\u0435", new Object[0]);
+            Timber.e("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0438 \u043f\u043e\u043a\u0443\u043f\u043a\u0438: \u043e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0443\u044e\u0442 \u0434\u0430\u043d\u043d\u044b\u0435", new Object[0]);
             return false;
         }
     }
