@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Creates the Facebook callback manager on first use of the lazy property.
-final class FacebookCallbackManagerFactory extends Lambda implements Function0<CallbackManager> {
+final class FacebookCallbackManagerFactory extends Lambda<CallbackManager> implements Function0<CallbackManager> {
 
     public static final FacebookCallbackManagerFactory INSTANCE = new FacebookCallbackManagerFactory();
 

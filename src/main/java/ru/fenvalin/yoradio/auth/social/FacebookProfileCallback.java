@@ -21,9 +21,9 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
     @Override
     public final void onCompleted(JSONObject jsonObject, GraphResponse response) {
         if (response != null) {
-            FacebookRequestError error = response.a();
+            FacebookRequestError error = response.getError();
             if (error != null) {
-                this.subscriber.onError(new FacebookException(error.b()));
+                this.subscriber.onError(new FacebookException(error.getErrorMessage()));
             }
         }
 

@@ -22,11 +22,11 @@ final class FacebookProfileFetcher<T> implements MaybeOnSubscribe<Profile> {
      */
     @Override
     public final void subscribe(MaybeEmitter<Profile> subscriber) {
-        GraphRequest request = GraphRequest.newMeRequest(AccessToken.o(), new FacebookProfileCallback(subscriber));
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new FacebookProfileCallback(subscriber));
         Bundle parameters = new Bundle();
         // Only gender is read back from the response.
         parameters.putString("fields", "gender, email");
         request.setParameters(parameters);
-        request.b();
+        request.executeAsync();
     }
 }

@@ -66,12 +66,12 @@ final class FacebookSignIn implements SocialSignIn,
 
     @Override
     public void onStart(AppCompatActivity activity) {
-        LoginManager.b().registerCallback(callbackManager.getValue(), this);
+        LoginManager.getInstance().registerCallback(callbackManager.getValue(), this);
     }
 
     @Override
     public void signIn(Activity activity) {
-        LoginManager.b().a(activity, readPermissions);
+        LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions);
     }
 
     @Override
@@ -80,7 +80,7 @@ final class FacebookSignIn implements SocialSignIn,
 
     @Override
     public void signOut() {
-        LoginManager.b().a();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
@@ -95,10 +95,10 @@ final class FacebookSignIn implements SocialSignIn,
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        AccessToken token = loginResult != null ? loginResult.a() : null;
-        String userId = token != null ? token.k() : null;
-        token = loginResult != null ? loginResult.a() : null;
-        String accessToken = token != null ? token.j() : null;
+        AccessToken token = loginResult != null ? loginResult.getAccessToken() : null;
+        String userId = token != null ? token.getUserId() : null;
+        token = loginResult != null ? loginResult.getAccessToken() : null;
+        String accessToken = token != null ? token.getToken() : null;
 
         // Both the user id and the token must be present; a null result or either missing value
         // goes to onError instead.

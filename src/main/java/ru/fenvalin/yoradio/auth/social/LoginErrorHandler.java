@@ -1,12 +1,14 @@
 package ru.fenvalin.yoradio.auth.social;
 
-import l.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Passes a provider's failure to the SocialLogin listeners, tagged with the provider chosen at
  * construction.
  */
-public final class LoginErrorHandler extends l.t.c.i_2 implements l.t.b.b<Throwable, n_2> {
+public final class LoginErrorHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final LoginErrorHandler vkErrorHandler = new LoginErrorHandler(0);
 
     public static final LoginErrorHandler facebookErrorHandler = new LoginErrorHandler(1);
@@ -17,7 +19,7 @@ public final class LoginErrorHandler extends l.t.c.i_2 implements l.t.b.b<Throwa
     public final int providerIndex;
 
     /**
-     * providerIndex must be 0, 1 or 2. With any other value, a() throws NullPointerException
+     * providerIndex must be 0, 1 or 2. With any other value, invoke() throws NullPointerException
      * instead of reporting the error.
      */
     public LoginErrorHandler(int providerIndex) {
@@ -26,17 +28,17 @@ public final class LoginErrorHandler extends l.t.c.i_2 implements l.t.b.b<Throwa
     }
 
     @Override
-    public final n_2 a(Throwable throwable) {
+    public final Unit invoke(Throwable throwable) {
         switch (providerIndex) {
             case 0:
                 SocialLogin.notifyError(SocialLogin.instance, SocialLogin.SocialProvider.VK, throwable);
-                return n_2.a;
+                return Unit.INSTANCE;
             case 1:
                 SocialLogin.notifyError(SocialLogin.instance, SocialLogin.SocialProvider.FACEBOOK, throwable);
-                return n_2.a;
+                return Unit.INSTANCE;
             case 2:
                 SocialLogin.notifyError(SocialLogin.instance, SocialLogin.SocialProvider.GOOGLE, throwable);
-                return n_2.a;
+                return Unit.INSTANCE;
             default:
                 throw new NullPointerException();
         }

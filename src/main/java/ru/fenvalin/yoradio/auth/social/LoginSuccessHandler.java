@@ -1,12 +1,14 @@
 package ru.fenvalin.yoradio.auth.social;
 
-import l.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Passes a provider's (userId, token) success result to the SocialLogin listeners, tagged with the
  * provider chosen at construction.
  */
-public final class LoginSuccessHandler extends l.t.c.i_2 implements l.t.b.c<String, String, n_2> {
+public final class LoginSuccessHandler extends Lambda<Unit> implements Function2<String, String, Unit> {
 
     public static final LoginSuccessHandler vkHandler = new LoginSuccessHandler(0);
 
@@ -18,7 +20,7 @@ public final class LoginSuccessHandler extends l.t.c.i_2 implements l.t.b.c<Stri
     public final int providerIndex;
 
     /**
-     * providerIndex must be 0, 1 or 2. With any other value, a() throws NullPointerException and
+     * providerIndex must be 0, 1 or 2. With any other value, invoke() throws NullPointerException and
      * no listener is notified.
      */
     public LoginSuccessHandler(int providerIndex) {
@@ -27,17 +29,17 @@ public final class LoginSuccessHandler extends l.t.c.i_2 implements l.t.b.c<Stri
     }
 
     @Override
-    public final n_2 a(String userId, String token) {
+    public final Unit invoke(String userId, String token) {
         switch (providerIndex) {
             case 0:
                 SocialLogin.notifySuccess(SocialLogin.instance, SocialLogin.SocialProvider.VK, userId, token);
-                return n_2.a;
+                return Unit.INSTANCE;
             case 1:
                 SocialLogin.notifySuccess(SocialLogin.instance, SocialLogin.SocialProvider.FACEBOOK, userId, token);
-                return n_2.a;
+                return Unit.INSTANCE;
             case 2:
                 SocialLogin.notifySuccess(SocialLogin.instance, SocialLogin.SocialProvider.GOOGLE, userId, token);
-                return n_2.a;
+                return Unit.INSTANCE;
             default:
                 throw new NullPointerException();
         }

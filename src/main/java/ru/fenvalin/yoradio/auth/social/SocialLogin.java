@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * Static registry of the three social sign-in providers, plus the listeners that receive their
  * results.
@@ -66,14 +69,14 @@ public final class SocialLogin {
      * new provider instances.
      */
     public static void initialize(Context context) {
-        l.h_2[] providers = new l.h_2[3];
-        providers[0] = new l.h_2<>(SocialProvider.VK,
+        Pair[] providers = new Pair[3];
+        providers[0] = new Pair<>(SocialProvider.VK,
                 new VkSignIn(context, LoginSuccessHandler.vkHandler, LoginErrorHandler.vkErrorHandler));
-        providers[1] = new l.h_2<>(SocialProvider.FACEBOOK,
+        providers[1] = new Pair<>(SocialProvider.FACEBOOK,
                 new FacebookSignIn(context, LoginSuccessHandler.facebookHandler, LoginErrorHandler.facebookErrorHandler));
-        providers[2] = new l.h_2<>(SocialProvider.GOOGLE,
+        providers[2] = new Pair<>(SocialProvider.GOOGLE,
                 new GoogleSignIn(context, LoginSuccessHandler.googleHandler, LoginErrorHandler.googleErrorHandler));
-        socials = l.p.b.a(providers);
+        socials = MapsKt.mapOf(providers);
     }
 
     /**

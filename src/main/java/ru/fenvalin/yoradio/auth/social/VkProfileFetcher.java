@@ -28,10 +28,10 @@ final class VkProfileFetcher<T> implements MaybeOnSubscribe<Profile> {
                 params.put((String) keyValues[index], keyValues[index + 1]);
             }
         }
-        VKRequest request = users.a(new VKParameters(params));
-        request.s = true;
+        VKRequest request = users.get(new VKParameters(params));
+        request.useSystemLanguage = true;
         // The listener receives this subscriber, so the response or the error ends this Maybe.
-        request.o = new VkUserInfoCallback(subscriber);
-        request.f();
+        request.requestListener = new VkUserInfoCallback(subscriber);
+        request.start();
     }
 }

@@ -49,7 +49,7 @@ final class VkSignIn implements SocialSignIn, VKCallback {
 
         SocialLogin.SocialProvider provider = SocialLogin.SocialProvider.VK;
 
-        VKSdk.a(this.context);
+        VKSdk.initialize(this.context);
     }
 
 
@@ -70,8 +70,8 @@ final class VkSignIn implements SocialSignIn, VKCallback {
 
     @Override
     public void signOut() {
-        if (VKSdk.e()) {
-            VKSdk.f();
+        if (VKSdk.isLoggedIn()) {
+            VKSdk.logout();
         }
     }
 
@@ -90,7 +90,7 @@ final class VkSignIn implements SocialSignIn, VKCallback {
     @Override
     public void onError(VKError error) {
         // A null error still produces an exception, with a null message.
-        onError.invoke(new VkSignInException(error != null ? error.c : null));
+        onError.invoke(new VkSignInException(error != null ? error.httpError : null));
     }
 
     @Override
@@ -98,8 +98,8 @@ final class VkSignIn implements SocialSignIn, VKCallback {
         // The SDK hands over the token as Object; a null token, id or access token goes to
         // onError.
         VKAccessToken res = (VKAccessToken) o;
-        String userId = res != null ? res.c : null;
-        String accessToken = res != null ? res.a_5 : null;
+        String userId = res != null ? res.userId : null;
+        String accessToken = res != null ? res.accessToken : null;
 
         if (userId != null && accessToken != null) {
             this.onSignIn.invoke(userId, accessToken);

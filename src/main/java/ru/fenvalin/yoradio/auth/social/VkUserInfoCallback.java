@@ -25,24 +25,24 @@ public final class VkUserInfoCallback extends VKRequest.VKRequestListener {
 
     @Override
     public void onError(VKError error) {
-        this.subscriber.onError((Throwable) (new VkSignIn.VkSignInException(error != null ? error.g : null)));
+        this.subscriber.onError((Throwable) (new VkSignIn.VkSignInException(error != null ? error.errorMessage : null)));
     }
 
     @Override
     public void onComplete(VKResponse response) {
-        VKList users = response != null ? (VKList) response.a : null;
+        VKList users = response != null ? (VKList) response.parsedModel : null;
         // An empty list emits nothing, so the Maybe neither succeeds nor fails; a null list is an
         // error.
         if (users != null) {
             if (users.size() > 0) {
                 MaybeEmitter emitter = this.subscriber;
-                VKApiUserFull user = (VKApiUserFull) users.get_2(0);
-                VKAccessToken.d();
+                VKApiUserFull user = (VKApiUserFull) users.get(0);
+                VKAccessToken.currentToken();
                 Profile profile = new Profile();
                 Sex sex;
 
                 // 1 maps to FEMALE, 2 to MALE, and any other value to UNKNOWN.
-                switch (user.g0) {
+                switch (user.sex) {
                     case 1:
                         sex = Sex.FEMALE;
                         break;
@@ -55,7 +55,7 @@ public final class VkUserInfoCallback extends VKRequest.VKRequestListener {
 
                 profile.setSex(sex);
 
-                String birthDateStr = user.q;
+                String birthDateStr = user.bdate;
                 SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
                 SimpleDateFormat formatterNoYear = new SimpleDateFormat("dd.MM");
                 // UTC keeps the parsed midnight on the stated day.
