@@ -9,6 +9,8 @@ import java.lang.ref.WeakReference;
 
 import ru.fenvalin.yoradio.data.model.Profile;
 
+import timber.log.Timber;
+
 @SuppressWarnings("ALL")
 public class AdManager {
 
@@ -24,10 +26,17 @@ public class AdManager {
 
         @Override
         public void onAdLoaded() {
-            q.a.a.a("[AD] Объявление Yandex загружено");
+            Timber.d("[AD] Объявление Yandex загружено");
 
             if (listener != null) {                listener.onAdsChanged();            }
             retryCount = 0;
+            loadAdIfNeeded();
+        }
+
+        @Override
+        public void onError() {
+            // Each failure counts one retry; loadAdIfNeeded stops once nine are reached.
+            retryCount++;
             loadAdIfNeeded();
         }
     };
@@ -45,7 +54,7 @@ public class AdManager {
     final void loadAdIfNeeded() {
         Activity activity = activityRef.get();
         if (activity == null) {
-            q.a.a.e("Активити недоступна. Требуется повторная инициализация менеджера!");
+            Timber.e("Активити недоступна. Требуется повторная инициализация менеджера!");
             return;
         }
 
@@ -62,15 +71,15 @@ public class AdManager {
     @SuppressWarnings("unused")
     public void clearCache() {
         clearReusedAd();
-        q.a.a.a("Очистка кэша объявлений");
+        Timber.d("Очистка кэша объявлений");
         ((NativeAdManager) loader).clearQueues();
-        q.a.a.a("Освобождение ресурсов");
+        Timber.d("Освобождение ресурсов");
         activityRef.clear();
         if (listener != null) {            listener.onAdsChanged();}
     }
 
     public void release() {
-        q.a.a.a("Освобождение ресурсов");
+        Timber.d("Освобождение ресурсов");
         activityRef.clear();
     }
 
@@ -78,7 +87,7 @@ public class AdManager {
      * Resets the retry count and starts loading at once. Returns this so calls can be chained.
      */
     public AdManager initialize(Activity activity, boolean ads) {
-        q.a.a.a("Инициализация");
+        Timber.d("Инициализация");
         retryCount = 0;
         activityRef = new WeakReference<>(activity);
         ((NativeAdManager) loader).init(activity, ads);
@@ -92,7 +101,7 @@ public class AdManager {
     public View getAdView(ViewGroup container, AdPlacement placement, String key) {
         Activity activity = activityRef.get();
         if (activity == null) {
-            q.a.a.e("Активити недоступна. Требуется повторная инициализация менеджера!");
+            Timber.e("Активити недоступна. Требуется повторная инициализация менеджера!");
             return null;
         }
 
@@ -110,7 +119,7 @@ public class AdManager {
     public View getPlayerAdView(ViewGroup container, AdPlacement placement) {
         Activity activity = activityRef.get();
         if (activity == null) {
-            q.a.a.e("Активити недоступна. Требуется повторная инициализация менеджера!");
+            Timber.e("Активити недоступна. Требуется повторная инициализация менеджера!");
             return null;
         }
         View result;
@@ -121,7 +130,7 @@ public class AdManager {
     }
 
     public AdManager clearReusedAd() {
-        q.a.a.a("Очистка переиспользованной рекламы.");
+        Timber.d("Очистка переиспользованной рекламы.");
         ((NativeAdManager) loader).clearCache();
         return this;
     }
@@ -130,7 +139,7 @@ public class AdManager {
      * Only logs; the profile is not used.
      */
     public void sendUserInterests(Context context, Profile profile) {
-        q.a.a.a("Передача интересов пользователя");
+        Timber.d("Передача интересов пользователя");
     }
 
     /**

@@ -28,6 +28,8 @@ import java.util.Map;
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.widget.AdRatingBar;
 
+import timber.log.Timber;
+
 public class NativeAdManager implements AdLoadCallbacks {
 
     private NativeAdLoader adLoader;
@@ -40,7 +42,7 @@ public class NativeAdManager implements AdLoadCallbacks {
         @Override
         public void onAdFailedToLoad(AdRequestError error) {
 
-            q.a.a.b("[AD] [YANDEX] Нативная реклама не загружена, ошибка %s", error.toString());
+            Timber.w("[AD] [YANDEX] Нативная реклама не загружена, ошибка %s", error.toString());
 
             if (listener != null) listener.onError();
         }
@@ -48,7 +50,7 @@ public class NativeAdManager implements AdLoadCallbacks {
         @Override
         public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 
-            q.a.a.a("[AD] [YANDEX] Нативная реклама загружена (AppInstallAd).");
+            Timber.d("[AD] [YANDEX] Нативная реклама загружена (AppInstallAd).");
             appInstallAds.add(nativeAppInstallAd);
 
             if (listener != null) {
@@ -60,7 +62,7 @@ public class NativeAdManager implements AdLoadCallbacks {
         @Override
         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
 
-            q.a.a.a("[AD] [YANDEX] Нативная реклама загружена (ContentAd).");
+            Timber.d("[AD] [YANDEX] Нативная реклама загружена (ContentAd).");
             contentAds.add(nativeContentAd);
 
             if (listener != null) listener.onAdLoaded();
@@ -95,7 +97,7 @@ public class NativeAdManager implements AdLoadCallbacks {
 
         adLoader.setOnLoadListener(loadListener);
 
-        q.a.a.a("[AD] [YANDEX] Инициализация...");
+        Timber.d("[AD] [YANDEX] Инициализация...");
         return this;
     }
 
@@ -133,7 +135,7 @@ public class NativeAdManager implements AdLoadCallbacks {
                 ad = contentAds.remove(0);
 
                 if (ad == null) {
-                    q.a.a.e("[AD] [YANDEX] Очередной элемент кеша = null.");
+                    Timber.e("[AD] [YANDEX] Очередной элемент кеша = null.");
                     // A null entry is dropped and the next one is tried. This ends because every
                     // call removes one element.
                     return getContentAd(uuid);
@@ -141,7 +143,7 @@ public class NativeAdManager implements AdLoadCallbacks {
                     contentCache.put(uuid, ad);
                 }
             } else {
-                q.a.a.e("[AD] [YANDEX] Кэш пуст.");
+                Timber.e("[AD] [YANDEX] Кэш пуст.");
             }
 
         }
@@ -163,13 +165,13 @@ public class NativeAdManager implements AdLoadCallbacks {
                 ad = appInstallAds.remove(0);
 
                 if (ad == null) {
-                    q.a.a.e("[AD] [YANDEX] Очередной элемент кеша = null.");
+                    Timber.e("[AD] [YANDEX] Очередной элемент кеша = null.");
                     return getAppInstallAd(uuid);
                 } else {
                     appInstallCache.put(uuid, ad);
                 }
             } else {
-                q.a.a.e("[AD] [YANDEX] Кэш пуст.");
+                Timber.e("[AD] [YANDEX] Кэш пуст.");
             }
 
         }
@@ -189,10 +191,10 @@ public class NativeAdManager implements AdLoadCallbacks {
             final AdRequest request = AdRequest.builder().build();
 
             adLoader.loadAd(request);
-            q.a.a.a("[AD] [YANDEX] Загрузка нативной рекламы...");
+            Timber.d("[AD] [YANDEX] Загрузка нативной рекламы...");
 
         } else {
-            q.a.a.e("[AD] [YANDEX] Не инициализирован Yandex SDK.");
+            Timber.e("[AD] [YANDEX] Не инициализирован Yandex SDK.");
         }
 
     }
@@ -252,7 +254,7 @@ public class NativeAdManager implements AdLoadCallbacks {
                         final View layout = inflateLayout(context, parent, placement);
                         view = createAppInstallView(context, layout, ad);
                     } else {
-                        q.a.a.e("[AD] [YANDEX] Невозможно создать представление. " +
+                        Timber.e("[AD] [YANDEX] Невозможно создать представление. " +
                                 "Кэш пуст.");
                     }
 
@@ -263,7 +265,7 @@ public class NativeAdManager implements AdLoadCallbacks {
         } catch (Exception ex) {
             // Any failure while inflating or binding is logged, and the caller gets null instead
             // of an exception.
-            q.a.a.b(ex, "[AD] [YANDEX] Невозможно создать представление.");
+            Timber.w(ex, "[AD] [YANDEX] Невозможно создать представление.");
         }
 
         return view;
@@ -303,12 +305,12 @@ public class NativeAdManager implements AdLoadCallbacks {
             case PLAYER_LANDSCAPE:
                 layout = inflater.inflate(R.layout.ad_player_landscape_yandex, parent);
                 break;
-            case PLAYER_SQUARE:
+            case PLAYER_PORTRAIT:
                 layout = inflater.inflate(R.layout.ad_player_square_yandex, parent);
                 break;
             // Unknown placements are logged and fall back to the list layout.
             default:
-                q.a.a.e("[AD] [YANDEX] Не обработанный тип представления: %s", placement.name());
+                Timber.e("[AD] [YANDEX] Не обработанный тип представления: %s", placement.name());
                 layout = inflater.inflate(R.layout.ad_list_yandex, parent);
                 break;
         }
