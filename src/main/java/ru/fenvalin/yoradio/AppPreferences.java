@@ -51,6 +51,8 @@ public class AppPreferences {
 
     public final String keyNoMoreGmsCheck;
 
+    public final String keyVolumeMaxOnStart;
+
 
     private SharedPreferences prefs;
 
@@ -69,7 +71,7 @@ public class AppPreferences {
         keyPlayerVolume = context.getString(R.string.pref_key_player_volume);
         keyAutoplayOnStart = context.getString(R.string.pref_key_autoplay_on_start);
         keyLastPlayedRadioId = context.getString(R.string.pref_key_last_played_radio_id);
-        context.getString(R.string.pref_key_volume_max_on_start);
+        keyVolumeMaxOnStart = context.getString(R.string.pref_key_volume_max_on_start);
         keyRatingCount = context.getString(R.string.pref_key_rating_count_start_app);
         keyRatingSuccess = context.getString(R.string.pref_key_rating_success);
         keyReviewRejects = context.getString(R.string.pref_key_review_rejects);
@@ -137,6 +139,10 @@ public class AppPreferences {
     public long getHashesTimestamp() {
         // 0 means no timestamp has been saved yet.
         return prefs.getLong(keyHashesTimestamp, 0);
+    }
+
+    public boolean getVolumeMaxOnStart() {
+        return prefs.getBoolean(keyVolumeMaxOnStart, false);
     }
 
     public boolean getAutoplayOnStart() {

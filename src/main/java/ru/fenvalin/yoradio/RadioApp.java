@@ -13,9 +13,13 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
 
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -24,11 +28,15 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import io.realm.H;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableCompletableObserver;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
-import io.realm.T;
-
-import j.b.x.d;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,8 +85,9 @@ import ru.fenvalin.yoradio.ui.ViewMode;
 import ru.fenvalin.yoradio.ui.fragment.RadioListType;
 import ru.fenvalin.yoradio.util.UriPathUtils;
 import ru.fenvalin.yoradio.util.logging.CrashlyticsTree;
+import timber.log.Timber;
 
-public class RadioApp extends h.o.b {
+public class RadioApp extends MultiDexApplication {
 
     private static RadioApp instance;
 
@@ -96,11 +105,18 @@ public class RadioApp extends h.o.b {
     private long localeStationId = -1;
     private long selectedCountryId = -1;
 
+    /**
+     * The user's profile once loaded from the cloud, and the premium state stored with the user's
+     * cloud record; both are kept for the running session only.
+     */
+    private Profile profile;
+    private boolean online;
+
     private boolean stopWhenNoisy;
     private boolean keepScreenOn;
     private boolean autoplayOnStart;
 
-    private final j.b.v.a disposables;
+    private final CompositeDisposable disposables;
 
     /**
      * The instance is set here, before onCreate, so getInstance works earlier than prefs and
@@ -109,14 +125,14 @@ public class RadioApp extends h.o.b {
     public RadioApp() {
         instance = this;
         firebaseHelper = FirebaseHelper.getInstance();
-        disposables = new j.b.v.a();
+        disposables = new CompositeDisposable();
     }
 
     @Override
     public final void onCreate() {
-        h.o.a.b(this);
+        MultiDex.install(this);
         super.onCreate();
-        q.a.a.a(new CrashlyticsTree());
+        Timber.plant(new CrashlyticsTree());
 
         // Подключение настроек по умолчанию
         PreferenceManager.setDefaultValues(this, R.xml.settings_common, false);
@@ -133,7 +149,7 @@ public class RadioApp extends h.o.b {
         // Инициализация базы данных
         RadioRepository.init(getBaseContext());
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
 
         // Must run before checkPlayServices and loadLocaleAndCountry, because both read settings
         // through prefs and prefs is still null until this call.
@@ -171,23 +187,23 @@ public class RadioApp extends h.o.b {
     private void initBilling() {
         // The handler is attached before BillingManager.init, so it is already in place when
         // initialisation starts.
-        BillingManager.purchaseSubject.a(new d<f>() {
+        BillingManager.purchaseSubject.subscribe(new Consumer<Purchase>() {
             @Override
-            public void a(f purchase) throws Exception {
-                String sku = purchase.d();
+            public void accept(Purchase purchase) throws Exception {
+                String sku = purchase.getSku();
                 ProductSku skuValue = ProductSku.Companion.fromSky(sku);
                 // Only the ad-disable product is handled. handleBillingPurchase compares the SKU
                 // id once more before acting.
                 if (skuValue != null && skuValue.equals(ProductSku.DISABLE_AD)) {
-                    q.a.a.c("[Billing] Получена покупка отключения рекламы");
+                    Timber.i("[Billing] Получена покупка отключения рекламы");
                     handleBillingPurchase(purchase);
                 } else {
-                    q.a.a.c("[Billing] Получена необработанная покупка: %s", purchase.d());
+                    Timber.i("[Billing] Получена необработанная покупка: %s", purchase.getSku());
                 }
             }
         });
         BillingManager.init(this);
-        q.a.a.c("[Billing] Инициализация");
+        Timber.i("[Billing] Инициализация");
     }
 
     private void loadLocaleAndCountry() {
@@ -199,7 +215,7 @@ public class RadioApp extends h.o.b {
         if (country == null) {
             country = RadioRepository.findCountryByCode(realm, getResources().getConfiguration().locale.getCountry().toLowerCase());
         }
-        if (country != null && country.v()) {
+        if (country != null && country.isValid()) {
             selectedCountryId = country.getId();
         } else {
             selectedCountryId = -1;
@@ -211,9 +227,9 @@ public class RadioApp extends h.o.b {
         if (genre == null) {
             genre = RadioRepository.findGenreByLocale(realm, Locale.US.toString());
         }
-        if (genre != null && genre.v()) {
+        if (genre != null && genre.isValid()) {
             localeStationId = genre.getId();
-            String lc = genre.getLocaleCode();
+            String lc = genre.getName();
             // The locale code must have a two-letter language, a one-character separator and then
             // the country, e.g. "ru_RU" gives language "ru" and country "RU"; a code shorter than
             // three characters throws here.
@@ -225,11 +241,11 @@ public class RadioApp extends h.o.b {
 
         // Close failures are logged and swallowed, so the ids and locale set above stay in effect.
         try {
-            if (!realm.g()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
         } catch (Exception e1) {
-            q.a.a.a(e1, "Попытка закрыть в RadioApp.loadLocaleAndCountry экземпляр Realm, открытый в другом потоке");
+            Timber.e(e1, "Попытка закрыть в RadioApp.loadLocaleAndCountry экземпляр Realm, открытый в другом потоке");
         }
     }
 
@@ -294,6 +310,30 @@ public class RadioApp extends h.o.b {
     public String getUserCountry() {
         return prefs.getUserCountry();
     }
+    public boolean isUseVolumeMax() {
+        return prefs.getVolumeMaxOnStart();
+    }
+    public boolean isOnline() {
+        return online;
+    }
+    public void setOnline() {
+        online = true;
+    }
+    public void setOffline() {
+        online = false;
+    }
+    public boolean isProfileLoaded() {
+        return profile != null;
+    }
+    public void setProfile(Profile profile) {
+        this.profile = profile;
+    }
+    /**
+     * A change of user drops the profile loaded for the previous one.
+     */
+    public void setUserId(String userId) {
+        profile = null;
+    }
 
     /**
      * Does nothing unless a user is signed in. Favorites, own stations and bookmarks are copied by
@@ -303,13 +343,13 @@ public class RadioApp extends h.o.b {
     public void copyUserDataToFirebase() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            q.a.a.a("Копируем пользовательские данные из Realm в Firebase");
+            Timber.d("Копируем пользовательские данные из Realm в Firebase");
             final Realm realm = Realm.getDefaultInstance();
-            RadioRepository.observeFavorites(realm, new H<T<OwnStationRealm>>() {
+            RadioRepository.observeFavorites(realm, new RealmChangeListener<RealmResults<OwnStationRealm>>() {
                 @Override
-                public void a(T<OwnStationRealm> uRealmFavorites) {
-                    final List<OwnStationRealm> favorites = realm.a((Iterable)uRealmFavorites);
-                    q.a.a.a("Выбраны избранные станции из Realm: %s", favorites.size());
+                public void onChange(RealmResults<OwnStationRealm> uRealmFavorites) {
+                    final List<OwnStationRealm> favorites = realm.copyFromRealm((Iterable)uRealmFavorites);
+                    Timber.d("Выбраны избранные станции из Realm: %s", favorites.size());
                     final String userId = user.getUid();
                     if (!favorites.isEmpty()) {
                         try {
@@ -317,47 +357,47 @@ public class RadioApp extends h.o.b {
                             // Entries are keyed by the station id as a decimal string, e.g. id 42
                             // becomes "42". Records failing v() are skipped.
                             for (OwnStationRealm station : favorites) {
-                                if (station.v()) {
+                                if (station.isValid()) {
                                     Favorite favorite = new Favorite(station.getSort());
                                     map.put(Long.toString(station.getId()), favorite);
                                 }
                             }
                             FirebaseHelper.updateFavorite(userId, map);
                         } catch (Exception e1) {
-                            q.a.a.a(e1, "Копирование избранного Realm -> FireBase");
+                            Timber.e(e1, "Копирование избранного Realm -> FireBase");
                         }
                     }
                 }
             });
 
-            RadioRepository.observeOwnStations(realm, new H<T<OwnStationRealm>>() {
+            RadioRepository.observeOwnStations(realm, new RealmChangeListener<RealmResults<OwnStationRealm>>() {
                 @Override
-                public void a(T<OwnStationRealm> uRealmFavorites) {
-                    final List<OwnStationRealm> userStations = realm.a((Iterable)uRealmFavorites);
-                    q.a.a.a("Выбраны пользовательские станции из Realm: %s", userStations.size());
+                public void onChange(RealmResults<OwnStationRealm> uRealmFavorites) {
+                    final List<OwnStationRealm> userStations = realm.copyFromRealm((Iterable)uRealmFavorites);
+                    Timber.d("Выбраны пользовательские станции из Realm: %s", userStations.size());
                     final String userId = user.getUid();
                     if (!userStations.isEmpty()) {
                         try {
                             HashMap<String, Object> map = new HashMap<>();
                             for (OwnStationRealm stationRealm : userStations) {
-                                if (stationRealm.v()) {
+                                if (stationRealm.isValid()) {
                                     OwnStation station = new OwnStation(stationRealm);
                                     map.put(Long.toString(stationRealm.getId()), station);
                                 }
                             }
                             FirebaseHelper.saveOwnStation(userId, map);
                         } catch (Exception e1) {
-                            q.a.a.a(e1, "Копирование пользовательских станций Realm -> FireBase");
+                            Timber.e(e1, "Копирование пользовательских станций Realm -> FireBase");
                         }
                     }
                 }
             });
 
-            BookmarkRepository.observeAll(realm, new H<T<Bookmark>>() {
+            BookmarkRepository.observeAll(realm, new RealmChangeListener<RealmResults<Bookmark>>() {
                 @Override
-                public void a(T<Bookmark> bookmarks) {
-                    List<Bookmark> data = realm.a((Iterable)bookmarks);
-                    q.a.a.a("Выбраны закладки из Realm: %s", data.size());
+                public void onChange(RealmResults<Bookmark> bookmarks) {
+                    List<Bookmark> data = realm.copyFromRealm((Iterable)bookmarks);
+                    Timber.d("Выбраны закладки из Realm: %s", data.size());
                     String userId = user.getUid();
                     if (!data.isEmpty()) {
                         try {
@@ -367,12 +407,12 @@ public class RadioApp extends h.o.b {
                                     .getReference("bookmarks")
                                     .child(userId);
                             for (Bookmark bookmark : data) {
-                                if (bookmark.v()) {
+                                if (bookmark.isValid()) {
                                     dbRef.push().setValue(bookmark.getUrl());
                                 }
                             }
                         } catch (Exception e1) {
-                            q.a.a.a(e1, "Миграция Realm -> FireBase");
+                            Timber.e(e1, "Миграция Realm -> FireBase");
                         }
                     }
                 }
@@ -434,21 +474,21 @@ public class RadioApp extends h.o.b {
         Realm realm = Realm.getDefaultInstance();
         Station station = RadioRepository.findStationById(realm, selectedCountryId);
 
-        if (station != null && station.v()) {
-            prefs.setUserCountry(station.getCode());
+        if (station != null && station.isValid()) {
+            prefs.setUserCountry(station.getName());
         }
 
         try {
-            if (!realm.g()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
         } catch (Exception e1) {
-            q.a.a.a(e1, "Попытка закрыть в RadioApp.setSelectedCountryId экземпляр Realm, открытый в другом потоке");
+            Timber.e(e1, "Попытка закрыть в RadioApp.setSelectedCountryId экземпляр Realm, открытый в другом потоке");
         }
     }
     public void incrementLaunchCount() {
         int count = prefs.getRatingCount();
-        q.a.a.a("Запуск №%s", count);
+        Timber.d("Запуск №%s", count);
         // Stops at Integer.MAX_VALUE so the counter never wraps to a negative value.
         if (count < Integer.MAX_VALUE) {
             prefs.setRatingCount(count + 1);
@@ -498,7 +538,7 @@ public class RadioApp extends h.o.b {
         prefs.setHashesTimestamp(timestamp);
     }
     public void setLastPlayedRadioId(long id) {
-        q.a.a.a("AUTOPLAY save radio id");
+        Timber.d("AUTOPLAY save radio id");
         prefs.setLastPlayedRadioId(id);
     }
     public void setPlayerVolume(int volume) {
@@ -542,10 +582,10 @@ public class RadioApp extends h.o.b {
     public void checkPlayServices() {
         GoogleApiAvailability availabilityInstance = GoogleApiAvailability.getInstance();
         int errorCode = availabilityInstance.isGooglePlayServicesAvailable(this);
-        q.a.a.a("[GPS] Проверка. Код ошибки: %s", errorCode);
-        q.a.a.a("[GPS] Проверка. Сервисы доступны: %s", errorCode == 0);
+        Timber.d("[GPS] Проверка. Код ошибки: %s", errorCode);
+        Timber.d("[GPS] Проверка. Сервисы доступны: %s", errorCode == 0);
 
-        PlayServicesIssueEvent issueEvent = EventBus.getDefault().a(PlayServicesIssueEvent.class);
+        PlayServicesIssueEvent issueEvent = EventBus.getDefault().getStickyEvent(PlayServicesIssueEvent.class);
         // A non-zero code means Play services are not ready. If checks are switched off or an
         // issue event is already present, the check ends as done but unavailable. Otherwise a
         // PlayServicesIssueEvent with the code is posted and the check stays unfinished, so no
@@ -558,11 +598,11 @@ public class RadioApp extends h.o.b {
                 if (isNoMoreCheck || issueEvent != null) {
                     onPlayServicesChecked(true, false);
                 } else {
-                    EventBus.getDefault().b(new PlayServicesIssueEvent(errorCode));
+                    EventBus.getDefault().postSticky(new PlayServicesIssueEvent(errorCode));
                     onPlayServicesChecked(false, false);
                 }
             } else {
-                q.a.a.a("[GPS] Проверка. Устройство не поддерживается библиотекой Google Play Services");
+                Timber.d("[GPS] Проверка. Устройство не поддерживается библиотекой Google Play Services");
                 onPlayServicesChecked(true, false);
             }
         } else {
@@ -576,12 +616,12 @@ public class RadioApp extends h.o.b {
      * event to be present to post anything.
      */
     public void onPlayServicesChecked(boolean checked, boolean available) {
-        q.a.a.a("[GPS] Проверка. Проверка завершена: %s", checked);
+        Timber.d("[GPS] Проверка. Проверка завершена: %s", checked);
         if (checked) {
-            q.a.a.a("[GPS] Проверка. Конец проверки");
+            Timber.d("[GPS] Проверка. Конец проверки");
             // Удаляем событие
-            EventBus.getDefault().b(PlayServicesIssueEvent.class);
-            EventBus.getDefault().b(new PlayServicesCheckedEvent(available));
+            EventBus.getDefault().removeStickyEvent(PlayServicesIssueEvent.class);
+            EventBus.getDefault().postSticky(new PlayServicesCheckedEvent(available));
             postCachedFlagEvent();
         }
     }
@@ -594,17 +634,17 @@ public class RadioApp extends h.o.b {
     public void postCachedFlagEvent() {
         EventBus controller = EventBus.getDefault();
         PlayServicesCheckedEvent checked =
-                controller.a(PlayServicesCheckedEvent.class);
+                controller.getStickyEvent(PlayServicesCheckedEvent.class);
 
         // Только после завершения проверки сервисов Google Play
         if (checked != null) {
-            controller.b(new BoolHolder(!isCachedFlag()));
+            controller.postSticky(new BoolHolder(!isCachedFlag()));
         }
     }
 
     @Subscribe(priority = 0, threadMode = ThreadMode.BACKGROUND)
     public void onFirebaseFavoritesReceivedEvent(StationsEvent event) {
-        q.a.a.c("Избранные станции получены, обновляем виджет");
+        Timber.i("Избранные станции получены, обновляем виджет");
         FavoritesWidgetProvider
                 .notifyDataChanged(getApplicationContext(), AppWidgetManager.getInstance(getApplicationContext()));
     }
@@ -629,17 +669,17 @@ public class RadioApp extends h.o.b {
     /**
      * The outcome of the deletion is reported as ConnectionState true or false.
      */
-    public void deleteFiles(h.j.a.a folder) {
+    public void deleteFiles(DocumentFile folder) {
         DeleteFilesAsync.DeleteFilesCallback callback =
                 new DeleteFilesAsync.DeleteFilesCallback() {
             @Override
             public void onSuccess() {
-                EventBus.getDefault().a(new ConnectionState(true));
+                EventBus.getDefault().post(new ConnectionState(true));
             }
 
             @Override
             public void onError(Exception e1) {
-                EventBus.getDefault().a(new ConnectionState(false));
+                EventBus.getDefault().post(new ConnectionState(false));
             }
         };
         DeleteFilesAsync task = new DeleteFilesAsync(this, folder, callback);
@@ -655,22 +695,22 @@ public class RadioApp extends h.o.b {
 
         // The result is reported as ComplaintSentEvent true or false. The observer is kept in
         // disposables after it is subscribed.
-        j.b.b b1 = ApiClient.sendComplaint(stationId, serial, getString(R.string.error_msg))
-                .b(j.b.B.a.b())
-                .a(j.b.u.a.a.a());
-        j.b.z.a observer = new j.b.z.a() {
+        Completable b1 = ApiClient.sendComplaint(stationId, serial, getString(R.string.error_msg))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableCompletableObserver observer = new DisposableCompletableObserver() {
             @Override
-            public void a() {
-                EventBus.getDefault().a(new ComplaintSentEvent(true));
+            public void onComplete() {
+                EventBus.getDefault().post(new ComplaintSentEvent(true));
             }
 
             @Override
-            public void a(Throwable e1) {
-                EventBus.getDefault().a(new ComplaintSentEvent(false));
+            public void onError(Throwable e1) {
+                EventBus.getDefault().post(new ComplaintSentEvent(false));
             }
         };
-        b1.c(observer);
-        disposables.c(observer);
+        b1.subscribe(observer);
+        disposables.add(observer);
     }
 
     public void startAutoplay() {
@@ -681,7 +721,7 @@ public class RadioApp extends h.o.b {
             final long radioId = getLastPlayedRadioId();
             if (radioId != 0) {
                 EventBus.getDefault()
-                        .b(new TimestampEvent(radioId));
+                        .postSticky(new TimestampEvent(radioId));
             }
         }
     }
@@ -690,14 +730,14 @@ public class RadioApp extends h.o.b {
      * The cached flag is set before postCachedFlagEvent so that the posted BoolHolder already
      * carries false.
      */
-    private void handleBillingPurchase(f purchase) {
-        if (ProductSku.DISABLE_AD.getSkuId().equals(purchase.d())) {
-            q.a.a.c("[Billing] Получена покупка отключения рекламы с типом: %s", purchase.d());
+    private void handleBillingPurchase(Purchase purchase) {
+        if (ProductSku.DISABLE_AD.getSkuId().equals(purchase.getSku())) {
+            Timber.i("[Billing] Получена покупка отключения рекламы с типом: %s", purchase.getSku());
             setCachedFlag(true);
-            BillingManager.onAdsDisabled();
+            BillingManager.endConnection();
             postCachedFlagEvent();
         } else {
-            q.a.a.c("[Billing] Получена покупка с необработанном типом: %s", purchase.d());
+            Timber.i("[Billing] Получена покупка с необработанном типом: %s", purchase.getSku());
         }
     }
 
@@ -706,41 +746,41 @@ public class RadioApp extends h.o.b {
      * the YoRadio folder inside the public Music directory, and the result of mkdirs is not
      * checked.
      */
-    public h.j.a.a getRecordFolder() throws SecurityException {
+    public DocumentFile getRecordFolder() throws SecurityException {
         // Проверка разрешения на запись на карту памяти
-        int permissionCheck = h.h.c.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (permissionCheck != 0) {
             throw new SecurityException("Отсутствует разрешение на запись в хранилище");
         }
 
-        h.j.a.a result;
+        DocumentFile result;
         if (Build.VERSION.SDK_INT < 21) {
             File musicFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "YoRadio");
             if (!musicFolder.exists()) {
                 musicFolder.mkdirs();
             }
-            result = h.j.a.a.a(musicFolder);
+            result = DocumentFile.fromFile(musicFolder);
         } else {
-            // The stored folder URI is used when present and it passes b(). Otherwise the music
+            // The stored folder URI is used when present and it exists. Otherwise the music
             // folder is used.
             String folder = prefs.getRecordStorageFolder();
-            h.j.a.a rootFolder;
+            DocumentFile rootFolder;
             // Вернуть путь к папке музыки, если не указано пользовательское хранилище
             if (folder == null) {
                 rootFolder = UriPathUtils.getMusicFolder();
             } else {
-                rootFolder = h.j.a.a.a(this, Uri.parse(folder));
-                if (!rootFolder.b()) {
+                rootFolder = DocumentFile.fromTreeUri(this, Uri.parse(folder));
+                if (!rootFolder.exists()) {
                     rootFolder = UriPathUtils.getMusicFolder();
                 }
             }
 
             // Найти или создать папку с названием приложения
-            h.j.a.a appFolder = rootFolder.b("YoRadio");
+            DocumentFile appFolder = rootFolder.findFile("YoRadio");
             // If the YoRadio subfolder can be neither found nor created, the root folder itself is
             // returned.
-            if (appFolder == null || !appFolder.b()) {
-                appFolder = rootFolder.a("YoRadio");
+            if (appFolder == null || !appFolder.exists()) {
+                appFolder = rootFolder.createDirectory("YoRadio");
             }
 
             result = appFolder == null ? rootFolder : appFolder;
@@ -752,35 +792,35 @@ public class RadioApp extends h.o.b {
      * Follows the same rules as getRecordFolder, but uses Downloads and the given URI instead of
      * Music and the stored setting.
      */
-    public h.j.a.a getDocumentFolder(Uri uri) throws SecurityException {
+    public DocumentFile getDocumentFolder(Uri uri) throws SecurityException {
         // Проверка разрешения на запись на карту памяти
-        int permissionCheck = h.h.c.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (permissionCheck != 0) {
             throw new SecurityException("Отсутствует разрешение на запись в хранилище");
         }
 
-        h.j.a.a result;
+        DocumentFile result;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             File downloadFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "YoRadio");
             if (!downloadFolder.exists()) {
                 downloadFolder.mkdirs();
             }
-            result = h.j.a.a.a(downloadFolder);
+            result = DocumentFile.fromFile(downloadFolder);
         } else {
-            h.j.a.a rootFolder;
+            DocumentFile rootFolder;
             // Вернуть путь к папкам загрузок, если не указано пользовательское хранилище
             if (uri == null) {
                 rootFolder = UriPathUtils.getDownloadsFolder();
             } else {
-                rootFolder = h.j.a.a.a(this, uri);
-                if (!rootFolder.b()) {
+                rootFolder = DocumentFile.fromTreeUri(this, uri);
+                if (!rootFolder.exists()) {
                     rootFolder = UriPathUtils.getDownloadsFolder();
                 }
             }
             // Найти или создать папку с названием приложения
-            h.j.a.a appFolder = rootFolder.b("YoRadio");
-            if (appFolder == null || !appFolder.b()) {
-                appFolder = rootFolder.a("YoRadio");
+            DocumentFile appFolder = rootFolder.findFile("YoRadio");
+            if (appFolder == null || !appFolder.exists()) {
+                appFolder = rootFolder.createDirectory("YoRadio");
             }
 
             result = appFolder == null ? rootFolder : appFolder;
@@ -797,7 +837,7 @@ public class RadioApp extends h.o.b {
      * no stream URL for that quality.
      */
     public Priority getStreamPriority(OwnStationRealm station) {
-        if (station.v()) {
+        if (station.isValid()) {
             Priority priority = prefs.getStreamQuality();
             if (priority == Priority.LOW && TextUtils.isEmpty(station.getStreamLow()))
                 return Priority.NORMAL;
