@@ -126,7 +126,7 @@ public final class SdkUtils {
     public static List<Genre> parseLocales(byte[] data) throws IOException {
         ArrayList<Genre> locales = null;
         try {
-            JsonFactory jf = new JsonFactory(null);
+            JsonFactory jf = new JsonFactory();
             JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)));
             jp.nextToken();
             JsonToken token;
@@ -162,9 +162,9 @@ public final class SdkUtils {
                     token = jp.nextToken();
                     if ("id".equals(fieldName2)) {
                         if (locale != null)
-                            locale.setId(jp.getLongValue());
+                            locale.realmSet$id(jp.getLongValue());
                     } else if ("locale".equals(fieldName2) && locale != null)
-                        locale.setLocale(jp.getText());
+                        locale.realmSet$name(jp.getText());
                 }
             }
             jp.close();
@@ -178,7 +178,7 @@ public final class SdkUtils {
     public static ArrayList<StationInfo> parseCountries(byte[] data) throws IOException {
         ArrayList<StationInfo> countries = new ArrayList<>(32);
         try {
-            JsonFactory jf = new JsonFactory(null);
+            JsonFactory jf = new JsonFactory();
             JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)));
             // first Token is array
             jp.nextToken();
@@ -194,7 +194,7 @@ public final class SdkUtils {
                             // text, not only decimal.
                             info.setId(Long.decode(jp.getText()));
                         } else if ("iso".equals(fieldName)) {
-                            info.setIso(jp.getText());
+                            info.setTitle(jp.getText());
                         } else if ("names".equals(fieldName)) {
                             HashMap<Long, String> names = new HashMap<>();
                             // This moves onto the first element's START_OBJECT, so the loop below
@@ -224,7 +224,7 @@ public final class SdkUtils {
                                         str = jp.getText();
                                 }
                             }
-                            info.setNames(names);
+                            info.setLabels(names);
                         }
                     }
                     countries.add(info);
@@ -241,7 +241,7 @@ public final class SdkUtils {
     public static ArrayList<StationLabels> parseGenres(byte[] data) throws IOException {
         ArrayList<StationLabels> genres = new ArrayList<>(64);
         try {
-            JsonFactory jf = new JsonFactory(null);
+            JsonFactory jf = new JsonFactory();
             JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)));
             //первый токен - начало массива
             jp.nextToken();
@@ -252,7 +252,7 @@ public final class SdkUtils {
                         String fieldName = jp.getCurrentName();
                         jp.nextToken();
                         if ("id".equals(fieldName))
-                            genre.setId(Long.decode(jp.getText()));
+                            genre.setKey(Long.decode(jp.getText()));
                         else if ("names".equals(fieldName)) {
                             HashMap<Long, String> names = new HashMap<>();
                             jp.nextToken();
@@ -276,7 +276,7 @@ public final class SdkUtils {
                                         str = jp.getText();
                                 }
                             }
-                            genre.setNames(names);
+                            genre.setLabels(names);
                         }
                     }
                     genres.add(genre);
@@ -293,7 +293,7 @@ public final class SdkUtils {
     public static ArrayList<StationDetails> parseStations(byte[] data) throws IOException {
         ArrayList<StationDetails> stations = new ArrayList<>(256);
         try {
-            JsonFactory jf = new JsonFactory(null);
+            JsonFactory jf = new JsonFactory();
             JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)));
             //первый токен - начало массива
             jp.nextToken();
@@ -338,7 +338,7 @@ public final class SdkUtils {
                             // token up to END_ARRAY is read as a genre id.
                             while ((token2 = jp.nextToken()) != JsonToken.END_ARRAY)
                                 genres.add(jp.getLongValue());
-                            station.setGenres(genres.toArray(new Long[0]));
+                            station.setTagIds(genres.toArray(new Long[0]));
                         }
                     }
                     stations.add(station);
@@ -663,7 +663,7 @@ public final class SdkUtils {
     public static void copyToClipboard(Context receiver, String text) {
         ClipboardManager clipboard = (ClipboardManager) receiver.getSystemService(Context.CLIPBOARD_SERVICE);
         // Creates a new text clip to put on the clipboard
-        ClipData clip = ClipData.newPlainText(receiver.getString(com.un4seen.bass.R.string.app_name), text);
+        ClipData clip = ClipData.newPlainText(receiver.getString(ru.fenvalin.yoradio.R.string.app_name), text);
         // Set the clipboard's primary clip.
         clipboard.setPrimaryClip(clip);
     }

@@ -16,6 +16,7 @@ import ru.fenvalin.yoradio.alarm.Alarm;
 import ru.fenvalin.yoradio.auth.Priority;
 import ru.fenvalin.yoradio.ui.ViewMode;
 import ru.fenvalin.yoradio.ui.fragment.RadioListType;
+import timber.log.Timber;
 
 /**
  * Wraps the default SharedPreferences. Most keys come from string resources, so renaming a
@@ -91,6 +92,10 @@ public class AppPreferences {
 
     public String getRecordStorageFolder() {
         return prefs.getString("record_storage_folder", null);
+    }
+
+    public void setRecordStorageFolder(String folder) {
+        prefs.edit().putString("record_storage_folder", folder).apply();
     }
 
     public void setUserCountry(String country) {
@@ -199,11 +204,11 @@ public class AppPreferences {
         alarm.setStreamVolume(prefs.getInt("alarm_stream_volume", 100));
         alarm.setVibrate(prefs.getBoolean("alarm_vibrate", false));
 
-        int[] days = Alarm.DAYS;
+        int[] days = Alarm.MONDAY_START_WEEK;
         for (int day : days) {
             // Each weekday is stored under its bare decimal value as the key, e.g. day 2 under
             // "2". These keys share one namespace with every other preference.
-            alarm.setDayEnabled(day, prefs.getBoolean(Integer.toString(day), false));
+            alarm.setWeekDayEnabled(day, prefs.getBoolean(Integer.toString(day), false));
         }
         return alarm;
     }
@@ -221,9 +226,9 @@ public class AppPreferences {
         t.putInt("alarm_stream_volume", alarm.getStreamVolume());
         t.putBoolean("alarm_vibrate", alarm.isVibrate());
 
-        int[] days = Alarm.DAYS;
+        int[] days = Alarm.MONDAY_START_WEEK;
         for (int day : days) {
-            t.putBoolean(Integer.toString(day), alarm.isDayEnabled(day));
+            t.putBoolean(Integer.toString(day), alarm.isWeekDayEnabled(day));
         }
 
         t.apply();
@@ -242,7 +247,7 @@ public class AppPreferences {
             String name = prefs.getString(keyMenuItem, RadioListType.ALL_RADIO.name());
             res = RadioListType.valueOf(name);
         } catch (IllegalArgumentException e) {
-            q.a.a.a(e, "Недопустимое значение перечисления");
+            Timber.e(e, "Недопустимое значение перечисления");
             Crashlytics.logException(new Exception("Недопустимое значение перечисления пунктов меню", e));
         }
         return res;
@@ -345,7 +350,7 @@ public class AppPreferences {
                 String decodedString = new String(decodedBytes);
                 return Boolean.parseBoolean(decodedString);
             } catch (Exception e) {
-                q.a.a.b(e, "Ошибка декодирования строки");
+                Timber.w(e, "Ошибка декодирования строки");
                 return false;
             }
         }

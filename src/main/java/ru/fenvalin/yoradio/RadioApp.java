@@ -828,6 +828,13 @@ public class RadioApp extends MultiDexApplication {
         return result;
     }
 
+    /**
+     * The folder chosen for records; getRecordFolder uses it from then on.
+     */
+    public void saveRecordsPath(Uri uri) {
+        prefs.setRecordStorageFolder(uri.toString());
+    }
+
     public void setAuthProvider(String provider) {
         prefs.setAuthProvider(provider);
     }
@@ -856,7 +863,7 @@ public class RadioApp extends MultiDexApplication {
         if (!prefs.getStreamQuality().equals(quality)) {
             prefs.setStreamQuality(quality);
             EventBus.getDefault()
-                    .a(new StreamQualityChangedEvent(quality));
+                    .post(new StreamQualityChangedEvent(quality));
         }
     }
 

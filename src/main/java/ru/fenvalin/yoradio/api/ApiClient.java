@@ -2,7 +2,8 @@ package ru.fenvalin.yoradio.api;
 
 import android.util.Base64;
 
-import j.b.p_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -29,11 +30,11 @@ public final class ApiClient {
      * @param deviceId ID of the phone
      * @param secret secret string
      */
-    public static j.b.b sendComplaint(long stationId, String deviceId, String secret) {
-        Intrinsics.b(deviceId, "deviceId");
-        Intrinsics.b(secret, "secret");
+    public static Completable sendComplaint(long stationId, String deviceId, String secret) {
+        Intrinsics.checkParameterIsNotNull(deviceId, "deviceId");
+        Intrinsics.checkParameterIsNotNull(secret, "secret");
         String stationIdString = Long.toString(stationId);
-        Intrinsics.a(stationIdString, "java.lang.Long.toString(radioId)");
+        Intrinsics.checkExpressionValueIsNotNull(stationIdString, "java.lang.Long.toString(radioId)");
         // The order is station ID, device ID, then secret, with no separator, as described for
         // sign in YoRadioApi. For example, 42 and "abc" give "42abc" followed by the secret.
         String[] pairs = {stationIdString, deviceId};
@@ -63,7 +64,7 @@ public final class ApiClient {
 
         // NO_WRAP keeps the value on one line. The 20-byte SHA-1 digest encodes to 28 characters.
         String sign = Base64.encodeToString(digest, Base64.NO_WRAP);
-        Intrinsics.a(sign, "Base64.encodeToString(Sh\u2026tring()), Base64.NO_WRAP)");
+        Intrinsics.checkExpressionValueIsNotNull(sign, "Base64.encodeToString(Sh\u2026tring()), Base64.NO_WRAP)");
         return api.complaint(stationId, deviceId, sign);
     }
 
@@ -71,9 +72,9 @@ public final class ApiClient {
      * @param vkUserId VK user ID
      * @param vkAccessToken VK access token
      * */
-    public static p_2<VkAuthResponse> authVk(String vkUserId, String vkAccessToken) {
-        Intrinsics.b(vkUserId, "vkUserId");
-        Intrinsics.b(vkAccessToken, "vkAccessToken");
+    public static Single<VkAuthResponse> authVk(String vkUserId, String vkAccessToken) {
+        Intrinsics.checkParameterIsNotNull(vkUserId, "vkUserId");
+        Intrinsics.checkParameterIsNotNull(vkAccessToken, "vkAccessToken");
         return api.authVk(vkUserId, vkAccessToken);
     }
 

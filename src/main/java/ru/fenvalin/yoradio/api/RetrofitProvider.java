@@ -6,8 +6,9 @@ import kotlin.jvm.internal.Intrinsics;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import p.B.a.h_2;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public final class RetrofitProvider {
     public static final RetrofitProvider instance = null;
@@ -22,20 +23,20 @@ public final class RetrofitProvider {
         // Runs once, when the class is first used. Every getApi call afterwards returns this
         // single instance.
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://backend.example");
-        builder.a(h_2.a());
-        builder.a(p.C.a.a.a());
+        builder.baseUrl(System.getProperty("yoradio.server", "https://backend.example"));
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(JacksonConverterFactory.create());
         final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(60L, TimeUnit.SECONDS);
-        clientBuilder.b(60L, TimeUnit.SECONDS);
-        clientBuilder.c(300L, TimeUnit.SECONDS);
-        HttpLoggingInterceptor loggerInterceptor = new HttpLoggingInterceptor(null, 1);
+        clientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(300L, TimeUnit.SECONDS);
+        HttpLoggingInterceptor loggerInterceptor = new HttpLoggingInterceptor();
         // Level NONE makes the interceptor log nothing while it stays in the chain.
-        loggerInterceptor.a(HttpLoggingInterceptor.Level.NONE);
-        clientBuilder.a(loggerInterceptor);
-        builder.a(new OkHttpClient(clientBuilder));
+        loggerInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        clientBuilder.addInterceptor(loggerInterceptor);
+        builder.client(clientBuilder.build());
         Object certObj = builder.build().create(YoRadioApi.class);
-        Intrinsics.a(certObj, "configRetrofit().create(YoRadioApi::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(certObj, "configRetrofit().create(YoRadioApi::class.java)");
         api = (YoRadioApi)certObj;
     }
 }

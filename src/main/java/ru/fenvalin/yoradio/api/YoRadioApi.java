@@ -1,7 +1,8 @@
 package ru.fenvalin.yoradio.api;
 
-import j.b.p_2;
-import p.D.l_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import retrofit2.http.POST;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import ru.fenvalin.yoradio.auth.VkAuthResponse;
@@ -14,14 +15,14 @@ public interface YoRadioApi {
      * @param deviceId device ID
      * @param sign Base64 of SHA-1 hash of station ID, device ID and secret */
     @FormUrlEncoded
-    @l_2("/api/app/v1/complaint")
-    j.b.b complaint(@Field("radioId") long stationId, @Field("deviceId") String deviceId, @Field("sign") String sign);
+    @POST("/api/app/v1/complaint")
+    Completable complaint(@Field("radioId") long stationId, @Field("deviceId") String deviceId, @Field("sign") String sign);
 
     /** authenticate with VK access token
      * @param vkUserId VK user ID
      * @param vkAccessToken VK access token
      * */
     @FormUrlEncoded
-    @l_2("/api/app/v1/auth/vk")
-    p_2<VkAuthResponse> authVk(@Field("vkUserId") String vkUserId, @Field("vkAccessToken") String vkAccessToken);
+    @POST("/api/app/v1/auth/vk")
+    Single<VkAuthResponse> authVk(@Field("vkUserId") String vkUserId, @Field("vkAccessToken") String vkAccessToken);
 }

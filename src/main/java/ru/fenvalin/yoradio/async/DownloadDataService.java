@@ -4,10 +4,12 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.TimingLogger;
 
-import io.realm.F;
-import io.realm.M;
-import io.realm.P;
-import io.realm.T;
+import com.vk.sdk.SdkUtils;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,9 +26,12 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import m.A;
-import m.D;
-import m.G;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.greenrobot.eventbus.EventBus;
 
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.data.RadioRepository;
@@ -41,6 +46,7 @@ import ru.fenvalin.yoradio.locale.StationInfo;
 import ru.fenvalin.yoradio.locale.StationLabels;
 import ru.fenvalin.yoradio.sync.DownloadResult;
 import ru.fenvalin.yoradio.util.MetadataDiff;
+import timber.log.Timber;
 
 /**
  * Service that loads catalog data from the server.
@@ -48,50 +54,50 @@ import ru.fenvalin.yoradio.util.MetadataDiff;
  * statuses described in {@link ru.fenvalin.yoradio.events.SyncTracker.Status2}
  */
 public class DownloadDataService extends IntentService {
-    private final A httpClient;
-    private final org.greenrobot.eventbus.c eventBus;
+    private final OkHttpClient httpClient;
+    private final EventBus eventBus;
     /**
      * The builder gets two durations, 5000 ms and 20000 ms. The interceptor is given level NONE.
      */
     public DownloadDataService() {
         super("DownloadDataService");
-        m.M.a.a_2 level = m.M.a.a_2.NONE;
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.NONE;
 
-        m.M.a loggingInterceptor = new m.M.a(null, 1);
-        loggingInterceptor.b(level);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(level);
 
-        A.a builder = new A.a()
-                .a(5000L, TimeUnit.MILLISECONDS)
-                .b(20000L, TimeUnit.MILLISECONDS)
-                .a(loggingInterceptor);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+                .readTimeout(20000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(loggingInterceptor);
 
-        httpClient = new A(builder);
-        eventBus = org.greenrobot.eventbus.c.c();
+        httpClient = builder.build();
+        eventBus = EventBus.getDefault();
     }
 
-    private G fetchHashes(long modifiedSince) throws IOException {
-        URL url = new URL("https://catalog.example/hashes.dat");
-        q.a.a.a("UPD Загрузка файла хэшей %s", url);
+    private Response fetchHashes(long modifiedSince) throws IOException {
+        URL url = new URL(System.getProperty("yoradio.server", "https://catalog.example") + "/hashes.dat");
+        Timber.d("UPD Загрузка файла хэшей %s", url);
         // English day and month names and the GMT zone keep the If-Modified-Since header in HTTP
         // date form whatever the device locale is.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Sending the previous Last-Modified lets the server answer an unchanged catalog with 304.
-        D request = new D.a()
-                .a("If-Modified-Since", sdf.format(modifiedSince))
-                .a(url)
-                .a();
+        Request request = new Request.Builder()
+                .header("If-Modified-Since", sdf.format(modifiedSince))
+                .url(url)
+                .build();
 
-        G response = httpClient.a(request).c();
+        Response response = httpClient.newCall(request).execute();
         return response;
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            F realm = F.r();
+            Realm realm = Realm.getDefaultInstance();
 
-            eventBus.b(new SyncTracker(SyncTracker.Status2.STARTED));
+            eventBus.postSticky(new SyncTracker(SyncTracker.Status2.STARTED));
             long t = System.nanoTime();
             try {
                 // On 200 the result carries the changed-file set. On 304 its body and files stay
@@ -102,9 +108,9 @@ public class DownloadDataService extends IntentService {
                     // from stored data.
                     RadioRepository.refreshCatalog(realm);
                     RealmHelper.refreshGenres(realm);
-                    eventBus.b(new SyncTracker(SyncTracker.Status2.UPTODATE));
+                    eventBus.postSticky(new SyncTracker(SyncTracker.Status2.UPTODATE));
 
-                    q.a.a.a("Загрузка данных не требуется");
+                    Timber.d("Загрузка данных не требуется");
                 } else {
                     if (result.statusCode != 200) {
                         throw new IOException("Неожиданный ответ сервера: " + result.statusCode + " " + result.body);
@@ -113,7 +119,7 @@ public class DownloadDataService extends IntentService {
                     Set<String> filesToDownload = result.files;
 
                     if (filesToDownload == null) {
-                        q.a.a.b("Что-то пошло не так. При 200 ОК сервера список файлов для скачивания равен null…");
+                        Timber.w("Что-то пошло не так. При 200 ОК сервера список файлов для скачивания равен null…");
                         throw new IOException();
                     }
 
@@ -127,11 +133,11 @@ public class DownloadDataService extends IntentService {
                     // files.
                     if (filesToDownload.contains("locales.dat")) {
                         byte[] locales = downloadBytes("locales.dat");
-                        List<Genre> genres = com.vk.sdk.a.d(locales);
+                        List<Genre> genres = SdkUtils.parseLocales(locales);
                         RadioRepository.saveLocales(realm, genres);
                         filesToDownload.remove("locales.dat");
 
-                        defaultSetupDetails = RadioApp.getInstance().resolveLocale();
+                        defaultSetupDetails = RadioApp.getInstance().refreshLocale();
                     }
 
                     if (filesToDownload.contains("genres.dat")) {
@@ -151,7 +157,7 @@ public class DownloadDataService extends IntentService {
                     // with country "RU" gives "ru.dat".
                     String currentCountryFile =  defaultSetupDetails.getCountry().toLowerCase() +".dat";
                     if (filesToDownload.contains(currentCountryFile)) {
-                        q.a.a.a("В первую очередь загружаются радиостанции страны пользователя.");
+                        Timber.d("В первую очередь загружаются радиостанции страны пользователя.");
                         // The user's country is tried first, and finally posts
                         // FINISHED_USER_COUNTRY even on failure. A failed name stays in the set,
                         // so the loop below tries it again.
@@ -163,10 +169,10 @@ public class DownloadDataService extends IntentService {
                             // Zeroing lastModified makes the next check ask for changes since the
                             // epoch, so it cannot stop at 304.
                             result.lastModified = 0;
-                            q.a.a.b(e,"Не загружена страна %s, пропускаем…", currentCountryFile);
+                            Timber.w(e,"Не загружена страна %s, пропускаем…", currentCountryFile);
                             allLoaded = false;
                         } finally  {
-                            eventBus.b(new SyncTracker(SyncTracker.Status2.FINISHED_USER_COUNTRY));
+                            eventBus.postSticky(new SyncTracker(SyncTracker.Status2.FINISHED_USER_COUNTRY));
                         }
                     }
 
@@ -176,27 +182,27 @@ public class DownloadDataService extends IntentService {
                         } catch (IOException e) {
                             result.markFailed(country);
                             result.lastModified = 0;
-                            q.a.a.b(e,"Не загружена страна %s, пропускаем…", country);
+                            Timber.w(e,"Не загружена страна %s, пропускаем…", country);
                             allLoaded = false;
                         }
                     }
                     // This is saved only after every file was tried. A zero here comes from a
                     // failed file or an unparsable Last-Modified.
-                    RadioApp.getInstance().setLastUpdateTime(result.lastModified);
-                    RadioApp.getInstance().setFileHashes(result.body.toString());
+                    RadioApp.getInstance().setHashesTimestamp(result.lastModified);
+                    RadioApp.getInstance().setHashesJson(result.body.toString());
 
-                    eventBus.b(new SyncTracker(allLoaded ? SyncTracker.Status2.FINISHED : SyncTracker.Status2.FINISHED_WITH_ERRORS));
+                    eventBus.postSticky(new SyncTracker(allLoaded ? SyncTracker.Status2.FINISHED : SyncTracker.Status2.FINISHED_WITH_ERRORS));
                 }
             } catch (IOException e) {
                 // Catalog and genres are rebuilt from what was stored before the failure. The
                 // rethrow lets the outer handler post FAILED.
                 RadioRepository.refreshCatalog(realm);
                 RealmHelper.refreshGenres(realm);
-                q.a.a.a(e, "Ошибка обновления каталога");
+                Timber.e(e, "Ошибка обновления каталога");
                 throw e;
             }
             try {
-                if (!realm.g()) {
+                if (!realm.isClosed()) {
                     realm.close();
                 }
             } catch (Exception e1) {
@@ -204,24 +210,24 @@ public class DownloadDataService extends IntentService {
             }
             // The nanoTime difference divided by 1,000,000 gives ms, e.g. 2,500,000,000 ns logs
             // 2500.
-            q.a.a.a("UPD Загрузка завершена за %d мс", (System.nanoTime() - t)/1000000);
+            Timber.d("UPD Загрузка завершена за %d мс", (System.nanoTime() - t)/1000000);
         } catch (Throwable e) {
-            q.a.a.b(e, "UPD Ошибка при запросе файла с сервера");
-            eventBus.b(new SyncTracker(SyncTracker.Status2.FAILED));
+            Timber.w(e, "UPD Ошибка при запросе файла с сервера");
+            eventBus.postSticky(new SyncTracker(SyncTracker.Status2.FAILED));
         }
     }
 
-    private void importGenres(F realm, String filename) throws IOException {
+    private void importGenres(Realm realm, String filename) throws IOException {
         byte[] locales = downloadBytes(filename);
         List<StationLabels> genres = null;
         try {
-            genres = com.vk.sdk.a.c(locales);
+            genres = SdkUtils.parseGenres(locales);
         } catch (IOException e) {
             throw e;
         }
         try {
             // удаляем жанры, которых нет в списке с сервера
-            T<Rating2> ratings = realm.d(Rating2.class).d();
+            RealmResults<Rating2> ratings = realm.where(Rating2.class).findAll();
             List<Long> deleteIds = new ArrayList<>();
             for (Rating2 genre : ratings) {
                 boolean toDelete = true;
@@ -245,13 +251,13 @@ public class DownloadDataService extends IntentService {
     /**
      * Загружает станции страны и помещает их в базу данных
      */
-    private void importCountryStations(F realm, String filename) throws IOException {
+    private void importCountryStations(Realm realm, String filename) throws IOException {
         // Download and parsing finish before anything is deleted, so a failure there leaves the
         // stored stations untouched.
         byte[] bytes = downloadBytes(filename);
         final ArrayList<StationDetails> stations;
         try {
-            stations = com.vk.sdk.a.b(bytes);
+            stations = SdkUtils.parseStations(bytes);
         } catch (Exception e) {
             throw e;
         }
@@ -262,10 +268,10 @@ public class DownloadDataService extends IntentService {
             // IOException.
             String countryCode = filename.substring(0, filename.indexOf('.'));
             Station country = RadioRepository.findCountry(realm, countryCode);
-            // If the country is unknown or M.a(country) is false, the parsed stations are dropped
+            // If the country is unknown or no longer valid, the parsed stations are dropped
             // with no error.
             if (country != null){
-                if (M.a(country)) {
+                if (RealmObject.isValid(country)) {
                     // Old stations are deleted before the new ones are saved, a full replacement
                     // per country.
                     RadioRepository.deleteCountryStations(realm, country.getId());
@@ -280,22 +286,22 @@ public class DownloadDataService extends IntentService {
     /**
      * Обновляет данные о странах
      */
-    private void importCountries(F realm, final String filename) throws IOException {
+    private void importCountries(Realm realm, final String filename) throws IOException {
         try {
             // TimingLogger writes its splits only when the "YO" tag is loggable at VERBOSE.
             TimingLogger timings = new TimingLogger("YO", "Загрузка страны " + filename);
             byte[] countriesBytes = downloadBytes(filename);
             timings.addSplit("загрузка JSON");
-            final ArrayList<StationInfo> countries = com.vk.sdk.a.a(countriesBytes);
+            final ArrayList<StationInfo> countries = SdkUtils.parseCountries(countriesBytes);
             timings.addSplit("парсинг JSON");
 
-            realm.a(new F.b() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void a(F realm) {
+                public void execute(Realm realm) {
                     // For each stored Station whose id is missing from the downloaded list,
                     // OwnStationRealm rows with that countryId are removed. saveCountries runs
                     // only after this.
-                    T<Station> rightStations = realm.d(Station.class).d();
+                    RealmResults<Station> rightStations = realm.where(Station.class).findAll();
                     // удаляем собственные станции стран, которых больше нет в списке
                     for (Station country : rightStations) {
                         long countryId = country.getId();
@@ -307,9 +313,9 @@ public class DownloadDataService extends IntentService {
                             }
                         }
                         if (delete){
-                            P own = realm.d(OwnStationRealm.class);
-                            own.a("countryId", countryId);
-                            own.d().b();
+                            RealmQuery own = realm.where(OwnStationRealm.class);
+                            own.equalTo("countryId", countryId);
+                            own.findAll().deleteAllFromRealm();
                         }
                     }
                 }
@@ -324,25 +330,25 @@ public class DownloadDataService extends IntentService {
     }
 
     private byte[] downloadBytes(String filename) throws IOException {
-        URL url = new URL("https://catalog.example/" + filename);
-        D request = new D.a()
-                .a(url)
-                .a();
+        URL url = new URL(System.getProperty("yoradio.server", "https://catalog.example") + "/" + filename);
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
         try {
             int statusCode;
 
-            q.a.a.a("UPD Загрузка файла %s", url);
-            G response = httpClient.a(request).c();
-            statusCode = response.d();
+            Timber.d("UPD Загрузка файла %s", url);
+            Response response = httpClient.newCall(request).execute();
+            statusCode = response.code();
 
-            q.a.a.a("UPD Ответ сервера: %s", statusCode);
+            Timber.d("UPD Ответ сервера: %s", statusCode);
 
             // Any status but 200 becomes an IOException, which callers treat as one failed file.
             if (statusCode != 200) {
-                throw new IOException("Неожиданный ответ сервера: " + statusCode + " " + response.n());
+                throw new IOException("Неожиданный ответ сервера: " + statusCode + " " + response.message());
             }
             // The whole body is buffered in memory before parsing.
-            BufferedInputStream in = new BufferedInputStream(response.a().a(), 8192);
+            BufferedInputStream in = new BufferedInputStream(response.body().byteStream(), 8192);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream(8192);
             int read;
@@ -372,15 +378,15 @@ public class DownloadDataService extends IntentService {
         String body = null;
         // This value goes back as If-Modified-Since. It is 0 after a failed file or an unparsable
         // header.
-        long lastModified = RadioApp.getInstance().getLastUpdateTime();
-        q.a.a.a("UPD Предыдущее обновление: %s", DateFormat.getDateTimeInstance().format(new Date(lastModified)));
+        long lastModified = RadioApp.getInstance().getHashesTimestamp();
+        Timber.d("UPD Предыдущее обновление: %s", DateFormat.getDateTimeInstance().format(new Date(lastModified)));
         try {
-            G response = fetchHashes(lastModified);
-            int statusCode = response.d();
-            q.a.a.a("UPD Ответ сервера: %s", statusCode);
+            Response response = fetchHashes(lastModified);
+            int statusCode = response.code();
+            Timber.d("UPD Ответ сервера: %s", statusCode);
             Set<String> changed = null;
             if (statusCode == 200) {
-                String lastModifiedHeader = G.a(response, "Last-Modified", null, 2);
+                String lastModifiedHeader = response.header("Last-Modified");
                 // The pattern must match the one in fetchHashes. DateFormat.parse reads from the
                 // start and ignores trailing text, so the zone after the seconds need not be in
                 // the pattern.
@@ -392,10 +398,10 @@ public class DownloadDataService extends IntentService {
                     e.printStackTrace();
                     lastModified = 0;
                 }
-                q.a.a.a("UPD lastModified = %s", lastModified);
+                Timber.d("UPD lastModified = %s", lastModified);
 
                 // The body is read only on 200, so on 304 body and changed stay null.
-                BufferedInputStream in = new BufferedInputStream(response.a().a(), 4096);
+                BufferedInputStream in = new BufferedInputStream(response.body().byteStream(), 4096);
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
                 int read;
@@ -407,7 +413,7 @@ public class DownloadDataService extends IntentService {
                 byte[] server_hashes = out.toByteArray();
                 body = new String(server_hashes, "utf-8");
                 // Changed files come from comparing the stored hashes with the new body.
-                MetadataDiff diff = new MetadataDiff(RadioApp.getInstance().getFileHashes(), body);
+                MetadataDiff diff = new MetadataDiff(RadioApp.getInstance().getHashesJson(), body);
                 changed = diff.getChangedFiles();
                 try {
                     out.close();

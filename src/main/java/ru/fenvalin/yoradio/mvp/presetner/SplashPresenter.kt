@@ -16,9 +16,9 @@ class SplashPresenter : MvpPresenter<SplashView>() {
         super.onFirstViewAttach()
 
         // Runs once per presenter, because onFirstViewAttach fires only for the first view.
-        app.incLaunchCounter()
+        app.incrementLaunchCount()
         // Проверяем, было ли показано вступление в текущей версии, и открываем нужный экран
-        val introVer = app.currentIntroVersion
+        val introVer = app.appIntroVersion
         // Below 2 the intro opens with the stored version; onIntroNewVersion saves the new one.
         if (introVer < 2L)
             viewState.openIntro(introVer)
@@ -27,7 +27,7 @@ class SplashPresenter : MvpPresenter<SplashView>() {
     }
 
     fun onIntroNewVersion(newVersion: Long) {
-        app.currentIntroVersion = newVersion
+        app.appIntroVersion = newVersion
         viewState.openRadio()
     }
 

@@ -24,9 +24,9 @@ import ru.fenvalin.yoradio.R
 import ru.fenvalin.yoradio.RadioApp
 import ru.fenvalin.yoradio.events.PlayServicesCheckedEvent
 import ru.fenvalin.yoradio.events.PlayServicesIssueEvent
-import ru.fenvalin.yoradio.manager.auth.AuthManager
-import ru.fenvalin.yoradio.manager.auth.SocialManager
-import ru.fenvalin.yoradio.ui.alert.user.AuthProviderAlert
+import ru.fenvalin.yoradio.auth.social.AuthRepository
+import ru.fenvalin.yoradio.auth.social.SocialLogin
+import ru.fenvalin.yoradio.ui.auth.AuthProviderDialog
 import ru.fenvalin.yoradio.widget.MaterialDialogFragment
 
 import timber.log.Timber
@@ -36,7 +36,7 @@ class AuthYoSlide : YoSlide() {
     companion object {
         /**
          * One request code serves both the resolution intent and onActivityResult. It is checked
-         * there before SocialManager sees any result.
+         * there before SocialLogin sees any result.
          */
         private val PLAY_SERVICES_REQUEST = 1
         private val STATE_RESOLVING_PLAY_SERVICES_ISSUE = "resolvingPlayServicesIssue"
@@ -51,8 +51,7 @@ class AuthYoSlide : YoSlide() {
     private val rxDisposable = CompositeDisposable()
 
 
-    private val authManager by lazy {AuthManager}
-    private val playServicesAlertCallback = object : MaterialDialogFragment.ButtonCallback {
+    private val playServicesAlertCallback = object : MaterialDialogFragment.ButtonCallback() {
         override fun onPositive(dialog: MaterialDialogFragment) {
             Timber.d("[GPS] Алерт: запуск средства устранения неисправностей")
             // Set before launching so that setUserVisibleHint does not open the alert again while
@@ -79,23 +78,23 @@ class AuthYoSlide : YoSlide() {
             resolvingPlayServicesIssue = false
             // "Don't ask again" is stored, then the check is reported as done with services
             // unavailable.
-            RadioApp.getInstance().setGmsCheckProhibitedByUser(true)
-            RadioApp.getInstance().setPlayServicesChecked(true, false)
+            RadioApp.getInstance().setNoMoreGmsCheck(true)
+            RadioApp.getInstance().onPlayServicesChecked(true, false)
         }
 
         override fun onNegative(dialog: MaterialDialogFragment) {
             Timber.d("[GPS] Алерт: продолжаем без сервисов")
             resolvingPlayServicesIssue = false
-            RadioApp.getInstance().setPlayServicesChecked(true, false)
+            RadioApp.getInstance().onPlayServicesChecked(true, false)
         }
     }
 
-    private val signInListener = object : SocialManager.SignInListener {
-        override fun onSignIn(provider: SocialManager.Provider, userId: String, token: String) {
+    private val signInListener = object : SocialLogin.SocialLoginListener {
+        override fun onSuccess(provider: SocialLogin.SocialProvider, userId: String, token: String) {
             signIn(provider, userId, token)
         }
 
-        override fun onError(provider: SocialManager.Provider, error: Throwable) {
+        override fun onError(provider: SocialLogin.SocialProvider, error: Throwable) {
             Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show()
             Timber.e(error)
         }
@@ -120,7 +119,7 @@ class AuthYoSlide : YoSlide() {
         // exists, so requireView() in the handlers works.
         EventBus.getDefault().register(this)
 
-        SocialManager.addListener(signInListener)
+        SocialLogin.addListener(signInListener)
     }
 
     override fun onResume() {
@@ -138,15 +137,15 @@ class AuthYoSlide : YoSlide() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Play Services codes are handled first. Any other code goes to SocialManager, and only
+        // Play Services codes are handled first. Any other code goes to SocialLogin, and only
         // unconsumed results reach super.
         if (requestCode == PLAY_SERVICES_REQUEST) {
             // Play Services issue is either fixed or not fixed, lets check it out again
             resolvingPlayServicesIssue = false
-            RadioApp.getInstance().checkPlayServicesAvailability()
+            RadioApp.getInstance().checkPlayServices()
             Timber.d("[GPS] Возврат из средства устранения неисправности. Запускаем повторную проверку...")
 
-        } else if (!SocialManager.onActivityResult(requestCode, resultCode, data)) {
+        } else if (!SocialLogin.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -158,14 +157,14 @@ class AuthYoSlide : YoSlide() {
         // Cancels any pending sign-in so its callbacks do not touch a destroyed view.
         rxDisposable.dispose()
 
-        SocialManager.removeListener(signInListener)
+        SocialLogin.removeListener(signInListener)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Paired with SocialManager.onCreate, which runs only after Play Services are reported
+        // Paired with SocialLogin.onActivityResume, which runs only after Play Services are reported
         // available.
-        SocialManager.onDestroy(activity as AppCompatActivity)
+        SocialLogin.onActivityCreate(activity as AppCompatActivity)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -179,7 +178,7 @@ class AuthYoSlide : YoSlide() {
                 if (resolvingPlayServicesIssue) return
 
                 resolvingPlayServicesIssue = true
-                MaterialDialogFragment.Builder(activity)
+                MaterialDialogFragment.Builder(activity as AppCompatActivity)
                         .title(R.string.error_gms_issue_title)
                         .message(R.string.error_gms_issue_message)
                         .addUserData("errorCode", event.errorCode)
@@ -201,11 +200,11 @@ class AuthYoSlide : YoSlide() {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onPlayServicesCheckedEvent(event: PlayServicesCheckedEvent) {
-        Timber.d("[GPS] Событие: сервисы Google Play проверены, доступны = %b", event.available)
-        if (event.available) {
+        Timber.d("[GPS] Событие: сервисы Google Play проверены, доступны = %b", event.isAvailable)
+        if (event.isAvailable) {
             // Social sign-in is set up only once Play Services are confirmed. Until then the auth
             // button stays disabled.
-            SocialManager.onCreate(activity as AppCompatActivity)
+            SocialLogin.onActivityResume(activity as AppCompatActivity)
             val authButton = requireView().findViewById<Button>(R.id.authButton)
             authButton.isEnabled = true
         } else {
@@ -219,26 +218,25 @@ class AuthYoSlide : YoSlide() {
     private fun showAuthProviderAlert() {
         // An existing alert is reused rather than shown twice. The selection handler is set again
         // on every tap.
-        var alert = fragmentManager?.findFragmentByTag(AuthProviderAlert.TAG) as AuthProviderAlert?
+        var alert = parentFragmentManager.findFragmentByTag(AuthProviderDialog.TAG) as AuthProviderDialog?
         if (alert == null) {
-            alert = AuthProviderAlert.newInstance()
-            alert.show(fragmentManager, AuthProviderAlert.TAG)
+            alert = AuthProviderDialog()
+            alert.show(parentFragmentManager, AuthProviderDialog.TAG)
         }
-        alert.setOnProviderSelected { idx ->
-            val provider = SocialManager.getProvider(idx)
-            provider?.signIn(activity as Activity)
+        alert.setOnProviderSelected { provider ->
+            SocialLogin.getProvider(provider)?.signIn(activity as Activity)
         }
     }
 
-    private fun signIn(provider: SocialManager.Provider, userId: String, token: String) {
+    private fun signIn(provider: SocialLogin.SocialProvider, userId: String, token: String) {
 
         // Switches to the progress view. Both the success and the error branch switch back with
         // showPrevious.
         requireView().findViewById<ViewSwitcher>(R.id.progressSwitcher).showNext()
 
-        authManager.signIn(provider, userId, token)
+        AuthRepository.signInWithToken(provider, userId, token)
                 .subscribe({
-                    RadioApp.getInstance().saveCurrentAuthProvider(provider.name)
+                    RadioApp.getInstance().setAuthProvider(provider.name)
                     val authButton = requireView().findViewById<Button>(R.id.authButton)
                     // Disabled after a successful sign-in, with the provider name shown on the
                     // button.

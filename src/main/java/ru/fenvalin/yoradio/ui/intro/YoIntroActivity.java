@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import androidx.annotation.IntDef;
+import androidx.annotation.LongDef;
 import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
 
@@ -30,7 +30,7 @@ public class YoIntroActivity extends IntroActivity {
      * The three values are consecutive on purpose: generateStepperList steps from VERSION_140 to
      * VERSION_170 with fromVersion++, so a new version must take the next number.
      */
-    @IntDef({VERSION_140, VERSION_170, VERSION_180})
+    @LongDef({VERSION_140, VERSION_170, VERSION_180})
     @Retention(RetentionPolicy.SOURCE)
     public @interface IntroVersion {
     }
