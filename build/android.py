@@ -3,6 +3,8 @@
 
 1. The classes of each AAR that Maven resolved (target/aars.txt, written by dependency:list) go into
    target/classes, or target/test-classes for test-scoped AARs, so that kotlinc, javac and surefire see them.
+   An AAR built on the old support library (JETIFIED) is first rewritten to AndroidX by the jetifier,
+   which the class path given as the first argument holds.
 2. Debian's aapt compiles src/main/res with the AARs' resources into target/resources.ap_ and writes R for
    the app and for every library package; Robolectric finds both through test_config.properties.
 3. src/main/java and stubs/, less the files listed in build/excluded.txt, are copied into
@@ -20,6 +22,27 @@ TARGET = os.path.join(ROOT, "target")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 PACKAGE = "ru.fenvalin.yoradio"
 MANIFEST = os.path.join(ROOT, "src/main/AndroidManifest.xml")
+JETIFIED = {"recyclerview-multiselect"}
+JETIFY = """
+import com.android.tools.build.jetifier.core.config.Config;
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.core.type.JavaType;
+import com.android.tools.build.jetifier.core.type.TypesMap;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+
+public class Jetify {
+    public static void main(String[] args) {
+        // multiselect's holder overrides package-private members of RecyclerView.ViewHolder: it stays beside it
+        Config config = ConfigParser.INSTANCE.loadDefaultConfig();
+        config = config.setNewMap(config.getTypesMap().mergeWith(new TypesMap(java.util.Map.of(
+                new JavaType("android/support/v7/widget/RebindReportingHolder"),
+                new JavaType("androidx/recyclerview/widget/RebindReportingHolder")))));
+        Processor.Companion.createProcessor3(config, false, false, true, false, false, null)
+                .transform2(java.util.Set.of(new FileMapping(new java.io.File(args[0]), new java.io.File(args[1]))), true, false);
+    }
+}
+"""
 
 
 def resolved_aars():
@@ -36,11 +59,24 @@ def extract_jar(data, into):
                 jar.extract(entry, into)
 
 
+def jetify(name, path):
+    """A copy of the AAR with the old support library's names rewritten to AndroidX."""
+    source = os.path.join(TARGET, "Jetify.java")
+    with open(source, "w") as f:
+        f.write(JETIFY)
+    os.makedirs(os.path.join(TARGET, "aar"), exist_ok=True)
+    jetified = os.path.join(TARGET, "aar", name + "-jetified.aar")
+    subprocess.run(["java", "-cp", sys.argv[1], source, path, jetified], check=True)
+    return jetified
+
+
 def unpack(name, scope, path):
     """Extracts one AAR's classes and resources once; gives (res folder or None, package)."""
     home = os.path.join(TARGET, "aar", name)
     classes = os.path.join(TARGET, "test-classes" if scope == "test" else "classes")
     stamp = os.path.join(classes, ".aar-" + name)
+    if not os.path.exists(stamp) and any(n in name for n in JETIFIED):
+        path = jetify(name, path)
     with zipfile.ZipFile(path) as aar:
         if not os.path.exists(stamp):
             for entry in aar.namelist():
