@@ -10,8 +10,8 @@ public final class AttrIds {
         2130969238,
     };
     public static final int[] attrIdsTwo = new int[] {
-        2130968637,
-        2130968969,
+        R.attr.autoFit,
+        R.attr.itemLayout,
     };
     public static final int[] attrIdsTwentyOne = new int[] {
         2130968734,
@@ -53,11 +53,11 @@ public final class AttrIds {
         2130969368,
     };
     public static final int[] attrIdsFive = new int[] {
-        2130969150,
-        2130969235,
-        2130969236,
-        2130969245,
-        2130969255,
+        R.attr.playContentDescription,
+        R.attr.srcPlay,
+        R.attr.srcStop,
+        R.attr.srcTint,
+        R.attr.stopContentDescription,
     };
     public static final int[] attrIdsFour = new int[] {
         16842904,

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import io.realm.M;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 
@@ -40,11 +40,11 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
 
         Playlist item = getItem(position);
         String countryName;
-        if (M.a(item)) {
-            if (item.h().a() == -1) {
+        if (RealmObject.isValid(item)) {
+            if (item.getStation().getId() == -1) {
                 countryName = getContext().getString(R.string.all_countries);
             } else {
-                countryName = item.b();
+                countryName = item.getName();
             }
             holder.nameView.setText(countryName);
         }
@@ -61,11 +61,11 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
 
         Playlist item = getItem(position);
         String countryName;
-        if (M.a(item)) {
-            if (item.h().a() == -1) {
+        if (RealmObject.isValid(item)) {
+            if (item.getStation().getId() == -1) {
                 countryName = getContext().getString(R.string.all_countries);
             } else {
-                countryName = item.b();
+                countryName = item.getName();
             }
             ((TextView)convertView).setText(countryName);
         }
@@ -76,7 +76,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
     public long getItemId(int position) {
         Playlist item = getItem(position);
         // Items for which M.a fails report -1.
-        return M.a(item) ? item.h().a() : -1;
+        return RealmObject.isValid(item) ? item.getStation().getId() : -1;
     }
 
     private static class CountryViewHolder {

@@ -12,19 +12,23 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crashlytics.android.Crashlytics;
 
-import io.realm.F;
-import io.realm.J;
-import io.realm.M;
-import io.realm.P;
-import io.realm.T;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.model.Bookmark;
@@ -40,8 +44,8 @@ import ru.fenvalin.yoradio.util.GlideRequests;
  */
 public class RadioAdapter extends RecyclerView.Adapter {
 
-    private final F realm;
-    private T<OwnStationRealm> radios;
+    private final Realm realm;
+    private RealmResults<OwnStationRealm> radios;
     private Genre locale;
     private ViewMode viewMode;
     private RadioAdapterListener listener;
@@ -54,7 +58,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
     // Включает анимацию переключения избранного
     private boolean animationsEnabled;
 
-    public RadioAdapter(F realm, Genre locale,
+    public RadioAdapter(Realm realm, Genre locale,
                         ViewMode viewMode, GlideRequests imageLoader) {
         this.realm = realm;
         this.locale = locale;
@@ -66,8 +70,8 @@ public class RadioAdapter extends RecyclerView.Adapter {
         animationsEnabled = true;
     }
 
-    public RadioAdapter(F realm, Genre locale,
-                        ViewMode viewMode, GlideRequests imageLoader, T<OwnStationRealm> radios) {
+    public RadioAdapter(Realm realm, Genre locale,
+                        ViewMode viewMode, GlideRequests imageLoader, RealmResults<OwnStationRealm> radios) {
         this(realm, locale, viewMode, imageLoader);
         this.radios = radios;
     }
@@ -97,7 +101,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
         int newPosition = 0;
         if (radios != null) {
             for (int i = 0; i < radios.size(); i++) {
-                long itemId = radios.get(i).a();
+                long itemId = radios.get(i).getId();
                 if (itemId == id) {
                     newPosition = i;
                 }
@@ -117,7 +121,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
     /**
      * With animate false nothing is notified, and the caller must refresh the RecyclerView itself.
      */
-    public void setRadios(T<OwnStationRealm> radios, boolean animate) {
+    public void setRadios(RealmResults<OwnStationRealm> radios, boolean animate) {
         this.radios = radios;
         if (animate) {
             notifyDataSetChanged();
@@ -135,16 +139,16 @@ public class RadioAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public k_2 getImageLoader() {
+    public RequestManager getImageLoader() {
         return imageLoader;
     }
 
     @Override
     public long getItemId(int position) {
-        if (radios == null || !radios.a()) {
+        if (radios == null || !radios.isValid()) {
             return RecyclerView.NO_ID;
         } else {
-            return radios.get(position).a();
+            return radios.get(position).getId();
         }
     }
 
@@ -179,28 +183,28 @@ public class RadioAdapter extends RecyclerView.Adapter {
             // When f() is false the station is unpublished. Its name gets the unpublished suffix
             // and is dimmed, and the logo request adds one extra a_8 step. Both requests use the
             // same stub drawable.
-            if (itemRealm.f()) {
-                viewHolder.stationName.setText(itemRealm.b());
+            if (itemRealm.isPublished()) {
+                viewHolder.stationName.setText(itemRealm.getName());
                 viewHolder.stationName.setAlpha(1.0f);
                 imageLoader
-                        .c()
-                        .a_10(itemRealm.r())
-                        .b(h.a.b.a.a.c(context, R.drawable.layers_radio_logo_stub))
-                        .a(h.a.b.a.a.c(context, R.drawable.layers_radio_logo_stub))
-                        .a_7(com.bumptech.glide.load.m.k_2.a_5)
-                        .a(viewHolder.logo);
+                        .asDrawable()
+                        .load(itemRealm.getImageUrl())
+                        .error(AppCompatResources.getDrawable(context, R.drawable.layers_radio_logo_stub))
+                        .placeholder(AppCompatResources.getDrawable(context, R.drawable.layers_radio_logo_stub))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(viewHolder.logo);
             } else {
-                viewHolder.stationName.setText(itemRealm.b()
+                viewHolder.stationName.setText(itemRealm.getName()
                         + " - " + viewHolder.stationName.getResources().getString(R.string.unpublished_label));
                 viewHolder.stationName.setAlpha(alphaInPercent);
                 imageLoader
-                        .c()
-                        .a_10(itemRealm.r())
-                        .b(h.a.b.a.a.c(context, R.drawable.layers_radio_logo_stub))
-                        .a(h.a.b.a.a.c(context, R.drawable.layers_radio_logo_stub))
-                        .a_8(new k.a.a.a.c())
-                        .a_7(com.bumptech.glide.load.m.k_2.a_5)
-                        .a(viewHolder.logo);
+                        .asDrawable()
+                        .load(itemRealm.getImageUrl())
+                        .error(AppCompatResources.getDrawable(context, R.drawable.layers_radio_logo_stub))
+                        .placeholder(AppCompatResources.getDrawable(context, R.drawable.layers_radio_logo_stub))
+                        .transform(new CropCircleTransformation())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(viewHolder.logo);
             }
 
             // Only LIST has extra views. GRID binds nothing more, so a grid holder's favorite flag
@@ -208,27 +212,27 @@ public class RadioAdapter extends RecyclerView.Adapter {
             switch (viewMode) {
                 case LIST:
                     ExtendedRadioViewHolder extendedViewHolder = (ExtendedRadioViewHolder) viewHolder;
-                    extendedViewHolder.descriptionView.setText(itemRealm.d());
+                    extendedViewHolder.descriptionView.setText(itemRealm.getDescription());
 
                     // Генерация текста для stationGenres по идентификаторам жанров
-                    J<Rating2> genreRealms = itemRealm.j();
+                    RealmList<Rating2> genreRealms = itemRealm.getRatings();
                     TextView genresView = extendedViewHolder.genresView;
                     List<String> stringList = new ArrayList<>();
                     Genre currentLocale = locale;
-                    if (currentLocale != null && M.a(currentLocale)) {
+                    if (currentLocale != null && RealmObject.isValid(currentLocale)) {
                         // Runs one Bookmark query per genre on every bind, filtered by genre.id
                         // and locale.id. Empty names are skipped. With no locale the genre line is
                         // empty.
                         for (Rating2 genreRealm : genreRealms) {
-                            F localRealm = this.realm;
-                            long genreId = genreRealm.a();
-                            long localeId = locale.a();
-                            P query = localRealm.d(Bookmark.class);
-                            query.a("genre.id", Long.valueOf(genreId));
-                            query.a("locale.id", Long.valueOf(localeId));
-                            Bookmark bookmark = (Bookmark) query.f();
+                            Realm localRealm = this.realm;
+                            long genreId = genreRealm.getId();
+                            long localeId = locale.getId();
+                            RealmQuery query = localRealm.where(Bookmark.class);
+                            query.equalTo("genre.id", Long.valueOf(genreId));
+                            query.equalTo("locale.id", Long.valueOf(localeId));
+                            Bookmark bookmark = (Bookmark) query.findFirst();
                             if (bookmark != null) {
-                                String itemStr = bookmark.b();
+                                String itemStr = bookmark.getName();
                                 if (!TextUtils.isEmpty(itemStr)) {
                                     stringList.add(itemStr);
                                 }
@@ -239,14 +243,14 @@ public class RadioAdapter extends RecyclerView.Adapter {
 
                     // The holder's favorite mirrors k() here. onClick flips this copy and does not
                     // reread the station.
-                    if (itemRealm.k()) {
+                    if (itemRealm.isFavorite()) {
                         viewHolder.favoriteToggle.setImageResource(R.drawable.vector_favorite_solid);
                         viewHolder.favorite = true;
                     } else {
                         viewHolder.favoriteToggle.setImageResource(R.drawable.vector_favorite_outline);
                         viewHolder.favorite = false;
                     }
-                    if (itemRealm.f()) {
+                    if (itemRealm.isPublished()) {
                         extendedViewHolder.descriptionView.setAlpha(1.0f);
                         extendedViewHolder.genresView.setAlpha(1.0f);
                     } else {
@@ -257,7 +261,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
             }
 
             // Runs in every view mode, after the mode-specific part.
-            if (itemRealm.a() == selectedId) {
+            if (itemRealm.getId() == selectedId) {
                 viewHolder.nowPlayingMark.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.nowPlayingMark.setVisibility(View.GONE);
@@ -321,7 +325,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
             if (v.getId() != R.id.favoriteToggle) {
                 if (listener != null && position != RecyclerView.NO_POSITION) {
                     OwnStationRealm item = radios.get(position);
-                    if (M.a(item)) {
+                    if (RealmObject.isValid(item)) {
                         listener.onItemClick(item, logo);
                     }
                 }
@@ -360,7 +364,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
                 favorite = !favorite;
                 if (listener != null) {
                     OwnStationRealm item = radios.get(position);
-                    if (M.a(item)) {
+                    if (RealmObject.isValid(item)) {
                         listener.onFavoriteChanged(item, favorite);
                     }
                 }
@@ -372,7 +376,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
             // Consumes the long click whenever a listener is set, even if M.a(item) fails.
             if (listener != null) {
                 OwnStationRealm item = radios.get(position);
-                if (M.a(item)) {
+                if (RealmObject.isValid(item)) {
                     listener.onItemLongClick(item);
                 }
                 return true;

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import j.b.p_2;
-import j.b.q_2;
-import j.b.s;
+import com.vk.sdk.SdkUtils;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.ByteArrayOutputStream;
 
@@ -16,15 +18,15 @@ import java.io.ByteArrayOutputStream;
  */
 public final class DrawableConverter {
 
-    public static final p_2<Drawable> createIcon(final Context context, final String name, final int size) {
-        p_2<Drawable> single = p_2.a(new s<Drawable>() {
+    public static final Single<Drawable> createIcon(final Context context, final String name, final int size) {
+        Single<Drawable> single = Single.create(new SingleOnSubscribe<Drawable>() {
             @Override
-            public final void a(q_2<Drawable> emitter) {
+            public final void subscribe(SingleEmitter<Drawable> emitter) {
                 // Size and rect() are set on the builder before build(), and a new drawable is
                 // built on every run of a().
                 StationBadgeDrawable.Builder builder = new StationBadgeDrawable.Builder(context, name);
                 builder.setSize(size);
-                builder.rect();
+                builder.useRectShape();
                 StationBadgeDrawable drawable = builder.build();
 
                 emitter.onSuccess(drawable);
@@ -33,11 +35,11 @@ public final class DrawableConverter {
         return single;
     }
 
-    public static final p_2<byte[]> toPngSingle(final Drawable drawable) {
-        p_2<byte[]> single = p_2.a(new s<byte[]>() {
+    public static final Single<byte[]> toPngSingle(final Drawable drawable) {
+        Single<byte[]> single = Single.create(new SingleOnSubscribe<byte[]>() {
             @Override
-            public final void a(q_2<byte[]> emitter) {
-                Bitmap bitmap = com.vk.sdk.a.a(drawable);
+            public final void subscribe(SingleEmitter<byte[]> emitter) {
+                Bitmap bitmap = SdkUtils.toBitmap(drawable);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 try {
                     // Quality 100 has no effect for PNG, which is lossless; Android ignores the
@@ -48,12 +50,12 @@ public final class DrawableConverter {
                         throw e;
                     } finally {
                         // closes the stream, passing on the failure of compress
-                        com.vk.sdk.a.a(stream, e);
+                        SdkUtils.closeWithSuppressed(stream, e);
                     }
                 }
                 // Success path: the same call as in the catch block, but with no failure to pass
                 // on.
-                com.vk.sdk.a.a(stream, null);
+                SdkUtils.closeWithSuppressed(stream, null);
                 // toByteArray still works after close, because closing a ByteArrayOutputStream has
                 // no effect.
                 emitter.onSuccess(stream.toByteArray());
@@ -62,11 +64,11 @@ public final class DrawableConverter {
         return single;
     }
 
-    public static final p_2<Bitmap> toBitmapSingle(final Drawable drawable) {
-        p_2<Bitmap> single = p_2.a(new s<Bitmap>() {
+    public static final Single<Bitmap> toBitmapSingle(final Drawable drawable) {
+        Single<Bitmap> single = Single.create(new SingleOnSubscribe<Bitmap>() {
             @Override
-            public final void a(q_2<Bitmap> emitter) {
-                emitter.onSuccess(com.vk.sdk.a.a(drawable));
+            public final void subscribe(SingleEmitter<Bitmap> emitter) {
+                emitter.onSuccess(SdkUtils.toBitmap(drawable));
             }
         });
         return single;

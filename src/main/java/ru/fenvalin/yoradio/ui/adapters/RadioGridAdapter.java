@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bignerdranch.android.multiselector.MultiSelector;
 
-import io.realm.M;
-import io.realm.T;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.util.Iterator;
 
@@ -27,7 +27,7 @@ import ru.fenvalin.yoradio.ui.station.StationViewHolder;
  * go to two callbacks, and selection state lives in a shared MultiSelector.
  */
 public final class RadioGridAdapter extends RecyclerView.Adapter {
-   private T<OwnStationRealm> items;
+   private RealmResults<OwnStationRealm> items;
    private final MultiSelector selector;
    private Long selectedId;
    private Function2<? super OwnStationRealm, ? super Boolean, Unit> tapCallback;
@@ -42,12 +42,12 @@ public final class RadioGridAdapter extends RecyclerView.Adapter {
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       StationViewHolder stationHolder = (StationViewHolder) holder;
-      T<OwnStationRealm> currentItems = this.items;
+      RealmResults<OwnStationRealm> currentItems = this.items;
       // The holder is left unchanged when there are no items, or when the station at this position
       // is null or rejected by M.a.
       if (currentItems != null) {
          OwnStationRealm station = currentItems.get(position);
-         if (station != null && M.a(station)) {
+         if (station != null && RealmObject.isValid(station)) {
             // Handlers are set on every bind because holders are recycled and must report the
             // station now at this position.
             stationHolder.setOnClickHandler(new TapSelectionAction(stationHolder, station, this, stationHolder));
@@ -71,7 +71,7 @@ public final class RadioGridAdapter extends RecyclerView.Adapter {
       return (Function2<OwnStationRealm, Boolean, Unit>) this.longTapCallback;
    }
 
-   public final T<OwnStationRealm> selectAll() {
+   public final RealmResults<OwnStationRealm> selectAll() {
       // Returns null and selects nothing when the selector is not in selectable mode. Otherwise it
       // marks positions selected with id -1 and returns the same items list.
       if (!this.selector.isSelectable()) {
@@ -98,7 +98,7 @@ public final class RadioGridAdapter extends RecyclerView.Adapter {
       int newPosition;
       if (newId != null) {
          long id = newId;
-         T<OwnStationRealm> currentItems = this.items;
+         RealmResults<OwnStationRealm> currentItems = this.items;
          Integer index;
          if (currentItems != null) {
             Iterator<OwnStationRealm> iterator = currentItems.iterator();
@@ -132,7 +132,7 @@ public final class RadioGridAdapter extends RecyclerView.Adapter {
       int oldPosition;
       if (oldId != null) {
          long id = oldId;
-         T<OwnStationRealm> currentItems = this.items;
+         RealmResults<OwnStationRealm> currentItems = this.items;
          Integer index;
          if (currentItems != null) {
             Iterator<OwnStationRealm> iterator = currentItems.iterator();
@@ -172,11 +172,11 @@ public final class RadioGridAdapter extends RecyclerView.Adapter {
 
    @Override
    public int getItemCount() {
-      T<OwnStationRealm> currentItems = this.items;
+      RealmResults<OwnStationRealm> currentItems = this.items;
       return currentItems != null ? currentItems.size() : 0;
    }
 
-   public RadioGridAdapter(T<OwnStationRealm> items, MultiSelector selector, Long selectedId, Function2<? super OwnStationRealm, ? super Boolean, Unit> tapCallback, Function2<? super OwnStationRealm, ? super Boolean, Unit> longTapCallback) {
+   public RadioGridAdapter(RealmResults<OwnStationRealm> items, MultiSelector selector, Long selectedId, Function2<? super OwnStationRealm, ? super Boolean, Unit> tapCallback, Function2<? super OwnStationRealm, ? super Boolean, Unit> longTapCallback) {
       super();
       this.items = items;
       this.selector = selector;

@@ -12,7 +12,7 @@ import ru.fenvalin.yoradio.ui.station.StationViewHolder;
  * Tap handler for a grid cell. It toggles the holder through the adapter's MultiSelector and
  * reports the station together with the result. The receiver argument is not kept.
  */
-final class TapSelectionAction extends Lambda implements Function0<Unit> {
+final class TapSelectionAction extends Lambda<Unit> implements Function0<Unit> {
    final StationViewHolder holder;
    final OwnStationRealm station;
    final RadioGridAdapter adapter;

@@ -12,7 +12,7 @@ import ru.fenvalin.yoradio.ui.station.StationViewHolder;
  * Long-tap handler for a grid cell. It always toggles the holder through the adapter's
  * MultiSelector, then reports the station and the result to the long-tap callback.
  */
-final class ToggleSelectionAction extends Lambda implements Function0<Unit> {
+final class ToggleSelectionAction extends Lambda<Unit> implements Function0<Unit> {
    final StationViewHolder holder;
    final OwnStationRealm station;
    final RadioGridAdapter adapter;

@@ -23,6 +23,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.vk.sdk.SdkUtils;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -47,6 +48,8 @@ import ru.fenvalin.yoradio.ui.ViewMode;
 import ru.fenvalin.yoradio.widget.AutoFitRecyclerView;
 import ru.fenvalin.yoradio.widget.MaterialDialogFragment;
 import ru.fenvalin.yoradio.widget.reviewrequest.ReviewRequestView;
+
+import timber.log.Timber;
 
 /**
  * Base for station-list fragments. It keeps the list, the FAB and the feedback prompt in step with
@@ -135,7 +138,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
         }
 
         PlaybackStateCompat playbackState = mediaController.getPlaybackState();
-        final long radioId = com.vk.sdk.a.a(mediaController.getMetadata());
+        final long radioId = SdkUtils.getRadioId(mediaController.getMetadata());
 
         switch (playbackState.getState()) {
             case PlaybackStateCompat.STATE_PLAYING:
@@ -161,7 +164,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
                 }
 
                 if (adAdapter != null) {
-                    adAdapter.c();
+                    adAdapter.notifyDataSetChanged();
                 }
 
                 // The button is made visible before the pop-in starts so the animation can be
@@ -178,13 +181,13 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
                     fab.setRotation(360);
 
                     ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(fab);
-                    viewPropertyAnimatorCompat.c(1);
-                    viewPropertyAnimatorCompat.d(1);
-                    viewPropertyAnimatorCompat.b(0);
-                    viewPropertyAnimatorCompat.a(300L);
+                    viewPropertyAnimatorCompat.scaleX(1);
+                    viewPropertyAnimatorCompat.scaleY(1);
+                    viewPropertyAnimatorCompat.rotation(0);
+                    viewPropertyAnimatorCompat.setDuration(300L);
                     viewPropertyAnimatorCompat.setInterpolator(interpolator);
-                    viewPropertyAnimatorCompat.d();
-                    viewPropertyAnimatorCompat.c();
+                    viewPropertyAnimatorCompat.withLayer();
+                    viewPropertyAnimatorCompat.start();
                     skipFabAnimation = true;
                 }
                 break;
@@ -198,7 +201,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
                 }
 
                 if (adAdapter != null) {
-                    adAdapter.c();
+                    adAdapter.notifyDataSetChanged();
                 }
                 break;
             default:
@@ -212,11 +215,11 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onAdControlEvent(BoolHolder event) {
-        q.a.a.a("[AD] Обновляем адаптер в фрагменте списка станций, чтобы скрыть рекламу");
+        Timber.d("[AD] Обновляем адаптер в фрагменте списка станций, чтобы скрыть рекламу");
         if (!event.value) {
             if (adAdapter != null) {
                 adAdapter.disableAds();
-                adAdapter.c();
+                adAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -251,11 +254,11 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
 
         // Any exception from closing is logged, so destruction still completes.
         try {
-            if (!realm.g()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
         } catch (Exception ex) {
-            q.a.a.a(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
+            Timber.e(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
         }
     }
 
@@ -270,15 +273,15 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
 
         RadioApp app = RadioApp.getInstance();
 
         // The prompt shows only if it was never cancelled, was requested fewer than 3 times, and
         // the app has been launched at least 10 times. For example, 12 launches with 2 requests
         // shows it; 3 requests hides it.
-        boolean wasntCanceled = !app.isReviewRequestCanceled() && app.getReviewRequestCount() < 3;
-        boolean enoughCounts = app.getLaunchCount() >= 10;
+        boolean wasntCanceled = !app.isRatingSuccess() && app.getReviewRejects() < 3;
+        boolean enoughCounts = app.getRatingCount() >= 10;
 
         // определяем, нужно ли показывать приглашение
         // оставить отзыв
@@ -299,7 +302,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
 
         if (radioList != null) {
             radioList.clearOnScrollListeners();
@@ -325,7 +328,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
         }
 
         if (playNow) {
-            com.vk.sdk.a.a(
+            SdkUtils.playByRadioId(
                     mediaController,
                     item.getId(),
                     true);
@@ -353,9 +356,9 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
             RadioAdapter adapter = AbstractRadioListFragment.this.adapter;
             com.bumptech.glide.RequestManager imageLoader = adapter.getImageLoader();
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                imageLoader.k();
+                imageLoader.resumeRequests();
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                imageLoader.h();
+                imageLoader.pauseRequests();
             }
         }
     };
@@ -394,8 +397,8 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
             if (user != null) {
                 // Sent as 0 unless the check on radio passes.
                 int sortIndex = 0;
-                if (RealmObject.a(radio)) {
-                    sortIndex = radio.getSortIndex();
+                if (RealmObject.isValid(radio)) {
+                    sortIndex = radio.getSort();
                 }
 
                 if (active) {
@@ -444,9 +447,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
                 reviewRequestView.setVisibility(View.GONE);
             }
 
-            RadioApp.getInstance().setReviewRequestHandled(!forever);
-
-            RadioApp.getInstance().registerReviewRejection();
+            RadioApp.getInstance().setRatingSuccess(!forever);
         }
 
         @Override
@@ -502,7 +503,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
 
             String languageField = getString(
                     R.string.email_info_app_locale_format,
-                    RadioApp.getInstance().getAppLocale());
+                    RadioApp.getInstance().getLocale());
 
             // Field order here sets the line order in the mail body.
             final String formatSting = "mailto:"
@@ -531,7 +532,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
                 reviewRequestView.setVisibility(View.GONE);
             }
 
-            RadioApp.getInstance().setReviewRequestHandled(true);
+            RadioApp.getInstance().setRatingSuccess(true);
         }
 
         @Override
@@ -549,7 +550,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
                 reviewRequestView.setVisibility(View.GONE);
             }
 
-            RadioApp.getInstance().setReviewRequestHandled(true);
+            RadioApp.getInstance().setRatingSuccess(true);
         }
     };
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.vk.sdk.a;
+import com.vk.sdk.SdkUtils;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -49,7 +49,7 @@ public class AllRadioFragment extends AbstractRadioListFragment {
         public void onClick(View view) {
             // A zero id opens nothing. Otherwise PlayerActivity receives the id under the radio_id
             // extra.
-            long radioId = a.a(mediaController.getMetadata());
+            long radioId = SdkUtils.getRadioId(mediaController.getMetadata());
             if (radioId != 0) {
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 intent.putExtra("ru.fenvalin.yoradio.extra.radio_id", radioId);
@@ -80,9 +80,9 @@ public class AllRadioFragment extends AbstractRadioListFragment {
 
         ViewMode viewMode = RadioApp.getInstance().getViewMode();
         Realm realm = this.realm;
-        Genre userGenre = RadioRepository.getGenre(realm, RadioApp.getInstance().getUserGenreId());
+        Genre userGenre = RadioRepository.getGenre(realm, RadioApp.getInstance().getLocaleStationId());
         adapter = new RadioAdapter(realm, userGenre, viewMode,
-                a.a(this));
+                SdkUtils.getAppComponentFromFragment(this));
         adapter.setListener(radioItemListener);
         // The list gets the ad wrapper, not RadioAdapter, so every change to adapter must also be
         // signalled to adAdapter.
@@ -108,7 +108,7 @@ public class AllRadioFragment extends AbstractRadioListFragment {
     @Subscribe(threadMode = ThreadMode.POSTING, sticky = true)
     public void onEvent(LoadedEvent loadedEvent) {
         // The requested country is stored on RadioApp before the query is built.
-        RadioApp.getInstance().setCountryId(loadedEvent.value.countryId);
+        RadioApp.getInstance().setSelectedCountryId(loadedEvent.value.countryId);
         Realm realm = this.realm;
         CountryRequest request = loadedEvent.value;
         long countryId = request.countryId;
@@ -117,34 +117,34 @@ public class AllRadioFragment extends AbstractRadioListFragment {
 
         RealmQuery<OwnStationRealm> query =
                 realm.where(OwnStationRealm.class);
-        query.a("published", Boolean.TRUE);
-        query.a("id", 0);
+        query.equalTo("published", Boolean.TRUE);
+        query.greaterThanOrEqualTo("id", 0);
         // countryId -1 means any country, and the country condition is skipped.
         if (countryId != -1) {
-            query.a("countryId", countryId);
+            query.equalTo("countryId", countryId);
         }
 
         // Genre conditions are added only for a non-empty list whose first id is not -1. A leading
         // -1 disables genre filtering even if more ids follow.
         if (genreIds.length > 0 && genreIds[0] != -1L) {
-            query.a();
+            query.beginGroup();
             for (int i = 0; i < genreIds.length; i++) {
-                query.a("genres.id", genreIds[i]);
+                query.equalTo("genres.id", genreIds[i]);
                 // g() goes between consecutive genre conditions and never after the last one: ids
                 // {3, 7, 9} give two calls.
                 if (i < genreIds.length - 1) {
-                    query.g();
+                    query.or();
                 }
             }
-            query.c();
+            query.endGroup();
         }
 
         if (!TextUtils.isEmpty(name)) {
             // Поиск по названию без учёта регистра
-            query.a("lowerCaseName", name.toLowerCase());
+            query.contains("lowerCaseName", name.toLowerCase());
         }
 
-        RealmResults<OwnStationRealm> radios = query.a("sort");
+        RealmResults<OwnStationRealm> radios = query.sort("sort").findAll();
         adapter.setRadios(radios, canAnimate());
 
         if (adAdapter != null) {
@@ -158,7 +158,7 @@ public class AllRadioFragment extends AbstractRadioListFragment {
     public void onEventMainThread(SyncTracker tracker) {
         // The LoadedEvent may not have been posted yet. Null falls back to -1, meaning any
         // country.
-        LoadedEvent loadEvent = EventBus.getDefault().a(LoadedEvent.class);
+        LoadedEvent loadEvent = EventBus.getDefault().getStickyEvent(LoadedEvent.class);
         // Ordinal 1 only re-evaluates the empty state, 2 to 4 also restore the "empty" text, 5
         // re-evaluates for all countries, and 0 or any other value shows the loading text and
         // hides refresh.
@@ -206,13 +206,13 @@ public class AllRadioFragment extends AbstractRadioListFragment {
         } else {
             RealmQuery<OwnStationRealm> query =
                     realm.where(OwnStationRealm.class);
-            query.a("id", 0);
+            query.greaterThanOrEqualTo("id", 0);
             if (countryId != -1) {
-                query.a("countryId", countryId);
+                query.equalTo("countryId", countryId);
             }
             // Stations are stored but none match, so the "empty" text is shown. When nothing is
             // stored at all, refresh is offered so data can be downloaded.
-            if (query.d().size() > 0) {
+            if (query.findAll().size() > 0) {
                 emptyView.setText(R.string.empty);
                 emptyView.setVisibility(View.VISIBLE);
                 refreshButton.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.vk.sdk.a;
+import com.vk.sdk.SdkUtils;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -35,7 +35,7 @@ public class FavoriteRadioFragment extends AbstractRadioListFragment {
         public void onClick(View view) {
             // A zero id opens nothing. Otherwise PlayerActivity receives the id under the radio_id
             // extra.
-            long radioId = a.a(mediaController.getMetadata());
+            long radioId = SdkUtils.getRadioId(mediaController.getMetadata());
             if (radioId != 0) {
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 intent.putExtra("ru.fenvalin.yoradio.extra.radio_id", radioId);
@@ -68,13 +68,13 @@ public class FavoriteRadioFragment extends AbstractRadioListFragment {
 
         ViewMode viewMode = RadioApp.getInstance().getViewMode();
         Realm realm = this.realm;
-        Genre userGenre = RadioRepository.getGenre(realm, RadioApp.getInstance().getUserGenreId());
+        Genre userGenre = RadioRepository.getGenre(realm, RadioApp.getInstance().getLocaleStationId());
         RealmResults<OwnStationRealm> favorites = RadioRepository.getFavorites(realm);
         // favoritesChangeListener reads adapter, which is assigned just below. The same results
         // back the adapter.
-        favorites.a(favoritesChangeListener);
+        favorites.addChangeListener(favoritesChangeListener);
         adapter = new RadioAdapter(realm, userGenre, viewMode,
-                a.a(this), favorites);
+                SdkUtils.getAppComponentFromFragment(this), favorites);
         adapter.setListener(radioItemListener);
         adapter.setAnimationsEnabled(false);
         adAdapter = new NativeAdAdapter<>(adapter, getAdProvider());

@@ -11,21 +11,24 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 import com.bignerdranch.android.multiselector.ModalMultiSelectorCallback;
 import com.bignerdranch.android.multiselector.MultiSelector;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
-import com.vk.sdk.a;
+import com.vk.sdk.SdkUtils;
 
-import h.a.f.b;
-
-import io.realm.F;
-import io.realm.H;
-import io.realm.P;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.ad.NativeAdAdapter;
@@ -37,6 +40,8 @@ import ru.fenvalin.yoradio.ui.activity.OwnStationActivity;
 import ru.fenvalin.yoradio.ui.adapters.RadioGridAdapter;
 import ru.fenvalin.yoradio.widget.seekbarpreference.ItemAutoFitRecyclerView;
 
+import timber.log.Timber;
+
 /**
  * Grid of user-added stations with a multi-select action mode for delete, edit and select-all.
  * selectedIds mirrors the selection by station id.
@@ -45,11 +50,11 @@ public class MyRadioFragment extends AbstractRadioListFragment {
 
     protected NativeAdAdapter<RadioGridAdapter> adapter2;
 
-    private F realm2;
+    private Realm realm2;
 
     private RadioGridAdapter stationAdapter;
 
-    private b actionMode;
+    private ActionMode actionMode;
 
     private Menu menu;
 
@@ -63,15 +68,15 @@ public class MyRadioFragment extends AbstractRadioListFragment {
      * Runs whenever the query results change. It refreshes the station adapter and its ad wrapper,
      * then the empty view.
      */
-    private H<io.realm.T<OwnStationRealm>> resultsListener
-            = new H<io.realm.T<OwnStationRealm>>() {
+    private RealmChangeListener<RealmResults<OwnStationRealm>> resultsListener
+            = new RealmChangeListener<RealmResults<OwnStationRealm>>() {
         @Override
-        public void a(io.realm.T<OwnStationRealm> stations) {
+        public void onChange(RealmResults<OwnStationRealm> stations) {
             // Updating layout
-            stationAdapter.c();
+            stationAdapter.notifyDataSetChanged();
             NativeAdAdapter<RadioGridAdapter> oldAdAdapter = adapter2;
             if (oldAdAdapter != null) {
-                oldAdAdapter.e();
+                oldAdAdapter.notifyDataSetChanged();
             }
             updateEmptyView();
         }
@@ -80,7 +85,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
     private View.OnClickListener nowPlayingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            long nowPlayingId = a.a(mediaController.getMetadata());
+            long nowPlayingId = SdkUtils.getRadioId(mediaController.getMetadata());
             // A zero id opens nothing.
             if (nowPlayingId != 0) {
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
@@ -96,7 +101,8 @@ public class MyRadioFragment extends AbstractRadioListFragment {
             = new ModalMultiSelectorCallback(multiSelector) {
 
         @Override
-        public boolean a(b mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            super.onCreateActionMode(mode, menu);
             getActivity().getMenuInflater().inflate(R.menu.my_radio_actions,
                     menu);
             actionMode = mode;
@@ -105,7 +111,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
         }
 
         @Override
-        public void onDestroyActionMode(b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             super.onDestroyActionMode(mode);
             // Clearing both the id list and the selector together keeps them in step for the next
             // action mode.
@@ -114,7 +120,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
         }
 
         @Override
-        public boolean a(b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Действие удаления станций
             if (item.getItemId() == R.id.remove) {
                 // Local rows are deleted first. The remote loop runs only when auth and a current
@@ -135,7 +141,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
                             }
                         }
                     }
-                    mode.a();
+                    mode.finish();
                 }
             }
 
@@ -147,14 +153,14 @@ public class MyRadioFragment extends AbstractRadioListFragment {
                     long selectedId = selectedIds.get(0);
                     Intent intent = OwnStationActivity.createIntent(getActivity(), selectedId);
                     startActivity(intent);
-                    mode.a();
+                    mode.finish();
                 }
             }
 
             // Выбрать все станции
             if (item.getItemId() == R.id.selected_all_action) {
                 if (stationAdapter != null) {
-                    io.realm.T<OwnStationRealm> stations = stationAdapter.selectAll();
+                    RealmResults<OwnStationRealm> stations = stationAdapter.selectAll();
                     if (stations != null) {
                         for (OwnStationRealm station : stations) {
                             // Select-all appends only ids not yet present, so earlier selections
@@ -172,10 +178,10 @@ public class MyRadioFragment extends AbstractRadioListFragment {
         }
     };
 
-    private final l.t.b.c<OwnStationRealm, Boolean, l.n_2> onItemClick
-            = new l.t.b.c<OwnStationRealm, Boolean, l.n_2>() {
+    private final Function2<OwnStationRealm, Boolean, Unit> onItemClick
+            = new Function2<OwnStationRealm, Boolean, Unit>() {
         @Override
-        public l.n_2 a(final OwnStationRealm station,
+        public Unit invoke(final OwnStationRealm station,
                                         final Boolean isSelectionEnabled) {
             // In selection mode a tap toggles the station's id; outside it, the tap opens the
             // player for that station.
@@ -196,20 +202,20 @@ public class MyRadioFragment extends AbstractRadioListFragment {
                 intent.putExtra("ru.fenvalin.yoradio.extra.radio_id", station.getId());
                 startActivity(intent);
             }
-            return l.n_2.a;
+            return Unit.INSTANCE;
         }
     };
 
-    private final l.t.b.c<OwnStationRealm, Boolean, l.n_2> onItemLongClick
-            = new l.t.b.c<OwnStationRealm, Boolean, l.n_2>() {
+    private final Function2<OwnStationRealm, Boolean, Unit> onItemLongClick
+            = new Function2<OwnStationRealm, Boolean, Unit>() {
         @Override
-        public l.n_2 a(final OwnStationRealm station,
+        public Unit invoke(final OwnStationRealm station,
                                        final Boolean isSelectionEnabled) {
             // A long click starts the action mode if it is not active, then toggles the id the
             // same way a tap does.
             if (!isSelectionEnabled) {
                 AppCompatActivity activity = (AppCompatActivity) getActivity();
-                activity.i().a(actionModeCallback);
+                activity.startSupportActionMode(actionModeCallback);
             }
             if (selectedIds.contains(station.getId())) {
                 if (selectedIds.contains(station.getId())) {
@@ -222,7 +228,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
                     updateSelectionUi();
                 }
             }
-            return l.n_2.a;
+            return Unit.INSTANCE;
         }
     };
 
@@ -241,7 +247,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
 
 
                     AppCompatActivity activity = (AppCompatActivity) getActivity();
-                    activity.i().a(actionModeCallback);
+                    activity.startSupportActionMode(actionModeCallback);
                 }
             }
         }
@@ -254,17 +260,17 @@ public class MyRadioFragment extends AbstractRadioListFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_radio, container, false);
 
-        realm2 = F.r();
+        realm2 = Realm.getDefaultInstance();
 
         fab = view.findViewById(R.id.nowPlayingButton);
         fab.setOnClickListener(nowPlayingClickListener);
 
         setupRecyclerView(view, ViewMode.GRID);
 
-        P<OwnStationRealm> query2 = realm2.d(OwnStationRealm.class);
-        query2.b("id", 0);
-        io.realm.T<OwnStationRealm> stations = query2.a("sort");
-        stations.a(resultsListener);
+        RealmQuery<OwnStationRealm> query2 = realm2.where(OwnStationRealm.class);
+        query2.lessThan("id", 0);
+        RealmResults<OwnStationRealm> stations = query2.sort("sort").findAll();
+        stations.addChangeListener(resultsListener);
 
         stationAdapter = new RadioGridAdapter(stations, multiSelector, null, onItemClick,
                 onItemLongClick);
@@ -290,14 +296,14 @@ public class MyRadioFragment extends AbstractRadioListFragment {
         super.updatePlaybackState();
 
         PlaybackStateCompat state = mediaController.getPlaybackState();
-        Long nowPlayingId = a.a(mediaController.getMetadata());
+        Long nowPlayingId = SdkUtils.getRadioId(mediaController.getMetadata());
         switch (state.getState()) {
             case PlaybackStateCompat.STATE_STOPPED:
                 if (stationAdapter != null) {
                     stationAdapter.setSelectedId(null);
                 }
                 if (adapter2 != null) {
-                    adapter2.c();
+                    adapter2.notifyDataSetChanged();
                 }
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
@@ -316,7 +322,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
                     stationAdapter.setSelectedId(nowPlayingId);
                 }
                 if (adapter2 != null) {
-                    adapter2.c();
+                    adapter2.notifyDataSetChanged();
                 }
                 break;
         }
@@ -328,11 +334,11 @@ public class MyRadioFragment extends AbstractRadioListFragment {
         try {
             // Closing a Realm from a thread other than the one that opened it throws. The
             // exception is logged instead of crashing view teardown.
-            if (!realm2.g()) {
+            if (!realm2.isClosed()) {
                 realm2.close();
             }
         } catch (Exception e) {
-            q.a.a.a(e, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
+            Timber.e(e, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
         }
     }
 
@@ -340,7 +346,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
     public void onStop() {
         super.onStop();
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
             multiSelector.clearSelections();
             selectedIds.clear();
         }
@@ -352,7 +358,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
      */
     private void updateSelectionUi() {
         if (selectedIds.size() == 0) {
-            actionMode.a();
+            actionMode.finish();
             multiSelector.clearSelections();
             selectedIds.clear();
         } else if (selectedIds.size() == 1) {

@@ -2,8 +2,8 @@ package ru.fenvalin.yoradio.ui.station;
 
 import android.view.View;
 
-import l.t.b.Function0;
-import l.t.c.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import ru.fenvalin.yoradio.R;
 
@@ -11,7 +11,7 @@ import ru.fenvalin.yoradio.R;
  * Only index 0 (now-playing mark) and 1 (selection indicator) are valid; any other index throws on
  * invoke. The holder must be a StationViewHolder.
  */
-public final class IndicatorViewLookup extends Lambda implements Function0<View> {
+public final class IndicatorViewLookup extends Lambda<View> implements Function0<View> {
     public final Object holder;
     public final int index;
 

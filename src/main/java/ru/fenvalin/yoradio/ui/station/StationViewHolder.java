@@ -9,14 +9,19 @@ import android.widget.TextView;
 import com.bignerdranch.android.multiselector.MultiSelector;
 import com.bignerdranch.android.multiselector.MultiSelectorBindingHolder;
 
-import io.realm.M;
+import androidx.core.content.ContextCompat;
 
-import l.Lazy;
-import l.Unit;
-import l.t.b.Function0;
-import l.t.c.PropertyReference1Impl;
-import l.t.c.Reflection;
-import l.v.KProperty;
+import com.vk.sdk.SdkUtils;
+
+import io.realm.RealmObject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
@@ -46,24 +51,24 @@ public final class StationViewHolder
     {
         final KProperty[] properties = new KProperty[ 4 ];
         final PropertyReference1Impl txtNameProperty = new PropertyReference1Impl(
-                Reflection.a( StationViewHolder.class ), "txtName",
+                Reflection.getOrCreateKotlinClass( StationViewHolder.class ), "txtName",
                 "getTxtName()Landroid/widget/TextView;" );
-        Reflection.a( txtNameProperty );
+        Reflection.property1( txtNameProperty );
         properties[ 0 ] = txtNameProperty;
         final PropertyReference1Impl ivLogoProperty = new PropertyReference1Impl(
-                Reflection.a( StationViewHolder.class ), "ivLogo",
+                Reflection.getOrCreateKotlinClass( StationViewHolder.class ), "ivLogo",
                 "getIvLogo()Landroid/widget/ImageView;" );
-        Reflection.a( ivLogoProperty );
+        Reflection.property1( ivLogoProperty );
         properties[ 1 ] = ivLogoProperty;
         final PropertyReference1Impl playingIndicatorProperty = new PropertyReference1Impl(
-                Reflection.a( StationViewHolder.class ), "vPlayingIndicator",
+                Reflection.getOrCreateKotlinClass( StationViewHolder.class ), "vPlayingIndicator",
                 "getVPlayingIndicator()Landroid/view/View;" );
-        Reflection.a( playingIndicatorProperty );
+        Reflection.property1( playingIndicatorProperty );
         properties[ 2 ] = playingIndicatorProperty;
         final PropertyReference1Impl selectIndicatorProperty = new PropertyReference1Impl(
-                Reflection.a( StationViewHolder.class ), "vSelectIndicator",
+                Reflection.getOrCreateKotlinClass( StationViewHolder.class ), "vSelectIndicator",
                 "getVSelectIndicator()Landroid/view/View;" );
-        Reflection.a( selectIndicatorProperty );
+        Reflection.property1( selectIndicatorProperty );
         properties[ 3 ] = selectIndicatorProperty;
         VIEW_PROPERTIES = properties;
     }
@@ -77,10 +82,10 @@ public final class StationViewHolder
 
         // Views are looked up through the item root only when first used. IndicatorViewLookup
         // index 0 gives the playing mark and 1 gives the selection indicator.
-        nameView = l.a.a( () -> (TextView) getRootView( this ).findViewById( R.id.stationName ) );
-        logoView = l.a.a( () -> (ImageView) getRootView( this ).findViewById( R.id.logo ) );
-        playingIndicator = l.a.a( new IndicatorViewLookup( 0, this ) );
-        selectIndicator = l.a.a( new IndicatorViewLookup( 1, this ) );
+        nameView = LazyKt.lazy( () -> (TextView) getRootView( this ).findViewById( R.id.stationName ) );
+        logoView = LazyKt.lazy( () -> (ImageView) getRootView( this ).findViewById( R.id.logo ) );
+        playingIndicator = LazyKt.lazy( new IndicatorViewLookup( 0, this ) );
+        selectIndicator = LazyKt.lazy( new IndicatorViewLookup( 1, this ) );
 
         itemRoot.setOnClickListener( v -> {
             // The handler is read at click time, so a handler set after construction takes effect
@@ -145,7 +150,7 @@ public final class StationViewHolder
     {
         // Nothing changes unless M.a accepts the station. The name view and the badge then both
         // come from getName.
-        if( M.a( data ) )
+        if( RealmObject.isValid( data ) )
         {
             Lazy lazy = nameView;
             KProperty property = VIEW_PROPERTIES[ 0 ];
@@ -158,9 +163,9 @@ public final class StationViewHolder
             StationBadgeDrawable.Builder builder = new StationBadgeDrawable.Builder( context, name );
             // The badge is drawn at size 256 with a rectangular shape, then turned into a bitmap
             // for the logo view.
-            builder.size( 256 );
-            builder.rectShape();
-            Bitmap bitmap = com.vk.sdk.a.a( builder.build() );
+            builder.setSize( 256 );
+            builder.useRectShape();
+            Bitmap bitmap = SdkUtils.toBitmap( builder.build() );
 
             getLogoView().setImageBitmap( bitmap );
         }
@@ -213,7 +218,7 @@ public final class StationViewHolder
             View selectIndicatorView = (View) lazy.getValue();
             selectIndicatorView.setVisibility( View.VISIBLE );
 
-            logoView.setColorFilter( h.h.c.a.a( itemRoot.getContext(), R.color.selectedTileTint ) );
+            logoView.setColorFilter( ContextCompat.getColor( itemRoot.getContext(), R.color.selectedTileTint ) );
         }
         else
         {

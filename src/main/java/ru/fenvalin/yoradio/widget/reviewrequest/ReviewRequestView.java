@@ -499,8 +499,8 @@ public class ReviewRequestView extends FrameLayout {
         // button, 3 positive button. They must stay in step with that array's order.
         backgroundColor = a.getColor(1, DEFAULT_BACKGROUND_COLOR);
         textColor = a.getColor(0, DEFAULT_TEXT_COLOR);
-        positiveButtonColor = a.getColor(3, com.vk.sdk.a.a(getContext()));
-        negativeButtonColor = a.getColor(2, com.vk.sdk.a.a(getContext()));
+        positiveButtonColor = a.getColor(3, com.vk.sdk.SdkUtils.getAccentColor(getContext()));
+        negativeButtonColor = a.getColor(2, com.vk.sdk.SdkUtils.getAccentColor(getContext()));
     }
 
     /**
@@ -536,8 +536,8 @@ public class ReviewRequestView extends FrameLayout {
 
             backgroundColor = savedInstanceState.getInt(SIS_COLOR_BACKGROUND, DEFAULT_BACKGROUND_COLOR);
             textColor = savedInstanceState.getInt(SIS_COLOR_TEXT, DEFAULT_TEXT_COLOR);
-            positiveButtonColor = savedInstanceState.getInt(SIS_COLOR_POSITIVE, com.vk.sdk.a.a(getContext()));
-            negativeButtonColor = savedInstanceState.getInt(SIS_COLOR_NEGATIVE, com.vk.sdk.a.a(getContext()));
+            positiveButtonColor = savedInstanceState.getInt(SIS_COLOR_POSITIVE, com.vk.sdk.SdkUtils.getAccentColor(getContext()));
+            negativeButtonColor = savedInstanceState.getInt(SIS_COLOR_NEGATIVE, com.vk.sdk.SdkUtils.getAccentColor(getContext()));
             // If no message was saved, the default id is used, so the flow restarts at the first
             // question.
             message = Message.getMessageById(savedInstanceState.getInt(SIS_MESSAGE, DEFAULT_MESSAGE_ID));
