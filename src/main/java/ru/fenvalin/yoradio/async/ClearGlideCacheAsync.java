@@ -3,6 +3,10 @@ package ru.fenvalin.yoradio.async;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.bumptech.glide.Glide;
+
+import timber.log.Timber;
+
 /**
  * Создан для выполняния очистки Glide в отдельном потоке
  */
@@ -20,7 +24,7 @@ public class ClearGlideCacheAsync extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void[] params) {
         // This runs on the background thread. The log and callback in onPostExecute run on the
         // main thread afterwards.
-        com.bumptech.glide.d.b(context).a();
+        Glide.get(context).clearDiskCache();
         return null;
     }
 
@@ -28,7 +32,7 @@ public class ClearGlideCacheAsync extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // This is logged whenever doInBackground returns normally. No result is checked.
-        q.a.a.c("[Glide]: Кэши очищены успешно.");
+        Timber.i("[Glide]: Кэши очищены успешно.");
         if (callback != null) {
             callback.onFinished();
         }
@@ -37,7 +41,7 @@ public class ClearGlideCacheAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        q.a.a.c("[Glide]: Начало очистки кэшей ...");
+        Timber.i("[Glide]: Начало очистки кэшей ...");
     }
 
 

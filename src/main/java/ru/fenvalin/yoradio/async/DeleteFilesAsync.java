@@ -4,13 +4,17 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.util.ArrayList;
 
 import ru.fenvalin.yoradio.util.UriPathUtils;
 
+import timber.log.Timber;
+
 public class DeleteFilesAsync extends AsyncTask {
 
-    private final h.j.a.a[] files;
+    private final DocumentFile[] files;
     private final DeleteFilesCallback listener;
     private final Context context;
     private Exception lastError;
@@ -18,9 +22,9 @@ public class DeleteFilesAsync extends AsyncTask {
     /**
      * Collection runs here in the constructor, on the creating thread, not in the background.
      */
-    public DeleteFilesAsync(Context context, h.j.a.a file, DeleteFilesCallback callback) {
-        ArrayList<h.j.a.a> withChild = collectFiles(file);
-        h.j.a.a []  files = withChild.toArray(new h.j.a.a[withChild.size()]);
+    public DeleteFilesAsync(Context context, DocumentFile file, DeleteFilesCallback callback) {
+        ArrayList<DocumentFile> withChild = collectFiles(file);
+        DocumentFile []  files = withChild.toArray(new DocumentFile[withChild.size()]);
         this.context = context;
         this.files = files;
         this.listener = callback;
@@ -30,13 +34,13 @@ public class DeleteFilesAsync extends AsyncTask {
      * Flattens the tree. An entry with f() true is kept, and any other entry is walked through i()
      * recursively. The starting entry is included only if it satisfies f().
      */
-    private static ArrayList<h.j.a.a> collectFiles(h.j.a.a parentFile){
-        ArrayList<h.j.a.a> result = new ArrayList<>();
-        if (parentFile.f()) {
+    private static ArrayList<DocumentFile> collectFiles(DocumentFile parentFile){
+        ArrayList<DocumentFile> result = new ArrayList<>();
+        if (parentFile.isFile()) {
             result.add(parentFile);
         } else {
-            for (h.j.a.a child : parentFile.i()) {
-                if (child.f()) {
+            for (DocumentFile child : parentFile.listFiles()) {
+                if (child.isFile()) {
                     result.add(child);
                 } else {
                     result.addAll(collectFiles(child));
@@ -50,10 +54,10 @@ public class DeleteFilesAsync extends AsyncTask {
     protected Boolean doInBackground(Object[] params) {
         try {
             ArrayList<String> pathStrings = new ArrayList<>();
-            for (h.j.a.a toDelete : files) {
+            for (DocumentFile toDelete : files) {
                 // Only entries where both b() and a() return true are passed to the media scanner,
                 // so its index follows the change.
-                if (toDelete.b() && toDelete.a()) {
+                if (toDelete.exists() && toDelete.delete()) {
                     String path = UriPathUtils.getPath(context, toDelete);
                     pathStrings.add(path);
                 }
@@ -62,7 +66,7 @@ public class DeleteFilesAsync extends AsyncTask {
             MediaScannerConnection.scanFile(context, paths, null, null);
             return true;
         } catch (Exception e) {
-            q.a.a.a(e, "DeleteFilesAsync");
+            Timber.e(e, "DeleteFilesAsync");
             lastError = e;
             return false;
         }

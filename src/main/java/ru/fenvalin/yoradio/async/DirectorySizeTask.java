@@ -2,19 +2,23 @@ package ru.fenvalin.yoradio.async;
 
 import android.os.AsyncTask;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import timber.log.Timber;
+
 /**
  * Считаем размер директории
  */
 
 public class DirectorySizeTask extends AsyncTask<Void, Void, Long> {
 
-    private final h.j.a.a dir;
+    private final DocumentFile dir;
 
     private final SizeCallback callback;
 
     private Exception error;
 
-    public DirectorySizeTask(h.j.a.a dir, SizeCallback callback) {
+    public DirectorySizeTask(DocumentFile dir, SizeCallback callback) {
         this.dir = dir;
         this.callback = callback;
         this.error = null;
@@ -24,12 +28,12 @@ public class DirectorySizeTask extends AsyncTask<Void, Void, Long> {
      * Recursive sum: entries for which f() is true add h() to the total, and all other entries are
      * descended into.
      */
-    private long computeSize(h.j.a.a directory) {
+    private long computeSize(DocumentFile directory) {
         long result = 0;
-        final h.j.a.a[] files = directory.i();
+        final DocumentFile[] files = directory.listFiles();
         for (int i = 0; i < files.length; i++) {
-            if (files[i].f()) {
-                result += files[i].h();
+            if (files[i].isFile()) {
+                result += files[i].length();
             } else {
                 result += computeSize(files[i]);
             }
@@ -45,14 +49,14 @@ public class DirectorySizeTask extends AsyncTask<Void, Void, Long> {
         try {
             // When dir.b() is false, the task reports size 0 through onResult rather than as an
             // error.
-            if (dir.b()) {
+            if (dir.exists()) {
                 result = computeSize(dir);
             } else {
-                q.a.a.e("[SizeDirAsync] Не существует директории: %s", dir.d());
+                Timber.e("[SizeDirAsync] Не существует директории: %s", dir.getUri());
                 result = 0L;
             }
         } catch (Exception e) {
-            q.a.a.a(e, "SizeDirAsync");
+            Timber.e(e, "SizeDirAsync");
             error = e;
         }
         return result;

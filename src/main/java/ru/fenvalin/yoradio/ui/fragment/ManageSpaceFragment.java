@@ -12,12 +12,13 @@ import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import io.realm.F;
+import io.realm.Realm;
 
 import java.io.File;
 
@@ -34,6 +35,8 @@ import ru.fenvalin.yoradio.util.FileUtils;
 import ru.fenvalin.yoradio.util.MainGlideModule;
 import ru.fenvalin.yoradio.util.OnSnackbarEventListener;
 import ru.fenvalin.yoradio.util.PermissionHelper;
+
+import timber.log.Timber;
 
 /**
  * Lets the user free space in three places: the logo cache, the records directory and the file
@@ -104,16 +107,16 @@ public class ManageSpaceFragment extends Fragment {
                     || event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
                 RadioApp app = RadioApp.getInstance();
                 if (cacheLogoCheckBox != null && cacheLogoCheckBox.isChecked()) {
-                    app.clearLogoCache();
+                    app.clearGlideCache();
                     cacheLogoCheckBox.setChecked(false);
                 }
                 // The finally block unchecks the box even when the directory lookup throws
                 // SecurityException, so the delete button state stays consistent.
                 if (recordCheckBox != null && recordCheckBox.isChecked()) {
                     try {
-                        app.clearDirectory(RadioApp.getInstance().getRecordsDirectory());
+                        app.deleteFiles(RadioApp.getInstance().getRecordFolder());
                     } catch (SecurityException e) {
-                        q.a.a.a(e, "Нет разрешения на доступ к внешнему хранилищу");
+                        Timber.e(e, "Нет разрешения на доступ к внешнему хранилищу");
                     } finally {
                         recordCheckBox.setChecked(false);
                     }
@@ -164,7 +167,7 @@ public class ManageSpaceFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
         // Both labels are reset to the -1 "calculating" text before updateSizes starts the size
         // tasks.
         updateCacheLogoLabel(-1L);
@@ -191,7 +194,7 @@ public class ManageSpaceFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -275,10 +278,10 @@ public class ManageSpaceFragment extends Fragment {
         };
         // The cache task starts before the try block, so the cache size is computed even when
         // storage access fails.
-        cacheSizeTask = new DirectorySizeTask(h.j.a.a.a(new File(cacheDirPath)), cacheCallback);
+        cacheSizeTask = new DirectorySizeTask(DocumentFile.fromFile(new File(cacheDirPath)), cacheCallback);
         cacheSizeTask.execute();
         try {
-            h.j.a.a recordDir = RadioApp.getInstance().getRecordsDirectory();
+            DocumentFile recordDir = RadioApp.getInstance().getRecordFolder();
             DirectorySizeTask.SizeCallback recordCallback = new DirectorySizeTask.SizeCallback() {
                 @Override
                 public void onResult(Long result) {
@@ -299,7 +302,7 @@ public class ManageSpaceFragment extends Fragment {
             recordSizeTask = new DirectorySizeTask(recordDir, recordCallback);
             recordSizeTask.execute();
         } catch (SecurityException e) {
-            q.a.a.a(e, "Нет разрешения на доступ к внешнему хранилищу");
+            Timber.e(e, "Нет разрешения на доступ к внешнему хранилищу");
             updateRecordLabel(-3L);
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                     || shouldShowRequestPermissionRationale(
@@ -318,7 +321,7 @@ public class ManageSpaceFragment extends Fragment {
             }
         }
         if (radioCheckBox != null) {
-            String path = F.r().d().g();
+            String path = Realm.getDefaultInstance().getConfiguration().getPath();
             File radioFile = new File(path);
             // File.length() returns 0 for a missing file, so the label then shows a formatted zero
             // instead of an error.

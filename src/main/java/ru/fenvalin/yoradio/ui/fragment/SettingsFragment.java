@@ -20,11 +20,11 @@ import com.google.ads.consent.ConsentStatus;
 
 import org.greenrobot.eventbus.EventBus;
 
-import q.a.a;
-
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.events.Marker;
 import ru.fenvalin.yoradio.widget.seekbarpreference.SeekBarPreference;
+
+import timber.log.Timber;
 
 /**
  * Preference screen whose page (common or player) comes from the pref_extra_key argument. The
@@ -43,9 +43,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // NON_PERSONALIZED and UNKNOWN both give false.
                         try {
                             ((CheckBoxPreference) SettingsFragment.this.findPreference(getString(R.string.pref_key_ads_personalization)))
-                                    .b(consentStatus == ConsentStatus.PERSONALIZED);
+                                    .setChecked(consentStatus == ConsentStatus.PERSONALIZED);
                         } catch (IllegalStateException e) {
-                            a.b(e, "Consent info callback received when fragment detached from host");
+                            Timber.w(e, "Consent info callback received when fragment detached from host");
                         }
                     }
                 }
@@ -53,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 @Override
                 public void onFailedToUpdateConsentInfo(String errorDescription) {
                     // User's consent status failed to update.
-                    a.a("[AD] Failed to update consent status: %s", errorDescription);
+                    Timber.d("[AD] Failed to update consent status: %s", errorDescription);
                 }
             };
 
@@ -68,16 +68,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (getArguments() != null) {
             String pageName = getArguments().getString(getString(R.string.pref_extra_key));
             if (getString(R.string.pref_extra_common).equals(pageName)) {
-                a(R.xml.settings_common);
+                addPreferencesFromResource(R.xml.settings_common);
                 // On this screen we always need to update consent info:
                 ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
                 String[] publisherIds = {getString(R.string.admob_publisher_id)};
                 consentInformation.requestConsentInfoUpdate(publisherIds, consentListener);
             } else if (getString(R.string.pref_extra_player).equals(pageName)) {
-                a(R.xml.settings_player);
+                addPreferencesFromResource(R.xml.settings_player);
             } else {
                 // An unrecognized page name is only logged, and no preferences are loaded.
-                a.e("Нераспознанный раздел настроек page = %s", pageName);
+                Timber.e("Нераспознанный раздел настроек page = %s", pageName);
             }
         }
     }
@@ -91,7 +91,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             CheckBoxPreference personalization = (CheckBoxPreference) preference;
                 // personalization.a() true stores PERSONALIZED and false stores NON_PERSONALIZED.
                 // No other status is written from this screen.
-                if(personalization.a()) {
+                if(personalization.isChecked()) {
                     ConsentInformation.getInstance(getActivity()).setConsentStatus(ConsentStatus.PERSONALIZED);
                 } else {
                     ConsentInformation.getInstance(getActivity()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
@@ -120,13 +120,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (getString(R.string.pref_extra_common).equals(pageName)) {
                 Resources resources = getResources();
                 ((CheckBoxPreference) findPreference(getString(R.string.pref_key_stop_when_noisy)))
-                        .b(resources.getBoolean(R.bool.default_stop_when_noisy));
+                        .setChecked(resources.getBoolean(R.bool.default_stop_when_noisy));
                 ((CheckBoxPreference) findPreference(getString(R.string.pref_key_keep_screen_on)))
-                        .b(resources.getBoolean(R.bool.default_keep_screen_on));
+                        .setChecked(resources.getBoolean(R.bool.default_keep_screen_on));
                 ((CheckBoxPreference) findPreference(getString(R.string.pref_key_autoplay_on_start)))
-                        .b(resources.getBoolean(R.bool.default_autoplay_on_start));
+                        .setChecked(resources.getBoolean(R.bool.default_autoplay_on_start));
                 ((CheckBoxPreference) findPreference(getString(R.string.pref_key_volume_max_on_start)))
-                        .b(resources.getBoolean(R.bool.default_volume_max_on_start));
+                        .setChecked(resources.getBoolean(R.bool.default_volume_max_on_start));
             } else if (getString(R.string.pref_extra_player).equals(pageName)) {
                 // Buffer defaults come from integer resources and go through the
                 // SeekBarPreferences, so the visible sliders match them.
@@ -137,7 +137,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 ((SeekBarPreference) findPreference(getString(R.string.pref_key_player_out_buffer_length)))
                         .setCurrentValue(audioBufferSize);
             } else {
-                a.e("Нераспознанный разд\u00d8ел настроек, page = %s", pageName);
+                Timber.e("Нераспознанный разд\u00d8ел настроек, page = %s", pageName);
             }
             // Returns true even when the page name was not recognized.
             return true;
@@ -171,8 +171,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             // Only the two player buffer keys raise a Marker. All other keys are ignored.
             if (networkBufferSizeKey.equals(key) || outputBufferSizeKey.equals(key)) {
-                a.a("Значения буфера(ов) плеера были изменены");
-                EventBus.getDefault().a(new Marker());
+                Timber.d("Значения буфера(ов) плеера были изменены");
+                EventBus.getDefault().post(new Marker());
             }
 
         }
