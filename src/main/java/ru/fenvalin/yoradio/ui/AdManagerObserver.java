@@ -1,6 +1,8 @@
 package ru.fenvalin.yoradio.ui;
 
-import q.a.a;
+import io.reactivex.observers.DisposableMaybeObserver;
+
+import timber.log.Timber;
 
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.data.model.Profile;
@@ -8,22 +10,22 @@ import ru.fenvalin.yoradio.data.model.Profile;
 /**
  * Forwards the loaded profile to the user manager. The activity argument is not kept.
  */
-class AdManagerObserver extends j.b.z.b<Profile> {
+class AdManagerObserver extends DisposableMaybeObserver<Profile> {
     AdManagerObserver(RadioActivity activity) {
     }
 
     @Override 
     public void onSuccess(Profile profile) {
-        RadioApp.getUserManager().setProfile(profile);
+        RadioApp.getInstance().setProfile(profile);
     }
     
     @Override 
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // A failure is only logged.
-        a.a(e, "Ошибка при передаче данных пользователя в менеджер рекламы");
+        Timber.e(e, "Ошибка при передаче данных пользователя в менеджер рекламы");
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 }

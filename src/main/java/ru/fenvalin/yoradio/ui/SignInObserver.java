@@ -4,13 +4,15 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import io.reactivex.observers.DisposableSingleObserver;
+
 import org.greenrobot.eventbus.EventBus;
 
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.events.UserHolder;
 import ru.fenvalin.yoradio.auth.social.SocialLogin;
 
-class SignInObserver extends j.b.z.c<com.google.firebase.auth.FirebaseUser> {
+class SignInObserver extends DisposableSingleObserver<com.google.firebase.auth.FirebaseUser> {
     final RadioActivity activity;
     final SocialLogin.SocialProvider provider;
 
@@ -22,10 +24,10 @@ class SignInObserver extends j.b.z.c<com.google.firebase.auth.FirebaseUser> {
     @Override
     public void onSuccess(com.google.firebase.auth.FirebaseUser user) {
         // The provider name is stored before the user event is posted.
-        RadioApp.getUserManager().setLoginProvider(provider.name());
+        RadioApp.getInstance().setAuthProvider(provider.name());
 
         final UserHolder event = new UserHolder(user);
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
 
         if (activity.loadingOverlay != null) {
             activity.loadingOverlay.setVisibility(View.GONE);
@@ -33,11 +35,11 @@ class SignInObserver extends j.b.z.c<com.google.firebase.auth.FirebaseUser> {
     }
 
     @Override
-    public void a(Throwable error) {
+    public void onError(Throwable error) {
         // Failure also hides the overlay, then shows the error's message in a short snackbar.
         if (activity.loadingOverlay != null) {
             activity.loadingOverlay.setVisibility(View.GONE);
         }
-        Snackbar.make(activity.showAllRadio(), error.getMessage(), Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(activity.getContentView(), error.getMessage(), Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -2,10 +2,13 @@ package ru.fenvalin.yoradio.ui;
 
 import android.app.Activity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import ru.fenvalin.yoradio.auth.social.SocialLogin;
 import ru.fenvalin.yoradio.auth.social.SocialSignIn;
 
-class SignInResultHandler implements l.t.b.b<SocialLogin.SocialProvider, l.n_2> {
+class SignInResultHandler implements Function1<SocialLogin.SocialProvider, Unit> {
     final RadioActivity activity;
 
     SignInResultHandler(RadioActivity activity) {
@@ -13,12 +16,12 @@ class SignInResultHandler implements l.t.b.b<SocialLogin.SocialProvider, l.n_2> 
     }
 
     @Override
-    public l.n_2 a(SocialLogin.SocialProvider provider) {
+    public Unit invoke(SocialLogin.SocialProvider provider) {
         final SocialSignIn socialSignIn = SocialLogin.getProvider(provider);
-        // A provider with no SocialSignIn is ignored. The handler still returns l.n_2.a.
+        // A provider with no SocialSignIn is ignored. The handler still returns Unit.INSTANCE.
         if (socialSignIn != null) {
             socialSignIn.signIn((Activity) activity);
         }
-        return l.n_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,15 +2,16 @@ package ru.fenvalin.yoradio.view;
 
 import android.view.View;
 
-import l.t.c.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * a() calls findViewById on every call, and returns null when no view has that id.
+ * invoke() calls findViewById on every call, and returns null when no view has that id.
  */
-public final class ViewIdLazy extends i_2 implements l.t.b.a {
+public final class ViewIdLazy extends Lambda implements Function0 {
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return this.view.findViewById(this.id);
     }
 

@@ -1,11 +1,14 @@
 package ru.fenvalin.yoradio.auth.social;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import ru.fenvalin.yoradio.api.ApiClient;
 
 /**
  * Supplies the shared ApiClient.instance and never creates a new client.
  */
-final class ApiClientProvider extends l.t.c.i_2 implements l.t.b.a<ApiClient> {
+final class ApiClientProvider extends Lambda<ApiClient> implements Function0<ApiClient> {
     public static final ApiClientProvider instance = new ApiClientProvider();
 
     ApiClientProvider() {
@@ -13,7 +16,7 @@ final class ApiClientProvider extends l.t.c.i_2 implements l.t.b.a<ApiClient> {
     }
 
     @Override
-    public ApiClient a() {
+    public ApiClient invoke() {
         return ApiClient.instance;
     }
 }

@@ -8,11 +8,20 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
-import j.b.q_2;
-import j.b.s;
-import j.b.t;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Date;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.api.ApiClient;
@@ -28,51 +37,50 @@ public final class AuthRepository {
 
     public static final AuthRepository instance = new AuthRepository();
 
-    private static final l.e auth = l.a.a(FirebaseAuthProvider.instance);
+    private static final Lazy auth = LazyKt.lazy(FirebaseAuthProvider.instance);
 
-    private static final l.e apiRepository = l.a.a(ApiClientProvider.instance);
+    private static final Lazy apiRepository = LazyKt.lazy(ApiClientProvider.instance);
 
-    private static final l.e userRepository = l.a.a(UserRepositoryProvider.instance);
+    private static final Lazy userRepository = LazyKt.lazy(UserRepositoryProvider.instance);
 
-    private static final l.e socialManager = l.a.a(SocialLoginProvider.instance);
+    private static final Lazy socialManager = LazyKt.lazy(SocialLoginProvider.instance);
 
     private AuthRepository() {
     }
 
     /**
-     * Saves the user under the uid from r(), with the app's current online flag and the current
+     * Saves the user under the uid from getUid(), with the app's premium (ads disabled) flag and the current
      * time in epoch milliseconds.
      */
-    public static j.b.b saveUser(final FirebaseUser user) {
+    public static Completable saveUser(final FirebaseUser user) {
         instance.getUserRepository();
         String uid = user.getUid();
         RadioApp app = RadioApp.getInstance();
-        boolean online = app.isOnline();
+        boolean online = app.isCachedFlag();
         long time = new Date().getTime();
         return UserRepository.saveUser(uid, new User(online, time));
     }
 
     /**
      * Loads the stored record for the uid and passes the emitted value to ConnectionStateConsumer,
-     * which sets the app online or offline. The result carries no user, so CurrentUserMapper
+     * which copies the user data from or to Firebase. The result carries no user, so CurrentUserMapper
      * appends the signed-in user after it.
      */
-    public static j.b.b loadUser(final AuthRepository repository, final FirebaseUser user) {
+    public static Completable loadUser(final AuthRepository repository, final FirebaseUser user) {
         repository.getUserRepository();
         String uid = user.getUid();
-        j.b.h_2<User> storedUser = UserRepository.getUser(uid);
-        j.b.p_2 single = j.b.A.a.a(new j.b.y.e.c.e(storedUser));
+        Maybe<User> storedUser = UserRepository.getUser(uid);
+        Single<Boolean> single = storedUser.isEmpty();
         ConnectionStateConsumer applyState = ConnectionStateConsumer.instance;
-        j.b.y.b.b.a(applyState, "onSuccess is null");
-        j.b.p_2 withState = j.b.A.a.a(new j.b.y.e.e.b(single, applyState));
-        return new j.b.y.e.a.b<>(withState);
+        Single<Boolean> withState = single.doOnSuccess(applyState);
+        return withState.ignoreElement();
     }
 
     /**
      * Fetches the social profile. If none is returned, it uses a profile holding only the Firebase
      * email. It then puts the profile on RadioApp and saves it under the user's uid.
      */
-    public static j.b.b linkSocialAccount(final AuthRepository repository,
+    public static Completable linkSocialAccount(final AuthRepository repository,
                                           final SocialLogin.SocialProvider socialProvider,
                                           final FirebaseUser user) {
         // The returned value is unused. getProvider reads the static map, so
@@ -81,28 +89,18 @@ public final class AuthRepository {
         SocialSignIn socialSignIn = SocialLogin.getProvider(socialProvider);
         if (socialSignIn == null) {
             // throws: the provider is expected to be registered
-            l.t.c.h_2.a();
+            Intrinsics.throwNpe();
         }
-        j.b.h_2 userInfo = socialSignIn.fetchUserInfo();
+        Maybe<Profile> userInfo = socialSignIn.fetchUserInfo();
         // used when the social network returns no profile
         Profile fallbackProfile = new Profile();
         fallbackProfile.setEmail(user.getEmail());
-        j.b.y.b.b.a(fallbackProfile, "item is null");
-        j.b.y.b.b.a(fallbackProfile, "item is null");
-        j.b.y.e.c.f fallback = new j.b.y.e.c.f<>(fallbackProfile);
-        j.b.y.b.b.a(fallback, "other is null");
-        j.b.y.e.c.h_2 withFallback = new j.b.y.e.c.h_2<>(userInfo, fallback);
+        Maybe<Profile> withFallback = userInfo.switchIfEmpty(Maybe.just(fallbackProfile));
         // persistProfile sees the profile, fallback included, before SaveUserMapper writes it.
         PersistProfileConsumer persistProfile = PersistProfileConsumer.instance;
-        j.b.x.d onSubscribe = j.b.y.b.a.a();
-        j.b.y.b.b.a(persistProfile, "onSubscribe is null");
-        j.b.x.d onError = j.b.y.b.a.a();
-        j.b.x.a noAction = j.b.y.b.a.b_3;
-        j.b.y.e.c.g withPersist = new j.b.y.e.c.g<>(withFallback, onSubscribe, persistProfile, onError,
-                noAction, noAction, noAction);
+        Maybe<Profile> withPersist = withFallback.doOnSuccess(persistProfile);
         SaveUserMapper saveProfile = new SaveUserMapper<>(user);
-        j.b.y.b.b.a(saveProfile, "mapper is null");
-        return new j.b.y.e.c.d<>(withPersist, saveProfile);
+        return withPersist.flatMapCompletable(saveProfile);
     }
 
     public static void signOut() {
@@ -119,38 +117,32 @@ public final class AuthRepository {
      * go straight to Firebase. The stored user is then loaded, the user save and the social link
      * run together, and the result is the Firebase current user.
      */
-    public static j.b.p_2<FirebaseUser> signInWithToken(final SocialLogin.SocialProvider socialProvider,
+    public static Single<FirebaseUser> signInWithToken(final SocialLogin.SocialProvider socialProvider,
                                                final String userId,
                                                final String token) {
-        j.b.p_2 socialAuth;
+        Single socialAuth;
         if (socialProvider != SocialLogin.SocialProvider.VK) {
-            socialAuth = j.b.p_2.a(new SocialTokenSource(socialProvider, token));
+            socialAuth = Single.create(new SocialTokenSource(socialProvider, token));
         } else {
             apiRepository.getValue();
-            socialAuth = ApiClient.authByVk(userId, token)
-                    .b(j.b.B.a.b())
-                    .a(j.b.u.a.a.a())
-                    .a(VkSignInMapper.instance);
+            socialAuth = ApiClient.authVk(userId, token)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(VkSignInMapper.instance);
         }
-        j.b.p_2 signInObservable = socialAuth
-                .a(CurrentUserMapper.instance)
-                .a(new j.b.x.e() {
+        Single signInObservable = socialAuth
+                .flatMap(CurrentUserMapper.instance)
+                .flatMap(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         FirebaseUser user = (FirebaseUser) o;
                         Boolean done = true;
                         // Both completions are mapped to true so they can be zipped. The zipped
                         // values are ignored by CombineUserZipper.
-                        j.b.p_2 userSaved = AuthRepository.saveUser(user).a(done);
-                        j.b.p_2 accountLinked = AuthRepository.linkSocialAccount(instance, socialProvider, user).a(done);
+                        Single userSaved = AuthRepository.saveUser(user).toSingleDefault(done);
+                        Single accountLinked = AuthRepository.linkSocialAccount(instance, socialProvider, user).toSingleDefault(done);
                         CombineUserZipper zipper = CombineUserZipper.instance;
-                        j.b.y.b.b.a(userSaved, "source1 is null");
-                        j.b.y.b.b.a(accountLinked, "source2 is null");
-                        j.b.x.e zipFunction = j.b.y.b.a.a(zipper);
-                        t[] sources = {userSaved, accountLinked};
-                        j.b.y.b.b.a(zipFunction, "zipper is null");
-                        j.b.y.b.b.a(sources, "sources is null");
-                        return j.b.A.a.a(new j.b.y.e.e.g(sources, zipFunction));
+                        return Single.zip(userSaved, accountLinked, zipper);
                     }
                 });
         return signInObservable;
@@ -176,13 +168,13 @@ public final class AuthRepository {
      * Sets the display name and photo, where a null photo passes a null Uri. Emits the same user
      * on success, or an AuthException wrapping the task's exception on failure.
      */
-    public static j.b.p_2<FirebaseUser> updateProfile(final FirebaseUser user,
+    public static Single<FirebaseUser> updateProfile(final FirebaseUser user,
                                              final String name,
                                              final String photo) {
-        j.b.p_2 updated = j.b.p_2.a(new s() {
+        Single updated = Single.create(new SingleOnSubscribe() {
 
             @Override
-            public final void a(final q_2 emitter) {
+            public final void subscribe(final SingleEmitter emitter) {
                 UserProfileChangeRequest.Builder changeRequest = new UserProfileChangeRequest.Builder();
                 changeRequest.setDisplayName(name);
                 changeRequest.setPhotoUri(photo != null ? Uri.parse(photo) : null);
@@ -193,7 +185,7 @@ public final class AuthRepository {
                         if (it.isSuccessful()) {
                             emitter.onSuccess(user);
                         } else {
-                            emitter.a(new AuthException(it.getException()));
+                            emitter.onError(new AuthException(it.getException()));
                         }
                     }
                 });

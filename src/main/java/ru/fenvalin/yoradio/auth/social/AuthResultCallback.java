@@ -5,16 +5,16 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
 
-import j.b.q_2;
+import io.reactivex.SingleEmitter;
 
 /**
  * A successful task is not enough on its own: the current user must also be non-null, otherwise
  * "User not found" is raised. On failure, the task's exception is wrapped in AuthException.
  */
 final class AuthResultCallback<TResult> implements OnCompleteListener<AuthResult> {
-    final q_2 subscriber;
+    final SingleEmitter subscriber;
 
-    AuthResultCallback(q_2 subscriber) {
+    AuthResultCallback(SingleEmitter subscriber) {
         this.subscriber = subscriber;
     }
 
@@ -26,11 +26,11 @@ final class AuthResultCallback<TResult> implements OnCompleteListener<AuthResult
                 subscriber.onSuccess(user);
             } else {
                 AuthRepository.AuthException cause = new AuthRepository.AuthException("User not found");
-                subscriber.a(cause);
+                subscriber.onError(cause);
             }
         } else {
             AuthRepository.AuthException cause = new AuthRepository.AuthException(it.getException());
-            subscriber.a(cause);
+            subscriber.onError(cause);
         }
     }
 }

@@ -2,7 +2,9 @@ package ru.fenvalin.yoradio.auth.social;
 
 import com.google.firebase.auth.FirebaseUser;
 
-final class CombineUserZipper<T1, T2, R> implements j.b.x.b {
+import io.reactivex.functions.BiFunction;
+
+final class CombineUserZipper<T1, T2, R> implements BiFunction {
     public static final CombineUserZipper instance = new CombineUserZipper<>();
 
     CombineUserZipper() {
@@ -13,7 +15,7 @@ final class CombineUserZipper<T1, T2, R> implements j.b.x.b {
      * is signed in.
      */
     @Override
-    public Object a(Object loaded, Object linked) {
+    public Object apply(Object loaded, Object linked) {
         FirebaseUser user = AuthRepository.getCurrentUser();
         if (user == null) {
             throw new AuthRepository.AuthException("User not found");

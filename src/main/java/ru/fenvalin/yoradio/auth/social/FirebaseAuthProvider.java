@@ -1,11 +1,14 @@
 package ru.fenvalin.yoradio.auth.social;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * Returns FirebaseAuth.getInstance(), the default instance, on every call to a().
+ * Returns FirebaseAuth.getInstance(), the default instance, on every call to invoke().
  */
-final class FirebaseAuthProvider extends l.t.c.i_2 implements l.t.b.a<FirebaseAuth> {
+final class FirebaseAuthProvider extends Lambda<FirebaseAuth> implements Function0<FirebaseAuth> {
     public static final FirebaseAuthProvider instance = new FirebaseAuthProvider();
 
     FirebaseAuthProvider() {
@@ -13,7 +16,7 @@ final class FirebaseAuthProvider extends l.t.c.i_2 implements l.t.b.a<FirebaseAu
     }
 
     @Override
-    public FirebaseAuth a() {
+    public FirebaseAuth invoke() {
         return FirebaseAuth.getInstance();
     }
 }

@@ -2,6 +2,8 @@ package ru.fenvalin.yoradio.auth.social;
 
 import com.google.firebase.auth.FirebaseUser;
 
+import io.reactivex.functions.Function;
+
 import ru.fenvalin.yoradio.data.UserRepository;
 import ru.fenvalin.yoradio.data.model.Profile;
 
@@ -9,7 +11,7 @@ import ru.fenvalin.yoradio.data.model.Profile;
  * Saves or updates the emitted profile under the uid of the user given at construction, not the
  * current Firebase user.
  */
-final class SaveUserMapper<T, R> implements j.b.x.e {
+final class SaveUserMapper<T, R> implements Function {
     final FirebaseUser user;
 
     SaveUserMapper(FirebaseUser user) {
@@ -17,10 +19,10 @@ final class SaveUserMapper<T, R> implements j.b.x.e {
     }
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         Profile profile = (Profile) o;
         AuthRepository.userRepositoryOf(AuthRepository.instance);
         String uid = user.getUid();
-        return UserRepository.saveOrUpdate(uid, profile);
+        return UserRepository.saveProfile(uid, profile);
     }
 }

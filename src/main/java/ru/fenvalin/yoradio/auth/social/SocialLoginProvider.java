@@ -1,9 +1,12 @@
 package ru.fenvalin.yoradio.auth.social;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies SocialLogin.instance. Providers still need SocialLogin.initialize before use.
  */
-final class SocialLoginProvider extends l.t.c.i_2 implements l.t.b.a<SocialLogin> {
+final class SocialLoginProvider extends Lambda<SocialLogin> implements Function0<SocialLogin> {
     public static final SocialLoginProvider instance = new SocialLoginProvider();
 
     SocialLoginProvider() {
@@ -11,7 +14,7 @@ final class SocialLoginProvider extends l.t.c.i_2 implements l.t.b.a<SocialLogin
     }
 
     @Override
-    public SocialLogin a() {
+    public SocialLogin invoke() {
         return SocialLogin.instance;
     }
 }

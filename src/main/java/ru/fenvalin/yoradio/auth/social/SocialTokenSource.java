@@ -7,14 +7,16 @@ import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 
-import j.b.q_2;
-import j.b.s;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Signs in to Firebase with the provider's token and emits the current user once the task
  * completes.
  */
-final class SocialTokenSource implements s<FirebaseUser> {
+final class SocialTokenSource implements SingleOnSubscribe<FirebaseUser> {
     final SocialLogin.SocialProvider socialProvider;
     final String token;
 
@@ -24,7 +26,7 @@ final class SocialTokenSource implements s<FirebaseUser> {
     }
 
     @Override
-    public final void a(final q_2<FirebaseUser> subscriber) {
+    public final void subscribe(final SingleEmitter<FirebaseUser> subscriber) {
         Task<AuthResult> task;
         switch (socialProvider) {
             case VK:
@@ -42,9 +44,9 @@ final class SocialTokenSource implements s<FirebaseUser> {
                 task = AuthRepository.authFrom(AuthRepository.instance).signInWithCredential(googleCredential);
                 break;
             // Unreachable with the three current constants. A new provider needs a case here, or
-            // a() throws.
+            // subscribe() throws.
             default:
-                throw new l.f();
+                throw new NoWhenBranchMatchedException();
         }
         task.addOnCompleteListener(new AuthResultCallback(subscriber));
     }

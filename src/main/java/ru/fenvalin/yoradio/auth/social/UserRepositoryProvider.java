@@ -1,11 +1,14 @@
 package ru.fenvalin.yoradio.auth.social;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import ru.fenvalin.yoradio.data.UserRepository;
 
 /**
  * Supplies the shared UserRepository.instance and creates nothing itself.
  */
-final class UserRepositoryProvider extends l.t.c.i_2 implements l.t.b.a<UserRepository> {
+final class UserRepositoryProvider extends Lambda<UserRepository> implements Function0<UserRepository> {
     public static final UserRepositoryProvider instance = new UserRepositoryProvider();
 
     UserRepositoryProvider() {
@@ -13,7 +16,7 @@ final class UserRepositoryProvider extends l.t.c.i_2 implements l.t.b.a<UserRepo
     }
 
     @Override
-    public UserRepository a() {
+    public UserRepository invoke() {
         return UserRepository.instance;
     }
 }

@@ -2,12 +2,14 @@ package ru.fenvalin.yoradio.auth.social;
 
 import com.google.firebase.auth.FirebaseUser;
 
+import io.reactivex.functions.Function;
+
 import ru.fenvalin.yoradio.auth.VkAuthResponse;
 
 /**
  * Copies the VK name and photo onto the signed-in Firebase user's profile.
  */
-final class VkUserMapper<T, R> implements j.b.x.e {
+final class VkUserMapper<T, R> implements Function {
     final VkAuthResponse vkUser;
 
     VkUserMapper(VkAuthResponse vkUser) {
@@ -15,7 +17,7 @@ final class VkUserMapper<T, R> implements j.b.x.e {
     }
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         FirebaseUser user = (FirebaseUser) o;
         return AuthRepository.updateProfile(user, vkUser.getName(), vkUser.getPhoto());
     }

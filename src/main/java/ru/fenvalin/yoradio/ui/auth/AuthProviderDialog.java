@@ -24,7 +24,7 @@ import kotlin.reflect.KProperty;
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.view.BaseViewHolder;
 import ru.fenvalin.yoradio.view.ViewIdLazy;
-import ru.fenvalin.yoradio.auth.social.SocialProvider;
+import ru.fenvalin.yoradio.auth.social.SocialLogin.SocialProvider;
 
 /**
  * Lets the user pick a social sign-in provider. The pick goes to onProviderSelected, and the
@@ -72,8 +72,8 @@ public final class AuthProviderDialog extends MvpAppCompatDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
-                .b(viewDelegate.getRootView());
-        AlertDialog alertDialog = builder.a();
+                .setView(viewDelegate.getRootView());
+        AlertDialog alertDialog = builder.create();
         return alertDialog;
     }
 

@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import ru.fenvalin.yoradio.auth.social.SocialProvider;
+import ru.fenvalin.yoradio.auth.social.SocialLogin.SocialProvider;
 
 /**
  * Reports one provider choice to AuthProviderDialog and dismisses it. The index picks the
  * provider.
  */
-public final class ProviderCallback extends Lambda implements Function0<Unit> {
+public final class ProviderCallback extends Lambda<Unit> implements Function0<Unit> {
     public final int index;
     /**
      * Must be the AuthProviderDialog. Any other type fails with ClassCastException when invoked.
