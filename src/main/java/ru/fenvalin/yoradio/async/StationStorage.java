@@ -27,7 +27,7 @@ import ru.fenvalin.yoradio.data.FirebaseHelper;
 import ru.fenvalin.yoradio.data.MyRadioRepository;
 import ru.fenvalin.yoradio.data.model.OwnStation;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
-import ru.fenvalin.yoradio.playlist.PlaylistItem;
+import ru.fenvalin.yoradio.playlist.PlaylistManager.PlaylistItem;
 import ru.fenvalin.yoradio.auth.social.AuthRepository;
 
 /**
@@ -65,14 +65,14 @@ public final class StationStorage {
                                 new Function1<PlaylistItem, OwnStation>() {
                                     @Override
                                     public OwnStation invoke(PlaylistItem playlistItem) {
-                                        String title = playlistItem.getTitle();
+                                        String title = playlistItem.getName();
                                         // A null or blank title gets a generated name, numbered by
                                         // the absolute value of the id this station is about to
                                         // receive.
                                         if (title == null || StringsKt.isBlank(title)) {
                                             title = context.getString(R.string.playlist_empty_name_format, Math.abs(counter.element));
                                         } else {
-                                            title = playlistItem.getTitle();
+                                            title = playlistItem.getName();
                                         }
                                         // Post-decrement: this station gets the current counter
                                         // and the next one gets one less. With a start of -3,

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import ru.fenvalin.yoradio.playlist.PlaylistItem;
+import ru.fenvalin.yoradio.playlist.PlaylistManager.PlaylistItem;
 
 final class ValidUrlFilter implements Function1<PlaylistItem, Boolean> {
     public static final ValidUrlFilter INSTANCE = new ValidUrlFilter();

@@ -2,6 +2,12 @@ package ru.fenvalin.yoradio.ui;
 
 import android.view.View;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import ru.fenvalin.yoradio.async.StationStorage;
@@ -23,22 +29,22 @@ final class ExportFormatCallback
   @Override
   public Unit invoke(PlaylistManager.PlaylistFormat format) {
     RadioActivity activity = runnable.activity;
-    h.j.a.a uri = runnable.options;
+    DocumentFile uri = runnable.options;
     if (activity.loadingOverlay != null) {
       activity.loadingOverlay.setVisibility(View.VISIBLE);
     }
 
-    j.b.p_2 load =
+    Single load =
         StationStorage.loadMyRadios(activity);
-    j.b.p_2 singleExport =
-        load.a(new PlaylistExportFunction(activity, uri, format))
-            .b(j.b.B.a.b())
-            .a(j.b.u.a.a.a());
+    Single singleExport =
+        load.flatMap(new PlaylistExportFunction(activity, uri, format))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
 
     PlaylistExportObserver exportObserver = new PlaylistExportObserver(activity);
-    singleExport.a(exportObserver);
+    singleExport.subscribe(exportObserver);
 
-    activity.disposables.c(exportObserver);
+    activity.disposables.add(exportObserver);
 
     return Unit.INSTANCE;
   }

@@ -2,7 +2,7 @@ package ru.fenvalin.yoradio.ui;
 
 import androidx.fragment.app.FragmentManager;
 
-import h.j.a.a;
+import androidx.documentfile.provider.DocumentFile;
 import ru.fenvalin.yoradio.ui.playlist.ExportPlayListDialog;
 
 /**
@@ -10,10 +10,10 @@ import ru.fenvalin.yoradio.ui.playlist.ExportPlayListDialog;
  * dialogs. The format callback is rebound every time.
  */
 final class ExportFormatRunnable implements Runnable {
-  final a options;
+  final DocumentFile options;
   final RadioActivity activity;
 
-  ExportFormatRunnable(RadioActivity activity, a options) {
+  ExportFormatRunnable(RadioActivity activity, DocumentFile options) {
     this.activity = activity;
     this.options = options;
   }

@@ -4,7 +4,8 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import l.t.b.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import ru.fenvalin.yoradio.ui.playlist.PlayListAlertDialog;
 
 class ImportPlaylistRunnable implements Runnable {
@@ -25,11 +26,11 @@ class ImportPlaylistRunnable implements Runnable {
             fragment = new PlayListAlertDialog();
             ((PlayListAlertDialog)fragment).show(activity.getSupportFragmentManager(),"ru.fenvalin.yoradio.ImportPlayListAlert");
         }
-        ((PlayListAlertDialog)fragment).setOnPositiveClick(new a<l.n_2>() {
+        ((PlayListAlertDialog)fragment).setOnPositiveClick(new Function0<Unit>() {
             @Override
-            public l.n_2 a() {
+            public Unit invoke() {
                 activity.importPlaylist(uri);
-                return l.n_2.a;
+                return Unit.INSTANCE;
             }
         });
     }

@@ -3,13 +3,15 @@ package ru.fenvalin.yoradio.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import io.reactivex.observers.DisposableSingleObserver;
+
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.widget.MaterialDialogFragment;
 
 /**
  * Ends a playlist export. Both outcomes hide the loading overlay first.
  */
-class PlaylistExportObserver extends j.b.z.c<String> {
+class PlaylistExportObserver extends DisposableSingleObserver<String> {
     final RadioActivity activity;
 
     PlaylistExportObserver(RadioActivity activity) {
@@ -30,7 +32,7 @@ class PlaylistExportObserver extends j.b.z.c<String> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         if (activity.loadingOverlay != null) {
             activity.loadingOverlay.setVisibility(View.GONE);
         }

@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import ru.fenvalin.yoradio.playlist.PlaylistFormat;
+import ru.fenvalin.yoradio.playlist.PlaylistManager.PlaylistFormat;
 
 /**
  * Click action for one export row. It fetches the adapter's callback when run, so a callback set
  * after binding is used, and it does nothing when none is set.
  */
-final class ExportItemClickAction extends Lambda implements Function0<Unit> {
+final class ExportItemClickAction extends Lambda<Unit> implements Function0<Unit> {
    final ExportPlaylistAdapter adapter;
    final PlaylistFormat type;
 

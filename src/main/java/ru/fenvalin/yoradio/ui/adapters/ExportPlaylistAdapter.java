@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.playlist.PlaylistFormat;
+import ru.fenvalin.yoradio.playlist.PlaylistManager.PlaylistFormat;
 
 /**
  * Fixed list with one row per PlaylistFormat value. Tapping a row passes that format to the

@@ -23,10 +23,10 @@ final class BottomSheetShowListener implements DialogInterface.OnShowListener {
         // Without the sheet container nothing is changed and the sheet keeps its defaults.
         if (bottomSheet != null) {
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.a(false);
+            behavior.setHideable(false);
             View vRoot = rootView;
             // Size the sheet to the content height
-            behavior.b(vRoot.getHeight());
+            behavior.setPeekHeight(vRoot.getHeight());
             // Lays the already visible sheet out again after its behaviour was changed.
             bottomSheet.requestLayout();
         }

@@ -21,7 +21,7 @@ import kotlin.reflect.KProperty;
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.view.BaseViewHolder;
 import ru.fenvalin.yoradio.view.ViewIdLazy;
-import ru.fenvalin.yoradio.playlist.PlaylistFormat;
+import ru.fenvalin.yoradio.playlist.PlaylistManager.PlaylistFormat;
 import ru.fenvalin.yoradio.ui.adapters.ExportPlaylistAdapter;
 
 /**

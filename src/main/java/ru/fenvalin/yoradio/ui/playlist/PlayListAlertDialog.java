@@ -42,8 +42,8 @@ public final class PlayListAlertDialog extends MvpAppCompatDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
-                .a(R.string.playlist_alert_message)
-                .b(R.string.playlist_alert_positive, (dialog, which) -> {
+                .setMessage(R.string.playlist_alert_message)
+                .setPositiveButton(R.string.playlist_alert_positive, (dialog, which) -> {
                     // Read at click time, so a listener set after creation applies. If it is null,
                     // the dialog just closes.
                     Function0<Unit> callback = getOnPositiveClick();
@@ -52,8 +52,8 @@ public final class PlayListAlertDialog extends MvpAppCompatDialogFragment {
                     }
                     dialog.dismiss();
                 })
-                .a(R.string.playlist_alert_negative, DismissClickListener.INSTANCE);
-        AlertDialog alertDialog = builder.a();
+                .setNegativeButton(R.string.playlist_alert_negative, DismissClickListener.INSTANCE);
+        AlertDialog alertDialog = builder.create();
         return alertDialog;
     }
 
