@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import io.realm.M;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.model.Playlist;
 
 /**
- * Spinner of playlists. The entry whose h().a() is -1 shows the "all countries" string instead of
+ * Spinner of playlists. The entry whose getStation().getId() is -1 shows the "all countries" string instead of
  * its own name.
  */
 public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
@@ -40,11 +40,11 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
 
         Playlist item = getItem(position);
         String countryName;
-        if (M.a(item)) {
-            if (item.h().a() == -1) {
+        if (RealmObject.isValid(item)) {
+            if (item.getStation().getId() == -1) {
                 countryName = getContext().getString(R.string.all_countries);
             } else {
-                countryName = item.b();
+                countryName = item.getName();
             }
             holder.nameView.setText(countryName);
         }
@@ -61,11 +61,11 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
 
         Playlist item = getItem(position);
         String countryName;
-        if (M.a(item)) {
-            if (item.h().a() == -1) {
+        if (RealmObject.isValid(item)) {
+            if (item.getStation().getId() == -1) {
                 countryName = getContext().getString(R.string.all_countries);
             } else {
-                countryName = item.b();
+                countryName = item.getName();
             }
             ((TextView)convertView).setText(countryName);
         }
@@ -75,8 +75,8 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
     @Override
     public long getItemId(int position) {
         Playlist item = getItem(position);
-        // Items for which M.a fails report -1.
-        return M.a(item) ? item.h().a() : -1;
+        // Items for which isValid fails report -1.
+        return RealmObject.isValid(item) ? item.getStation().getId() : -1;
     }
 
     private static class CountryViewHolder {

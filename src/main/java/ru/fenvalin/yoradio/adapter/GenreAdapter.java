@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
-import io.realm.M;
+import io.realm.RealmObject;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public class GenreAdapter extends ArrayAdapter<Bookmark> {
     }
 
     /**
-     * Ids come from the linked Rating2. hasStableIds below relies on each row's e().a() staying
+     * Ids come from the linked Rating2. hasStableIds below relies on each row's getEntity().getId() staying
      * the same across data changes.
      */
     @Override
     public long getItemId(int position) {
-        return getItem(position).e().a();
+        return getItem(position).getEntity().getId();
     }
 
     @Override
@@ -51,16 +51,16 @@ public class GenreAdapter extends ArrayAdapter<Bookmark> {
 
         Bookmark item = getItem(position);
         String genre = null;
-        // Both the bookmark and its Rating2 must be non-null and pass M.a. Otherwise genre stays
+        // Both the bookmark and its Rating2 must be non-null and pass isValid. Otherwise genre stays
         // null and setText(null) leaves the label empty. An id of -1 selects the "all genres"
         // string.
-        if (item != null && M.a(item)) {
-            Rating2 genreRealm = item.e();
-            if (genreRealm != null && M.a(genreRealm)) {
-                if (genreRealm.a() == -1) {
+        if (item != null && RealmObject.isValid(item)) {
+            Rating2 genreRealm = item.getEntity();
+            if (genreRealm != null && RealmObject.isValid(genreRealm)) {
+                if (genreRealm.getId() == -1) {
                     genre = getContext().getString(R.string.all_genres);
                 } else {
-                    genre = getItem(position).b();
+                    genre = getItem(position).getName();
                 }
             }
         }

@@ -1,14 +1,14 @@
 package ru.fenvalin.yoradio.events;
 
-import ru.fenvalin.yoradio.country.CountryRequest;
+import ru.fenvalin.yoradio.data.FilterCriteria;
 
 public class LoadedEvent {
     /**
-     * Holds the CountryRequest given at construction; the field is never reassigned.
+     * Holds the FilterCriteria given at construction; the field is never reassigned.
      */
-    public final CountryRequest value;
+    public final FilterCriteria value;
 
-    public LoadedEvent(CountryRequest value) {
+    public LoadedEvent(FilterCriteria value) {
         this.value = value;
     }
 }

@@ -2,10 +2,10 @@ package ru.fenvalin.yoradio.ui;
 
 import android.view.View;
 
-import androidx.core.app.a;
+import androidx.core.app.ActivityCompat;
 
 /**
- * Each click passes the player activity to a.b. The clicked view is ignored.
+ * Each click passes the player activity to ActivityCompat.finishAfterTransition. The clicked view is ignored.
  */
 class ActivityActionListener implements View.OnClickListener {
     final PlayerActivity activity;
@@ -16,6 +16,6 @@ class ActivityActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        a.b(activity);
+        ActivityCompat.finishAfterTransition(activity);
     }
 }

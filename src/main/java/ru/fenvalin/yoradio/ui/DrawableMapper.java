@@ -2,10 +2,12 @@ package ru.fenvalin.yoradio.ui;
 
 import android.graphics.drawable.Drawable;
 
+import io.reactivex.functions.Function;
+
 import ru.fenvalin.yoradio.drawable.DrawableConverter;
 
 // Преобразует полученный Drawable с помощью DrawableConverter
-class DrawableMapper implements j.b.x.e {
+class DrawableMapper implements Function {
     /**
      * The activity argument is not kept.
      */
@@ -13,7 +15,7 @@ class DrawableMapper implements j.b.x.e {
     }
 
     @Override
-    public Object a(Object initialValue) throws Exception {
+    public Object apply(Object initialValue) throws Exception {
         // The input must be a Drawable, or the cast throws.
         return DrawableConverter.toPngSingle((Drawable) initialValue);
     }

@@ -1,9 +1,11 @@
 package ru.fenvalin.yoradio.ui;
 
+import io.reactivex.observers.DisposableSingleObserver;
+
 /**
  * Hands the loaded image bytes to the player activity it was built with.
  */
-class ImageBytesObserver extends j.b.z.c<byte[]> {
+class ImageBytesObserver extends DisposableSingleObserver<byte[]> {
     final PlayerActivity activity;
 
     ImageBytesObserver(PlayerActivity activity) {
@@ -12,11 +14,11 @@ class ImageBytesObserver extends j.b.z.c<byte[]> {
 
     @Override
     public void onSuccess(byte[] imageBytes) {
-        activity.onImageLoaded(imageBytes);
+        activity.showSubstrateImage(imageBytes);
     }
 
     @Override 
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
 
     }
 }

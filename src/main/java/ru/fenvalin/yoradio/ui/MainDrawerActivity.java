@@ -16,14 +16,18 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.vk.sdk.SdkUtils;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
+
+import kotlin.jvm.functions.Function1;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
@@ -43,6 +47,8 @@ import ru.fenvalin.yoradio.ui.fragment.RadioListType;
 import ru.fenvalin.yoradio.ui.records.RecordsActivity;
 import ru.fenvalin.yoradio.util.PermissionHelper;
 import ru.fenvalin.yoradio.widget.MaterialDialogFragment;
+
+import timber.log.Timber;
 
 /**
  * Base screen with a toolbar, a start-side menu drawer and an end-side filter panel. It keeps the
@@ -71,7 +77,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
      */
     @Override
     public void setContentView(int layoutResID) {
-        i().c(layoutResID);
+        getDelegate().setContentView(layoutResID);
 
         // setSearchToggleVisible relies on this flag. On tablets the layout must also contain
         // R.id.filterFragment, because filterView is used without a null check.
@@ -81,7 +87,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         //noinspection ConstantConditions
         if (toolbar != null) {
-            toolbar.a(R.menu.radio_actions);
+            toolbar.inflateMenu(R.menu.radio_actions);
             toolbar.setOnMenuItemClickListener(toolbarMenuListener);
 
             // Показываем нужный пункт меню
@@ -94,7 +100,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         // Устанавливаем сайдменю
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer);
         drawerLayout.setDrawerTitle(Gravity.START, getString(R.string.menu_drawer_title));
-        drawerLayout.a(new SideDrawerListener());
+        drawerLayout.addDrawerListener(new SideDrawerListener());
         // toolbar may be null here, and the toggle is still created with it.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.menu_open, R.string.menu_close);
@@ -108,7 +114,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
 
         RadioApp application = RadioApp.getInstance();
 
@@ -130,7 +136,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
 
         // The menu is marked with the same list type so it matches the content just shown. A
         // layout without R.id.menuFragment simply skips this.
-        MenuFragment menuFragment = (MenuFragment)g().a(R.id.menuFragment);
+        MenuFragment menuFragment = (MenuFragment)getSupportFragmentManager().findFragmentById(R.id.menuFragment);
         //noinspection ConstantConditions
         if (menuFragment != null) {
             menuFragment.setCheckedRadioItem(listType);
@@ -143,10 +149,10 @@ public abstract class MainDrawerActivity extends AppCompatActivity
     protected void hideRadioActions() {
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
+            Timber.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
             return;
         }
-        Menu menu = toolbar.i();
+        Menu menu = toolbar.getMenu();
         menu.findItem(R.id.actionAddMyRadio).setVisible(false);
         menu.findItem(R.id.actionImportPlaylist).setVisible(false);
         menu.findItem(R.id.actionExportPlaylist).setVisible(false);
@@ -172,7 +178,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
     protected void updateSearchToggle() {
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Нельзя отобразить меню выбора представления, т.к. не инициализирован сам тулбар!");
+            Timber.e("Нельзя отобразить меню выбора представления, т.к. не инициализирован сам тулбар!");
             return;
         }
 
@@ -186,14 +192,14 @@ public abstract class MainDrawerActivity extends AppCompatActivity
      */
     protected void showMyRadio() {
         // Устанавливаем заголовок
-        toolbar.e(R.string.menu_my_radio);
+        toolbar.setTitle(R.string.menu_my_radio);
 
         // Показываем подходящие действия
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
+            Timber.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
         } else {
-            Menu menu = toolbar.i();
+            Menu menu = toolbar.getMenu();
             menu.findItem(R.id.actionAddMyRadio).setVisible(true);
             menu.findItem(R.id.actionImportPlaylist).setVisible(true);
             menu.findItem(R.id.actionExportPlaylist).setVisible(true);
@@ -202,9 +208,9 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         // Убираем действия по переключению вида списка
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Нельзя скрыть меню выбора представления, т.к. не инициализирован сам тулбар!");
+            Timber.e("Нельзя скрыть меню выбора представления, т.к. не инициализирован сам тулбар!");
         } else {
-            Menu menu = toolbar.i();
+            Menu menu = toolbar.getMenu();
             menu.findItem(R.id.actionViewAsGrid).setVisible(false);
             menu.findItem(R.id.actionViewAsList).setVisible(false);
         }
@@ -212,20 +218,20 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         // Убираем действие по отображению меню выбора жанра
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
+            Timber.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
         } else {
-            Menu menu = toolbar.i();
+            Menu menu = toolbar.getMenu();
         }
         // My stations have no filter, so the toggle is hidden. On phones this also locks the end
         // drawer closed.
         setSearchToggleVisible(false);
 
         // Отображаем список радиостанций
-        FragmentTransaction transaction = g().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The content fragment is replaced on every call, so picking the same list again still
         // rebuilds it.
-        transaction.b(R.id.content, new MyRadioFragment(), null);
-        transaction.a();
+        transaction.replace(R.id.content, new MyRadioFragment(), null);
+        transaction.commit();
     }
 
     /**
@@ -233,7 +239,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
      */
     private void showAllRadio() {
         // Устанавливаем заголовок
-        toolbar.e(R.string.menu_all_radio);
+        toolbar.setTitle(R.string.menu_all_radio);
 
         // Убираем действия по созданию пользовательской станции
         hideRadioActions();
@@ -241,9 +247,9 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         // Показываем меню выбора жанра
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
+            Timber.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
         } else {
-            Menu menu = toolbar.i();
+            Menu menu = toolbar.getMenu();
         }
         // Order matters here. showMyRadio hides both grid and list items, so updateSearchToggle
         // must restore the one matching the saved mode before the filter toggle is shown.
@@ -251,11 +257,11 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         setSearchToggleVisible(true);
 
         // Отображаем список радиостанций
-        FragmentTransaction transaction = g().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AllRadioFragment fragment = new AllRadioFragment();
-        transaction.b(R.id.content, fragment, null);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.a();
+        transaction.replace(R.id.content, fragment, null);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
     }
 
     /**
@@ -263,7 +269,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
      */
     private void showFavorites() {
         // Устанавливаем заголовок
-        toolbar.e(R.string.menu_favorites);
+        toolbar.setTitle(R.string.menu_favorites);
 
         // Убираем действия по созданию пользовательской станции
         hideRadioActions();
@@ -272,16 +278,16 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         updateSearchToggle();
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
+            Timber.e("Нельзя скрыть меню создания пользовательской станции, т.к. не инициализирован сам тулбар!");
         } else {
-            Menu menu = toolbar.i();
+            Menu menu = toolbar.getMenu();
         }
         setSearchToggleVisible(false);
 
         // Отображаем список радиостанций
-        FragmentTransaction transaction = g().a();
-        transaction.b(R.id.content, new FavoriteRadioFragment(), null);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, new FavoriteRadioFragment(), null);
+        transaction.commit();
     }
 
     /**
@@ -291,10 +297,10 @@ public abstract class MainDrawerActivity extends AppCompatActivity
     public void onBackPressed() {
         // Back is taken by the drawers first, start side before end side. Only when neither
         // applies does the activity handle it.
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
-        } else if (drawerLayout.e(Gravity.END)) {
-            drawerLayout.a(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else {
             super.onBackPressed();
         }
@@ -304,8 +310,8 @@ public abstract class MainDrawerActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         RadioApp application = RadioApp.getInstance();
         // List-type items only store the choice and set shouldRefreshOnClose. The fragment swap
-        // happens later in SideDrawerListener.b, not here.
-        drawerLayout.a(Gravity.START);
+        // happens later in SideDrawerListener.onDrawerClosed, not here.
+        drawerLayout.closeDrawer(Gravity.START);
         // Alarm, bookmarks and records leave shouldRefreshOnClose as it was, so an earlier pending
         // list change still applies. Sleep timer, settings and about clear it.
         switch (item.getItemId()) {
@@ -375,7 +381,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
             // activity is gone, so later exports can reuse the folder.
             getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             RadioApp application = RadioApp.getInstance();
-            h.j.a.a folder = application.getExportDirectory(treeUri);
+            DocumentFile folder = application.getDocumentFolder(treeUri);
             openPlaylist(folder);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -388,11 +394,11 @@ public abstract class MainDrawerActivity extends AppCompatActivity
     protected void setSearchToggleVisible(boolean visible) {
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Нельзя отобразить переключатель меню поиска, т.к. не инициализирован сам тулбар!");
+            Timber.e("Нельзя отобразить переключатель меню поиска, т.к. не инициализирован сам тулбар!");
             return;
         }
 
-        Menu menu = toolbar.i();
+        Menu menu = toolbar.getMenu();
         MenuItem item = menu.findItem(R.id.actionToggleSearchMenu);
         // Unlike the other menu items, the toggle is looked up with a null check, so a menu
         // without it is tolerated.
@@ -406,7 +412,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         if (isTablet) {
             filterView.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
-            drawerLayout.a(visible ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+            drawerLayout.setDrawerLockMode(visible ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                     Gravity.END);
         }
     }
@@ -425,14 +431,14 @@ public abstract class MainDrawerActivity extends AppCompatActivity
     protected void applyViewMode(ViewMode mode) {
         //noinspection ConstantConditions
         if (toolbar == null) {
-            q.a.a.e("Меню тулбара не инициализировано, т.к. не инициализирован сам тулбар!");
+            Timber.e("Меню тулбара не инициализировано, т.к. не инициализирован сам тулбар!");
             return;
         }
 
         // Only the mode not in use is offered. In GRID mode only "view as list" is visible, and in
         // LIST mode only "view as grid".
         boolean visible = mode == ViewMode.GRID;
-        Menu menu = toolbar.i();
+        Menu menu = toolbar.getMenu();
         menu.findItem(R.id.actionViewAsGrid).setVisible(!visible);
         menu.findItem(R.id.actionViewAsList).setVisible(visible);
     }
@@ -452,25 +458,25 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         RadioApp application = RadioApp.getInstance();
 
         // Below Lollipop there is no tree picker, so export goes straight to whatever
-        // getExportDirectory returns for a null Uri.
+        // getDocumentFolder returns for a null Uri.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             // The callback starts the picker with code 47, and the result is handled in
             // onActivityResult. A null or false return falls back to the null-Uri export
             // directory.
-            Boolean handled = com.vk.sdk.a.a(intent, getPackageManager(),
-                new l.t.b.b<Intent, Boolean>() {
+            Boolean handled = SdkUtils.resolveAndRun(intent, getPackageManager(),
+                new Function1<Intent, Boolean>() {
                     @Override
-                    public Boolean a(Intent i) {
+                    public Boolean invoke(Intent i) {
                         startActivityForResult(i, 47);
                         return true;
                     }
                 });
 
             if (handled == null || !handled)
-                openPlaylist(application.getExportDirectory((Uri) null));
+                openPlaylist(application.getDocumentFolder((Uri) null));
         } else {
-            openPlaylist(application.getExportDirectory((Uri) null));
+            openPlaylist(application.getDocumentFolder((Uri) null));
         }
 
     }
@@ -480,12 +486,12 @@ public abstract class MainDrawerActivity extends AppCompatActivity
      *
      * @param folder Папка для сохранения плейлиста
      */
-    protected abstract void openPlaylist(h.j.a.a folder);
+    protected abstract void openPlaylist(DocumentFile folder);
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -506,14 +512,14 @@ public abstract class MainDrawerActivity extends AppCompatActivity
                         // A content fragment that is not a BaseFragment makes the cast throw. The
                         // error is logged and a RuntimeException is raised. A missing fragment is
                         // just skipped.
-                        BaseFragment fragment = (BaseFragment) MainDrawerActivity.this.g()
-                                .a(R.id.content);
+                        BaseFragment fragment = (BaseFragment) MainDrawerActivity.this.getSupportFragmentManager()
+                                .findFragmentById(R.id.content);
                         //noinspection ConstantConditions
                         if (fragment != null) {
                             fragment.setViewMode(ViewMode.GRID);
                         }
                     } catch (Exception error) {
-                        q.a.a.a(error, "Фрагменты с контентом " +
+                        Timber.e(error, "Фрагменты с контентом " +
                                 "должны наследоваться от SwitchableAppearanceFragment!");
                         throw new RuntimeException();
                     }
@@ -522,14 +528,14 @@ public abstract class MainDrawerActivity extends AppCompatActivity
                     RadioApp.getInstance().setViewMode(ViewMode.LIST);
                     applyViewMode(ViewMode.LIST);
                     try {
-                        BaseFragment fragment = (BaseFragment) MainDrawerActivity.this.g()
-                                .a(R.id.content);
+                        BaseFragment fragment = (BaseFragment) MainDrawerActivity.this.getSupportFragmentManager()
+                                .findFragmentById(R.id.content);
                         //noinspection ConstantConditions
                         if (fragment != null) {
                             fragment.setViewMode(ViewMode.LIST);
                         }
                     } catch (Exception error) {
-                        q.a.a.a(error, "Фрагменты с контентом " +
+                        Timber.e(error, "Фрагменты с контентом " +
                                 "должны наследоваться от SwitchableAppearanceFragment!");
                         throw new RuntimeException();
                     }
@@ -539,11 +545,11 @@ public abstract class MainDrawerActivity extends AppCompatActivity
                     MainDrawerActivity.this.startActivity(intent);
                     return true;
                 case R.id.actionToggleSearchMenu:
-                    boolean visible = drawerLayout.e(Gravity.END);
+                    boolean visible = drawerLayout.isDrawerOpen(Gravity.END);
                     if (visible) {
-                        drawerLayout.a(Gravity.END);
+                        drawerLayout.closeDrawer(Gravity.END);
                     } else {
-                        drawerLayout.g(Gravity.END);
+                        drawerLayout.openDrawer(Gravity.END);
                     }
                     return true;
                 case R.id.actionImportPlaylist:
@@ -560,7 +566,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity
 
                         // The callback starts the picker with code 46. A null or false result is
                         // reported to the user as an error message.
-                        Boolean handled = com.vk.sdk.a.a(intentImport, getPackageManager(), new ImportPlaylistCallback(MainDrawerActivity.this));
+                        Boolean handled = SdkUtils.resolveAndRun(intentImport, getPackageManager(), new ImportPlaylistCallback(MainDrawerActivity.this));
                         if (handled == null || !handled) {
                             showMessage(R.string.playlist_import_error_intent_unsafe, Toast.LENGTH_SHORT);
                         }
@@ -574,12 +580,12 @@ public abstract class MainDrawerActivity extends AppCompatActivity
                                 .show();
                     } else {
                         // Получаем общее число станций
-                        Realm realm = Realm.r();
+                        Realm realm = Realm.getDefaultInstance();
                         RealmQuery<OwnStationRealm> query = realm
-                                .d(OwnStationRealm.class);
-                        query.b("id", 0);
+                                .where(OwnStationRealm.class);
+                        query.lessThan("id", 0);
 
-                        long count = query.b();
+                        long count = query.count();
                         // Export continues only when the count is positive. If write access is
                         // already held, the folder picker opens now; otherwise the permission is
                         // requested with code 48.
@@ -634,8 +640,8 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         }
 
         @Override
-        public void b(View drawerView) {
-            drawerToggle.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            drawerToggle.onDrawerClosed(drawerView);
             // Only the start menu drawer triggers the rebuild, never the end filter drawer. The
             // flag is cleared per case, so a list type not listed here leaves it set.
             if (drawerView.getId() == R.id.menuFragment && shouldRefreshOnClose) {
@@ -658,8 +664,8 @@ public abstract class MainDrawerActivity extends AppCompatActivity
         }
 
         @Override
-        public void a(View drawerView) {
-            drawerToggle.a(drawerView);
+        public void onDrawerOpened(View drawerView) {
+            drawerToggle.onDrawerOpened(drawerView);
         }
 
         @Override

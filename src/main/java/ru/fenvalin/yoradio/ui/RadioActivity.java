@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,6 +27,14 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseUser;
 
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
@@ -46,6 +55,7 @@ import ru.fenvalin.yoradio.data.RadioRepository;
 import ru.fenvalin.yoradio.data.UserRepository;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.data.model.Profile;
+import ru.fenvalin.yoradio.data.FilterCriteria;
 import ru.fenvalin.yoradio.data.model.Station;
 import ru.fenvalin.yoradio.events.BoolHolder;
 import ru.fenvalin.yoradio.events.Flag;
@@ -60,13 +70,14 @@ import ru.fenvalin.yoradio.playlist.PlaylistManager;
 import ru.fenvalin.yoradio.auth.social.AuthRepository;
 import ru.fenvalin.yoradio.auth.social.SocialLogin;
 import ru.fenvalin.yoradio.push.PushService;
-import ru.fenvalin.yoradio.request.CountryRequest;
 import ru.fenvalin.yoradio.ui.consent.ConsentDialog;
 import ru.fenvalin.yoradio.ui.consent.RadioActionListener;
 import ru.fenvalin.yoradio.ui.auth.AuthProviderDialog;
 import ru.fenvalin.yoradio.util.PermissionHelper;
-import ru.fenvalin.yoradio.widget.ContentLoadingProgressBar;
+import androidx.core.widget.ContentLoadingProgressBar;
 import ru.fenvalin.yoradio.widget.MaterialDialogFragment;
+
+import timber.log.Timber;
 
 /**
  * Главная активити приложения.
@@ -81,7 +92,7 @@ public class RadioActivity extends MainDrawerActivity {
    * Collects the subscriptions started by this activity and its helpers. They are cancelled in
    * onDestroy only when the activity is finishing, not on recreation.
    */
-  j.b.v.a disposables;
+  CompositeDisposable disposables;
 
   // Признак того, что запрос на устранение проблем с Play Services уже показан.
   // Нужно для неповторения запроса на устранение проблем
@@ -95,8 +106,8 @@ public class RadioActivity extends MainDrawerActivity {
     // them.
     if (requestCode == 1) {
       resolvingPlayServicesIssue = false;
-      RadioApp.getInstance().recheckPlayServices();
-      q.a.a.a("[GPS] Возврат из средства устранения неисправности. "
+      RadioApp.getInstance().checkPlayServices();
+      Timber.d("[GPS] Возврат из средства устранения неисправности. "
           + "Запуск повторной проверки...");
     } else if (!SocialLogin.handleActivityResult(requestCode, resultCode, data)) {
       super.onActivityResult(requestCode, resultCode, data);
@@ -115,9 +126,9 @@ public class RadioActivity extends MainDrawerActivity {
 
     setContentView(R.layout.activity_radio);
 
-    disposables = new j.b.v.a();
+    disposables = new CompositeDisposable();
     RadioApp app = RadioApp.getInstance();
-    realm = Realm.r();
+    realm = Realm.getDefaultInstance();
 
     // A push link needs both "url" and "url_type" to be non-empty. "inapp" and "web" pick the
     // intent; any other type starts nothing.
@@ -173,11 +184,11 @@ public class RadioActivity extends MainDrawerActivity {
 
     // Registration delivers every sticky event to the handlers below at once, so any of them can
     // run inside onCreate.
-    EventBus.c().c(this);
+    EventBus.getDefault().register(this);
 
     // запускаем сервис загрузки данных, если нет события о ходе обновления
     if (EventBus
-        .c().a(SyncTracker.class) == null) {
+        .getDefault().getStickyEvent(SyncTracker.class) == null) {
       RadioApp.getInstance().startService(new Intent(RadioApp.getInstance(),
           DownloadDataService.class));
     }
@@ -191,18 +202,18 @@ public class RadioActivity extends MainDrawerActivity {
       FirebaseUser user = AuthRepository.getCurrentUser();
       if (user != null) {
         // Сохраняем текущего пользователя
-        j.b.b saveCompletable = AuthRepository.saveUser(user);
+        Completable saveCompletable = AuthRepository.saveUser(user);
         AuthSubscriber subscriber = new AuthSubscriber(this);
-        saveCompletable.a(subscriber);
-        disposables.c(subscriber);
+        saveCompletable.subscribe(subscriber);
+        disposables.add(subscriber);
 
         if (!RadioApp.getInstance().isProfileLoaded()) {
           // Загружаем профиль только если он не был загружен
-          j.b.h_2<Profile> singleRealm =
+          Maybe<Profile> singleRealm =
               UserRepository.getProfile(user.getUid());
           AdManagerObserver observer = new AdManagerObserver(this);
-          singleRealm.a(observer);
-          disposables.c(observer);
+          singleRealm.subscribe(observer);
+          disposables.add(observer);
         }
       }
     }
@@ -269,28 +280,28 @@ public class RadioActivity extends MainDrawerActivity {
     // Work is cancelled and the login listener removed only when finishing; a configuration change
     // skips these steps.
     if (isFinishing()) {
-      RadioApp.getInstance().getAdManager().pause();
+      RadioApp.getInstance().getAdManager().release();
 
       SocialLogin.removeListener(importListener);
       SocialLogin.onActivityCreate(this);
 
       // Отменяем выполняющиеся асинхронные запросы
-      disposables.b();
+      disposables.clear();
     }
 
-    RadioApp.getInstance().getAdManager().resume();
+    RadioApp.getInstance().getAdManager().clearReusedAd();
 
     // Отключаем регистрацию Event Bus
-    EventBus.c().e(this);
+    EventBus.getDefault().unregister(this);
 
     // The Realm opened in onCreate is closed on every destroy. Closing it from a thread other than
     // the opening one throws, which is logged rather than crashing.
     try {
-      if (!realm.g()) {
+      if (!realm.isClosed()) {
         realm.close();
       }
     } catch (Exception e) {
-      q.a.a.a(e,
+      Timber.e(e,
           "Активити попыталась закрыть экземпляр Realm, открытый в другом потоке");
     }
 
@@ -303,7 +314,7 @@ public class RadioActivity extends MainDrawerActivity {
         public void onNegative(MaterialDialogFragment dialog) {
           // Declining clears the flag so a later issue event shows the dialog again.
           resolvingPlayServicesIssue = false;
-          RadioApp.getInstance().setPlayServicesState(true, false);
+          RadioApp.getInstance().onPlayServicesChecked(true, false);
         }
 
         @Override
@@ -311,8 +322,8 @@ public class RadioActivity extends MainDrawerActivity {
           // Same as declining, and the choice to ignore is also stored.
           resolvingPlayServicesIssue = false;
           // игнорируем ошибки
-          RadioApp.getInstance().setPlayServicesIgnored(true);
-          RadioApp.getInstance().setPlayServicesState(true, false);
+          RadioApp.getInstance().setNoMoreGmsCheck(true);
+          RadioApp.getInstance().onPlayServicesChecked(true, false);
         }
 
         @Override
@@ -320,7 +331,7 @@ public class RadioActivity extends MainDrawerActivity {
           // The flag stays set while the resolution screen is open. It is cleared in
           // onActivityResult for request code 1.
           resolvingPlayServicesIssue = true;
-          RadioApp.getInstance().setPlayServicesState(false, false);
+          RadioApp.getInstance().onPlayServicesChecked(false, false);
           int errorCode = dialog.getIntUserData("errorCode");
           GoogleApiAvailability googleApi =
               GoogleApiAvailability.getInstance();
@@ -332,7 +343,7 @@ public class RadioActivity extends MainDrawerActivity {
               startIntentSenderForResult(pendingIntent.getIntentSender(), 1, new Intent(), 0, 0,
                   0);
             } catch (IntentSender.SendIntentException e) {
-              q.a.a.a(e,
+              Timber.e(e,
                   "[GMS] Ошибка отправки интента");
             }
           }
@@ -395,23 +406,23 @@ public class RadioActivity extends MainDrawerActivity {
       loadingOverlay.setVisibility(View.VISIBLE);
     }
 
-    j.b.p_2 loadPlaylist =
-        PlaylistManager.loadPlaylist(this, uri);
-    j.b.p_2 singleImport =
-        loadPlaylist.a(
-            new j.b.x.e() {
+    Single loadPlaylist =
+        PlaylistManager.INSTANCE.loadPlaylist(this, uri);
+    Single singleImport =
+        loadPlaylist.flatMap(
+            new Function() {
               @Override
-              public Object a(Object value) throws Exception {
+              public Object apply(Object value) throws Exception {
                 List list = (List) value;
                 return StationStorage.saveStations(RadioActivity.this, list);
               }
             })
-            .b(j.b.B.a.b())
-            .a(j.b.u.a.a.a());
-    j.b.z.c importObserver =
-        new j.b.z.c() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
+    DisposableSingleObserver importObserver =
+        new DisposableSingleObserver() {
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (loadingOverlay != null) {
               loadingOverlay.setVisibility(View.GONE);
             }
@@ -426,7 +437,7 @@ public class RadioActivity extends MainDrawerActivity {
             } else {
               showMessage(R.string.playlist_import_error_parse, Snackbar.LENGTH_LONG);
             }
-            q.a.a.b(e,
+            Timber.w(e,
                 "Ошибка парсинга плей листа");
           }
 
@@ -439,13 +450,13 @@ public class RadioActivity extends MainDrawerActivity {
             showMyRadio();
           }
         };
-    singleImport.a(importObserver);
+    singleImport.subscribe(importObserver);
     // Joined to disposables so the import is cancelled when the activity finishes.
-    disposables.c(importObserver);
+    disposables.add(importObserver);
   }
 
   @Override
-  protected void openPlaylist(h.j.a.a uri) {
+  protected void openPlaylist(DocumentFile uri) {
     // The format dialog is shown from a task posted to the main looper, not inline.
     new Handler(Looper.getMainLooper()).post(new ExportFormatRunnable(this, uri));
   }
@@ -471,7 +482,7 @@ public class RadioActivity extends MainDrawerActivity {
         if (dataString.toLowerCase()
             .startsWith(getString(R.string.app_indexing_global_scheme))) {
 
-          q.a.a.c("Вызов по ссылке %s", dataString);
+          Timber.i("Вызов по ссылке %s", dataString);
           try {
             // Checks run in the order all radio, country, radio, and the first permitted path
             // wins. An id is the text after the last slash: ".../42" gives 42. A trailing slash or
@@ -499,14 +510,14 @@ public class RadioActivity extends MainDrawerActivity {
                 openRadioById(radioId);
               }
             } else {
-              q.a.a.e(
+              Timber.e(
                   "Не обработанная Deep Link: %s", dataString);
             }
           } catch (NumberFormatException e) {
-            q.a.a.a(e,
+            Timber.e(e,
                 "Не удалось привести аргумент к числовому идентифиикатору, data = %s", dataString);
           } catch (Exception e) {
-            q.a.a.a(e, "Не известная ошибка %s",
+            Timber.e(e, "Не известная ошибка %s",
                 dataString);
           }
         } else if (dataString.toLowerCase().startsWith("file")) {
@@ -548,7 +559,7 @@ public class RadioActivity extends MainDrawerActivity {
     OwnStationRealm radio = RadioRepository.findRadioById(realm, radioId);
 
     // An unknown id opens nothing and the current radio stays.
-    if (radio != null && RealmObject.a(radio)) {
+    if (radio != null && RealmObject.isValid(radio)) {
       Intent intent = new Intent(RadioActivity.this, PlayerActivity.class);
       intent.putExtra("ru.fenvalin.yoradio.extra.radio_id", radioId);
       RadioActivity.this.startActivity(intent);
@@ -557,27 +568,27 @@ public class RadioActivity extends MainDrawerActivity {
 
   @Override
   protected void showMessage(int messageRes, int duration) {
-    Snackbar.make(getContentView(), messageRes, duration).j();
+    Snackbar.make(getContentView(), messageRes, duration).show();
   }
 
   private void openRandomRadio() {
     long start = System.currentTimeMillis();
-    RealmQuery<OwnStationRealm> query = realm.d(OwnStationRealm.class);
-    RealmResults<OwnStationRealm> result = query.d();
-    Number maxValue = result.a("id");
+    RealmQuery<OwnStationRealm> query = realm.where(OwnStationRealm.class);
+    RealmResults<OwnStationRealm> result = query.findAll();
+    Number maxValue = result.max("id");
     Random random = new Random();
     OwnStationRealm station;
     do {
-      RealmQuery<OwnStationRealm> req = result.d();
+      RealmQuery<OwnStationRealm> req = result.where();
       // Ids are drawn from 1 to the largest stored id. With a maximum of 50, nextInt(50) gives
       // 0..49 and adding one gives 1..50. An id with no station is redrawn until a stored one is
       // hit, so gaps cost extra queries; the time spent is logged.
-      req.a("id", random.nextInt(maxValue.intValue()) + 1);
-      station = req.f();
+      req.equalTo("id", random.nextInt(maxValue.intValue()) + 1);
+      station = req.findFirst();
     } while (station == null);
     long diff = System.currentTimeMillis() - start;
-    q.a.a.a("getRandom: %d ms", diff);
-    if (RealmObject.a(station)) {
+    Timber.d("getRandom: %d ms", diff);
+    if (RealmObject.isValid(station)) {
       Intent intent = new Intent(RadioActivity.this, PlayerActivity.class);
       intent.putExtra("ru.fenvalin.yoradio.extra.radio_id", station.getId());
       RadioActivity.this.startActivity(intent);
@@ -596,22 +607,22 @@ public class RadioActivity extends MainDrawerActivity {
 
     // The list is reset to all radio before the country request is posted, so the country filter
     // applies to the full list.
-    if (country != null && RealmObject.a(country)) {
+    if (country != null && RealmObject.isValid(country)) {
       // сбрасываем на все радио
       resetToAllRadio();
       // отправляем запрос на поиск по стране и жанрам
       LoadingEvent event = new LoadingEvent(
-          new CountryRequest(countryId, new long[-1], null));
-      EventBus.c().a(event);
+          new FilterCriteria(countryId, new long[]{-1}, null));
+      EventBus.getDefault().post(event);
     } else {
-      q.a.a.b("Попытка установить не существующую страну, id = %d",
+      Timber.w("Попытка установить не существующую страну, id = %d",
           countryId);
     }
   }
 
   @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN, sticky = true)
   public void onEventMainThread(final BoolHolder event) {
-    q.a.a.a("[AD] AdControlEvent.adVisible=%b", event.value);
+    Timber.d("[AD] AdControlEvent.adVisible=%b", event.value);
 
     // Only showing ads goes through consent; false just hides them.
     if (event.value) {
@@ -632,7 +643,7 @@ public class RadioActivity extends MainDrawerActivity {
             new String[]{getString(R.string.admob_publisher_id)}, consentInfoListener);
       }
     } else {
-      RadioApp.getInstance().getAdManager().hideAds();
+      RadioApp.getInstance().getAdManager().clearCache();
     }
   }
 
@@ -681,7 +692,7 @@ public class RadioActivity extends MainDrawerActivity {
       SocialLogin.logoutAll();
       // отправляем событие о смене пользователя
       UserHolder event2 = new UserHolder(AuthRepository.getCurrentUser());
-      EventBus.c().a(event2);
+      EventBus.getDefault().post(event2);
       RadioApp.getInstance().setUserId(null);
     }
   }
@@ -696,28 +707,28 @@ public class RadioActivity extends MainDrawerActivity {
           // PERSONALIZED and NON_PERSONALIZED load ads at once with the matching flag.
           switch (consentStatus) {
             case PERSONALIZED: {
-              q.a.a.a(
+              Timber.d(
                   "[AD] Initialize personalized ad");
 
               PlayServicesCheckedEvent event =
-                  EventBus.c().a(PlayServicesCheckedEvent.class);
+                  EventBus.getDefault().getStickyEvent(PlayServicesCheckedEvent.class);
 
               // Инициализируем менеджер управления рекламой, передавая ему статус
               // Consent Information
-              RadioApp.getInstance().getAdManager().loadAds(RadioActivity.this, true);
+              RadioApp.getInstance().getAdManager().initialize(RadioActivity.this, true);
               break;
             }
             case NON_PERSONALIZED: {
-              q.a.a.a(
+              Timber.d(
                   "[AD] Initialize non-personalized ad");
 
               PlayServicesCheckedEvent event =
-                  EventBus.c().a(
+                  EventBus.getDefault().getStickyEvent(
                       PlayServicesCheckedEvent.class);
 
               // Инициализируем менеджер управления рекламой, передавая ему статус
               // Consent Information
-              RadioApp.getInstance().getAdManager().loadAds(RadioActivity.this, false);
+              RadioApp.getInstance().getAdManager().initialize(RadioActivity.this, false);
               break;
             }
             // UNKNOWN asks the user only when the consent check passes; otherwise this path loads
@@ -725,8 +736,8 @@ public class RadioActivity extends MainDrawerActivity {
             case UNKNOWN:
               // Запрашиваем пользователя о полномочиях на персонализированную рекламу
               if (ConsentInformation.getInstance(
-                  RadioActivity.this).d()) {
-                q.a.a.a("[AD] Need to request consent from user");
+                  RadioActivity.this).isRequestLocationInEeaOrUnknown()) {
+                Timber.d("[AD] Need to request consent from user");
                 FragmentManager fm = RadioActivity.this.getSupportFragmentManager();
 
                 // Showing a dialog after the state is saved throws IllegalStateException. It is
@@ -738,7 +749,7 @@ public class RadioActivity extends MainDrawerActivity {
                   // Задаем слушателя получения согласия
                   dialog.setListener(consentDialogListener);
                 } catch (IllegalStateException e) {
-                  q.a.a.b(e,
+                  Timber.w(e,
                       "Коллбэк с ConsentStatus получен в момент завершения активити");
                 }
               }
@@ -751,16 +762,16 @@ public class RadioActivity extends MainDrawerActivity {
 
         @Override
         public void onFailedToUpdateConsentInfo(String errorDescription) {
-          q.a.a.a(
+          Timber.d(
               "[AD] Failed to update consent status: %s", errorDescription);
 
           // A failed update falls back to non-personalized ads.
           PlayServicesCheckedEvent event =
-              EventBus.c().a(
+              EventBus.getDefault().getStickyEvent(
                   PlayServicesCheckedEvent.class);
           // Запускаем неперсонализированную рекламу
 
-          RadioApp.getInstance().getAdManager().loadAds(RadioActivity.this, false);
+          RadioApp.getInstance().getAdManager().initialize(RadioActivity.this, false);
         }
       };
 
@@ -773,7 +784,7 @@ public class RadioActivity extends MainDrawerActivity {
     // Loads non-personalized ads without storing a consent status.
     @Override
     public void onPrimaryAction() {
-      q.a.a.a(
+      Timber.d(
           "[AD] Starting non-personalized ads");
 
       Bundle bundle = new Bundle();
@@ -784,17 +795,17 @@ public class RadioActivity extends MainDrawerActivity {
           .logEvent("gdpr_consent", bundle);
 
       PlayServicesCheckedEvent checkedEvent =
-          EventBus.c().a(PlayServicesCheckedEvent.class);
+          EventBus.getDefault().getStickyEvent(PlayServicesCheckedEvent.class);
 
       // Инициализируем менеджер управления рекламой, передавая ему статус
       // Consent Information
-      RadioApp.getInstance().getAdManager().loadAds(RadioActivity.this, false);
+      RadioApp.getInstance().getAdManager().initialize(RadioActivity.this, false);
     }
 
     // Starts the ad-removal purchase and loads no ads here.
     @Override
     public void onSecondaryAction() {
-      q.a.a.a("[AD] Go to in-app purchase flow");
+      Timber.d("[AD] Go to in-app purchase flow");
 
       Bundle bundle = new Bundle();
 
@@ -808,7 +819,7 @@ public class RadioActivity extends MainDrawerActivity {
     // Stores NON_PERSONALIZED before loading non-personalized ads.
     @Override
     public void onTertiaryAction() {
-      q.a.a.a(
+      Timber.d(
           "[AD] Starting non-personalized ads");
 
       Bundle bundle = new Bundle();
@@ -823,17 +834,17 @@ public class RadioActivity extends MainDrawerActivity {
           .setConsentStatus(ConsentStatus.NON_PERSONALIZED);
 
       PlayServicesCheckedEvent checkedEvent =
-          EventBus.c().a(PlayServicesCheckedEvent.class);
+          EventBus.getDefault().getStickyEvent(PlayServicesCheckedEvent.class);
 
       // Инициализируем менеджер управления рекламой, передавая ему статус
       // Consent Information
-      RadioApp.getInstance().getAdManager().loadAds(RadioActivity.this, false);
+      RadioApp.getInstance().getAdManager().initialize(RadioActivity.this, false);
     }
 
     // Dismissing the dialog counts as agreement: PERSONALIZED is stored and personalized ads load.
     @Override
     public void onDismiss() {
-      q.a.a.a("[AD] Starting personalized ads");
+      Timber.d("[AD] Starting personalized ads");
 
       Bundle bundle = new Bundle();
 
@@ -847,11 +858,11 @@ public class RadioActivity extends MainDrawerActivity {
           .setConsentStatus(ConsentStatus.PERSONALIZED);
 
       PlayServicesCheckedEvent checkedEvent =
-          EventBus.c().a(PlayServicesCheckedEvent.class);
+          EventBus.getDefault().getStickyEvent(PlayServicesCheckedEvent.class);
 
       // Инициализируем менеджер управления рекламой, передавая ему статус
       // Consent Information
-      RadioApp.getInstance().getAdManager().loadAds(RadioActivity.this, true);
+      RadioApp.getInstance().getAdManager().initialize(RadioActivity.this, true);
     }
   };
 
@@ -869,18 +880,18 @@ public class RadioActivity extends MainDrawerActivity {
 
           // The sign-in subscription joins disposables so it is cancelled when the activity
           // finishes.
-          j.b.z.c d =
+          DisposableSingleObserver d =
               AuthRepository.signInWithToken(
-                  provider, accessToken, accessSecret).c(
+                  provider, accessToken, accessSecret).subscribeWith(
                   new SignInObserver(RadioActivity.this, provider));
 
-          disposables.c(d);
+          disposables.add(d);
         }
 
         @Override
         public void onError(SocialLogin.SocialProvider provider, Throwable error) {
-          Snackbar.make(getContentView(), error.getMessage(), Snackbar.LENGTH_SHORT).j();
-          q.a.a.a(error);
+          Snackbar.make(getContentView(), error.getMessage(), Snackbar.LENGTH_SHORT).show();
+          Timber.e(error);
         }
       };
 

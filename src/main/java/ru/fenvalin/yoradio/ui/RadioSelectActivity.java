@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.events.LoadedEvent;
 import ru.fenvalin.yoradio.events.SyncTracker;
-import ru.fenvalin.yoradio.search.CountryRequest;
+import ru.fenvalin.yoradio.data.FilterCriteria;
 import ru.fenvalin.yoradio.ui.alarm.AlarmListener;
 import ru.fenvalin.yoradio.ui.fragment.StationListFragment;
 
@@ -29,7 +29,7 @@ import ru.fenvalin.yoradio.ui.fragment.StationListFragment;
  */
 public class RadioSelectActivity extends AppCompatActivity {
     private Toolbar toolbar;
-    private CountryRequest criteria;
+    private FilterCriteria criteria;
     private boolean showFavoritesOnly;
     private boolean isTablet;
     private DrawerLayout drawer;
@@ -105,7 +105,7 @@ public class RadioSelectActivity extends AppCompatActivity {
         // The keys must match onSaveInstanceState. On a fresh start the criteria come from a
         // LoadedEvent; with none, criteria stays null and onDestroy publishes nothing.
         if (savedInstanceState != null) {
-            criteria = (CountryRequest)savedInstanceState.getSerializable("INITIAL_CRITERIA");
+            criteria = (FilterCriteria)savedInstanceState.getSerializable("INITIAL_CRITERIA");
             showFavoritesOnly = savedInstanceState.getBoolean("SHOW_FAVORITES_ONLY");
         } else {
             LoadedEvent event = EventBus.getDefault().a(LoadedEvent.class);

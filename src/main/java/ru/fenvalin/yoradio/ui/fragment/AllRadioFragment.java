@@ -31,7 +31,7 @@ import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.events.LoadedEvent;
 import ru.fenvalin.yoradio.events.StationsEvent;
 import ru.fenvalin.yoradio.events.SyncTracker;
-import ru.fenvalin.yoradio.request.CountryRequest;
+import ru.fenvalin.yoradio.data.FilterCriteria;
 import ru.fenvalin.yoradio.ui.PlayerActivity;
 import ru.fenvalin.yoradio.ui.ViewMode;
 import ru.fenvalin.yoradio.widget.seekbarpreference.ItemAutoFitRecyclerView;
@@ -110,7 +110,7 @@ public class AllRadioFragment extends AbstractRadioListFragment {
         // The requested country is stored on RadioApp before the query is built.
         RadioApp.getInstance().setCountryId(loadedEvent.value.countryId);
         Realm realm = this.realm;
-        CountryRequest request = loadedEvent.value;
+        FilterCriteria request = loadedEvent.value;
         long countryId = request.countryId;
         long[] genreIds = request.genreIds;
         String name = request.name;

@@ -38,12 +38,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.a.a;
-
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.adapter.CountrySpinnerAdapter;
 import ru.fenvalin.yoradio.adapter.GenreAdapter;
+import ru.fenvalin.yoradio.data.FilterCriteria;
 import ru.fenvalin.yoradio.data.RadioRepository;
 import ru.fenvalin.yoradio.data.model.Bookmark;
 import ru.fenvalin.yoradio.data.model.Playlist;
@@ -51,7 +50,8 @@ import ru.fenvalin.yoradio.data.model.Station;
 import ru.fenvalin.yoradio.events.LoadedEvent;
 import ru.fenvalin.yoradio.events.LoadingEvent;
 import ru.fenvalin.yoradio.events.SyncTracker;
-import ru.fenvalin.yoradio.filter.CountryRequest;
+
+import timber.log.Timber;
 
 /**
  * Фрагмент установки фильтра радиостанций: по стране, по жанру, по содержанию в имени
@@ -86,7 +86,7 @@ public class FilterFragment extends Fragment {
         collator = Collator.getInstance(RadioApp.getInstance().getLocale());
         // Opened for the fragment's lifetime and closed in onDestroy. selectCountry and
         // selectGenres query it directly.
-        realm = Realm.r();
+        realm = Realm.getDefaultInstance();
 
         if (savedInstanceState != null) {
             savedState = savedInstanceState;
@@ -103,7 +103,7 @@ public class FilterFragment extends Fragment {
         clearButton = (ImageButton) rootView.findViewById(R.id.clearBtn);
 
         //подписка на события шины
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -116,18 +116,18 @@ public class FilterFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (!realm.g()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
         } catch (Exception ex) {
-            a.a(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
+            Timber.e(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Being sticky, this handler also receives the last posted tracker when the fragment
@@ -139,7 +139,7 @@ public class FilterFragment extends Fragment {
         // Only these status ordinals rebuild the selectors. Reordering the status enum changes
         // which statuses qualify.
         if (ordinal == 1 || ordinal == 2 || ordinal == 4 || ordinal == 5) {
-            long countryId = RadioApp.getInstance().getCountryId();
+            long countryId = RadioApp.getInstance().getSelectedCountryId();
             // The default genre list holds only -1, the id the comparators keep first. Without
             // saved state, the first list entry ends up checked.
             long[] genresIds = new long[]{-1L};
@@ -213,7 +213,7 @@ public class FilterFragment extends Fragment {
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            a.a("Выборка по имени");
+            Timber.d("Выборка по имени");
             publishFilter();
         }
     };
@@ -290,8 +290,8 @@ public class FilterFragment extends Fragment {
      * genre adapter ids and the name text as typed.
      */
     final void publishFilter() {
-        CountryRequest countryRequest = new CountryRequest(countrySpinner.getSelectedItemId(), genresList.getCheckedItemIds(), nameEdit.getText().toString());
-        EventBus.getDefault().b(new LoadedEvent(countryRequest));
+        FilterCriteria countryRequest = new FilterCriteria(countrySpinner.getSelectedItemId(), genresList.getCheckedItemIds(), nameEdit.getText().toString());
+        EventBus.getDefault().postSticky(new LoadedEvent(countryRequest));
     }
 
     /**
@@ -302,10 +302,10 @@ public class FilterFragment extends Fragment {
     private void selectCountry(long countryId) {
         RadioApp radioApp = RadioApp.getInstance();
         Realm realm = this.realm;
-        long currentLocaleId = radioApp.getLocaleId();
-        RealmQuery<Playlist> query = realm.d(Playlist.class);
-        query.a("locale.id", Long.valueOf(currentLocaleId));
-        RealmResults<Playlist> countries = query.d();
+        long currentLocaleId = radioApp.getLocaleStationId();
+        RealmQuery<Playlist> query = realm.where(Playlist.class);
+        query.equalTo("locale.id", Long.valueOf(currentLocaleId));
+        RealmResults<Playlist> countries = query.findAll();
         // With no countries for the current locale, the spinner keeps its previous adapter and no
         // listener is attached.
         if (countries.size() > 0) {
@@ -347,7 +347,7 @@ public class FilterFragment extends Fragment {
         selectCountry(countryId);
         long genresIds[] = event.value.genreIds;
         selectGenres(genresIds);
-        String searchString = event.value.searchText;
+        String searchString = event.value.name;
         setSearchText(searchString);
         clearButton.setOnClickListener(new FilterClickListener(this));
         // Unlike the SyncTracker handler, this one publishes the filter right away.
@@ -399,10 +399,10 @@ public class FilterFragment extends Fragment {
      */
     private void selectGenres(long[] genresIds) {
         Realm realm = this.realm;
-        long currentLocaleId = RadioApp.getInstance().getLocaleId();
-        RealmQuery<Bookmark> query = realm.d(Bookmark.class);
-        query.a("locale.id", Long.valueOf(currentLocaleId));
-        RealmResults<Bookmark> fileGenres = query.d();
+        long currentLocaleId = RadioApp.getInstance().getLocaleStationId();
+        RealmQuery<Bookmark> query = realm.where(Bookmark.class);
+        query.equalTo("locale.id", Long.valueOf(currentLocaleId));
+        RealmResults<Bookmark> fileGenres = query.findAll();
         // With no genres for the current locale, the list keeps its previous adapter and handlers.
         if (fileGenres.size() > 0) {
             ArrayList<Bookmark> snapshot = new ArrayList<>(fileGenres);

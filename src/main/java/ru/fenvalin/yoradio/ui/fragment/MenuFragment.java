@@ -89,7 +89,7 @@ public class MenuFragment extends Fragment {
         // navigationListener was set in onAttach, which always runs before onCreateView.
         navigationView.setNavigationItemSelectedListener(navigationListener);
 
-        View headerView = navigationView.a(R.layout.inc_menu_header);
+        View headerView = navigationView.inflateHeaderView(R.layout.inc_menu_header);
         anonymousUserInfoContainer = headerView.findViewById(R.id.anonymousUserInfoContainer);
         logInButton = (Button) headerView.findViewById(R.id.logInButton);
         playServicesRequiredView = (TextView) headerView.findViewById(R.id.playServicesRequired);
@@ -103,18 +103,18 @@ public class MenuFragment extends Fragment {
             public void onClick(View view) {
                 // Login and logout only hand Flag.on() or Flag.off() to the bus. This fragment
                 // changes no state itself.
-                eventBus.a(Flag.on());
+                eventBus.post(Flag.on());
             }
         });
         logOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                eventBus.a(Flag.off());
+                eventBus.post(Flag.off());
             }
         });
         // Keep this after every view is bound, because the handlers below use logInButton,
         // playServicesRequiredView and the header views without null checks.
-        eventBus.c(this);
+        eventBus.register(this);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // The header shows the current Firebase user at once instead of waiting for a UserHolder
@@ -182,7 +182,7 @@ public class MenuFragment extends Fragment {
 
         // Counterpart of the bus call in onCreateView. After this point the views the handlers
         // touch are no longer shown.
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setCheckedRadioItem(RadioListType radioListtype) {
