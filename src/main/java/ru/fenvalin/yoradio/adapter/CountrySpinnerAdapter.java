@@ -15,7 +15,7 @@ import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.model.Playlist;
 
 /**
- * Spinner of playlists. The entry whose h().a() is -1 shows the "all countries" string instead of
+ * Spinner of playlists. The entry whose getStation().getId() is -1 shows the "all countries" string instead of
  * its own name.
  */
 public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
@@ -75,7 +75,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Playlist> {
     @Override
     public long getItemId(int position) {
         Playlist item = getItem(position);
-        // Items for which M.a fails report -1.
+        // Items for which isValid fails report -1.
         return RealmObject.isValid(item) ? item.getStation().getId() : -1;
     }
 

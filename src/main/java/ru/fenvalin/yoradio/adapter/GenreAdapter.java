@@ -25,7 +25,7 @@ public class GenreAdapter extends ArrayAdapter<Bookmark> {
     }
 
     /**
-     * Ids come from the linked Rating2. hasStableIds below relies on each row's e().a() staying
+     * Ids come from the linked Rating2. hasStableIds below relies on each row's getEntity().getId() staying
      * the same across data changes.
      */
     @Override
@@ -51,7 +51,7 @@ public class GenreAdapter extends ArrayAdapter<Bookmark> {
 
         Bookmark item = getItem(position);
         String genre = null;
-        // Both the bookmark and its Rating2 must be non-null and pass M.a. Otherwise genre stays
+        // Both the bookmark and its Rating2 must be non-null and pass isValid. Otherwise genre stays
         // null and setText(null) leaves the label empty. An id of -1 selects the "all genres"
         // string.
         if (item != null && RealmObject.isValid(item)) {
