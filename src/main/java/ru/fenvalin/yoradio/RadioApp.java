@@ -106,11 +106,9 @@ public class RadioApp extends MultiDexApplication {
     private long selectedCountryId = -1;
 
     /**
-     * The user's profile once loaded from the cloud, and the premium state stored with the user's
-     * cloud record; both are kept for the running session only.
+     * The user's profile once loaded from the cloud, kept for the running session only.
      */
     private Profile profile;
-    private boolean online;
 
     private boolean stopWhenNoisy;
     private boolean keepScreenOn;
@@ -312,15 +310,6 @@ public class RadioApp extends MultiDexApplication {
     }
     public boolean isUseVolumeMax() {
         return prefs.getVolumeMaxOnStart();
-    }
-    public boolean isOnline() {
-        return online;
-    }
-    public void setOnline() {
-        online = true;
-    }
-    public void setOffline() {
-        online = false;
     }
     public boolean isProfileLoaded() {
         return profile != null;

@@ -194,7 +194,7 @@ public class RadioActivity extends MainDrawerActivity {
     }
 
     // Выполняем инициализацию синглтона
-    app.init();
+    app.startAutoplay();
 
     // Saving the user and loading the profile run only on a fresh start, not after recreation.
     // Both subscribers join disposables, so they are cancelled when the activity finishes.
