@@ -221,6 +221,14 @@ public class Realm {
         copy(object, true);
     }
 
+    public <E extends RealmModel> E copyFromRealm(E object) {
+        return detach(object);
+    }
+
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        return configuration.realms.size();
+    }
+
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
