@@ -2,7 +2,24 @@ package ru.fenvalin.yoradio.events;
 
 public class CleanupRequest {
 
-	public CleanupRequest(CleanupRequest.CleanupMode mode, String request) {}
+	private final CleanupRequest.CleanupMode mode;
+	private final String request;
+
+	/**
+	 * The request names the record (its id) the mode applies to.
+	 */
+	public CleanupRequest(CleanupRequest.CleanupMode mode, String request) {
+		this.mode = mode;
+		this.request = request;
+	}
+
+	public CleanupRequest.CleanupMode getAction() {
+		return mode;
+	}
+
+	public String getTrackId() {
+		return request;
+	}
 
     /**
      * The three constants take ordinals 0, 1 and 2 in declared order.

@@ -1,8 +1,14 @@
 package ru.fenvalin.yoradio.events;
 
 /**
- * Has no fields, so instances carry nothing beyond their type.
+ * The files of the records folder, newest first, as the records screen loaded them.
  */
 public class Sources {
-	public Sources(androidx.documentfile.provider.DocumentFile[] sources) {}
+	private final androidx.documentfile.provider.DocumentFile[] sources;
+
+	public Sources(androidx.documentfile.provider.DocumentFile[] sources) { this.sources = sources; }
+
+	public androidx.documentfile.provider.DocumentFile[] getData() {
+		return sources;
+	}
 }

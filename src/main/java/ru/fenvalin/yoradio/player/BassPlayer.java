@@ -22,7 +22,7 @@ import java.util.Locale;
 import org.mozilla.universalchardet.UniversalDetector;
 
 import ru.fenvalin.yoradio.util.FileUtils;
-import ru.fenvalin.yoradio.util.StorageAccessUtils;
+import ru.fenvalin.yoradio.util.UriPathUtils;
 
 import timber.log.Timber;
 
@@ -138,7 +138,7 @@ class BassPlayer {
                 if (targetFile == null || !targetFile.exists()) {
                     throw new FileNotFoundException();
                 }
-                String filePath = StorageAccessUtils.getPath(context, targetFile);
+                String filePath = UriPathUtils.getPath(context, targetFile);
                 OutputStream stream = context.getContentResolver().openOutputStream(targetFile.getUri());
                 if (stream == null) {
                     throw new FileNotFoundException();

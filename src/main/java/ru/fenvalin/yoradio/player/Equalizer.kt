@@ -30,7 +30,7 @@ class Equalizer {
             band.filter.fBandwidth = bandWidth
             band.filter.fCenter = FREQUENCIES[i].toFloat()
             // Slider states are stored with an offset of 8
-            band.filter.fGain = radioApp.equalizerSliderStates[i].toInt() - 8.toFloat()
+            band.filter.fGain = radioApp.equalizerState[i].toInt() - 8.toFloat()
             map[FREQUENCIES[i]] = band
         }
         map

@@ -2,7 +2,7 @@ package ru.fenvalin.yoradio.player;
 
 import android.graphics.Bitmap;
 
-public final class IconLoadObserver extends j.b.z.c {
+public final class IconLoadObserver extends io.reactivex.observers.DisposableSingleObserver {
     final PlayerService service;
 
     IconLoadObserver(PlayerService service) {
@@ -18,8 +18,8 @@ public final class IconLoadObserver extends j.b.z.c {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // The failure is only logged. No notification update runs, so the previous logo stays.
-        q.a.a.b(e, "Не удалось сгенерировать иконку радиостанции");
+        timber.log.Timber.w(e, "Не удалось сгенерировать иконку радиостанции");
     }
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import l.t.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ties a MediaBrowserCompat for PlayerService to an owner's lifecycle, connecting on ON_START and
@@ -30,15 +30,15 @@ public final class MediaBrowserObserver implements LifecycleObserver {
    * These static accessors let code outside the class read and write its private fields; the
    * mediaBrowser getter ends in the same null branch as connect().
    */
-  public static final MediaControllerCompat getMediaController$p(MediaBrowserObserver $this) {
+  public static final MediaControllerCompat getMediaController(MediaBrowserObserver $this) {
     return $this.mediaController;
   }
 
-  public static final void setMediaController$p(MediaBrowserObserver $this, MediaControllerCompat controller) {
+  public static final void setMediaController(MediaBrowserObserver $this, MediaControllerCompat controller) {
     $this.mediaController = controller;
   }
 
-  public static final void setConnecting$p(MediaBrowserObserver $this, boolean connecting) {
+  public static final void setConnecting(MediaBrowserObserver $this, boolean connecting) {
     $this.connecting = connecting;
   }
 
@@ -51,14 +51,14 @@ public final class MediaBrowserObserver implements LifecycleObserver {
       // mediaBrowser is null only before observe assigns it, and this branch then ends in throw
       // null.
       if (browser == null) {
-        h_2.b("mediaBrowser");
+        Intrinsics.throwUninitializedPropertyAccessException("mediaBrowser");
         throw null;
       }
 
       if (!browser.isConnected()) {
         browser = this.mediaBrowser;
         if (browser == null) {
-          h_2.b("mediaBrowser");
+          Intrinsics.throwUninitializedPropertyAccessException("mediaBrowser");
           throw null;
         }
 
@@ -83,7 +83,7 @@ public final class MediaBrowserObserver implements LifecycleObserver {
 
     MediaBrowserCompat browser = this.mediaBrowser;
     if (browser == null) {
-      h_2.b("mediaBrowser");
+      Intrinsics.throwUninitializedPropertyAccessException("mediaBrowser");
       throw null;
     }
 
@@ -91,7 +91,7 @@ public final class MediaBrowserObserver implements LifecycleObserver {
     if (browser.isConnected()) {
       browser = this.mediaBrowser;
       if (browser == null) {
-        h_2.b("mediaBrowser");
+        Intrinsics.throwUninitializedPropertyAccessException("mediaBrowser");
         throw null;
       }
 
@@ -100,32 +100,32 @@ public final class MediaBrowserObserver implements LifecycleObserver {
 
   }
 
-  public static final MediaBrowserCompat getMediaBrowser$p(MediaBrowserObserver $this) {
+  public static final MediaBrowserCompat getMediaBrowser(MediaBrowserObserver $this) {
     MediaBrowserCompat browser = $this.mediaBrowser;
     if (browser == null) {
-      h_2.b("mediaBrowser");
+      Intrinsics.throwUninitializedPropertyAccessException("mediaBrowser");
       throw null;
     }
 
     return browser;
   }
 
-  public static final MediaControllerCompat.Callback getControllerCallback$p(MediaBrowserObserver $this) {
+  public static final MediaControllerCompat.Callback getControllerCallback(MediaBrowserObserver $this) {
     return $this.controllerCallback;
   }
 
   // Creates an observer whose media browser connects on start and disconnects on stop of the owner.
-  public static final void observe(Context context, LifecycleOwner lifecycleOwner, MediaControllerCompat.Callback callback, OnConnectedCallback onConnected) {
+  public static final void observeBrowser(Context context, LifecycleOwner lifecycleOwner, MediaControllerCompat.Callback callback, ControllerReadyListener onConnected) {
     // callback is not checked and may be null; disconnect() allows for that.
-    h_2.b(context, "context");
-    h_2.b(lifecycleOwner, "lifecycleOwner");
-    h_2.b(onConnected, "onConnected");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(lifecycleOwner, "lifecycleOwner");
+    Intrinsics.checkParameterIsNotNull(onConnected, "onConnected");
     MediaBrowserObserver observer = new MediaBrowserObserver();
     observer.controllerCallback = callback;
     // mediaBrowser must be assigned before the observer is handed to the lifecycle, since
     // connect() reaches the null branch without it.
-    observer.mediaBrowser = new MediaBrowserCompat(context, new ComponentName(context, PlayerService.class), new BrowserConnectionCallback(observer, callback, context, onConnected, lifecycleOwner), null);
-    lifecycleOwner.getLifecycle().a(observer);
+    observer.mediaBrowser = new MediaBrowserCompat(context, new ComponentName(context, PlayerService.class), new MediaConnectionCallback(observer, callback, context, onConnected, lifecycleOwner), null);
+    lifecycleOwner.getLifecycle().addObserver(observer);
   }
 
   private MediaBrowserObserver() {

@@ -85,10 +85,10 @@ class NotificationFactory(private val context: Context, private val mediaControl
             playbackState.state == PlaybackStateCompat.STATE_PLAYING ||
             playbackState.state == PlaybackStateCompat.STATE_CONNECTING)
         {
-            builder.b.add(stopAction)
+            builder.mActions.add(stopAction)
         } else if ((playbackState.actions and PlaybackStateCompat.ACTION_PLAY) != 0L || ((playbackState.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE) != 0L && playbackState.state == PlaybackStateCompat.STATE_PAUSED))
         {
-            builder.b.add(playAction)
+            builder.mActions.add(playAction)
         }
         // The compact view shows only the action at index 0, the play or stop action when one was
         // added.
@@ -96,17 +96,17 @@ class NotificationFactory(private val context: Context, private val mediaControl
         // Cancel is added last so it takes index 0 only when neither play nor stop was added.
         if (includeCancel)
         {
-            builder.b.add(cancelAction)
+            builder.mActions.add(cancelAction)
         }
-        builder.b(description.title)
-        builder.a(description.subtitle)
+        builder.setContentTitle(description.title)
+        builder.setContentText(description.subtitle)
         builder.setLargeIcon(description.iconBitmap)
-        builder.e(R.drawable.ic_notification_small)
-        builder.a(controller.sessionActivity)
-        builder.a(accentColor)
+        builder.setSmallIcon(R.drawable.ic_notification_small)
+        builder.setContentIntent(controller.sessionActivity)
+        builder.setColor(accentColor)
         builder.setStyle(mediaStyle)
-        builder.f(NotificationCompat.VISIBILITY_PUBLIC)
-        builder.c(false)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        builder.setShowWhen(false)
         return builder.build()
     }
 }

@@ -12,7 +12,7 @@ final class PlayerRestartTask implements Runnable {
 
     @Override
     public final void run() {
-        q.a.a.c("Перезапуск медиаплеера");
+        timber.log.Timber.i("Перезапуск медиаплеера");
         // Playback is restarted through the service's controller transport controls, the same path
         // a play command takes.
         PlayerService.getMediaController(playerService).getTransportControls().play();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +22,11 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.documentfile.provider.DocumentFile;
@@ -57,33 +59,34 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
-import ru.fenvalin.yoradio.db.RadioRepository;
-import ru.fenvalin.yoradio.db.model.RadioRealm;
+import ru.fenvalin.yoradio.auth.Priority;
+import ru.fenvalin.yoradio.data.RadioRepository;
+import ru.fenvalin.yoradio.data.model.OwnStationRealm;
+import ru.fenvalin.yoradio.drawable.DrawableConverter;
+import ru.fenvalin.yoradio.events.CleanupRequest;
 import ru.fenvalin.yoradio.events.BassChangeBufferSizeEvent;
 import ru.fenvalin.yoradio.events.EqualizerEnabledStateEvent;
 import ru.fenvalin.yoradio.events.EqualizerEvent;
 import ru.fenvalin.yoradio.events.EqualizerResetEvent;
+import ru.fenvalin.yoradio.events.LongPair;
 import ru.fenvalin.yoradio.events.PlayCommand;
 import ru.fenvalin.yoradio.events.PlayRecCommand;
+import ru.fenvalin.yoradio.events.PlaybackState;
 import ru.fenvalin.yoradio.events.PlayerStateEvent;
 import ru.fenvalin.yoradio.events.RecordEvent;
 import ru.fenvalin.yoradio.events.RecordLoadCommandEvent;
-import ru.fenvalin.yoradio.events.RecordLoadedDataEvent;
 import ru.fenvalin.yoradio.events.RecordStateEvent;
 import ru.fenvalin.yoradio.events.RecordsProviderEvent;
 import ru.fenvalin.yoradio.events.RecordsUpdateMetadataEvent;
 import ru.fenvalin.yoradio.events.RecordsUpdatePlaybackStateEvent;
-import ru.fenvalin.yoradio.events.RemoveRecordCommand;
 import ru.fenvalin.yoradio.events.SeekToRecordPositionCommand;
-import ru.fenvalin.yoradio.events.SleepEvent;
-import ru.fenvalin.yoradio.events.SleepTimerStateEvent;
-import ru.fenvalin.yoradio.events.SleepTimerTickEvent;
+import ru.fenvalin.yoradio.events.SleepTimer;
+import ru.fenvalin.yoradio.events.Sources;
 import ru.fenvalin.yoradio.events.StopEvent;
 import ru.fenvalin.yoradio.events.StreamQualityChangedEvent;
+import ru.fenvalin.yoradio.events.TimestampEvent;
 import ru.fenvalin.yoradio.events.VolumeChangedEvent;
 import ru.fenvalin.yoradio.events.VolumeCommand;
-import ru.fenvalin.yoradio.manager.icon.RxStationIcon;
-import ru.fenvalin.yoradio.mvp.model.StreamQuality;
 import ru.fenvalin.yoradio.record.Record;
 import ru.fenvalin.yoradio.record.TrackPlayback;
 import ru.fenvalin.yoradio.record.TrackPlaybackImpl;
@@ -102,10 +105,10 @@ import static ru.fenvalin.yoradio.player.PlayerState.STOPPED_OUT_OF_ERROR;
 
 /**
  * Background service that plays radio streams through BASS, records them, plays saved records and
- * runs the sleep timer. All control arrives through EventBus, and onBind returns null, so it
- * cannot be bound.
+ * runs the sleep timer. Control arrives through EventBus and through the commands and transport
+ * controls of its media session, which MediaBrowser clients reach by binding to it.
  */
-public class PlayerService extends Service {
+public class PlayerService extends MediaBrowserServiceCompat {
 
     /**
      * Player volume runs from VOLUME_MUTE to VOLUME_FULL; VOLUME_DUCK is 30% of full.
@@ -127,7 +130,7 @@ public class PlayerService extends Service {
     private MediaSessionHelper mediaSessionHelper;
     private NotificationManager notificationManager;
 
-    private RadioRealm radioRealm;
+    private OwnStationRealm radioRealm;
     private long radioId;
     private Bitmap radioScaledLogo;
 
@@ -181,7 +184,7 @@ public class PlayerService extends Service {
     private long msSleepTotal;
     private long msSleepLeft;
     /**
-     * Interval in milliseconds between SleepTimerTickEvent posts.
+     * Interval in milliseconds between the LongPair tick posts.
      */
     private float msSleepDelay;
     private Handler handler = new Handler();
@@ -191,7 +194,7 @@ public class PlayerService extends Service {
      */
     private boolean changeBufferSize = false;
 
-    private StreamQuality currentQuality = null;
+    private Priority currentQuality = null;
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -204,7 +207,16 @@ public class PlayerService extends Service {
 
         try {
             // On failure mediaSessionHelper stays null, and every use below checks for null.
-            mediaSessionHelper = new MediaSessionHelper(this);
+            mediaSessionHelper = new MediaSessionHelper(this) {
+                @Override
+                protected void onCommand(@NonNull String command, @Nullable Bundle extras) {
+                    onSessionCommand(command, extras);
+                }
+            };
+            // Controllers read the state and metadata at once, so both are set before any station.
+            mediaSessionHelper.setPlaybackState(buildRadioPlaybackState(PlayerState.IDLE, 0));
+            mediaSessionHelper.setMetaData(buildRadioMetadata(null, null, null));
+            setSessionToken(mediaSessionHelper.getSessionToken());
         } catch (Exception e) {
             Timber.wtf(e, "Ошибка инициализации Media Session Helper");
         }
@@ -280,7 +292,67 @@ public class PlayerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
+    }
+
+    @Override
+    public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
+        return new BrowserRoot("root", null);
+    }
+
+    /**
+     * Clients bind for the session only; the service browses no media.
+     */
+    @Override
+    public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
+    }
+
+    /**
+     * Custom commands of the program's media controllers (com.vk.sdk.SdkUtils and PlayerFragment).
+     * play_by_radio_id without when_ready loads the station and leaves it stopped.
+     */
+    private void onSessionCommand(@NonNull String command, @Nullable Bundle extras) {
+        Bundle args = extras != null ? extras : Bundle.EMPTY;
+        switch (command) {
+            case "play_by_radio_id":
+                if (args.getBoolean("when_ready")) {
+                    onCommand(new PlayCommand(args.getLong("radio_id")));
+                } else if (radioId != args.getLong("radio_id")) {
+                    handleRecordStopRequest(true, false);
+                    onEvent(new StopEvent());
+                    mediaSessionHelper.setType(MediaSessionHelper.Type.RADIO);
+                    loadStation(args.getLong("radio_id"));
+                    setPlayerState(PlayerState.IDLE, true);
+                }
+                break;
+            case "set_volume":
+                onEvent(new VolumeCommand(args.getInt("volume")));
+                break;
+            case "equalizer_set_enabled":
+                onEvent(new EqualizerEnabledStateEvent(args.getBoolean("equalizer_is_enabled")));
+                break;
+            case "equalizer_update_gain":
+                onEvent(new EqualizerEvent(args.getInt("equalizer_freq"), args.getInt("equalizer_gain")));
+                break;
+            case "equalizer_reset":
+                onEvent(new EqualizerResetEvent());
+                break;
+            default:
+                Timber.w("Неизвестная команда сессии: %s", command);
+        }
+    }
+
+    static void setLogoBitmap(PlayerService service, Bitmap bitmap) {
+        service.radioScaledLogo = bitmap;
+    }
+
+    static void updateNotification(PlayerService service) {
+        service.showRadioNotification();
+    }
+
+    static MediaControllerCompat getMediaController(PlayerService service) {
+        return service.mediaSessionHelper.getSession().getController();
     }
 
     @Override
@@ -390,8 +462,8 @@ public class PlayerService extends Service {
         } else {
             //инициализация настроек
             RadioApp app = RadioApp.getInstance();
-            int bufferNetwork = app.getPlayerNetworkBufferLength();
-            int bufferAudio = app.getPlayerAudioBufferLength();
+            int bufferNetwork = app.getNetworkBufferLength();
+            int bufferAudio = app.getOutBufferLength();
             // Timeouts are in milliseconds: 3000 to connect and 20000 between reads.
             BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_TIMEOUT, 3000);
             BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_READTIMEOUT, 20000);
@@ -459,8 +531,17 @@ public class PlayerService extends Service {
         retry = 0;
         requestFocusAndPlay(command.radioId);
 
-        RadioApp.getInstance().resetAutoPlayForSession(); // Для автоплэя
+        RadioApp.getInstance().clearAutoplayOnStart(); // Для автоплэя
 
+    }
+
+    /**
+     * Autoplay of the last station (RadioApp.startAutoplay) runs as a play command.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onCommand(TimestampEvent event) {
+        eventBus.removeStickyEvent(event);
+        onCommand(new PlayCommand(event.timestamp));
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
@@ -499,20 +580,20 @@ public class PlayerService extends Service {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
-    public void onEvent(SleepEvent sleepEvent) {
-        if (sleepEvent.command == SleepEvent.Command.START) {
+    public void onEvent(SleepTimer sleepEvent) {
+        if (sleepEvent.action == SleepTimer.Action.START) {
             // Starting resets both counters and runs the first tick at once. The current volume is
             // captured as both the fade base and the value restored after stopping.
-            msSleepLeft = msSleepTotal = sleepEvent.msTimeOut;
-            msSleepDelay = sleepEvent.msDelay;
+            msSleepLeft = msSleepTotal = sleepEvent.durationMillis;
+            msSleepDelay = sleepEvent.millis;
             Timber.v("SLEEP Запускаем таймер сна на %d минут",
                     TimeUnit.MILLISECONDS.toMinutes(msSleepLeft));
             handler.post(sleepTickTask);
             playerVolume = bassPlayer.getVolume(); //в начале КАЖДОГО таймера
-            eventBus.postSticky(SleepTimerStateEvent.startedEvent());
-        } else if (sleepEvent.command == SleepEvent.Command.STOP) {
+            eventBus.postSticky(PlaybackState.started());
+        } else if (sleepEvent.action == SleepTimer.Action.STOP) {
             Timber.v("SLEEP Останавливаем таймер сна");
-            eventBus.postSticky(SleepTimerStateEvent.stoppedEvent());
+            eventBus.postSticky(PlaybackState.stopped());
             handler.removeCallbacks(sleepTickTask);
             // Stopping the timer replaces the sleep notification with the radio one, but only
             // while playback is active.
@@ -556,7 +637,7 @@ public class PlayerService extends Service {
                 // msSleepDelay. With msSleepTotal = 600000 and msSleepDelay = 60000, events go out
                 // at 600000, 540000 and so on, once a minute.
                 if (msSleepLeft % msSleepDelay == 0) {
-                    eventBus.postSticky(new SleepTimerTickEvent(msSleepTotal, msSleepLeft));
+                    eventBus.postSticky(new LongPair(msSleepTotal, msSleepLeft));
                 }
 
                 // The next tick is scheduled before the decrement, so the stop branch runs one
@@ -573,8 +654,8 @@ public class PlayerService extends Service {
                     // silent or faded.
                     bassPlayer.setVolume(playerVolume);
                 }
-                eventBus.postSticky(new SleepTimerTickEvent(msSleepTotal, 0));
-                eventBus.postSticky(SleepTimerStateEvent.stoppedEvent());
+                eventBus.postSticky(new LongPair(msSleepTotal, 0));
+                eventBus.postSticky(PlaybackState.stopped());
             }
         }
     };
@@ -813,6 +894,8 @@ public class PlayerService extends Service {
     private MediaMetadataCompat buildRadioMetadata(@Nullable Bitmap bitmap, @Nullable String title,
                                                    @Nullable String artist) {
         return new MediaMetadataCompat.Builder()
+                .putLong("ru.fenvalin.yoradio.radio_id", radioId)
+                .putLong("ru.fenvalin.yoradio.bit_rate", bassPlayer != null ? (long) bassPlayer.getBitRate() : 0)
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, artist)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, title)
@@ -858,11 +941,11 @@ public class PlayerService extends Service {
     @SuppressLint("CheckResult")
     private void generateOwnStationLogo(@NonNull String stationName) {
 
-        RxStationIcon.generateOwnStationDrawable(this, stationName, 256)
+        DrawableConverter.createIcon(this, stationName, 256)
                 .flatMap(new Function<Drawable, SingleSource<Bitmap>>() {
                     @Override
                     public SingleSource<Bitmap> apply(Drawable drawable) throws Exception {
-                        return RxStationIcon.convertDrawableToBitmap(drawable);
+                        return DrawableConverter.toBitmapSingle(drawable);
                     }
                 })
                 .subscribeOn(Schedulers.computation())
@@ -909,12 +992,13 @@ public class PlayerService extends Service {
     }
 
     private void loadRadioRealm(long radioId) {
-        this.radioRealm = RadioRepository.getById(realm,radioId);
+        this.radioRealm = RadioRepository.findStation(realm,radioId);
 
         FirebaseAnalytics.getInstance(this).setUserProperty("cracked_app", null);
 
         if (this.radioRealm != null) {
             this.radioId = radioId;
+            RadioApp.getInstance().setLastPlayedRadioId(radioId);
             // Keeps a detached copy, so the station can still be read after the service's Realm
             // changes or is closed. radioId is updated only when the lookup succeeded.
             this.radioRealm = realm.copyFromRealm(this.radioRealm);
@@ -927,28 +1011,7 @@ public class PlayerService extends Service {
     //==============================================================================================
     private void requestFocusAndPlay(long radioId) {
         //если радиостанция изменилась
-        boolean radioChanged = false;
-        // The station is reloaded when none is loaded, the stored copy is no longer valid, or the
-        // id differs. The title and logo are reset so the previous station's values are not shown.
-        if (radioRealm == null || !radioRealm.isValid() || this.radioId != radioId) {
-            loadRadioRealm(radioId);
-
-            streamTrackTitle = null;
-            radioScaledLogo = null;
-            // radioLogoTarget is shared, so clearing it cancels any logo load still pending for
-            // the previous station.
-            GlideApp.with(this).clear(radioLogoTarget);
-
-            // Negative ids are the user's own stations. Their logo is generated from the name
-            // instead of being downloaded.
-            if (radioId >= 0) {
-                loadAndScaleRadioLogo(radioRealm.getId());
-            } else {
-                generateOwnStationLogo(radioRealm.getName());
-            }
-
-            radioChanged = true;
-        }
+        boolean radioChanged = loadStation(radioId);
 
         // While the player is active, asking for the same station does nothing. A different
         // station restarts through resume() without a new focus request. From stopped states,
@@ -975,6 +1038,32 @@ public class PlayerService extends Service {
                 }
                 break;
         }
+    }
+
+    private boolean loadStation(long radioId) {
+        boolean radioChanged = false;
+        // The station is reloaded when none is loaded, the stored copy is no longer valid, or the
+        // id differs. The title and logo are reset so the previous station's values are not shown.
+        if (radioRealm == null || !radioRealm.isValid() || this.radioId != radioId) {
+            loadRadioRealm(radioId);
+
+            streamTrackTitle = null;
+            radioScaledLogo = null;
+            // radioLogoTarget is shared, so clearing it cancels any logo load still pending for
+            // the previous station.
+            GlideApp.with(this).clear(radioLogoTarget);
+
+            // Negative ids are the user's own stations. Their logo is generated from the name
+            // instead of being downloaded.
+            if (radioId >= 0) {
+                loadAndScaleRadioLogo(radioRealm.getId());
+            } else {
+                generateOwnStationLogo(radioRealm.getName());
+            }
+
+            radioChanged = true;
+        }
+        return radioChanged;
     }
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener =
@@ -1051,7 +1140,7 @@ public class PlayerService extends Service {
                 setPlayerState(PlayerState.BUFFERING, true);
                 // The chosen quality is remembered so StreamQualityChangedEvent restarts the
                 // stream only when the quality really changes.
-                currentQuality = RadioApp.getInstance().getStreamQuality(radioRealm);
+                currentQuality = RadioApp.getInstance().getStreamPriority(radioRealm);
                 bassPlayer.play(Xor.decode(getStreamUrl(radioRealm), getString(R.string.error_msg)));
             } catch (IllegalStateException | NullPointerException e) {
                 Timber.e(e, "Ошибка при запуске воспроизведения");
@@ -1085,7 +1174,7 @@ public class PlayerService extends Service {
 
             // Stopping playback also cancels the sleep timer and tells subscribers it has stopped.
             handler.removeCallbacks(sleepTickTask);
-            eventBus.postSticky(SleepTimerStateEvent.stoppedEvent());
+            eventBus.postSticky(PlaybackState.stopped());
 
             try {
                 unregisterReceiver(noisyAudioReceiver);
@@ -1108,7 +1197,7 @@ public class PlayerService extends Service {
             try {
                 setPlayerState(PlayerState.BUFFERING, true);
 
-                currentQuality = RadioApp.getInstance().getStreamQuality(radioRealm);
+                currentQuality = RadioApp.getInstance().getStreamPriority(radioRealm);
 
                 bassPlayer.play(Xor.decode(getStreamUrl(radioRealm), getString(R.string.error_msg)));
             } catch (IllegalStateException | NullPointerException e) {
@@ -1174,7 +1263,7 @@ public class PlayerService extends Service {
             if (!bassPlayer.isRecordingStarted()) {
                 String name = FileUtils.makeRecordFileName(radioRealm.getName(), streamTrackTitle);
                 Timber.i("Начинаем запись в файл %s", name);
-                bassPlayer.startRecording(this, RadioApp.getInstance().getRecordingsDir(), name);
+                bassPlayer.startRecording(this, RadioApp.getInstance().getRecordFolder(), name);
                 // event tracking
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 firebaseAnalytics.setUserProperty("rec_user", "true");
@@ -1191,17 +1280,17 @@ public class PlayerService extends Service {
     }
 
     @NonNull
-    private String getStreamUrl(@NonNull RadioRealm radio) {
+    private String getStreamUrl(@NonNull OwnStationRealm radio) {
         String stream = null;
 
         RadioApp app = RadioApp.getInstance();
 
-        switch (app.getStreamQuality(radio)) {
+        switch (app.getStreamPriority(radio)) {
             case HIGH:
                 stream = radio.getStreamHigh();
                 break;
             case NORMAL:
-                stream = radio.getStreamNorm();
+                stream = radio.getUrl();
                 break;
             case LOW:
                 stream = radio.getStreamLow();
@@ -1506,7 +1595,7 @@ public class PlayerService extends Service {
     //==============================================================================================
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
-    public void onEvent(@NonNull RecordLoadedDataEvent event) {
+    public void onEvent(@NonNull Sources event) {
         // The playlist is rebuilt only when the posted file array hashes differently from the last
         // one. Re-posting the same data leaves current playback and the current index untouched.
         if (filesPlaylistHasCode != Arrays.hashCode(event.getData())) {
@@ -1532,10 +1621,10 @@ public class PlayerService extends Service {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
-    public void onEvent(@NonNull RemoveRecordCommand removeRecordCommand) {
+    public void onEvent(@NonNull CleanupRequest removeRecordCommand) {
         // Removal has two steps. REMOVE_PREVIOUSLY marks the index, and then REMOVE_FINAL deletes
         // it from the playlist or CANCEL clears the mark.
-        if (RemoveRecordCommand.Action.REMOVE_PREVIOUSLY.equals(removeRecordCommand.getAction())) {
+        if (CleanupRequest.CleanupMode.REMOVE_PREVIOUSLY.equals(removeRecordCommand.getAction())) {
             recordsRemovePreviouslyIndex = RecordsPlaybackHelper.getMusicIndexOnPlaylist(
                     removeRecordCommand.getTrackId(),
                     recordsPlaylist
@@ -1548,7 +1637,7 @@ public class PlayerService extends Service {
                 recordsCurrentIndexOnPlaylist = -1;
                 handleRecordStopRequest(true, false);
             }
-        } else if (RemoveRecordCommand.Action.REMOVE_FINAL.equals(removeRecordCommand.getAction())) {
+        } else if (CleanupRequest.CleanupMode.REMOVE_FINAL.equals(removeRecordCommand.getAction())) {
             recordsRemovePreviouslyIndex = RecordsPlaybackHelper.getMusicIndexOnPlaylist(
                     removeRecordCommand.getTrackId(),
                     recordsPlaylist
@@ -1559,7 +1648,7 @@ public class PlayerService extends Service {
                 recordsRemovePreviouslyIndex = -1;
                 EventBus.getDefault().postSticky(new RecordsProviderEvent(recordsPlaylist));
             }
-        } else if (RemoveRecordCommand.Action.CANCEL.equals(removeRecordCommand.getAction())) {
+        } else if (CleanupRequest.CleanupMode.CANCEL.equals(removeRecordCommand.getAction())) {
             recordsRemovePreviouslyIndex = -1;
         }
     }

@@ -35,7 +35,7 @@ public class AudioPlayerNotificationReceiver extends BroadcastReceiver {
                     EventBus.getDefault().post(new StopEvent());
                 } else if (ACTION_PLAY_PLAYBACK.equals(action)) {
                     // Play restarts the station whose id was last saved as played.
-                    EventBus.getDefault().post(new PlayCommand(RadioApp.getInstance().loadLastPlayedRadioId()));
+                    EventBus.getDefault().post(new PlayCommand(RadioApp.getInstance().getLastPlayedRadioId()));
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 
-import ru.fenvalin.yoradio.util.StorageAccessUtils;
+import ru.fenvalin.yoradio.util.UriPathUtils;
 
 import timber.log.Timber;
 
@@ -123,11 +123,11 @@ public class TrackPlaybackImpl implements TrackPlayback, AudioManager.OnAudioFoc
 
             mState = PlaybackStateCompat.STATE_PLAYING;
             try {
-                String pathToFile = StorageAccessUtils.getPath(mContext, item.getPath());
+                String pathToFile = UriPathUtils.getPath(mContext, item.getPath());
                 // mMusicPlayer is not null-checked here, so init() must run before the first play
                 // or a media change.
                 mMusicPlayer.open(pathToFile);
-            } catch (FileNotFoundException e) {
+            } catch (IllegalArgumentException e) {
                 Timber.e(e, "Не удалось определить путь к файлу записи");
                 mState = PlaybackStateCompat.STATE_ERROR;
             } finally {

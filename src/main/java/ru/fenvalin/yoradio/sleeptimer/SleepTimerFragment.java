@@ -18,11 +18,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.vk.sdk.a;
+import com.vk.sdk.SdkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,9 +32,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m_2;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.events.LongPair;
@@ -41,6 +42,8 @@ import ru.fenvalin.yoradio.events.PlaybackState;
 import ru.fenvalin.yoradio.events.SleepTimer;
 import ru.fenvalin.yoradio.player.MediaBrowserObserver;
 import ru.fenvalin.yoradio.widget.CircularSlider;
+
+import timber.log.Timber;
 
 /**
  * Таймер сна
@@ -155,10 +158,10 @@ public class SleepTimerFragment extends Fragment {
             // null state, meaning none received yet, or STOPPED starts the timer, and anything
             // else stops it.
             setTimerRunning(!timerActive);
-            PlaybackState value = eventBus.a(PlaybackState.class);
+            PlaybackState value = eventBus.getStickyEvent(PlaybackState.class);
             // если таймер уже запущен, то останавливаем
             if (value != null && value.state != PlaybackState.State.STOPPED) {
-                eventBus.a(SleepTimer.stop());
+                eventBus.post(SleepTimer.stop());
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "sleep_timer");
                 bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, "force_stopped");
@@ -167,7 +170,7 @@ public class SleepTimerFragment extends Fragment {
                 // Step is 1/300 of the timeout, matching the 300-position countdown slider. For 15
                 // min: 900000 / 300 = 3000 ms.
                 long stepMillis = SleepTimerFragment.this.timeoutMillis / (60l * 5);
-                SleepTimerFragment.this.eventBus.a(SleepTimer.start(SleepTimerFragment.this.timeoutMillis, stepMillis));
+                SleepTimerFragment.this.eventBus.post(SleepTimer.start(SleepTimerFragment.this.timeoutMillis, stepMillis));
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(SleepTimerFragment.this.getActivity());
                 analytics.setUserProperty("sleep_timer_user", "true");
                 Bundle bundle = new Bundle();
@@ -219,13 +222,13 @@ public class SleepTimerFragment extends Fragment {
             updateTimeLabel(timeoutMillis);
         }
     };
-    private c eventBus;
+    private EventBus eventBus;
 
 
     public SleepTimerFragment() {
         // Fragments are recreated through this public no-argument constructor, so setup that needs
         // no arguments belongs here.
-        eventBus = c.c();
+        eventBus = EventBus.getDefault();
     }
 
 
@@ -234,7 +237,7 @@ public class SleepTimerFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        startStopFab.setEnabled(a.a(mediaController.getPlaybackState()));
+        startStopFab.setEnabled(SdkUtils.isPlaying(mediaController.getPlaybackState()));
     }
 
     @Override
@@ -256,14 +259,14 @@ public class SleepTimerFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Paired with eventBus.c(this) in onResume.
-        eventBus.e(this);
+        eventBus.unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        eventBus.c(this);
-        PlaybackState stateEvent = eventBus.a(PlaybackState.class);
+        eventBus.register(this);
+        PlaybackState stateEvent = eventBus.getStickyEvent(PlaybackState.class);
         // No state yet leaves the UI as onViewCreated set it.
         if (stateEvent != null) {
             this.setTimerRunning(stateEvent.state == PlaybackState.State.STARTED);
@@ -280,16 +283,16 @@ public class SleepTimerFragment extends Fragment {
     /**
      * Runs on the main thread because it changes views.
      */
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSleepTimerStateEvent(PlaybackState stateEvent) {
         switch (stateEvent.state) {
             case STARTED: {
-                q.a.a.d("SLEEP Таймер запущен");
+                Timber.v("SLEEP Таймер запущен");
                 setTimerRunning(true);
                 break;
             }
             case STOPPED: {
-                q.a.a.d("SLEEP Таймер остановлен");
+                Timber.v("SLEEP Таймер остановлен");
                 setTimerRunning(false);
                 // Brings the slider back from the 300-position countdown to the index scale
                 // showing the chosen timeout.
@@ -300,7 +303,7 @@ public class SleepTimerFragment extends Fragment {
         }
     }
 
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSleepTimerTickEvent(LongPair pair) {
         long temp;
         // рассчитываем правильный индекс
@@ -342,7 +345,7 @@ public class SleepTimerFragment extends Fragment {
             // mutate() stops the color filter from spreading to other users of the same drawable
             // state.
             Drawable playDrawable = startStopFab.getDrawable().mutate();
-            playDrawable.setColorFilter(h.h.c.a.a(getActivity(), R.color.sleepFabIconTint), PorterDuff.Mode.SRC_ATOP);
+            playDrawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sleepFabIconTint), PorterDuff.Mode.SRC_ATOP);
         }
 
         timeValueView = view.findViewById(R.id.timeOutView);

@@ -85,6 +85,14 @@ public class FileUtils
     }
 
     /**
+     * Имя файла записи: название станции и, если известно, название трека
+     */
+    public static String makeRecordFileName( final String stationName, final String trackTitle )
+    {
+        return TextUtils.isEmpty( trackTitle ) ? stationName : stationName + " - " + trackTitle;
+    }
+
+    /**
      * Sizes below 1 are returned as raw bytes, e.g. 0 gives "0 B". Otherwise the largest unit not
      * above the size is used with at most one decimal: 1536 gives "1.5 KB", 1048576 gives "1 MB",
      * 1023 gives "1023 B". The decimal separator follows the default locale.

@@ -29,8 +29,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import org.greenrobot.eventbus.EventBus;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.events.SleepEvent;
-import ru.fenvalin.yoradio.events.SleepTimerStateEvent;
+import ru.fenvalin.yoradio.events.PlaybackState;
+import ru.fenvalin.yoradio.events.SleepTimer;
 import ru.fenvalin.yoradio.sleeptimer.SleepActivity;
 import ru.fenvalin.yoradio.ui.PlayerActivity;
 import ru.fenvalin.yoradio.ui.records.RecordsActivity;
@@ -159,8 +159,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
       case ACTION_CANCEL_SLEEP_TIMER:
         // The stop event is posted first. The sticky timer state is then removed so later
         // subscribers do not receive a stale running timer.
-        EventBus.getDefault().post(SleepEvent.createStopEvent());
-        EventBus.getDefault().removeStickyEvent(SleepTimerStateEvent.class);
+        EventBus.getDefault().post(SleepTimer.stop());
+        EventBus.getDefault().removeStickyEvent(PlaybackState.class);
         break;
       // This action comes from the delete intent when the user dismisses the notification. It
       // needs no handling and is listed so it is not logged as unhandled.

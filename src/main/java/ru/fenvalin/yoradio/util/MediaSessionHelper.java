@@ -2,6 +2,7 @@ package ru.fenvalin.yoradio.util;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import android.support.v4.media.MediaMetadataCompat;
@@ -63,6 +64,16 @@ public class MediaSessionHelper {
       @Override
       public void onPause() {
         pause(mType);
+      }
+
+      @Override
+      public void onStop() {
+        pause(mType);
+      }
+
+      @Override
+      public void onCommand(String command, Bundle extras, ResultReceiver cb) {
+        MediaSessionHelper.this.onCommand(command, extras);
       }
 
       @Override
@@ -209,13 +220,19 @@ public class MediaSessionHelper {
   }
 
   /**
+   * Команда контроллера сессии (MediaControllerCompat.sendCommand); её обрабатывает владелец сессии.
+   */
+  protected void onCommand(@NonNull String command, @Nullable Bundle extras) {
+  }
+
+  /**
    * Старт проигрывания.
    */
   private void play(@NonNull Type type) {
     // With type NONE, play and pause commands are dropped.
     if (Type.RADIO.equals(type)) {
       // Radio play restarts the last played station id, not a station held in the session.
-      EventBus.getDefault().post(new PlayCommand(RadioApp.getInstance().loadLastPlayedRadioId()));
+      EventBus.getDefault().post(new PlayCommand(RadioApp.getInstance().getLastPlayedRadioId()));
     } else if (Type.RECORDS.equals(type)) {
       EventBus.getDefault().post(new PlayRecCommand(PlayRecCommand.Command.PLAY));
     }

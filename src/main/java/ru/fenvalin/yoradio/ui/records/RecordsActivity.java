@@ -10,9 +10,11 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.documentfile.provider.DocumentFile;
 
-import io.realm.F;
+import io.realm.Realm;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -20,19 +22,26 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
+import ru.fenvalin.yoradio.events.PlayRecCommand;
+import ru.fenvalin.yoradio.events.SeekToRecordPositionCommand;
 import ru.fenvalin.yoradio.events.Sources;
 import ru.fenvalin.yoradio.events.Stub;
 import ru.fenvalin.yoradio.files.DirectoryLoader;
+import ru.fenvalin.yoradio.record.Record;
 import ru.fenvalin.yoradio.util.PermissionHelper;
+
+import timber.log.Timber;
 
 /**
  * Screen that lists recordings. The directory is loaded only once storage access is available, and
- * the result is handed out as a Sources event.
+ * the result is handed out as a Sources event. Playback requests of its RecordControl go to the
+ * player service as PlayRecCommand and SeekToRecordPositionCommand events.
  */
 public class RecordsActivity extends AppCompatActivity implements
-        ActivityCompat.OnRequestPermissionsResultCallback, LoaderManager.LoaderCallbacks<h.j.a.a[]> {
+        ActivityCompat.OnRequestPermissionsResultCallback, LoaderManager.LoaderCallbacks<DocumentFile[]>,
+        RecordControl {
 
-    private F realm;
+    private Realm realm;
     private View mainContainer;
     private final View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -51,16 +60,16 @@ public class RecordsActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_records);
 
-        realm = F.r();
+        realm = Realm.getDefaultInstance();
 
         mainContainer = findViewById(R.id.mainContainer);
 
         // Find and set up the toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.e(R.string.activity_title_records);
-            toolbar.c(R.drawable.vector_action_back);
-            toolbar.b(R.string.button_back);
+            toolbar.setTitle(R.string.activity_title_records);
+            toolbar.setNavigationIcon(R.drawable.vector_action_back);
+            toolbar.setNavigationContentDescription(R.string.button_back);
             toolbar.setNavigationOnClickListener(backClickListener);
         }
         // Управление громкостью будет осуществляться громкостью медиа-потока
@@ -70,9 +79,9 @@ public class RecordsActivity extends AppCompatActivity implements
      * Reads the records directory that RadioApp reports.
      */
     @Override
-    public Loader<h.j.a.a[]> onCreateLoader(int id, Bundle args) {
+    public Loader<DocumentFile[]> onCreateLoader(int id, Bundle args) {
         // We are loading Directory
-        return new DirectoryLoader(this, RadioApp.getInstance().getRecordsDirectory());
+        return new DirectoryLoader(this, RadioApp.getInstance().getRecordFolder());
     }
     @Override
     protected void onDestroy() {
@@ -80,19 +89,19 @@ public class RecordsActivity extends AppCompatActivity implements
         // Closing can throw; the log text names an instance opened on another thread. The error is
         // only logged so onDestroy still completes.
         try {
-            if (!this.realm.g()) this.realm.close();
+            if (!this.realm.isClosed()) this.realm.close();
         } catch (Exception e) {
-            q.a.a.a(e, "Активити попытался закрыть экземпляр Realm, открытый в другом потоке");
+            Timber.e(e, "Активити попытался закрыть экземпляр Realm, открытый в другом потоке");
         }
     }
     @Override
-    public void onLoaderReset(Loader<h.j.a.a[]> loader) {
+    public void onLoaderReset(Loader<DocumentFile[]> loader) {
     }
     @Override
-    public void onLoadFinished(Loader<h.j.a.a[]> loader, h.j.a.a[] data) {
+    public void onLoadFinished(Loader<DocumentFile[]> loader, DocumentFile[] data) {
         // Results that arrive while the screen is finishing are dropped.
         if(!isFinishing()) {
-            EventBus.c().a(new Sources(data));
+            EventBus.getDefault().postSticky(new Sources(data));
         }
     }
     @Override
@@ -112,7 +121,7 @@ public class RecordsActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
         // Проверим запрос на разрешение доступа к хранилищу
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Read and write access are both required. If either is missing, both are requested
@@ -151,7 +160,7 @@ public class RecordsActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().e(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Sticky, so a Stub posted before this activity subscribed still triggers a reload when it
@@ -160,5 +169,30 @@ public class RecordsActivity extends AppCompatActivity implements
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Stub e) {
         loadRecords();
+    }
+
+    @Override
+    public void onRecordPlay() {
+        EventBus.getDefault().post(new PlayRecCommand(PlayRecCommand.Command.PLAY));
+    }
+
+    @Override
+    public void onRecordPause() {
+        EventBus.getDefault().post(new PlayRecCommand(PlayRecCommand.Command.PAUSE));
+    }
+
+    @Override
+    public void onRecordStop() {
+        EventBus.getDefault().post(new PlayRecCommand(PlayRecCommand.Command.STOP));
+    }
+
+    @Override
+    public void onRecordPlay(@Nullable Record record) {
+        EventBus.getDefault().post(new PlayRecCommand(record != null ? record.getId() : null, PlayRecCommand.Command.PLAY));
+    }
+
+    @Override
+    public void onRecordSeekTo(long position) {
+        EventBus.getDefault().post(new SeekToRecordPositionCommand(position));
     }
 }

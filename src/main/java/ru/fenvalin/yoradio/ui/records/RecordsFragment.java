@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,7 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.vk.sdk.a;
+import com.vk.sdk.SdkUtils;
+
+import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,22 +36,24 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
-import ru.fenvalin.yoradio.adapter.ItemListAdapter;
+import ru.fenvalin.yoradio.adapter.RecordsAdapter;
 import ru.fenvalin.yoradio.events.CleanupRequest;
 import ru.fenvalin.yoradio.events.ConnectionState;
-import ru.fenvalin.yoradio.events.Dummy;
-import ru.fenvalin.yoradio.events.Noop;
+import ru.fenvalin.yoradio.events.RecordsProviderEvent;
+import ru.fenvalin.yoradio.events.RecordsUpdatePlaybackStateEvent;
 import ru.fenvalin.yoradio.events.Stub;
-import ru.fenvalin.yoradio.files.SerializableItem;
 import ru.fenvalin.yoradio.player.MediaBrowserObserver;
+import ru.fenvalin.yoradio.record.Record;
 import ru.fenvalin.yoradio.ui.PlayerActivity;
+
+import timber.log.Timber;
 
 /**
  * Records list with deferred, undoable swipe-to-delete and a now-playing button.
  */
 public class RecordsFragment extends Fragment {
 
-    ItemListAdapter adapter;
+    RecordsAdapter adapter;
     private RecyclerView recordsList;
     private View emptyView;
     private FloatingActionButton nowPlayingButton;
@@ -72,7 +78,7 @@ public class RecordsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // A zero id means there is no station to open, so the click does nothing.
-            long radioId = a.a(mediaController.getMetadata());
+            long radioId = SdkUtils.getRadioId(mediaController.getMetadata());
             if (radioId != 0L) {
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 intent.putExtra("ru.fenvalin.yoradio.extra.radio_id", radioId);
@@ -93,43 +99,43 @@ public class RecordsFragment extends Fragment {
         private final Paint paint = new Paint();
 
         @Override
-        public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
             return false;
         }
         @Override
-        public void a(final RecyclerView.ViewHolder holder, int swipeDir) {
+        public void onSwiped(final RecyclerView.ViewHolder holder, int swipeDir) {
             // The position is captured before the row goes away so restore can put the item back
             // in the same place.
             final int position = holder.getAdapterPosition();
-            final SerializableItem removedItem = adapter.getItem(position);
-            EventBus.c().a(
-                new CleanupRequest(CleanupRequest.CleanupMode.REMOVE_PREVIOUSLY, null)
+            final Record removedItem = adapter.removeItem(position);
+            EventBus.getDefault().post(
+                new CleanupRequest(CleanupRequest.CleanupMode.REMOVE_PREVIOUSLY, removedItem.getId())
             );
-            DeleteRecordTask deleteTask = new DeleteRecordTask(null, null);
+            DeleteRecordTask deleteTask = new DeleteRecordTask(removedItem.getPath(), removedItem.getId());
             // The file is deleted after 5000 ms. Within that window the snackbar's restore action
             // removes this task from the same handler.
             handler.postDelayed(deleteTask, 5000L);
-            q.a.a.a("Файл %s подготовлен к удалению", new Object[]{null});
+            Timber.d("Файл %s подготовлен к удалению", removedItem.getName());
             Snackbar snack = Snackbar.make(RecordsFragment.this.getView(),
-                    RecordsFragment.this.getString(R.string.records_delete_snack_text, new Object[]{null}),
+                    RecordsFragment.this.getString(R.string.records_delete_snack_text, removedItem.getName()),
                     Snackbar.LENGTH_LONG);
             RestoreClickListener listener = new RestoreClickListener(
                     RecordsFragment.this, removedItem, deleteTask, position
             );
-            snack.setAction(snack.a().getText(R.string.action_restore_snack_action), listener);
-            snack.j();
+            snack.setAction(snack.getContext().getText(R.string.action_restore_snack_action), listener);
+            snack.show();
             // The list may have just become empty.
             updateEmptyState();
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
-            super.a(recyclerView, holder);
-            ItemTouchHelper.d.a().a(holder.itemView);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+            super.clearView(recyclerView, holder);
+            ItemTouchHelper.Callback.getDefaultUIUtil().clearView(holder.itemView);
         }
 
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 // Draw the delete background
                 View itemView = viewHolder.itemView;
@@ -165,7 +171,7 @@ public class RecordsFragment extends Fragment {
                 }
             }
             // Called after the background so the row itself is drawn over it.
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     });
     /**
@@ -185,14 +191,14 @@ public class RecordsFragment extends Fragment {
             skipFabAnimation = savedInstanceState.getBoolean("skip.fab.animation");
         }
         try {
-            swipeIcon = a.a(h.h.c.a.c(getActivity(), R.drawable.vector_action_delete), getResources().getDisplayMetrics());
+            swipeIcon = SdkUtils.drawableToBitmap(ContextCompat.getDrawable(getActivity(), R.drawable.vector_action_delete), getResources().getDisplayMetrics());
         } catch (Exception e) { // Ошибка не критична, просто не то отобразим
-            q.a.a.a(e, "Не удалось конвертировать векторную иконку в битмап");
+            Timber.e(e, "Не удалось конвертировать векторную иконку в битмап");
             // A blank 24×24 bitmap keeps swipeIcon non-null, because the swipe drawing reads its
             // size.
             swipeIcon = Bitmap.createBitmap(24, 24, Bitmap.Config.RGB_565);
         }
-        swipeBackgroundColor = h.h.c.a.a(getActivity(), R.color.unsafeAction);
+        swipeBackgroundColor = ContextCompat.getColor(getActivity(), R.color.unsafeAction);
         // The controller arrives later through this callback. The button is refreshed as soon as
         // it does.
         MediaBrowserObserver.observeBrowser(getActivity(), this, mediaCallback, controller -> {
@@ -213,12 +219,12 @@ public class RecordsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().e(this);
+        EventBus.getDefault().unregister(this);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -235,13 +241,17 @@ public class RecordsFragment extends Fragment {
         }
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(Dummy event) {
-        throw null;
+    public void onEventMainThread(RecordsProviderEvent event) {
+        // A copy, so swipes change the list on screen and not the player's playlist.
+        adapter = new RecordsAdapter(new ArrayList<>(event.getRecords()));
+        adapter.setOnItemClickListener(record -> ((RecordControl) getActivity()).onRecordPlay(record));
+        recordsList.setAdapter(adapter);
+        updateEmptyState();
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(Noop event) {
+    public void onEventMainThread(RecordsUpdatePlaybackStateEvent event) {
         if (this.adapter != null) {
-            throw null;
+            adapter.setMediaId(event.getTrackId());
         }
     }
     /**
@@ -251,8 +261,8 @@ public class RecordsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ConnectionState event) {
         if (!event.connected) {
-            Snackbar.make(getView(), R.string.toast_record_delete_error, Snackbar.LENGTH_SHORT).j();
-            EventBus.c().a(new Stub()); // Перезагрузить список записей
+            Snackbar.make(getView(), R.string.toast_record_delete_error, Snackbar.LENGTH_SHORT).show();
+            EventBus.getDefault().post(new Stub()); // Перезагрузить список записей
         }
     }
 
@@ -279,7 +289,7 @@ public class RecordsFragment extends Fragment {
             return;
         }
         final PlaybackStateCompat playbackState = mediaController.getPlaybackState();
-        if (a.a(playbackState)) {
+        if (SdkUtils.isPlaying(playbackState)) {
             nowPlayingButton.setVisibility(View.VISIBLE);
             // Если анимация уже играла - не будем устраивать ее повторно
             if (!skipFabAnimation) {
@@ -287,14 +297,14 @@ public class RecordsFragment extends Fragment {
                 nowPlayingButton.setScaleX(0);
                 nowPlayingButton.setScaleY(0);
                 nowPlayingButton.setRotation(360.0F);
-                ViewPropertyAnimatorCompat cmp = ViewCompat.a(nowPlayingButton);
-                cmp.c(1f);
-                cmp.d(1f);
-                cmp.b(0f);
-                cmp.a(300L);
+                ViewPropertyAnimatorCompat cmp = ViewCompat.animate(nowPlayingButton);
+                cmp.scaleX(1f);
+                cmp.scaleY(1f);
+                cmp.rotation(0f);
+                cmp.setDuration(300L);
                 cmp.setInterpolator(fabInterpolator);
-                cmp.d();
-                cmp.c();
+                cmp.withLayer();
+                cmp.start();
                 // Set once the animation starts, so later playback-state changes do not replay it.
                 skipFabAnimation = true;
             }
@@ -307,17 +317,17 @@ public class RecordsFragment extends Fragment {
      * Отложенное удаление файла записи.
      */
     class DeleteRecordTask implements Runnable {
-        private h.j.a.a record;
+        private DocumentFile record;
         private String path;
-        public DeleteRecordTask(h.j.a.a record, String path) {
+        public DeleteRecordTask(DocumentFile record, String path) {
             this.record = record;
             this.path = path;
         }
         @Override
         public void run() {
-            q.a.a.a("SWIPE RemoveFileTask.run(): %s", this.record.toString());
-            EventBus.c().a(new CleanupRequest(CleanupRequest.CleanupMode.REMOVE_FINAL, this.path));
-            RadioApp.getInstance().deleteRecord(this.record);
+            Timber.d("SWIPE RemoveFileTask.run(): %s", this.record.toString());
+            EventBus.getDefault().post(new CleanupRequest(CleanupRequest.CleanupMode.REMOVE_FINAL, this.path));
+            RadioApp.getInstance().deleteFiles(this.record);
         }
     }
 }
