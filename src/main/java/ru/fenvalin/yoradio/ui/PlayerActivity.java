@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -31,10 +32,18 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.vk.sdk.SdkUtils;
 
-import io.realm.F;
-import io.realm.M;
-import io.realm.P;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,7 +55,7 @@ import ru.fenvalin.yoradio.ad.AdPlacement;
 import ru.fenvalin.yoradio.appwidgets.FavoritesWidgetProvider;
 import ru.fenvalin.yoradio.data.FirebaseHelper;
 import ru.fenvalin.yoradio.data.RadioRepository;
-import ru.fenvalin.yoradio.data.model.LocalizedCountry;
+import ru.fenvalin.yoradio.data.model.Playlist;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.events.AdControlEvent;
 import ru.fenvalin.yoradio.events.FlagHolder;
@@ -61,6 +70,7 @@ import ru.fenvalin.yoradio.billing.BillingManager;
 import ru.fenvalin.yoradio.billing.ProductSku;
 import ru.fenvalin.yoradio.drawable.DrawableConverter;
 import ru.fenvalin.yoradio.widget.MaterialDialogFragment;
+import timber.log.Timber;
 
 /**
  * Основное окно плеера.
@@ -73,17 +83,17 @@ public class PlayerActivity extends AppCompatActivity
 	 * callback runs.
 	 */
 	private long radioId;
-	private F realm;
+	private Realm realm;
 
 	View loadingView;
 
-	com.bumptech.glide.k_2 glideRequests;
+	com.bumptech.glide.RequestManager glideRequests;
 
 	/**
 	 * Stays null until the browser connection delivers a controller.
 	 */
 	private MediaControllerCompat mediaController;
-	private final j.b.v.a disposables = new j.b.v.a();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	private FirebaseAuth auth;
 
 
@@ -110,9 +120,9 @@ public class PlayerActivity extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		realm = F.r();
+		realm = Realm.getDefaultInstance();
 		auth = FirebaseAuth.getInstance();
-		glideRequests = com.bumptech.glide.d.a(this);
+		glideRequests = com.bumptech.glide.Glide.with(this);
 
 		// The layout must be set before any findViewById call below.
 		setContentView (R.layout.activity_player);
@@ -127,12 +137,12 @@ public class PlayerActivity extends AppCompatActivity
 		loadingView = findViewById(R.id.cnt_full_loading);
 
 		if (toolbar != null) {
-			toolbar.f(h.h.c.a.a(this, R.color.accentColor));
-			toolbar.c(R.drawable.vector_action_back);
-			toolbar.b(R.string.stop);
-			toolbar.a(new ActivityActionListener(this));
+			toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.accentColor));
+			toolbar.setNavigationIcon(R.drawable.vector_action_back);
+			toolbar.setNavigationContentDescription(R.string.stop);
+			toolbar.setNavigationOnClickListener(new ActivityActionListener(this));
 
-			toolbar.a(R.menu.player_actions);
+			toolbar.inflateMenu(R.menu.player_actions);
 			toolbar.setOnMenuItemClickListener(menuItemListener);
 		}
 
@@ -147,7 +157,7 @@ public class PlayerActivity extends AppCompatActivity
 				radioId = getIntent().getLongExtra("ru.fenvalin.yoradio.extra.radio_id", 0);
 			} else {
 				MediaMetadataCompat mediaMetadata = mediaController.getMetadata();
-				radioId = com.vk.sdk.a.a (mediaMetadata);
+				radioId = SdkUtils.getRadioId (mediaMetadata);
 			}
 
 			// finish() does not return, so the rest of this callback still runs with radioId 0.
@@ -158,23 +168,23 @@ public class PlayerActivity extends AppCompatActivity
 			OwnStationRealm st = RadioRepository.findStation(realm, radioId);
 			// Station fields are read only when the station exists and passes the M.a check.
 			// Otherwise the title, favorite state and background stay unchanged.
-			if (st != null && M.a(st)) {
+			if (st != null && RealmObject.isValid(st)) {
 
 				// Подпись: название страны на текущем языке
-				P query = realm.d(LocalizedCountry.class);
-				query.a("country.id", Long.valueOf(st.getCountryId()));
-				query.a("locale.id", Long.valueOf(RadioApp.getInstance().getLocaleId()));
-				LocalizedCountry country = (LocalizedCountry) query.f();
-				String subscription = (country != null && M.a(country)) ? country.getName() : null;
+				RealmQuery query = realm.where(Playlist.class);
+				query.equalTo("country.id", Long.valueOf(st.getCountryId()));
+				query.equalTo("locale.id", Long.valueOf(RadioApp.getInstance().getLocaleStationId()));
+				Playlist country = (Playlist) query.findFirst();
+				String subscription = (country != null && RealmObject.isValid(country)) ? country.getName() : null;
 				String title = st.getName();
 
 				if (!isFinishing() && toolbar != null) {
 
 					// Название станции
-					toolbar.c(title);
+					toolbar.setTitle(title);
 
 					// Подпись
-					toolbar.b(subscription);
+					toolbar.setSubtitle(subscription);
 				}
 
 				// Избранное
@@ -194,24 +204,24 @@ public class PlayerActivity extends AppCompatActivity
 				if (st.getId() >= 0) {
 					// Stations with a non-negative id have a remote icon. Others get an icon drawn
 					// from the station name at 512 px, which is passed to showSubstrateImage.
-					String iconUri = st.getIconUrl();
+					String iconUri = st.getImageUrl();
 					if (backgroundImage != null && !isFinishing())
-						glideRequests.c().a(iconUri)
-							.a(new k.a.a.a.b(25))
-							.a(com.bumptech.glide.load.o.e.c.e())
-							.a(backgroundImage);
+						glideRequests.asDrawable().load(iconUri)
+							.transform(new BlurTransformation(25))
+							.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+							.into(backgroundImage);
 				} else {
-					j.b.p_2 single = DrawableConverter
+					Single single = DrawableConverter
 						.createIcon(this, st.getName(), 512)
-						.a(new DrawableMapper (this))
-						.b(j.b.B.a.a())
-						.a(j.b.u.a.a.a());
+						.flatMap(new DrawableMapper (this))
+						.subscribeOn(Schedulers.computation())
+						.observeOn(AndroidSchedulers.mainThread());
 
 					ImageBytesObserver observer = new ImageBytesObserver(this);
-					single.a(observer);
+					single.subscribe(observer);
 					// The observer is kept in disposables so that onDestroy can dispose of it
 					// together with the activity.
-					disposables.c(observer);
+					disposables.add(observer);
 				}
 			}
 
@@ -232,7 +242,7 @@ public class PlayerActivity extends AppCompatActivity
 					infoArgs.putLong("ru.fenvalin.yoradio.arg.radio_id", radioId);
 					info.setArguments(infoArgs);
 
-					ta.a(R.id.content,
+					ta.add(R.id.content,
 						info,
 						RadioInfoFragment.TAG);
 
@@ -241,16 +251,16 @@ public class PlayerActivity extends AppCompatActivity
 					playerArgs.putLong(PlayerFragment.getArgRadioId(), radioId);
 					f.setArguments(playerArgs);
 
-					ta.b(R.id.playerControl,
+					ta.replace(R.id.playerControl,
 						f,
 						PlayerFragment.getFragmentTag());
 
-					ta.b();
+					ta.commitAllowingStateLoss();
 				}
 			}
 		});
 
-		RadioApp.getInstance().checkAdState();
+		RadioApp.getInstance().postCachedFlagEvent();
 
 		// Привязываем ползунок управления громкостью к потоку воспроизведения
 		setVolumeControlStream (AudioManager.STREAM_MUSIC);
@@ -259,21 +269,21 @@ public class PlayerActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		glideRequests.f();
-		disposables.b ();
+		glideRequests.onDestroy();
+		disposables.clear ();
 		// Closing Realm is guarded because it can throw. A failure is logged and teardown
 		// continues.
 		try {
-			if(!realm.g()) realm.close();
+			if(!realm.isClosed()) realm.close();
 		} catch (Exception e) {
-			q.a.a.a(e, "Активити пыталась закрыть экземпляр Realm, открытый в другом потоке");
+			Timber.e(e, "Активити пыталась закрыть экземпляр Realm, открытый в другом потоке");
 		}
 	}
 
 	@SuppressWarnings("unused")
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(AdControlEvent event) {
-		q.a.a.a("[IAB] AdControlEvent.adVisible=%b", event.adVisible);
+		Timber.d("[IAB] AdControlEvent.adVisible=%b", event.adVisible);
 
 		if (event.adVisible) {
 			ConsentDialog dialog =
@@ -291,7 +301,7 @@ public class PlayerActivity extends AppCompatActivity
 				consentInformation.requestConsentInfoUpdate(publisherIds, consentInfoListener);
 			}
 		} else {
-			q.a.a.a("AdControlEvent. Реклама отключена, ничего не делаем");
+			Timber.d("AdControlEvent. Реклама отключена, ничего не делаем");
 		}
 	}
 
@@ -316,7 +326,7 @@ public class PlayerActivity extends AppCompatActivity
 	protected void onStart() {
 		super.onStart();
 
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().register(this);
 
 		MaterialDialogFragment fragment = (MaterialDialogFragment)getSupportFragmentManager()
 			.findFragmentByTag("TAG_COMPLAINT_ALERT");
@@ -329,7 +339,7 @@ public class PlayerActivity extends AppCompatActivity
 	protected void onStop() {
 		super.onStop();
 
-		EventBus.getDefault().e(this);
+		EventBus.getDefault().unregister(this);
 
 		// Останавливаем обработчики отображения рекламы
 		handler.removeCallbacks (showAdRunnable);
@@ -345,7 +355,7 @@ public class PlayerActivity extends AppCompatActivity
 
 		Snackbar.make(findViewById(android.R.id.content),
 				message, Snackbar.LENGTH_LONG)
-				.j ();
+				.show ();
 	}
 
 	private ConsentInfoUpdateListener consentInfoListener =
@@ -354,8 +364,8 @@ public class PlayerActivity extends AppCompatActivity
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 				switch (consentStatus) {
 					case UNKNOWN:
-						if (ConsentInformation.getInstance(PlayerActivity.this).d()) {
-							q.a.a.a("[AD] Need to request consent from user");
+						if (ConsentInformation.getInstance(PlayerActivity.this).isRequestLocationInEeaOrUnknown()) {
+							Timber.d("[AD] Need to request consent from user");
 							try {
 								ConsentDialog dialog = new ConsentDialog();
 								dialog.show (
@@ -363,16 +373,16 @@ public class PlayerActivity extends AppCompatActivity
 									"consent");
 								dialog.setListener (adConsentCallback);
 							} catch (IllegalStateException e) {
-								q.a.a.b(e, "Коллбэк с ConsentStatus получен в момент завершения активити");
+								Timber.w(e, "Коллбэк с ConsentStatus получен в момент завершения активити");
 							}
 						}
 						break;
 
 					case NON_PERSONALIZED:
-						q.a.a.a("[AD] Initialize non-personalized ad");
+						Timber.d("[AD] Initialize non-personalized ad");
 						PlayServicesCheckedEvent e = EventBus.getDefault()
-							.a(PlayServicesCheckedEvent.class);
-						RadioApp.getInstance().getAdManager().initAds(
+							.getStickyEvent(PlayServicesCheckedEvent.class);
+						RadioApp.getInstance().getAdManager().initialize(
 							PlayerActivity.this,
 							false);
 
@@ -382,9 +392,9 @@ public class PlayerActivity extends AppCompatActivity
 						break;
 
 					case PERSONALIZED:
-						q.a.a.a("[AD] Initialize personalized ad");
-						e = EventBus.getDefault().a(PlayServicesCheckedEvent.class);
-						RadioApp.getInstance().getAdManager().initAds(
+						Timber.d("[AD] Initialize personalized ad");
+						e = EventBus.getDefault().getStickyEvent(PlayServicesCheckedEvent.class);
+						RadioApp.getInstance().getAdManager().initialize(
 							PlayerActivity.this,
 							true);
 
@@ -395,10 +405,10 @@ public class PlayerActivity extends AppCompatActivity
 
 			@Override
 			public void onFailedToUpdateConsentInfo(String errorDescription) {
-				q.a.a.a("[AD] Failed to update consent status: %s", errorDescription);
+				Timber.d("[AD] Failed to update consent status: %s", errorDescription);
 				PlayServicesCheckedEvent e = EventBus.getDefault()
-					.a(PlayServicesCheckedEvent.class);
-				RadioApp.getInstance().getAdManager().initAds(
+					.getStickyEvent(PlayServicesCheckedEvent.class);
+				RadioApp.getInstance().getAdManager().initialize(
 					PlayerActivity.this, false);
 
 				handler.postDelayed (showAdRunnable, 5000L);
@@ -411,28 +421,28 @@ public class PlayerActivity extends AppCompatActivity
 	private RadioActionListener adConsentCallback =
 		new RadioActionListener() {
 			@Override
-			public void onNonPersonalizedSelected() {
-				q.a.a.a("[AD] Starting non-personalized ads");
+			public void onTertiaryAction() {
+				Timber.d("[AD] Starting non-personalized ads");
 
 				ConsentInformation.getInstance (PlayerActivity.this)
 					.setConsentStatus (ConsentStatus.NON_PERSONALIZED);
 				PlayServicesCheckedEvent e = EventBus.getDefault()
-					.a(PlayServicesCheckedEvent.class);
-				RadioApp.getInstance().getAdManager().initAds(PlayerActivity.this, false);
+					.getStickyEvent(PlayServicesCheckedEvent.class);
+				RadioApp.getInstance().getAdManager().initialize(PlayerActivity.this, false);
 
 				// Продолжаем запускать обработчики показа рекламы
 				handler.postDelayed (showAdRunnable, 5000L);
 			}
 
 			@Override
-			public void onPersonalizedSelected() {
-				q.a.a.a("[AD] Starting personalized ads");
+			public void onDismiss() {
+				Timber.d("[AD] Starting personalized ads");
 
 				ConsentInformation.getInstance (PlayerActivity.this)
 					.setConsentStatus (ConsentStatus.PERSONALIZED);
 				PlayServicesCheckedEvent e = EventBus.getDefault()
-					.a(PlayServicesCheckedEvent.class);
-				RadioApp.getInstance().getAdManager().initAds(PlayerActivity.this, true);
+					.getStickyEvent(PlayServicesCheckedEvent.class);
+				RadioApp.getInstance().getAdManager().initialize(PlayerActivity.this, true);
 
 				// Продолжаем запускать обработчики показа рекламы
 				handler.postDelayed (showAdRunnable, 5000L);
@@ -441,20 +451,20 @@ public class PlayerActivity extends AppCompatActivity
 			// Choosing the ad-free option starts a purchase only. The ad cycle is not scheduled
 			// here.
 			@Override
-			public void onAdFreeSelected() {
-				q.a.a.a("[AD] Go to in-app purchase flow");
-				BillingManager.purchase(PlayerActivity.this, ProductSku.DISABLE_AD);
+			public void onSecondaryAction() {
+				Timber.d("[AD] Go to in-app purchase flow");
+				BillingManager.launchPurchaseFlow(PlayerActivity.this, ProductSku.DISABLE_AD);
 			}
 
 			// Dismissing the consent dialog without a choice is treated like choosing
 			// non-personalized ads. The status is not stored, though.
 			@Override
-			public void onDismissed() {
-				q.a.a.a("[AD] Starting non-personalized ads");
+			public void onPrimaryAction() {
+				Timber.d("[AD] Starting non-personalized ads");
 
 				PlayServicesCheckedEvent e = EventBus.getDefault()
-					.a(PlayServicesCheckedEvent.class);
-				RadioApp.getInstance().getAdManager().initAds(PlayerActivity.this, false);
+					.getStickyEvent(PlayServicesCheckedEvent.class);
+				RadioApp.getInstance().getAdManager().initialize(PlayerActivity.this, false);
 
 				// Продолжаем запускать обработчики показа рекламы
 				handler.postDelayed (showAdRunnable, 5000L);
@@ -490,11 +500,11 @@ public class PlayerActivity extends AppCompatActivity
 
 			View ad = RadioApp.getInstance()
 				.getAdManager()
-				.getAdView(null, placement);
+				.getPlayerAdView(null, placement);
 
 			// Рекламное предложение на месте?
 			if(ad != null) {
-				q.a.a.a("showAd. Объявление получено, выводим");
+				Timber.d("showAd. Объявление получено, выводим");
 				if (adContainer == null)
 					adContainer = (ViewGroup) findViewById(R.id.adContainer);
 
@@ -516,12 +526,12 @@ public class PlayerActivity extends AppCompatActivity
 				} else {
 					// Почему-то не удалось отобразить контейнер рекламы,
 					// но надо попробовать снова
-					q.a.a.a("showAd. Не удалось показать объявление, планируем повторный запрос");
+					Timber.d("showAd. Не удалось показать объявление, планируем повторный запрос");
 					handler.postDelayed(showAdRunnable, 5000L);
 				}
 			} else {
 				// Проверим, получено ли объявление снова через пять секунд
-				q.a.a.a("showAd. Объявление не получено, планируем повторный запрос");
+				Timber.d("showAd. Объявление не получено, планируем повторный запрос");
 				handler.postDelayed(showAdRunnable, 5000L);
 			}
 		}
@@ -534,7 +544,7 @@ public class PlayerActivity extends AppCompatActivity
 		@Override
 		public void run() {
 			if(adContainer != null) {
-				q.a.a.a("hideAd. Скрываем объявление");
+				Timber.d("hideAd. Скрываем объявление");
 				// All child views are removed so that the next showAdRunnable adds a fresh ad into
 				// an empty container.
 				adContainer.removeAllViews();
@@ -546,7 +556,7 @@ public class PlayerActivity extends AppCompatActivity
 			}
 
 			// Ads are reloaded right after hiding, leaving the 20 s gap for a new ad to arrive.
-			RadioApp.getInstance().getAdManager().reloadAds();
+			RadioApp.getInstance().getAdManager().clearReusedAd();
 
 			// Ставим в очередь следующий показ
 			handler.postDelayed (showAdRunnable, 20000L);
@@ -595,7 +605,7 @@ public class PlayerActivity extends AppCompatActivity
 				DynamicLink.SocialMetaTagParameters.Builder socialMeta = new DynamicLink.SocialMetaTagParameters.Builder();
 				socialMeta.setTitle(ownStation.getName());
 				socialMeta.setDescription(ownStation.getDescription());
-				socialMeta.setImageUrl(Uri.parse(ownStation.getIconUrl()));
+				socialMeta.setImageUrl(Uri.parse(ownStation.getImageUrl()));
 				rb.setSocialMetaTagParameters(socialMeta.build());
 
 				// Параметры для Android
@@ -635,9 +645,9 @@ public class PlayerActivity extends AppCompatActivity
 				updateFavoriteItem (!checked);
 
 				// Обновлям локальное хранилище
-				RadioRepository.setFavorite(realm, radioId, !checked, new F.b.b_2() {
+				RadioRepository.setFavorite(realm, radioId, !checked, new Realm.Transaction.OnSuccess() {
 					@Override
-					public void a() {
+					public void onSuccess() {
 						FavoritesWidgetProvider.notifyDataChanged(
 							getApplicationContext(),
 							AppWidgetManager.getInstance (getApplicationContext()));
@@ -649,8 +659,8 @@ public class PlayerActivity extends AppCompatActivity
 				if(user != null) {
 					OwnStationRealm stationRealm = RadioRepository.findStation(realm, radioId);
 					final int listenersCount =
-						(stationRealm != null && M.a(stationRealm))
-						? stationRealm.getListenersCount() : 0;
+						(stationRealm != null && RealmObject.isValid(stationRealm))
+						? stationRealm.getSort() : 0;
 
 					if(!checked) {
 						FirebaseHelper.saveFavorite(
@@ -687,7 +697,7 @@ public class PlayerActivity extends AppCompatActivity
 							findViewById(android.R.id.content),
 							R.string.toast_wrong_player_state_for_complaint,
 							Snackbar.LENGTH_LONG)
-							.j ();
+							.show ();
 				}
 				return true;
 
@@ -739,9 +749,9 @@ public class PlayerActivity extends AppCompatActivity
 		// Same transformation as the remote-icon path in onCreate, so generated and downloaded
 		// backgrounds look alike. It is skipped once the activity is finishing.
 		if (backgroundImage != null && !isFinishing())
-			glideRequests.c().a(imageBytes)
-				.a(new k.a.a.a.b(25))
-				.a(com.bumptech.glide.load.o.e.c.e())
-				.a(backgroundImage);
+			glideRequests.asDrawable().load(imageBytes)
+				.transform(new BlurTransformation(25))
+				.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+				.into(backgroundImage);
 	}
 }

@@ -2,16 +2,18 @@ package ru.fenvalin.yoradio.view;
 
 import android.view.View;
 
-import l.t.c.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * a() calls findViewById on every call, and returns null when no view has that id.
+ * invoke() calls findViewById on every call, and returns null when no view has that id.
  */
-public final class ViewIdLazy extends i_2 implements l.t.b.a {
+public final class ViewIdLazy<T> extends Lambda<T> implements Function0<T> {
 
     @Override
-    public Object a() {
-        return this.view.findViewById(this.id);
+    @SuppressWarnings("unchecked")
+    public T invoke() {
+        return (T) this.view.findViewById(this.id);
     }
 
     public ViewIdLazy(View view, int id) {

@@ -6,9 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.realm.M;
+import io.realm.RealmObject;
 
 import java.util.NoSuchElementException;
 
@@ -68,7 +69,7 @@ public final class QualityAdapter extends RecyclerView.Adapter {
       Integer count;
       // With no station, or a station that M.a rejects, the list is empty. Otherwise there is one
       // row per Priority value.
-      if (currentStation != null && M.a(currentStation)) {
+      if (currentStation != null && RealmObject.isValid(currentStation)) {
          count = Priority.values().length;
       } else {
          count = null;
@@ -125,28 +126,28 @@ public final class QualityAdapter extends RecyclerView.Adapter {
       public final void bind(Priority type, OwnStationRealm station) {
          // Nothing changes when the station is null or M.a rejects it, so a recycled row keeps
          // whatever it last showed.
-         if (station != null && M.a(station)) {
+         if (station != null && RealmObject.isValid(station)) {
             CharSequence stream;
             // Cases follow Priority ordinals: 0 is high, 1 is normal and 2 is low. Any further
             // Priority value throws here until a case is added.
             switch (type.ordinal()) {
             case 0:
-               this.getIvIcon().setImageDrawable(h.a.b.a.a.c(this.root.getContext(), R.drawable.vector_quality_level_high));
+               this.getIvIcon().setImageDrawable(AppCompatResources.getDrawable(this.root.getContext(), R.drawable.vector_quality_level_high));
                this.getTxtTitle().setText(R.string.alert_quality_high);
                this.getTxtDescription().setText(R.string.alert_quality_high_description);
-               stream = station.getHighQualityStream();
+               stream = station.getStreamHigh();
                break;
             case 1:
-               this.getIvIcon().setImageDrawable(h.a.b.a.a.c(this.root.getContext(), R.drawable.vector_quality_level_normal));
+               this.getIvIcon().setImageDrawable(AppCompatResources.getDrawable(this.root.getContext(), R.drawable.vector_quality_level_normal));
                this.getTxtTitle().setText(R.string.alert_quality_normal);
                this.getTxtDescription().setText(R.string.alert_quality_normal_description);
-               stream = station.getNormalQualityStream();
+               stream = station.getUrl();
                break;
             case 2:
-               this.getIvIcon().setImageDrawable(h.a.b.a.a.c(this.root.getContext(), R.drawable.vector_quality_level_low));
+               this.getIvIcon().setImageDrawable(AppCompatResources.getDrawable(this.root.getContext(), R.drawable.vector_quality_level_low));
                this.getTxtTitle().setText(R.string.alert_quality_low);
                this.getTxtDescription().setText(R.string.alert_quality_low_description);
-               stream = station.getLowQualityStream();
+               stream = station.getStreamLow();
                break;
             default:
                throw new NoWhenBranchMatchedException();

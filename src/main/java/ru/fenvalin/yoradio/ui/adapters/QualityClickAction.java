@@ -11,7 +11,7 @@ import ru.fenvalin.yoradio.auth.Priority;
  * Click action for one quality row. It reads the adapter's callback when run, so a callback set
  * after binding is used, and it does nothing when the callback is null.
  */
-final class QualityClickAction extends Lambda implements Function0<Unit> {
+final class QualityClickAction extends Lambda<Unit> implements Function0<Unit> {
    final QualityAdapter adapter;
    final Priority quality;
 

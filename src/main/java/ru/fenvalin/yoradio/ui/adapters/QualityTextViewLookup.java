@@ -11,7 +11,7 @@ import ru.fenvalin.yoradio.R;
  * Lazily finds a text view inside a QualityViewHolder's root view. $id 0 gives the description and
  * 1 gives the title. Any other id throws.
  */
-public final class QualityTextViewLookup extends Lambda implements Function0<TextView> {
+public final class QualityTextViewLookup extends Lambda<TextView> implements Function0<TextView> {
    public final int $id;
    public final Object receiver;
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import io.realm.F;
-import io.realm.J;
-import io.realm.M;
-import io.realm.T;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +25,7 @@ import ru.fenvalin.yoradio.data.RealmHelper;
 import ru.fenvalin.yoradio.data.model.Bookmark;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.data.model.Rating2;
+import timber.log.Timber;
 
 /**
  * Диалог вывода общей информации о радиостанции
@@ -92,9 +93,9 @@ public class RadioInfoDialog
 
         if( null != radioId )
         {
-            final F realm = F.r();
-            final OwnStationRealm station = RadioRepository.findStationById( realm, radioId );
-            if( null != station && M.a( station ) )
+            final Realm realm = Realm.getDefaultInstance();
+            final OwnStationRealm station = RadioRepository.findStation( realm, radioId );
+            if( null != station && RealmObject.isValid( station ) )
             {
                 title = station.getName();
                 // Negative ids get no genre line, only their own description. Unpublished stations
@@ -121,22 +122,22 @@ public class RadioInfoDialog
             // closing is only logged.
             try
             {
-                if( ! realm.g() )
+                if( ! realm.isClosed() )
                 {
                     realm.close();
                 }
             }
             catch( Exception ex )
             {
-                q.a.a.a( ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке" );
+                Timber.e( ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке" );
             }
         }
 
         return new AlertDialog.Builder( RadioInfoDialog.this.getActivity() )
-                .b( title )
-                .b( contentView )
-                .b( R.string.ok, null )
-                .a();
+                .setTitle( title )
+                .setView( contentView )
+                .setPositiveButton( R.string.ok, null )
+                .create();
     }
 
     /**
@@ -146,7 +147,7 @@ public class RadioInfoDialog
      * @param realm        Экземпляр Realm
      * @return Строка, содержащая все названия жанров
      */
-    private String buildGenreNames( final J<Rating2> genreRatings, final F realm )
+    private String buildGenreNames( final RealmList<Rating2> genreRatings, final Realm realm )
     {
         // An empty list gives an empty string, which hides the genres view.
         if( genreRatings.isEmpty() ) return "";
@@ -155,18 +156,18 @@ public class RadioInfoDialog
         for( int genreIterator = 0; genreIterator < genreIds.length; genreIterator ++ )
         {
             // Each rating's value is used as a genre id, one per rating, in list order.
-            genreIds[ genreIterator ] = genreRatings.get( genreIterator ).getValue();
+            genreIds[ genreIterator ] = genreRatings.get( genreIterator ).getId();
         }
 
         // Titles are looked up for the app's current language.
-        final T<Bookmark> bookmarks = RealmHelper.queryStationsByGenres( realm, genreIds, RadioApp.getInstance().getLanguage() );
+        final RealmResults<Bookmark> bookmarks = RealmHelper.queryStationsByGenres( realm, genreIds, RadioApp.getInstance().getLocaleStationId() );
         final List<String> genreTitles = new ArrayList<>();
         for( final Bookmark bookmark : bookmarks )
         {
             // Null entries, entries rejected by M.a, and empty titles are skipped.
-            if( null != bookmark && M.a( bookmark ) )
+            if( null != bookmark && RealmObject.isValid( bookmark ) )
             {
-                final String genreTitle = bookmark.getTitle();
+                final String genreTitle = bookmark.getName();
                 if( ! TextUtils.isEmpty( genreTitle ) )
                 {
                     genreTitles.add( genreTitle );

@@ -1,5 +1,6 @@
 package ru.fenvalin.yoradio.ui.fragment
 
+import android.Manifest
 import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -12,17 +13,19 @@ import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar
-import com.vk.sdk.a
+import com.vk.sdk.SdkUtils
 
-import io.realm.M
 import io.realm.Realm
+import io.realm.RealmObject
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -32,12 +35,17 @@ import ru.fenvalin.yoradio.RadioApp
 import ru.fenvalin.yoradio.auth.Priority
 import ru.fenvalin.yoradio.data.RadioRepository
 import ru.fenvalin.yoradio.data.model.OwnStationRealm
+import ru.fenvalin.yoradio.events.RecordEvent
+import ru.fenvalin.yoradio.events.RecordStateEvent
 import ru.fenvalin.yoradio.events.StreamQualityChangedEvent
 import ru.fenvalin.yoradio.player.ControllerReadyListener
 import ru.fenvalin.yoradio.player.MediaBrowserObserver
 import ru.fenvalin.yoradio.player.PlayerConstants.EQ_BANDS
 import ru.fenvalin.yoradio.ui.quality.QualityAlertDialog
+import ru.fenvalin.yoradio.util.PermissionHelper
 import ru.fenvalin.yoradio.widget.PlayButton
+import ru.fenvalin.yoradio.widget.RecordButton
+import timber.log.Timber
 
 /**
  * The Player screen
@@ -49,6 +57,10 @@ class PlayerFragment : Fragment() {
      * Button playback control
      */
     private lateinit var playBtn: PlayButton
+    /**
+     * Button that starts and stops recording of the stream
+     */
+    private lateinit var recordBtn: RecordButton
     /**
      * Volume control
      */
@@ -122,7 +134,7 @@ class PlayerFragment : Fragment() {
             // mediaController before it is ready.
             if (fromUser) {
                 mediaController.apply {
-                    a.a(this, progress)
+                    SdkUtils.setVolume(this, progress)
                 }
             }
         }
@@ -132,7 +144,7 @@ class PlayerFragment : Fragment() {
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             // The volume is stored once, on release, not on every progress tick.
-            RadioApp.getInstance().volume = seekBar.progress
+            RadioApp.getInstance().setPlayerVolume(seekBar.progress)
         }
     }
 
@@ -148,7 +160,7 @@ class PlayerFragment : Fragment() {
      */
      private val eqSwitchListener = object: CompoundButton.OnCheckedChangeListener {
          override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
-             a.a(mediaController, isChecked)
+             SdkUtils.setEqualizerEnabled(mediaController, isChecked)
 
              Bundle().apply {
                  putString(FirebaseAnalytics.Param.ITEM_NAME, EQUALIZER_KEY)
@@ -178,7 +190,7 @@ class PlayerFragment : Fragment() {
                 // sends +4 and 3 sends -7. It fires only when the user releases the slider and
                 // only while the switch is on, so moving sliders with the equalizer off changes
                 // just the saved positions.
-                a.a(mediaController, band, seekBar.progress - DEFAULT_GAIN)
+                SdkUtils.updateEqualizerGain(mediaController, band, seekBar.progress - DEFAULT_GAIN)
             }
         }
     }
@@ -189,6 +201,8 @@ class PlayerFragment : Fragment() {
         // Callbacks can arrive while the fragment is detached, when getString would fail.
         if (isAdded) {
             playBtn.syncWithPlayerState(mediaController.playbackState)
+            // Recording is possible only while the stream plays.
+            recordBtn.isEnabled = SdkUtils.isPlaying(mediaController.playbackState)
             val metadata = mediaController.metadata
             // An absent bit rate key reads as 0. The Long is narrowed to Int for the format
             // string.
@@ -209,13 +223,13 @@ class PlayerFragment : Fragment() {
                 activity!!.finish()
             }
 
-            q.a.a.a("PlayerFragment. Radio ID = %d", radioId)
+            Timber.d("PlayerFragment. Radio ID = %d", radioId)
 
             // Radio station model
             val radio = RadioRepository.findById(realm, radioId)
-            if (radio != null && M.a(radio)) {
+            if (radio != null && RealmObject.isValid(radio)) {
                 radioRealm = radio
-                q.a.a.a("PlayerFragment. Radio realm = %s", radioRealm)
+                Timber.d("PlayerFragment. Radio realm = %s", radioRealm)
             } else {
                 activity!!.finish()
             }
@@ -226,14 +240,14 @@ class PlayerFragment : Fragment() {
 
                     // radioRealm stays unset when the station lookup fails, so its presence is
                     // checked before use.
-                    if (this@PlayerFragment::radioRealm.isInitialized && M.a(radioRealm) && radioRealm.isEnabled) {
+                    if (this@PlayerFragment::radioRealm.isInitialized && RealmObject.isValid(radioRealm) && radioRealm.isPublished) {
                         val metadata = mediaController.metadata
                         val currentRadioId = metadata.getLong(KEY_RADIO_ID)
                         // A radio id of 0 in the metadata means nothing is loaded. autoPlay is
                         // cleared after the first load, so any later call of this callback loads
                         // the station without starting playback.
                         if (currentRadioId == 0L || currentRadioId != radioRealm.id) {
-                            a.a(mediaController, radioRealm.id, autoPlay)
+                            SdkUtils.playByRadioId(mediaController, radioRealm.id, autoPlay)
                             autoPlay = false
                         } else {
                             updateNowPlaying()
@@ -241,7 +255,7 @@ class PlayerFragment : Fragment() {
                     }
 
                     // Sync the player's equalizer with the switch state
-                    a.a(mediaController, eqSwitch.isChecked)
+                    SdkUtils.setEqualizerEnabled(mediaController, eqSwitch.isChecked)
                 }
             })
 
@@ -257,14 +271,16 @@ class PlayerFragment : Fragment() {
         playBtn.setOnClickListener(playClickListener)
         v.findViewById<View>(R.id.cnt_quality).setOnClickListener(qualityClickListener)
         ibtnQuality = v.findViewById(R.id.ibtn_quality)
+        recordBtn = v.findViewById(R.id.recordBtn)
+        recordBtn.setOnClickListener(ControlClickListener(ACTION_RECORD))
 
         RadioApp.getInstance().apply {
 
-            if (this@PlayerFragment::radioRealm.isInitialized && M.a(radioRealm)) {
+            if (this@PlayerFragment::radioRealm.isInitialized && RealmObject.isValid(radioRealm)) {
                 // A disabled station leaves the play button disabled.
-                playBtn.isEnabled = radioRealm.isEnabled
+                playBtn.isEnabled = radioRealm.isPublished
 
-                val quality = getStreamQuality(radioRealm)
+                val quality = getStreamPriority(radioRealm)
                 updateQualityIcon(quality)
             }
 
@@ -274,7 +290,7 @@ class PlayerFragment : Fragment() {
             // its current maximum (100 by default). The range is 0..10000, so 5000 is the
             // midpoint.
             volumeSlider.max = 10000
-            volumeSlider.progress = getVolume()
+            volumeSlider.progress = getPlayerVolume()
 
             // Create Equalizer dialog
             eqBottomSheetDialog = BottomSheetDialog(context!!, 0)
@@ -290,7 +306,7 @@ class PlayerFragment : Fragment() {
             }
 
             // One entry is read per slider in EQ_BANDS order, so at least 10 entries are needed.
-            val eqStates = radioApp.getEqStates()
+            val eqStates = radioApp.getEqualizerState()
             eqSlider1 = bottomSheetView.findViewById(R.id.eq_slider_1)
             eqSlider1.progress = eqStates[0]
             eqSlider1.tag = EQ_BANDS[0]
@@ -397,16 +413,49 @@ class PlayerFragment : Fragment() {
         updateQualityIcon(event.quality)
     }
 
+    /**
+     * The service reports each recording state; an error is shown once and then dropped.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onEventMainThread(event: RecordStateEvent) {
+        recordBtn.syncWithRecordState(event.state)
+        if (event.state == RecordStateEvent.State.ERROR) {
+            Toast.makeText(activity, R.string.toast_record_failed_storage_unmounted, Toast.LENGTH_SHORT).show()
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // Recording starts only when writing to the external storage was granted.
+        if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE &&
+                PermissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissions, grantResults)) {
+            recordStartStop()
+        }
+    }
+
+    /**
+     * Recording toggles: STARTED or IN_PROGRESS stops it, any other state, or none, starts it.
+     */
+    private fun recordStartStop() {
+        val eventBus = org.greenrobot.eventbus.EventBus.getDefault()
+        val state = eventBus.getStickyEvent(RecordStateEvent::class.java)?.state
+        if (state == RecordStateEvent.State.STARTED || state == RecordStateEvent.State.IN_PROGRESS) {
+            eventBus.post(RecordEvent.createStopEvent())
+        } else {
+            eventBus.post(RecordEvent.createStartEvent())
+        }
+    }
+
     override fun onPause() {
         super.onPause()
 
-        org.greenrobot.eventbus.c.c().e(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
 
-        org.greenrobot.eventbus.c.c().c(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
@@ -428,7 +477,7 @@ class PlayerFragment : Fragment() {
             gains.add(eqSlider9.progress)
             gains.add(eqSlider10.progress)
 
-            setEqStates(gains)
+            setEqualizerState(gains)
         }
 
         super.onStop()
@@ -436,9 +485,9 @@ class PlayerFragment : Fragment() {
 
     private fun updateQualityIcon(quality: Priority) {
         when (quality) {
-            Priority.HIGH -> ibtnQuality.setImageDrawable(h.a.b.a.a.c(activity!!, R.drawable.vector_quality_level_high))
-            Priority.MEDIUM -> ibtnQuality.setImageDrawable(h.a.b.a.a.c(activity!!, R.drawable.vector_quality_level_normal))
-            Priority.LOW -> ibtnQuality.setImageDrawable(h.a.b.a.a.c(activity!!, R.drawable.vector_quality_level_low))
+            Priority.HIGH -> ibtnQuality.setImageDrawable(AppCompatResources.getDrawable(activity!!, R.drawable.vector_quality_level_high))
+            Priority.NORMAL -> ibtnQuality.setImageDrawable(AppCompatResources.getDrawable(activity!!, R.drawable.vector_quality_level_normal))
+            Priority.LOW -> ibtnQuality.setImageDrawable(AppCompatResources.getDrawable(activity!!, R.drawable.vector_quality_level_low))
         }
     }
 
@@ -470,7 +519,7 @@ class PlayerFragment : Fragment() {
                 }
 
                 ACTION_SELECT_QUALITY -> {
-                    if (M.a(radioRealm)) {
+                    if (RealmObject.isValid(radioRealm)) {
                         val fm = (activity as AppCompatActivity).supportFragmentManager
                         // The tag lookup keeps repeated taps from stacking several quality
                         // dialogs.
@@ -498,6 +547,15 @@ class PlayerFragment : Fragment() {
                     eqSlider10.progress = defaultGain
                 }
 
+                ACTION_RECORD -> {
+                    if (PermissionHelper.hasPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        recordStartStop()
+                    } else {
+                        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE)
+                    }
+                }
+
                 ACTION_EQUALIZER -> {
                     //Show the dialog
                     eqBottomSheetDialog.show()
@@ -516,6 +574,9 @@ class PlayerFragment : Fragment() {
         private const val ACTION_TOGGLE_PLAY = 1
         private const val ACTION_SELECT_QUALITY = 2
         private const val ACTION_RESET_EQ = 3
+        private const val ACTION_RECORD = 4
+
+        private const val REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE = 1
 
         private const val EQUALIZER_KEY = "equalizer"
         /**
@@ -534,8 +595,8 @@ class PlayerFragment : Fragment() {
          */
         private const val DEFAULT_GAIN = 10
 
-        private val ARG_RADIO_ID = "radio_id"
-        val TAG = PlayerFragment::class.java.name!!
+        @get:JvmStatic @get:JvmName("getArgRadioId") val ARG_RADIO_ID = "radio_id"
+        @get:JvmStatic @get:JvmName("getFragmentTag") val TAG = PlayerFragment::class.java.name!!
     }
 
 }

@@ -15,10 +15,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.firebase.auth.FirebaseAuth;
+import com.vk.sdk.SdkUtils;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -37,6 +40,7 @@ import ru.fenvalin.yoradio.data.model.Rating2;
 import ru.fenvalin.yoradio.drawable.StationBadgeDrawable;
 import ru.fenvalin.yoradio.player.MediaBrowserObserver;
 import ru.fenvalin.yoradio.util.GlideRequest;
+import timber.log.Timber;
 
 /**
  * Фрагмент с информацией о станции.
@@ -111,8 +115,8 @@ public class RadioInfoFragment extends Fragment {
             @Override
             public void onClick(View anchorView) {
                 PopupMenu popupMenu = new PopupMenu(getActivity(), anchorView);
-                popupMenu.a(R.menu.track_title_actions);
-                popupMenu.a(new TrackActionsMenuListener(RadioInfoFragment.this));
+                popupMenu.inflate(R.menu.track_title_actions);
+                popupMenu.setOnMenuItemClickListener(new TrackActionsMenuListener(RadioInfoFragment.this));
 
                 // показывать меню в случае,
                 // если состояние - PLAYING, и
@@ -120,7 +124,7 @@ public class RadioInfoFragment extends Fragment {
                 // воспроизведении
                 if (mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING
                         && !TextUtils.isEmpty(mediaController.getMetadata().getDescription().getSubtitle())) {
-                    popupMenu.a();
+                    popupMenu.show();
                 }
             }
         });
@@ -155,7 +159,7 @@ public class RadioInfoFragment extends Fragment {
             Realm realm = Realm.getDefaultInstance();
             OwnStationRealm radio = RadioRepository.findRadioById(realm, stationId);
 
-            if (radio != null && RealmObject.a(radio)) {
+            if (radio != null && RealmObject.isValid(radio)) {
 
                 // Negative ids get a badge drawn from the station name and no genres. Other ids
                 // load their logo from the URL.
@@ -199,11 +203,11 @@ public class RadioInfoFragment extends Fragment {
                 }
             }
             try {
-                if (!realm.g()) {
+                if (!realm.isClosed()) {
                     realm.close();
                 }
             } catch (Exception ex) {
-                q.a.a.a(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
+                Timber.e(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
             }
         }
 
@@ -215,11 +219,11 @@ public class RadioInfoFragment extends Fragment {
         super.onDestroyView();
 
         try {
-            if (!realm.g()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
         } catch (Exception ex) {
-            q.a.a.a(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
+            Timber.e(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
         }
     }
 
@@ -240,11 +244,11 @@ public class RadioInfoFragment extends Fragment {
      */
     private RadioInfoFragment loadLogo(String logoUrl) {
         if (logoView != null) {
-            com.bumptech.glide.RequestBuilder request = com.vk.sdk.a.a(this).c();
+            com.bumptech.glide.RequestBuilder request = SdkUtils.getAppComponentFromFragment(this).asDrawable();
             request.load(logoUrl);
             ((GlideRequest) request)
-                    .placeholder(h.a.b.a.a.c(getActivity(), R.drawable.layers_radio_logo_stub))
-                    .transition(com.bumptech.glide.load.o.e.c.e())
+                    .placeholder(AppCompatResources.getDrawable(getActivity(), R.drawable.layers_radio_logo_stub))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(logoView);
         }
         return this;
@@ -313,15 +317,15 @@ public class RadioInfoFragment extends Fragment {
         for (int i = 0; i < size; i++) {
             // Each rating's value is used as a genre id, so all genres are fetched in one query in
             // the content locale.
-            genreIds[i] = ratings.get(i).getValue();
+            genreIds[i] = ratings.get(i).getId();
         }
 
-        RealmResults<Bookmark> genres = RealmHelper.queryStationsByGenres(realm, genreIds, RadioApp.getInstance().getContentLocale());
+        RealmResults<Bookmark> genres = RealmHelper.queryStationsByGenres(realm, genreIds, RadioApp.getInstance().getLocaleStationId());
 
         ArrayList<String> genreNames = new ArrayList<>();
         for (Bookmark g : genres) {
-            if (g != null && RealmObject.a(g)) {
-                final String title = g.getTitle();
+            if (g != null && RealmObject.isValid(g)) {
+                final String title = g.getName();
                 if (!TextUtils.isEmpty(title)) {
                     genreNames.add(title);
                 }

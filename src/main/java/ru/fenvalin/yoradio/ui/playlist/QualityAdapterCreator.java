@@ -8,7 +8,7 @@ import ru.fenvalin.yoradio.ui.adapters.ExportPlaylistAdapter;
 /**
  * Stateless, so one shared instance serves every delegate. Each call still returns a new adapter.
  */
-final class QualityAdapterCreator extends Lambda implements Function0<ExportPlaylistAdapter> {
+final class QualityAdapterCreator extends Lambda<ExportPlaylistAdapter> implements Function0<ExportPlaylistAdapter> {
     public final static QualityAdapterCreator INSTANCE = new QualityAdapterCreator();
 
     QualityAdapterCreator() {

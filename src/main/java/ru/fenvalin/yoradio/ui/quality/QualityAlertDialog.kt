@@ -31,7 +31,7 @@ class QualityAlertDialog : BottomSheetDialogFragment() {
         Realm.getDefaultInstance()
     }
     private val app: RadioApp by lazy {
-        RadioApp.instance()
+        RadioApp.getInstance()
     }
 
     private lateinit var viewDelegate: QualityViewDelegate
@@ -41,7 +41,7 @@ class QualityAlertDialog : BottomSheetDialogFragment() {
         val contentView = View.inflate(context, R.layout.alert_quality, null)
         viewDelegate = QualityViewDelegate(contentView).apply {
             listener = {
-                app.selectQuality(it)
+                app.setStreamQuality(it)
                 dismiss()
             }
         }
@@ -52,7 +52,7 @@ class QualityAlertDialog : BottomSheetDialogFragment() {
         // valid. The sheet is then dismissed.
         val isValid = station?.run { RealmObject.isValid(station) } ?: false
         if (isValid) {
-            viewDelegate.qualityAdapter.station = station
+            viewDelegate.qualityAdapter.setStation(station)
         } else {
             dismiss()
         }
@@ -102,5 +102,13 @@ class QualityAlertDialog : BottomSheetDialogFragment() {
     companion object {
         @JvmField
         var TAG = "QualityAlert"
+
+        /**
+         * The station id travels in the arguments, where onCreateDialog reads it.
+         */
+        @JvmStatic
+        fun newInstance(radioId: Long) = QualityAlertDialog().apply {
+            arguments = Bundle().apply { putLong("ru.fenvalin.yoradio.arg.radio_id", radioId) }
+        }
     }
 }
