@@ -1,10 +1,11 @@
 package ru.fenvalin.yoradio.presenter;
 
-import l.t.c.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import ru.fenvalin.yoradio.RadioApp;
 
-final class AppProvider extends i_2 implements l.t.b.a<RadioApp> {
+final class AppProvider extends Lambda<RadioApp> implements Function0<RadioApp> {
 
     public static final AppProvider INSTANCE = new AppProvider();
 
@@ -12,7 +13,7 @@ final class AppProvider extends i_2 implements l.t.b.a<RadioApp> {
      * Returns the application singleton on every call; nothing is cached here.
      */
     @Override
-    public Object a() {
+    public RadioApp invoke() {
         return RadioApp.getInstance();
     }
 

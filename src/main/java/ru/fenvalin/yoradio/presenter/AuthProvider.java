@@ -2,9 +2,10 @@ package ru.fenvalin.yoradio.presenter;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import l.t.c.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class AuthProvider extends i_2 implements l.t.b.a<FirebaseAuth> {
+final class AuthProvider extends Lambda<FirebaseAuth> implements Function0<FirebaseAuth> {
 
     public static final AuthProvider INSTANCE = new AuthProvider();
 
@@ -12,7 +13,7 @@ final class AuthProvider extends i_2 implements l.t.b.a<FirebaseAuth> {
      * Looked up on every call; the shared INSTANCE holds no auth state of its own.
      */
     @Override
-    public Object a() {
+    public FirebaseAuth invoke() {
         return FirebaseAuth.getInstance();
     }
 

@@ -3,11 +3,12 @@ package ru.fenvalin.yoradio.presenter;
 import android.app.Application;
 import android.content.Context;
 
-import l.t.c.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import ru.fenvalin.yoradio.RadioApp;
 
-final class ContextProvider extends i_2 implements l.t.b.a<Context> {
+final class ContextProvider extends Lambda<Context> implements Function0<Context> {
 
     public static final ContextProvider INSTANCE = new ContextProvider();
 
@@ -16,7 +17,7 @@ final class ContextProvider extends i_2 implements l.t.b.a<Context> {
      * fresh on each call.
      */
     @Override
-    public Object a() {
+    public Context invoke() {
         Application application = RadioApp.getInstance();
         return application.getBaseContext();
     }

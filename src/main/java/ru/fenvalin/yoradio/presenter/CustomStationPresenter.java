@@ -10,18 +10,25 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 
-import io.realm.M;
-import io.realm.Realm;
+import com.vk.sdk.SdkUtils;
 
-import l.t.c.k_2;
-import l.t.c.n_2;
-import l.v.e;
+import io.realm.Realm;
+import io.realm.RealmObject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.RadioRepository;
 import ru.fenvalin.yoradio.data.model.OwnStation;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.ui.view.EditView;
+import timber.log.Timber;
 
 /**
  * A null stationId means a new station is created. Otherwise the station with that id is edited,
@@ -29,19 +36,19 @@ import ru.fenvalin.yoradio.ui.view.EditView;
  */
 public final class CustomStationPresenter extends MvpPresenter<EditView> {
 
-    static final e[] properties;
-    private final l.e context$delegate;
-    private final l.e realm$delegate;
+    static final KProperty[] properties;
+    private final Lazy context$delegate;
+    private final Lazy realm$delegate;
     private final Long stationId;
-    private final l.e auth$delegate;
+    private final Lazy auth$delegate;
 
     /**
      * The key chain is ownStations, then uid, then the station id as a decimal string. Returns
      * null and writes nothing when the auth object or it.getCurrentUser() is null.
      */
-    private final l.n_2 uploadStation(OwnStation station) {
-        l.e delegate = auth$delegate;
-        e property = properties[2];
+    private final Unit uploadStation(OwnStation station) {
+        Lazy delegate = auth$delegate;
+        KProperty property = properties[2];
 
         FirebaseAuth it = (FirebaseAuth) delegate.getValue();
         if (it == null) {
@@ -61,7 +68,7 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
                 .child(Long.toString(station.id))
                 .updateChildren(station.toMap());
 
-        return l.n_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -80,7 +87,7 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
         }
         if (station != null) {
             Boolean result;
-            if (M.a(station)) {
+            if (RealmObject.isValid(station)) {
                 result = true;
             } else {
                 result = null;
@@ -102,13 +109,13 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
         try {
             Realm realm = getRealm();
 
-            if (!realm.g()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
         } catch (Throwable error) {
-            String message = i.a.b.a.a.a(CustomStationPresenter.class, i.a.b.a.a.a("Экран "), " попытался закрыть экземпляр Realm, открытый в другом потоке");
+            String message = "Экран " + CustomStationPresenter.class.getSimpleName() + " попытался закрыть экземпляр Realm, открытый в другом потоке";
 
-            q.a.a.a(error, message);
+            Timber.e(error, message);
             Crashlytics.logException(new Exception(message, error));
         }
 
@@ -127,13 +134,13 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
             // screen falls back to create mode.
             OwnStationRealm station = RadioRepository.findOwnStation(realm, stationId.longValue());
             if (station != null) {
-                l.n_2 result;
-                if (M.a(station)) {
+                Unit result;
+                if (RealmObject.isValid(station)) {
                     String name = station.getName();
-                    String url = com.vk.sdk.a.a(station.getUrl(), getContext().getString(R.string.error_msg));
+                    String url = SdkUtils.xorCipher(station.getUrl(), getContext().getString(R.string.error_msg));
                     EditView editView = getViewState();
                     editView.editMode(name, url);
-                    result = l.n_2.a;
+                    result = Unit.INSTANCE;
                 } else {
                     result = null;
                 }
@@ -153,13 +160,13 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
     static {
         // The order of this array fixes the index used by each getter: 0 is context, 1 is realm, 2
         // is auth.
-        k_2 contextProperty = new k_2(n_2.a(CustomStationPresenter.class), "context", "getContext()Landroid/content/Context;");
-        n_2.a(contextProperty);
-        k_2 realmProperty = new k_2(n_2.a(CustomStationPresenter.class), "realm", "getRealm()Lio/realm/Realm;");
-        n_2.a(realmProperty);
-        k_2 authProperty = new k_2(n_2.a(CustomStationPresenter.class), "auth", "getAuth()Lcom/google/firebase/auth/FirebaseAuth;");
-        n_2.a(authProperty);
-        properties = new e[]{contextProperty, realmProperty, authProperty};
+        PropertyReference1Impl contextProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CustomStationPresenter.class), "context", "getContext()Landroid/content/Context;");
+        Reflection.property1(contextProperty);
+        PropertyReference1Impl realmProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CustomStationPresenter.class), "realm", "getRealm()Lio/realm/Realm;");
+        Reflection.property1(realmProperty);
+        PropertyReference1Impl authProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CustomStationPresenter.class), "auth", "getAuth()Lcom/google/firebase/auth/FirebaseAuth;");
+        Reflection.property1(authProperty);
+        properties = new KProperty[]{contextProperty, realmProperty, authProperty};
     }
 
     /**
@@ -176,18 +183,18 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
         getViewState().cleanErrors();
 
         boolean valid = true;
-        if (l.x.d.b(name)) {
+        if (StringsKt.isBlank(name)) {
             getViewState().errorName(R.string.no_radio_name_error);
             valid = false;
         }
 
-        if (l.x.d.b(url)) {
+        if (StringsKt.isBlank(url)) {
             getViewState().errorStreamUrl(R.string.no_radio_url_error);
             valid = false;
         }
 
         if (valid) {
-            String streamUrl = com.vk.sdk.a.a(url, getContext().getString(R.string.error_msg));
+            String streamUrl = SdkUtils.xorCipher(url, getContext().getString(R.string.error_msg));
 
             // An existing station keeps its id; a new one takes nextOwnStationId. In both cases
             // the local write comes before the upload.
@@ -220,21 +227,21 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
     }
 
     private final Context getContext() {
-        l.e delegate = context$delegate;
-        e property = properties[0];
+        Lazy delegate = context$delegate;
+        KProperty property = properties[0];
         return (Context) delegate.getValue();
     }
 
     private final Realm getRealm() {
-        l.e delegate = realm$delegate;
-        e property = properties[1];
+        Lazy delegate = realm$delegate;
+        KProperty property = properties[1];
         return (Realm) delegate.getValue();
     }
 
     public CustomStationPresenter(Long stationId) {
         this.stationId = stationId;
-        this.context$delegate = l.a.a(ContextProvider.INSTANCE);
-        this.realm$delegate = l.a.a(RealmProvider.INSTANCE);
-        this.auth$delegate = l.a.a(AuthProvider.INSTANCE);
+        this.context$delegate = LazyKt.lazy(ContextProvider.INSTANCE);
+        this.realm$delegate = LazyKt.lazy(RealmProvider.INSTANCE);
+        this.auth$delegate = LazyKt.lazy(AuthProvider.INSTANCE);
     }
 }

@@ -2,9 +2,10 @@ package ru.fenvalin.yoradio.presenter;
 
 import io.realm.Realm;
 
-import l.t.c.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class RealmProvider extends i_2 implements l.t.b.a<Realm> {
+final class RealmProvider extends Lambda<Realm> implements Function0<Realm> {
 
     public static final RealmProvider INSTANCE = new RealmProvider();
 
@@ -12,7 +13,7 @@ final class RealmProvider extends i_2 implements l.t.b.a<Realm> {
      * Every call opens a Realm instance that the caller is responsible for closing.
      */
     @Override
-    public Object a() {
+    public Realm invoke() {
         return Realm.getDefaultInstance();
     }
 

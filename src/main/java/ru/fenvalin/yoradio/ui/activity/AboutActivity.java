@@ -21,6 +21,7 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.view.BaseViewHolder;
@@ -115,7 +116,7 @@ public final class AboutActivity extends AppCompatActivity {
             // when the tag is null.
             button.setTag(uri);
             String t = uri.toString();
-            button.setText(l.x.d.a(t, "http://", "www.", false, 4, null));
+            button.setText(StringsKt.replace(t, "http://", "www.", false));
         }
 
 

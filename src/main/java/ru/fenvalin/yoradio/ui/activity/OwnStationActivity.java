@@ -18,18 +18,19 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.presenter.CustomStationPresenter;
-import ru.fenvalin.yoradio.mvp.screen.CustomStationView;
+import ru.fenvalin.yoradio.ui.view.EditView;
 import ru.fenvalin.yoradio.view.BaseViewHolder;
 import ru.fenvalin.yoradio.view.ViewIdLazy;
 
 /**
  * Экран добавления и редактирования пользовательской радиостанции.
  */
-public final class OwnStationActivity extends MvpAppCompatActivity implements CustomStationView {
+public final class OwnStationActivity extends MvpAppCompatActivity implements EditView {
 
     /**
      * Owns the form views. The toolbar and the save button report through closeAction and
@@ -58,7 +59,7 @@ public final class OwnStationActivity extends MvpAppCompatActivity implements Cu
 
         public final void setToolbarTitle(String value) {
             Toolbar toolbar = (Toolbar) this.vToolbar.getValue();
-            toolbar.c(value);
+            toolbar.setTitle(value);
         }
 
         private Function2<? super String, ? super String, Unit> saveAction;
@@ -121,23 +122,23 @@ public final class OwnStationActivity extends MvpAppCompatActivity implements Cu
          */
         public final void showRadioNameError(String res) {
             TextInputLayout tilRadioName = (TextInputLayout) this.tilRadioName.getValue();
-            tilRadioName.b(res);
+            tilRadioName.setError(res);
             EditText radioNameInput = this.getRadioNameInput();
             radioNameInput.requestFocus();
         }
 
         public final void showStreamUrlError(String res) {
             TextInputLayout tilStreamUrl = (TextInputLayout) this.tilStreamUrl.getValue();
-            tilStreamUrl.b(res);
+            tilStreamUrl.setError(res);
             EditText streamUrlInput = this.getStreamUrlInput();
             streamUrlInput.requestFocus();
         }
 
         public final void clearErrors() {
             TextInputLayout tilRadioName = (TextInputLayout) this.tilRadioName.getValue();
-            tilRadioName.b((CharSequence) null);
+            tilRadioName.setError((CharSequence) null);
             TextInputLayout tilStreamUrl = (TextInputLayout) this.tilStreamUrl.getValue();
-            tilStreamUrl.b((CharSequence) null);
+            tilStreamUrl.setError((CharSequence) null);
         }
 
         public OwnStationViewHolder(View vRoot) {
@@ -159,7 +160,7 @@ public final class OwnStationActivity extends MvpAppCompatActivity implements Cu
                 public final void onFocusChange(View focused, boolean gainFocus) {
                     EditText edtStreamUrl = getStreamUrlInput();
                     Editable text = edtStreamUrl.getText();
-                    if (text == null || l.x.d.b(text)) {
+                    if (text == null || StringsKt.isBlank(text)) {
                         getStreamUrlInput().setText("http://");
                         getStreamUrlInput().setSelection(getStreamUrlInput().length());
                     }
@@ -239,7 +240,7 @@ public final class OwnStationActivity extends MvpAppCompatActivity implements Cu
             }
         });
         this.viewDelegate = u;
-        RadioApp.getInstance().onActivityCreated();
+        RadioApp.getInstance().startAutoplay();
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change the music volume while this
         // screen is shown.
         this.setVolumeControlStream(3);
