@@ -7,6 +7,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.vk.sdk.SdkUtils;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.FirebaseHelper;
@@ -33,7 +34,7 @@ class BookmarkMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (holder.listener != null) {
                     final String url = this.holder.bookmark.url;
                     final BookmarksActivity activity = ((ActivityItemListener) holder.listener).activity;
-                    com.vk.sdk.a.a(activity, url);
+                    SdkUtils.copyToClipboard(activity, url);
                     Toast.makeText(activity, R.string.toast_copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 }
                 return true;
@@ -59,7 +60,7 @@ class BookmarkMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (holder.listener != null) {
                     final String query = this.holder.bookmark.url;
                     final BookmarksActivity activity = ((ActivityItemListener) holder.listener).activity;
-                    if (!com.vk.sdk.a.b(activity, query)) {
+                    if (!SdkUtils.openMarketSearch(activity, query)) {
                         Toast.makeText(activity, R.string.bookmark_no_play_music_app, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -68,7 +69,7 @@ class BookmarkMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (holder.listener != null) {
                     final String query = this.holder.bookmark.url;
                     final BookmarksActivity activity = ((ActivityItemListener) holder.listener).activity;
-                    if (!com.vk.sdk.a.c(activity, query)) {
+                    if (!SdkUtils.openYoutubeSearch(activity, query)) {
                         Toast.makeText(activity, R.string.bookmark_no_youtube_app, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -27,7 +27,7 @@ public class BookmarksActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bookmarks);
         this.realm = Realm.getDefaultInstance();
 
-        final RealmResults<Bookmark> bookmarks = this.realm.where(Bookmark.class).d();
+        final RealmResults<Bookmark> bookmarks = this.realm.where(Bookmark.class).findAll();
 
         final RecyclerView rv = findViewById(R.id.bookmarks);
         if (rv != null) {
