@@ -1,6 +1,7 @@
 package ru.fenvalin.yoradio.data;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -125,6 +126,35 @@ public class RadioRepository {
     @Nullable
     public static OwnStationRealm getRadio(@NonNull Realm realm, long radioId) {
         return findStation(realm, radioId);
+    }
+
+    /**
+     * Получить опубликованные радиостанции по фильтрам
+     *
+     * @param countryId  - идентификатор страны (-1 - любая страна)
+     * @param genreIds   - идентификаторы жанров (пусто или -1 первым - любой жанр)
+     * @param searchName - часть названия станции без учёта регистра
+     */
+    @NonNull
+    public static RealmResults<OwnStationRealm> getAll(@NonNull Realm realm, long countryId, long[] genreIds, String searchName) {
+        RealmQuery<OwnStationRealm> query = realm.where(OwnStationRealm.class).equalTo("published", true);
+        if (countryId != -1) {
+            query.equalTo("countryId", countryId);
+        }
+        // The grouped OR matches a station that has at least one of the listed genres.
+        if (genreIds.length > 0 && genreIds[0] != -1) {
+            query.beginGroup();
+            for (int i = 0; i < genreIds.length; i++) {
+                query.equalTo("genres.id", genreIds[i]);
+                if (i < genreIds.length - 1)
+                    query.or();
+            }
+            query.endGroup();
+        }
+        if (!TextUtils.isEmpty(searchName)) {
+            query.contains("lowerCaseName", searchName.toLowerCase());
+        }
+        return query.sort("sort").findAll();
     }
 
     // ///////////////////////////

@@ -19,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The intent action is not checked. Any broadcast delivered here reschedules the alarm
         // from the stored settings, relative to the current time.
-        TimerFormatter.scheduleAlarm(context, RadioApp.getInstance().getSettings(), Calendar.getInstance());
+        TimerFormatter.scheduleAlarm(context, RadioApp.getInstance().getAlarm(), Calendar.getInstance());
     }
 
 }

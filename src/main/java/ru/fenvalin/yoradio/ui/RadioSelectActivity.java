@@ -19,9 +19,10 @@ import org.greenrobot.eventbus.EventBus;
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.events.LoadedEvent;
 import ru.fenvalin.yoradio.events.SyncTracker;
-import ru.fenvalin.yoradio.search.CountryRequest;
+import ru.fenvalin.yoradio.country.CountryRequest;
 import ru.fenvalin.yoradio.ui.alarm.AlarmListener;
 import ru.fenvalin.yoradio.ui.fragment.StationListFragment;
+import timber.log.Timber;
 
 /**
  * Picks a station list showing all stations or favorites only. Cancelling returns RESULT_CANCELED,
@@ -56,10 +57,10 @@ public class RadioSelectActivity extends AppCompatActivity {
                 case R.id.actionToggleSearchMenu:
                     // The search menu lives in the END-side drawer. onBackPressed checks the same
                     // drawer before it falls back to the default back action.
-                    if (drawer.e(Gravity.END)) {
-                        drawer.a(Gravity.END);
+                    if (drawer.isDrawerOpen(Gravity.END)) {
+                        drawer.closeDrawer(Gravity.END);
                     } else {
-                        drawer.g(Gravity.END);
+                        drawer.openDrawer(Gravity.END);
                     }
                     return true;
                 default:
@@ -81,7 +82,7 @@ public class RadioSelectActivity extends AppCompatActivity {
     }
 
     private void updateTitle() {
-        toolbar.b(toolbar.getContext().getText(
+        toolbar.setSubtitle(toolbar.getContext().getText(
                                 showFavoritesOnly ? R.string.menu_favorites : R.string.all_radio));
     }
 
@@ -89,10 +90,10 @@ public class RadioSelectActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back leaves the screen on tablets. On phones it first acts on the END drawer when that
         // check holds.
-        if (isTablet || !drawer.e(Gravity.END)) {
+        if (isTablet || !drawer.isDrawerOpen(Gravity.END)) {
             super.onBackPressed();
         } else {
-            drawer.a(Gravity.END);
+            drawer.closeDrawer(Gravity.END);
         }
     }
 
@@ -108,7 +109,7 @@ public class RadioSelectActivity extends AppCompatActivity {
             criteria = (CountryRequest)savedInstanceState.getSerializable("INITIAL_CRITERIA");
             showFavoritesOnly = savedInstanceState.getBoolean("SHOW_FAVORITES_ONLY");
         } else {
-            LoadedEvent event = EventBus.getDefault().a(LoadedEvent.class);
+            LoadedEvent event = EventBus.getDefault().getStickyEvent(LoadedEvent.class);
             if (event != null) {
                 criteria = event.value;
             }
@@ -117,10 +118,10 @@ public class RadioSelectActivity extends AppCompatActivity {
         drawer = findViewById(R.id.drawer);
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.e(R.string.activity_title_select_radio);
+            toolbar.setTitle(R.string.activity_title_select_radio);
             updateTitle();
-            toolbar.c(R.drawable.vector_action_back);
-            toolbar.b(R.string.cancel);
+            toolbar.setNavigationIcon(R.drawable.vector_action_back);
+            toolbar.setNavigationContentDescription(R.string.cancel);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -130,7 +131,7 @@ public class RadioSelectActivity extends AppCompatActivity {
                 }
             });
             // On tablets the toggle is hidden after updateMenuItems, which never touches it there.
-            toolbar.a(R.menu.alarm_radio_select_actions);
+            toolbar.inflateMenu(R.menu.alarm_radio_select_actions);
             toolbar.setOnMenuItemClickListener(menuListener);
             updateMenuItems();
             
@@ -141,16 +142,16 @@ public class RadioSelectActivity extends AppCompatActivity {
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         // The fragment gets the current mode, so a recreated screen keeps the favorites filter.
         // newFragment also sets listFragment.
-        ft.b(R.id.content, newFragment(showFavoritesOnly), null);
-        ft.a();
+        ft.replace(R.id.content, newFragment(showFavoritesOnly), null);
+        ft.commit();
 
-        SyncTracker syncTracker = EventBus.getDefault().a(SyncTracker.class);
+        SyncTracker syncTracker = EventBus.getDefault().getStickyEvent(SyncTracker.class);
         // An UPTODATE tracker is posted only when none is found.
         if (syncTracker == null) {
-            EventBus.getDefault().b(new SyncTracker(SyncTracker.Status.UPTODATE));
+            EventBus.getDefault().postSticky(new SyncTracker(SyncTracker.Status2.UPTODATE));
         }
 
         // Чтобы кнопками громкости /+/- управляли медиа потоком, а не потоком телефона
@@ -167,7 +168,7 @@ public class RadioSelectActivity extends AppCompatActivity {
             // is why the menu handlers check it for null.
             listFragment = (ru.fenvalin.yoradio.ui.alarm.AlarmListener)fragment;
         } catch(ClassCastException exception) {
-            q.a.a.a(exception, "В фрагменте не реализован необходимый интерфейс!");
+            Timber.e(exception, "В фрагменте не реализован необходимый интерфейс!");
         }
         return fragment;
     }
@@ -179,7 +180,7 @@ public class RadioSelectActivity extends AppCompatActivity {
         super.onDestroy();
         // Only a real finish republishes, not recreation on a configuration change.
         if (isFinishing() && criteria != null) {
-            EventBus.getDefault().b(new LoadedEvent(criteria));
+            EventBus.getDefault().postSticky(new LoadedEvent(criteria));
         }
     }
 

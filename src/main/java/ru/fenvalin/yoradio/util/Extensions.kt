@@ -1,3 +1,5 @@
+@file:JvmName("Extensions")
+
 package ru.fenvalin.yoradio.util
 
 import android.content.Context

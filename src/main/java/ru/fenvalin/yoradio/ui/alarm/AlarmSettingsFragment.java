@@ -23,12 +23,14 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.vk.sdk.SdkUtils;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -40,9 +42,10 @@ import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.alarm.Alarm;
 import ru.fenvalin.yoradio.data.RadioRepository;
-import ru.fenvalin.yoradio.data.model.RadioRealm;
+import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.ui.RadioSelectActivity;
 import ru.fenvalin.yoradio.ui.TimePickerFragment;
+import timber.log.Timber;
 
 /**
  * Фрагмент настроек параметров будильника
@@ -73,7 +76,7 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
         @Override
         public void onClick(View v) {
             TimePickerFragment timePicker = TimePickerFragment.newInstance(alarm.getHour(), alarm.getMinute(), timeSetListener);
-            timePicker.show(getActivity().g(), "timePicker");
+            timePicker.show(getActivity().getSupportFragmentManager(), "timePicker");
         }
     };
 
@@ -106,7 +109,7 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
     private CompoundButton.OnCheckedChangeListener repeatListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            alarm.setRepeat(isChecked);
+            alarm.setRepeatable(isChecked);
             if (isChecked) {
                 populateWeekDays();
             } else {
@@ -146,10 +149,10 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The tag holds the Calendar day constant assigned in populateWeekDays.
             Integer day = (Integer) (buttonView.getTag());
-            alarm.setDayEnabled(day, isChecked);
+            alarm.setWeekDayEnabled(day, isChecked);
             // Unchecking the last day turns repeat off. That runs repeatListener, which sets
             // repeat to false and hides the toggles.
-            if (!alarm.hasDays()) {
+            if (!alarm.hasEnabledWeekDay()) {
                 repeatSwitch.setChecked(false);
             }
         }
@@ -164,9 +167,9 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
         weekDaysLayout.setVisibility(View.VISIBLE);
         int[] weekDays;
         if (calendar.getFirstDayOfWeek() == Calendar.SUNDAY) {
-            weekDays = Alarm.WEEK_DAYS_SUNDAY_FIRST;
+            weekDays = Alarm.SUNDAY_START_WEEK;
         } else {
-            weekDays = Alarm.WEEK_DAYS;
+            weekDays = Alarm.MONDAY_START_WEEK;
         }
         int daysCount = 0;
         for (int toggleCounter = 0; toggleCounter < weekDaysLayout.getChildCount(); toggleCounter++) {
@@ -182,7 +185,7 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
                 toggle.setTextOn(text);
                 // On the first pass the listener is attached only after setChecked, so restoring a
                 // toggle's state does not call back into the alarm.
-                toggle.setChecked(alarm.isDayEnabled(weekDays[daysCount]));
+                toggle.setChecked(alarm.isWeekDayEnabled(weekDays[daysCount]));
                 toggle.setTag(weekDays[daysCount]);
                 toggle.setOnCheckedChangeListener(dayToggleListener);
                 daysCount++;
@@ -258,10 +261,10 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
 
         // The saved value is applied before the listener is attached, so it does not run
         // repeatListener.
-        repeatSwitch.setChecked(alarm.isRepeat());
+        repeatSwitch.setChecked(alarm.isRepeatable());
         repeatSwitch.setOnCheckedChangeListener(repeatListener);
         //изначально контейнер с чекбоксами дней недели скрыт. Покажем его, если значение является истинным
-        if (alarm.isRepeat()) {
+        if (alarm.isRepeatable()) {
             populateWeekDays();
         }
 
@@ -288,7 +291,7 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
         super.onActivityCreated(savedInstanceState);
         //найдем на экране включатель на панели инструментов
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        Menu menu = toolbar.i();
+        Menu menu = toolbar.getMenu();
         MenuItem item = menu.findItem(R.id.alarmSwitch);
         if (item != null) {
             SwitchCompat alarmSwitch = (SwitchCompat) item.getActionView();
@@ -344,7 +347,7 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
     public void onStart() {
         super.onStart();
         // Opened each time the fragment starts and closed in onStop.
-        realm = Realm.r();
+        realm = Realm.getDefaultInstance();
         updateRadioView();
     }
 
@@ -354,23 +357,23 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
         //сохранение выполняется только тогда, когда активность завершается
         if (getActivity().isFinishing()) {
             // A repeating alarm with no selected days is saved as non-repeating.
-            if (!alarm.hasDays()) {
-                alarm.setRepeat(false);
+            if (!alarm.hasEnabledWeekDay()) {
+                alarm.setRepeatable(false);
             }
             //если настройка будильника заканчивается, сохраним текущую начальную громкость
             AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            alarm.setSystemVolume(currentVolume);
-            String alarmOnOffMessage = RadioApp.getInstance().saveAlarm(alarm);
+            alarm.setStreamVolume(currentVolume);
+            String alarmOnOffMessage = RadioApp.getInstance().formatAlarm(alarm);
             Toast.makeText(getActivity(), alarmOnOffMessage, Toast.LENGTH_SHORT).show();
         }
         // Exceptions from closing are logged and not rethrown, so this block cannot fail the stop.
         try {
-            if (!realm.g()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
         } catch (Exception ex) {
-            q.a.a.a(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
+            Timber.e(ex, "Фрагмент попытался закрыть экземпляр Realm, открытый в другом потоке");
         }
     }
 
@@ -379,16 +382,16 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
      * RealmObject check, leaves the button unchanged.
      */
     private void updateRadioView() {
-        RadioRealm radio = RadioRepository.getRadio(realm, alarm.getRadioId());
-        if (radio != null && RealmObject.a(radio)) {
+        OwnStationRealm radio = RadioRepository.getRadio(realm, alarm.getRadioId());
+        if (radio != null && RealmObject.isValid(radio)) {
             radioButton.setText(radio.getName());
             //размер иконки на кнопке
             final int logoSize = getResources().getDimensionPixelSize(R.dimen.alarm_radio_logo_size);
             //запускаем загрузку изображения в кружке, который отображается на кнопке выбора радиостанции
-            com.vk.sdk.a.a(this).b().a_10(radio.getLogoUrl())
-                    .a(h.a.b.a.a.c(getActivity(), R.drawable.layers_radio_logo_stub))
-                    .a(logoSize, logoSize)
-                    .a(logoTarget);
+            SdkUtils.getAppComponentFromFragment(this).asBitmap().load(radio.getImageUrl())
+                    .placeholder(AppCompatResources.getDrawable(getActivity(), R.drawable.layers_radio_logo_stub))
+                    .override(logoSize, logoSize)
+                    .into(logoTarget);
         }
     }
 

@@ -37,8 +37,8 @@ import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.alarm.Alarm;
 import ru.fenvalin.yoradio.alarm.AlarmHelper;
-import ru.fenvalin.yoradio.db.RadioRepository;
-import ru.fenvalin.yoradio.db.model.RadioRealm;
+import ru.fenvalin.yoradio.data.RadioRepository;
+import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.events.PlayCommand;
 import ru.fenvalin.yoradio.events.PlayerStateEvent;
 import ru.fenvalin.yoradio.events.StopEvent;
@@ -133,7 +133,7 @@ public class WakeUpActivity extends AppCompatActivity implements GlowPadView.OnT
         emergencyRingtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 
         alarm = RadioApp.getInstance().getAlarm();
-        RadioRealm radio = RadioRepository.getById(realm, alarm.getRadioId());
+        OwnStationRealm radio = RadioRepository.findById(realm, alarm.getRadioId());
 
         // Restores the music volume saved when the alarm was set up, without the usual sound or
         // vibration feedback.
@@ -270,7 +270,7 @@ public class WakeUpActivity extends AppCompatActivity implements GlowPadView.OnT
         if (!alarm.isRepeatable()) {
             alarm.setEnabled(false);
         }
-        RadioApp.getInstance().setAlarm(alarm);
+        RadioApp.getInstance().formatAlarm(alarm);
         // false keeps the radio playing after the switch to RadioActivity.
         shutUp(false);
         // Отключаем экран блокировки перед переходом в приложение
