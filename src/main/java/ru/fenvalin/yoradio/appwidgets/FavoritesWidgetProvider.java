@@ -62,8 +62,8 @@ public class FavoritesWidgetProvider extends AppWidgetProvider {
       views.setEmptyView(R.id.favoritesGrid, R.id.empty);
   
       // Интет для запуска приложения по пустое ячейки
-      TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-      stackBuilder.a(new Intent(context, RadioActivity.class));
+      TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+      stackBuilder.addNextIntentWithParentStack(new Intent(context, RadioActivity.class));
       // The widget id is the request code, so each widget keeps its own pending intent instead of
       // overwriting the previous one.
       PendingIntent runAppIntent = stackBuilder.getPendingIntent(widgetId, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -95,11 +95,11 @@ public class FavoritesWidgetProvider extends AppWidgetProvider {
       // ограничиваем интент своим пакетом
       browseIntent.setPackage(context.getPackageName());
   
-      TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+      TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
       // в стек добавляем интент дип линка
-      stackBuilder.a(browseIntent);
+      stackBuilder.addNextIntentWithParentStack(browseIntent);
       // и запускаем
-      stackBuilder.b();
+      stackBuilder.startActivities();
     }
   }
 }

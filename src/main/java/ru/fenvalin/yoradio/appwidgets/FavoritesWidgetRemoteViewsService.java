@@ -7,16 +7,17 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.bumptech.glide.r.e;
+import com.bumptech.glide.request.FutureTarget;
 
-import io.realm.F;
-import io.realm.T;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.RadioRepository;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
+import timber.log.Timber;
 
 /**
  * Класс Service для связи между данными и виджетом
@@ -62,8 +63,8 @@ public class FavoritesWidgetRemoteViewsService extends RemoteViewsService {
     private void loadStations(){
       // Serialises reloads so two calls cannot interleave clearing and filling items.
       synchronized (lock){
-        F realm = F.r();
-        T<OwnStationRealm> stations = RadioRepository.getFavoriteStations(realm);
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<OwnStationRealm> stations = RadioRepository.getFavoriteStations(realm);
         
         // With 3 favorites the grid has 3 cells; with 12, only the first 8 are shown.
         int countStations = Math.min(stations.size(), 8); // не более 8 станций
@@ -73,20 +74,20 @@ public class FavoritesWidgetRemoteViewsService extends RemoteViewsService {
         items.clear();
         for(int i = 0; i < countStations; ++i){
           OwnStationRealm station = stations.get(i);
-          StationItem item = new StationItem(station.getId(), station.getTitle());
+          StationItem item = new StationItem(station.getId(), station.getName());
           items.add(item);
   
           // логотип загружается синхронно в исходном размере
-          e future = (e) com.vk.sdk.a.b(context)
-                .b()
-                .a_10(station.getLogoUrl())
-                .b(Integer.MIN_VALUE, Integer.MIN_VALUE);
+          FutureTarget future = (FutureTarget) com.vk.sdk.SdkUtils.getAppComponent(context)
+                .asBitmap()
+                .load(station.getImageUrl())
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
           // Blocks this thread until the bitmap arrives. A failure is logged and that cell keeps a
           // null logo; the rest of the reload continues.
           try {
             item.logo = (Bitmap) future.get();
           } catch (Exception e) {
-            q.a.a.a(e, "WIDGET Логотип станции radioId=%d НЕ загружен", item.radioId);
+            Timber.e(e, "WIDGET Логотип станции radioId=%d НЕ загружен", item.radioId);
           }
         }
         // Closed after the loop because station objects from this instance are read inside it.
@@ -151,7 +152,7 @@ public class FavoritesWidgetRemoteViewsService extends RemoteViewsService {
         view.setOnClickFillInIntent(R.id.radioLogo, extras);
         
       }catch (ArrayIndexOutOfBoundsException e){
-        q.a.a.b(e, "Favorites app widget: can't get radio by position");
+        Timber.w(e, "Favorites app widget: can't get radio by position");
       }
       
       return view;

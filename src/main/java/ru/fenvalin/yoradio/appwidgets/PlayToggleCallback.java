@@ -20,16 +20,16 @@ class PlayToggleCallback implements ControllerReadyListener {
     
     // Tapping the widget whose station is current stops playback. Every other case goes through
     // the same start call with this radioId.
-    if(com.vk.sdk.a.a(controller.getPlaybackState())){
-      long currentRadioId = com.vk.sdk.a.a(controller.getMetadata());
+    if(com.vk.sdk.SdkUtils.isPlaying(controller.getPlaybackState())){
+      long currentRadioId = com.vk.sdk.SdkUtils.getRadioId(controller.getMetadata());
       // A current id of 0 never matches, so stopping requires a real station id.
       if(currentRadioId != 0 && currentRadioId == radioId){ // остановка текущего
         controller.getTransportControls().stop();
       }else{ // выбор другого радио
-        com.vk.sdk.a.a(controller, radioId, true);
+        com.vk.sdk.SdkUtils.playByRadioId(controller, radioId, true);
       }
     }else{ // запускаем радио
-      com.vk.sdk.a.a(controller, radioId, true);
+      com.vk.sdk.SdkUtils.playByRadioId(controller, radioId, true);
     }
   }
 }

@@ -42,8 +42,8 @@ public class RandomStationWidgetProvider extends AppWidgetProvider {
       Intent intent = new Intent(Intent.ACTION_VIEW, deepLink);
       // ограничиваем интент своим пакетом
       intent.setPackage(context.getPackageName());
-      TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-      stackBuilder.a(intent);
+      TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+      stackBuilder.addNextIntentWithParentStack(intent);
       // Fixed request code 3 makes all random widgets share one pending intent. That holds because
       // the intent does not depend on the widget id.
       PendingIntent pendingIntent = stackBuilder.getPendingIntent(3, PendingIntent.FLAG_UPDATE_CURRENT);

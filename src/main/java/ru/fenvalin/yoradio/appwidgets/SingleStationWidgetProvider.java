@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.TaskStackBuilder;
 
-import io.realm.F;
+import io.realm.Realm;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
@@ -90,36 +90,36 @@ public class SingleStationWidgetProvider extends AppWidgetProvider {
     // ограничиваем интент своим пакетом
     browseIntent.setPackage(context.getPackageName());
   
-    TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
     // в стек добавляем интент дип линка
-    stackBuilder.a(browseIntent);
+    stackBuilder.addNextIntentWithParentStack(browseIntent);
     // Also keyed by widget id; it does not collide with the play broadcast because activity and
     // broadcast pending intents are distinct.
     PendingIntent pendingImageIntent = stackBuilder.getPendingIntent(widgetId, PendingIntent.FLAG_UPDATE_CURRENT);
     widgetViews.setOnClickPendingIntent(R.id.radioLogo, pendingImageIntent);
     
     // Теперь прочитаем из БД
-    OwnStationRealm station = RadioRepository.findStation(F.r(), radioId);
+    OwnStationRealm station = RadioRepository.findStation(Realm.getDefaultInstance(), radioId);
     if (station != null) {
-      widgetViews.setTextViewText(R.id.radioTitle, station.getTitle());
+      widgetViews.setTextViewText(R.id.radioTitle, station.getName());
       
-      com.bumptech.glide.r.j.a target = new com.bumptech.glide.r.j.a(context, R.id.radioLogo, widgetViews, widgetId);
+      com.bumptech.glide.request.target.AppWidgetTarget target = new com.bumptech.glide.request.target.AppWidgetTarget(context, R.id.radioLogo, widgetViews, widgetId);
       
-      com.vk.sdk.a.b(context)
-            .b()
-            .a_10(station.getLogoUrl())
-            .a(target);
+      com.vk.sdk.SdkUtils.getAppComponent(context)
+            .asBitmap()
+            .load(station.getImageUrl())
+            .into(target);
   
       // The listener edits widgetViews in place. The track title and button icon reach the screen
       // only if it runs before updateAppWidget below.
-      RadioApp.getInstance().withMediaController(new ControllerReadyListener() {
+      RadioApp.getInstance().connectMediaBrowser(new ControllerReadyListener() {
         @Override
         public void onControllerReady(MediaControllerCompat controller) {
           // а теперь выясним что текущии трэк для радиостанцци
           MediaMetadataCompat meta = controller.getMetadata();
           
           // а выясним мы это все при помощи радиоИД:
-          long curRadioId = com.vk.sdk.a.a(meta);
+          long curRadioId = com.vk.sdk.SdkUtils.getRadioId(meta);
   
           int state = controller.getPlaybackState().getState();
           // если сейчас играет другая станция
@@ -170,7 +170,7 @@ public class SingleStationWidgetProvider extends AppWidgetProvider {
         if(radioId == 0) return;
   
         // и выполняем проигрывание\остановку радио
-        RadioApp.getInstance().withMediaController(new PlayToggleCallback(this, radioId));
+        RadioApp.getInstance().connectMediaBrowser(new PlayToggleCallback(this, radioId));
     }
     
   }

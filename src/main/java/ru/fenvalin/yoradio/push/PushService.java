@@ -12,8 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.app.h_2;
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,7 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Date;
 import java.util.Map;
 
-import q.a.a;
+import timber.log.Timber;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.ui.RadioActivity;
@@ -30,7 +29,7 @@ public class PushService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        a.a("Полученно Push-уведомление");
+        Timber.d("Полученно Push-уведомление");
         try {
             Map<String, String> data = remoteMessage.getData();
             String title = getMapValue(data, "name");
@@ -54,7 +53,7 @@ public class PushService extends FirebaseMessagingService {
         } catch (Throwable ex) {
             // Any failure while reading the data, building or posting the notification is logged
             // and swallowed here.
-            a.a(ex, "Ошибка");
+            Timber.e(ex, "Ошибка");
         }
 
     }
@@ -78,29 +77,29 @@ public class PushService extends FirebaseMessagingService {
             // of stacking a new one.
             pIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        i_2 nBuilder = new i_2(context, null);
-        nBuilder.a("recommendation");
-        nBuilder.f(1);
-        h_2 bigText = new h_2();
-        bigText.a(desc);
-        nBuilder.a(bigText);
-        nBuilder.e(R.drawable.ic_notification_small);
-        nBuilder.a(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, null);
+        nBuilder.setCategory("recommendation");
+        nBuilder.setVisibility(1);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(desc);
+        nBuilder.setStyle(bigText);
+        nBuilder.setSmallIcon(R.drawable.ic_notification_small);
+        nBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                 + "://" + context.getPackageName() + "/" + R.raw.notification_sound));
-        nBuilder.b((CharSequence) title);
-        nBuilder.a((CharSequence) desc);
-        nBuilder.a(Color.argb(0, 128, 255, 64), 1000, 3000);
+        nBuilder.setContentTitle((CharSequence) title);
+        nBuilder.setContentText((CharSequence) desc);
+        nBuilder.setLights(Color.argb(0, 128, 255, 64), 1000, 3000);
         // Intents that compare equal, such as two pushes opening RadioActivity, share this
         // PendingIntent because the request code is always 1. FLAG_UPDATE_CURRENT keeps the newest
         // one's extras.
-        nBuilder.a(PendingIntent.getActivity(context, 1, pIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        nBuilder.a(true);
+        nBuilder.setContentIntent(PendingIntent.getActivity(context, 1, pIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        nBuilder.setAutoCancel(true);
         // decodeResource returns null when the resource cannot be decoded as a bitmap, so the
         // large icon is optional.
         if (icon != null) {
-            nBuilder.a(icon);
+            nBuilder.setLargeIcon(icon);
         }
-        return nBuilder.a();
+        return nBuilder.build();
     }
 
 
