@@ -3,6 +3,7 @@ package ru.fenvalin.yoradio;
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -881,6 +882,13 @@ public class RadioApp extends MultiDexApplication {
                 listener.onControllerReady(mediaController);
             }
         }
+    }
+
+    /**
+     * Starts the player service on its own, so that it runs without a bound screen.
+     */
+    public void startPlayerService() {
+        startService(new Intent(this, PlayerService.class));
     }
 
     public void setEqualizerEnabled(boolean enabled) {
