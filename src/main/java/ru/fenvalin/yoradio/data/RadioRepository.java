@@ -335,7 +335,6 @@ public class RadioRepository {
             public void execute(Realm realm) {
                 if (findCountryById(realm, -1) == null) {
                     Station all = realm.createObject(Station.class, -1L);
-                    all.realmSet$name("");
                     for (Genre locale : realm.where(Genre.class).findAll()) {
                         Playlist label = realm.createObject(Playlist.class);
                         label.realmSet$title("");

@@ -72,6 +72,7 @@ public class DownloadDataServiceTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
         server.stop();
         System.clearProperty("yoradio.server");
     }

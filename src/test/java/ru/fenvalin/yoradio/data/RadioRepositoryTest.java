@@ -84,7 +84,8 @@ public class RadioRepositoryTest {
     @Test
     public void countryAndLocaleLookupsLeaveRoomForTheFallbacks() {
         // RadioApp tries the stored country, then the device's; the locale, then en_US
-        assertNull(RadioRepository.findCountryByCode(realm, null));
+        // With no stored country RadioApp passes ""
+        assertNull(RadioRepository.findCountryByCode(realm, ""));
         assertNull(RadioRepository.findCountryByCode(realm, "fr"));
         assertEquals(7L, RadioRepository.findCountryByCode(realm, "ru").getId());
         assertNull(RadioRepository.findGenreByLocale(realm, "de_DE"));

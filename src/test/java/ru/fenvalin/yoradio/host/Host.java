@@ -16,6 +16,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,7 @@ import ru.fenvalin.yoradio.player.PlayerService;
 public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final StandInServer server;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public Host() throws Exception {
         server = new StandInServer(StandInServer.DATA, app.getString(R.string.error_msg));
@@ -45,7 +50,15 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), player.onBind(bind));
     }
 
+    /** The end of the process: its activities go, and its bus with what it held. */
     public void stop() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        if (EventBus.getDefault().isRegistered(app)) {
+            EventBus.getDefault().unregister(app);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
         server.stop();
         System.clearProperty("yoradio.server");
     }
@@ -72,6 +85,7 @@ public final class Host {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
