@@ -284,6 +284,14 @@ public class RadioApp extends MultiDexApplication {
     public boolean isStopWhenNoisy() {
         return stopWhenNoisy;
     }
+    public boolean isRecordWarningShown() {
+        return PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(getString(R.string.pref_key_record_warning_shown), false);
+    }
+    public void setRecordWarningShown(boolean shown) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putBoolean(getString(R.string.pref_key_record_warning_shown), shown).apply();
+    }
     public void loadAutoplayOnStart() {
         autoplayOnStart = prefs.getAutoplayOnStart();
     }

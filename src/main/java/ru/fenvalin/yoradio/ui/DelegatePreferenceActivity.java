@@ -25,7 +25,7 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     }
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().a(view, layoutParams);
+        getDelegate().addContentView(view, layoutParams);
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().d();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -47,8 +47,8 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Both delegate steps run before the base onCreate. Keep this order.
-        getDelegate().c();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -56,25 +56,25 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     protected void onDestroy() {
         // In teardown callbacks the base class runs first, then the delegate.
         super.onDestroy();
-        getDelegate().e();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().f();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().h();
+        getDelegate().onStop();
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void setContentView(int layoutResId) {
-        getDelegate().c(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
 
     @Override
@@ -98,6 +98,6 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().b(view, layoutParams);
+        getDelegate().setContentView(view, layoutParams);
     }
 }

@@ -3,20 +3,26 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class GoogleApiClient {
 
     private final Context context;
     private final Map<Api<?>, Object> options;
+    private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
-    GoogleApiClient(Context context, Map<Api<?>, Object> options) {
+    GoogleApiClient(Context context, Map<Api<?>, Object> options, List<ConnectionCallbacks> callbacks) {
         this.context = context;
         this.options = options;
+        this.callbacks = callbacks;
     }
 
     public Context getContext() {
@@ -29,12 +35,35 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        if (!connected) {
+            connected = true;
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected(null);
+            }
+        }
     }
 
     public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** Connecting finishes within connect(), so the client is never caught halfway. */
+    public boolean isConnecting() {
+        return false;
     }
 
     public void clearDefaultAccountAndReconnect() {
+    }
+
+    public interface ConnectionCallbacks {
+
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
@@ -46,6 +75,7 @@ public class GoogleApiClient {
 
         private final Context context;
         private final Map<Api<?>, Object> options = new HashMap<>();
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -56,12 +86,17 @@ public class GoogleApiClient {
             return this;
         }
 
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+            callbacks.add(listener);
+            return this;
+        }
+
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, options);
+            return new GoogleApiClient(context, options, callbacks);
         }
     }
 }

@@ -20,7 +20,7 @@ class RecordAlert : BottomSheetDialogFragment() {
    }
 
 
-   override fun onDismiss(dialog: DialogInterface?) {
+   override fun onDismiss(dialog: DialogInterface) {
       super.onDismiss(dialog)
       // Set on every dismissal (button, back, swipe or outside tap), so the warning counts as
       // shown however it closes.
