@@ -5,6 +5,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.documentfile.provider.DocumentFile;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import com.un4seen.bass.BASS;
 
@@ -134,7 +135,12 @@ class BassPlayer {
                 String fileName = FileUtils.getRecordingName(parentDir, fileMask, extension);
                 // The MIME type passed to the provider is "audio/" plus the chosen extension, for
                 // example "audio/aac".
-                DocumentFile targetFile = parentDir.createFile(String.format("%s/%s", "audio", extension), fileName);
+                String mimeType = String.format("%s/%s", "audio", extension);
+                // createFile adds the extension that the MIME type gives: the name goes without it
+                if (extension.equals(MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType))) {
+                    fileName = fileName.substring(0, fileName.length() - extension.length() - 1);
+                }
+                DocumentFile targetFile = parentDir.createFile(mimeType, fileName);
                 if (targetFile == null || !targetFile.exists()) {
                     throw new FileNotFoundException();
                 }

@@ -1,9 +1,9 @@
 package ru.fenvalin.yoradio.playlist
 
-import android.content.ContentValues
 import android.content.Context
+import android.media.MediaScannerConnection
 import android.net.Uri
-import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import androidx.documentfile.provider.DocumentFile
 import io.reactivex.Single
 import org.mozilla.universalchardet.UniversalDetector
@@ -71,7 +71,9 @@ object PlaylistManager {
                         dir,
                         context.getString(R.string.playlist_export_file_name),
                         playlistFormat.extension)
-                val file = dir.createFile(mimeType, fileName)
+                // createFile adds the extension that the MIME type gives: the name goes without it
+                val mimeExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
+                val file = dir.createFile(mimeType, if (mimeExtension == playlistFormat.extension) fileName.removeSuffix(".$mimeExtension") else fileName)
                 // An exception thrown inside Single.create is delivered to subscribers as the
                 // error.
                 if (file == null || !file.exists()) {
@@ -82,15 +84,9 @@ object PlaylistManager {
                         it.write(parser.format(items).toByteArray(Charset.forName("UTF-8")))
                     } ?: throw FileNotFoundException()
                     val filePath = UriPathUtils.getPath(context, file)
-                    // The row is added to MediaStore so the written file is listed by media
-                    // queries. The emitted value is the resolved path, not the content Uri.
-                    val values = ContentValues().apply {
-                        put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_NONE)
-                        put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType)
-                        put(MediaStore.Files.FileColumns.DATA, filePath)
-                        put(MediaStore.Files.FileColumns.TITLE, file.name)
-                    }
-                    context.contentResolver.insert(MediaStore.Files.getContentUri("external"), values)
+                    // The file is scanned so that media queries list it. The emitted value is the
+                    // resolved path, not the content Uri.
+                    MediaScannerConnection.scanFile(context, arrayOf(filePath), arrayOf(mimeType), null)
                     emitter.onSuccess(filePath)
                 }
             }
