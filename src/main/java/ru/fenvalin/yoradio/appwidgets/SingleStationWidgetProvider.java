@@ -110,8 +110,8 @@ public class SingleStationWidgetProvider extends AppWidgetProvider {
             .load(station.getImageUrl())
             .into(target);
   
-      // The listener edits widgetViews in place. The track title and button icon reach the screen
-      // only if it runs before updateAppWidget below.
+      // The listener edits widgetViews in place and sends them again with the track title and
+      // button icon it has set.
       RadioApp.getInstance().connectMediaBrowser(new ControllerReadyListener() {
         @Override
         public void onControllerReady(MediaControllerCompat controller) {
@@ -127,7 +127,7 @@ public class SingleStationWidgetProvider extends AppWidgetProvider {
             widgetViews.setTextViewText(R.id.trackTitle, "");
             widgetViews.setImageViewResource(R.id.playButton, 2131230905);
           } else {
-            widgetViews.setTextViewText(R.id.trackTitle, meta.getDescription().getSubtitle());
+            widgetViews.setTextViewText(R.id.trackTitle, meta.getDescription().getTitle());
   
             // узнаем состояние Плей\Пауза (1 - остановлено, 7 - ошибка)
             if (state != 1 && state != 7) {
@@ -136,6 +136,7 @@ public class SingleStationWidgetProvider extends AppWidgetProvider {
               widgetViews.setImageViewResource(R.id.playButton, 2131230905);
             }
           }
+          appWidgetManager.updateAppWidget(widgetId, widgetViews);
         }
       });
     }

@@ -871,6 +871,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
         if (showNotification) {
             showRadioNotification();
         }
+        // The single-station widgets redraw with the state and track just published.
+        ru.fenvalin.yoradio.appwidgets.SingleStationWidgetProvider.updateAll(this, android.appwidget.AppWidgetManager.getInstance(this));
 
     }
 

@@ -151,4 +151,110 @@ public final class Host {
         }
         return false;
     }
+
+    /** Lets the app's threads and main looper run until the condition holds (10 s at most). */
+    public void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            settle();
+        }
+    }
+
+    /** The user taps the shown view whose text is the given one (the tap reaches its clickable parent). */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in\n" + visibleText(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user taps the item of the popup shown last (a popup menu's list) that has the given text. */
+    public void tapInPopup(String text) {
+        android.widget.ListView list = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.contentEquals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the popup");
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** An activity started for a result has finished: its result goes back to the activity that asked for it. */
+    public void returnResult(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        settle();
+    }
+
+    /**
+     * The launcher places a widget of the provider: it binds a new id to the provider and, as the
+     * provider's info asks, starts its configure activity with the id (returned as the last
+     * started activity) or sends the provider its first update.
+     */
+    public int placeWidget(Class<? extends android.appwidget.AppWidgetProvider> provider) throws Exception {
+        ComponentName component = new ComponentName(app, provider);
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        android.content.res.XmlResourceParser info = pm.getReceiverInfo(component, android.content.pm.PackageManager.GET_META_DATA)
+                .loadXmlMetaData(pm, android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (info.next() != android.content.res.XmlResourceParser.START_TAG) {
+        }
+        String configure = info.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+        int id = ++widgets;
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).bindAppWidgetId(id, component);
+        Intent intent = configure != null
+                ? new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, configure)
+                : new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+                        .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
+        intent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        if (configure != null) {
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else {
+            app.sendBroadcast(intent);
+        }
+        settle();
+        return id;
+    }
+
+    private int widgets;
+
+    /** The widget as the launcher shows it. */
+    public View widget(int id) {
+        return shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).getViewFor(id);
+    }
 }

@@ -95,4 +95,20 @@ public class HostMediaController extends ShadowMediaController {
             session.command(callback -> callback.onCommand(command, args, receiver));
         }
     }
+
+    /** Host part: the transport controls' stop reaches the session's callback, as the media session service forwards it. */
+    @Implements(MediaController.TransportControls.class)
+    public static class HostTransportControls {
+        @RealObject
+        private MediaController.TransportControls controls;
+
+        @Implementation
+        protected void stop() {
+            MediaController controller = org.robolectric.util.ReflectionHelpers.getField(controls, "this$0");
+            HostMediaSession session = ((HostMediaController) org.robolectric.shadow.api.Shadow.extract(controller)).session();
+            if (session != null) {
+                session.command(MediaSession.Callback::onStop);
+            }
+        }
+    }
 }

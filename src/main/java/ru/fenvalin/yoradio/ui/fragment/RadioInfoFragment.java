@@ -255,7 +255,7 @@ public class RadioInfoFragment extends Fragment {
     }
 
     /**
-     * Ignored while not attached. The actions button is visible only when the description is
+     * Ignored while not attached. The actions button is visible only when the track title is
      * present and the state is PLAYING. An empty title keeps the previous track text.
      */
     private void updateTrackInfo() {
@@ -264,7 +264,7 @@ public class RadioInfoFragment extends Fragment {
         }
 
         MediaDescriptionCompat description = mediaController.getMetadata().getDescription();
-        actionsButton.setVisibility(description.getDescription() != null
+        actionsButton.setVisibility(description.getTitle() != null
                 && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING
                 ? View.VISIBLE : View.GONE);
 

@@ -15,7 +15,7 @@ import ru.fenvalin.yoradio.data.FirebaseHelper;
 
 /**
  * Handles the track title popup of RadioInfoFragment. Every action takes the title of the track
- * that plays now, the subtitle of the controller's metadata.
+ * that plays now, the title of the controller's metadata, as RadioInfoFragment shows it.
  */
 class TrackActionsMenuListener implements PopupMenu.OnMenuItemClickListener {
     final RadioInfoFragment fragment;
@@ -26,7 +26,7 @@ class TrackActionsMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        final String title = String.valueOf(fragment.mediaController.getMetadata().getDescription().getSubtitle());
+        final String title = String.valueOf(fragment.mediaController.getMetadata().getDescription().getTitle());
         final Activity activity = fragment.getActivity();
         switch (item.getItemId()) {
             case R.id.action_add_bookmark:

@@ -1,0 +1,81 @@
+package ru.fenvalin.yoradio.bookmarks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.host.Host;
+import ru.fenvalin.yoradio.ui.RadioActivity;
+
+/** Track bookmarks: taken from the player's track popup, listed, copied and removed in BookmarksActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class BookmarksTest {
+    private static final String TRACK = "The Harbor Lights - Pier Seven";
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        return String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+    }
+
+    /** The station's player shows the track that plays, and the user opens the track's popup. */
+    private void openTrackPopup(Activity player) throws InterruptedException {
+        View actions = player.findViewById(R.id.ib_track_actions);
+        host.waitFor(() -> actions.isShown() && Host.visibleText(player.getWindow().getDecorView()).contains(TRACK));
+        actions.performClick();
+    }
+
+    @Test
+    public void theShownTrackIsBookmarkedOnceCopiedListedAndRemoved() throws Exception {
+        Activity main = host.start(new Intent(host.app, RadioActivity.class));
+        Host.tap(main.getWindow().getDecorView(), "Harbor Pop");
+        Activity player = host.start(host.nextStarted());
+
+        openTrackPopup(player);
+        host.tapInPopup(host.app.getString(R.string.action_add_bookmark));
+        openTrackPopup(player);
+        host.tapInPopup(host.app.getString(R.string.action_add_bookmark));
+        openTrackPopup(player);
+        host.tapInPopup(host.app.getString(R.string.action_copy));
+        assertEquals(TRACK, clipboard());
+
+        Activity bookmarks = host.start(new Intent(host.app, BookmarksActivity.class));
+        String shown = Host.visibleText(bookmarks.getWindow().getDecorView());
+        // Added twice, listed once.
+        assertEquals(shown, 1, shown.split(TRACK, -1).length - 1);
+        assertFalse(shown, shown.contains("Harbor Pop"));
+
+        ((ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE)).setText("");
+        Host.tap(bookmarks.getWindow().getDecorView(), TRACK);
+        host.tapInPopup(host.app.getString(R.string.action_copy));
+        assertEquals(TRACK, clipboard());
+
+        Host.tap(bookmarks.getWindow().getDecorView(), TRACK);
+        host.tapInPopup(host.app.getString(R.string.action_remove));
+        host.waitFor(() -> !Host.visibleText(bookmarks.getWindow().getDecorView()).contains(TRACK));
+    }
+}
