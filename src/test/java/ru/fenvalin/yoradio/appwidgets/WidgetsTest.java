@@ -1,6 +1,7 @@
 package ru.fenvalin.yoradio.appwidgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,8 @@ import org.robolectric.annotation.Config;
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.host.HostMediaController;
+import ru.fenvalin.yoradio.ui.PlayerActivity;
+import ru.fenvalin.yoradio.ui.RadioActivity;
 
 /** The home-screen widgets as the launcher places and taps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +54,7 @@ public class WidgetsTest {
 
     @Test
     public void theSingleStationWidgetIsBoundToTheChosenStationAndFollowsItsPlayback() throws Exception {
-        host.start(new Intent(host.app, ru.fenvalin.yoradio.ui.RadioActivity.class));
+        host.start(new Intent(host.app, RadioActivity.class));
         int id = host.placeWidget(SingleStationWidgetProvider.class);
         Intent configure = host.nextStarted();
         Activity config = host.start(configure);
@@ -67,5 +75,37 @@ public class WidgetsTest {
 
         host.widget(id).findViewById(R.id.playButton).performClick();
         host.waitFor(() -> icon(host.widget(id)) == R.drawable.vector_play);
+    }
+
+    @Test
+    public void theRandomWidgetOpensAStationsPlayer() throws Exception {
+        host.start(new Intent(host.app, RadioActivity.class));
+        int id = host.placeWidget(RandomStationWidgetProvider.class);
+        host.widget(id).findViewById(R.id.playRandomButton).performClick();
+        Intent link = host.nextStarted();
+        // The manifest sends the link to the main screen, which opens the player on a station.
+        assertEquals(RadioActivity.class.getName(), host.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        host.start(link.setClassName(host.app, RadioActivity.class.getName()));
+        Intent player = host.nextStarted();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        long radioId = player.getLongExtra("ru.fenvalin.yoradio.extra.radio_id", 0);
+        assertTrue(String.valueOf(radioId), Arrays.asList(101L, 102L, 103L, 201L, 202L, 203L).contains(radioId));
+    }
+
+    @Test
+    public void theFavoritesWidgetListsTheFavoriteStationsAndOpensOne() throws Exception {
+        Activity main = host.start(new Intent(host.app, RadioActivity.class));
+        Host.tap(main.getWindow().getDecorView(), "Route Rock");
+        Activity player = host.start(host.nextStarted());
+        ((Toolbar) player.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
+        host.settle();
+
+        int id = host.placeWidget(FavoritesWidgetProvider.class);
+        List<View> items = host.widgetItems(host.widget(id), R.id.favoritesGrid);
+        assertEquals(1, items.size());
+        host.tapWidgetItem(host.widget(id), R.id.favoritesGrid, items.get(0));
+        Intent link = host.nextStarted();
+        assertEquals("yoradio://yoradio.example/radio/202", link.getDataString());
+        assertEquals(RadioActivity.class.getName(), host.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
     }
 }

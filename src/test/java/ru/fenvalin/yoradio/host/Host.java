@@ -245,7 +245,12 @@ public final class Host {
         if (configure != null) {
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
-            app.sendBroadcast(intent);
+            // Only the named provider gets it (Robolectric would hand it to every receiver of the action).
+            for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+                if (receiver.getClass() == provider) {
+                    receiver.onReceive(app, intent);
+                }
+            }
         }
         settle();
         return id;
@@ -256,5 +261,52 @@ public final class Host {
     /** The widget as the launcher shows it. */
     public View widget(int id) {
         return shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).getViewFor(id);
+    }
+
+    /** The system ends an activity that has finished: it is paused, stopped and destroyed. */
+    public void close(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                started.remove(controller);
+                controller.pause().stop().destroy();
+                settle();
+                return;
+            }
+        }
+    }
+
+    /**
+     * The launcher fills a widget's collection view: it binds the RemoteViewsService that the view's
+     * adapter intent names and shows each item of its factory, which it asks on a binder thread.
+     */
+    public List<View> widgetItems(View widget, int listId) throws Exception {
+        android.widget.AdapterView<?> list = widget.findViewById(listId);
+        Intent intent = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(list, "mRemoteAdapter"), "mIntent");
+        Class<? extends android.widget.RemoteViewsService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.widget.RemoteViewsService.class);
+        android.widget.RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(type, intent).create().get().onGetViewFactory(intent);
+        List<android.widget.RemoteViews> items = new ArrayList<>();
+        Thread binder = new Thread(() -> {
+            factory.onCreate();
+            factory.onDataSetChanged();
+            for (int i = 0; i < factory.getCount(); i++) {
+                items.add(factory.getViewAt(i));
+            }
+        });
+        binder.start();
+        binder.join();
+        List<View> views = new ArrayList<>();
+        for (android.widget.RemoteViews item : items) {
+            item.addFlags(android.widget.RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+            views.add(item.apply(app, (ViewGroup) list.getParent()));
+        }
+        return views;
+    }
+
+    /** The user taps an item of a widget's collection view: the launcher sends the view's template intent filled in by the item. */
+    public void tapWidgetItem(View widget, int listId, View item) throws Exception {
+        android.app.PendingIntent template = (android.app.PendingIntent) widget.findViewById(listId).getTag();
+        int fillInId = org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("com.android.internal.R$id"), "fillInIntent");
+        template.send(app, 0, org.robolectric.util.ReflectionHelpers.<Intent>getField(item.getTag(fillInId), "mFillIntent"));
+        settle();
     }
 }
