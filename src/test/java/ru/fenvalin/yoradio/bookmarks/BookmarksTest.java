@@ -2,11 +2,14 @@ package ru.fenvalin.yoradio.bookmarks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import org.junit.After;
@@ -20,7 +23,7 @@ import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.ui.RadioActivity;
 
-/** Track bookmarks: taken from the player's track popup, listed, copied and removed in BookmarksActivity. */
+/** Track bookmarks: taken from the player's track popup (also copied and searched there), listed, copied and removed in BookmarksActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class BookmarksTest {
@@ -62,6 +65,16 @@ public class BookmarksTest {
         openTrackPopup(player);
         host.tapInPopup(host.app.getString(R.string.action_copy));
         assertEquals(TRACK, clipboard());
+        // With YouTube installed, its search gets the track too.
+        ResolveInfo youtube = new ResolveInfo();
+        youtube.activityInfo = new ActivityInfo();
+        youtube.activityInfo.packageName = "com.google.android.youtube";
+        youtube.activityInfo.name = "com.google.android.youtube.SearchActivity";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEARCH).setPackage(youtube.activityInfo.packageName), youtube);
+        openTrackPopup(player);
+        host.tapInPopup(host.app.getString(R.string.action_search_youtube));
+        assertEquals(TRACK, host.nextStarted().getStringExtra("query"));
 
         Activity bookmarks = host.start(new Intent(host.app, BookmarksActivity.class));
         String shown = Host.visibleText(bookmarks.getWindow().getDecorView());
