@@ -1246,6 +1246,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 clearRetryHandler();
                 stop();
                 bassPlayer.stopRecording();
+                // A stream still buffering is not active for BASS, so no stop callback sets this.
+                setPlayerState(PlayerState.IDLE, true);
             }
         }
     };
