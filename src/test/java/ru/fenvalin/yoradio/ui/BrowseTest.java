@@ -5,46 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.host.Host;
 
 /** The main screen's list of the stand-in catalog: its filter, its look and its list type. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class BrowseTest {
-    private Host host;
-    private User user;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        user = new User(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    private Activity startMain() {
-        return host.start(new Intent(host.app, RadioActivity.class));
-    }
-
-    private static String title(Activity activity) {
-        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-    }
-
+public class BrowseTest extends ScreenTest {
     @Test
     public void theFilterNarrowsTheListByCountryGenreAndNameInAnyCase() {
         Activity main = startMain();

@@ -8,38 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.widget.Toolbar;
-
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.host.Host;
 
 /** Links into the main screen: all stations, a station's player, a random station. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class DeepLinkTest {
-    private Host host;
-    private User user;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        user = new User(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
+public class DeepLinkTest extends ScreenTest {
     /** The main screen follows a link that the manifest sends to it. */
     private Activity follow(String path) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yoradio://yoradio.example/" + path))
@@ -48,20 +22,16 @@ public class DeepLinkTest {
         return host.start(link.setClassName(host.app, RadioActivity.class.getName()));
     }
 
-    private static String title(Activity activity) {
-        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-    }
-
     @Test
     public void theAllRadioLinkTurnsTheMainScreenBackToAllStations() {
-        Activity main = host.start(new Intent(host.app, RadioActivity.class));
+        Activity main = startMain();
         user.chooseInMenuDrawer(main, "Избранное");
 
         Activity linked = follow("all-radio");
         assertEquals("Все станции", title(linked));
         assertTrue(User.shows(linked, "Harbor Pop"));
         // The choice is stored: the next start shows all stations too.
-        assertEquals("Все станции", title(host.start(new Intent(host.app, RadioActivity.class))));
+        assertEquals("Все станции", title(startMain()));
     }
 
     @Test

@@ -4,42 +4,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.host.Host;
 
 /** Favorites: marked from the list's star or the player's toolbar, listed under Favorites. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class FavoritesTest {
-    private Host host;
-    private User user;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        user = new User(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
+public class FavoritesTest extends ScreenTest {
     @Test
     public void theListsStarAddsAStationToFavoritesAndTakesItOff() {
-        Activity main = host.start(new Intent(host.app, RadioActivity.class));
+        Activity main = startMain();
         // The star is on the rows of the list look.
         user.tapToolbarItem(main, R.id.actionViewAsList);
         user.tapInRow(main, "Harbor Pop", R.id.favoriteToggle);
@@ -55,7 +32,7 @@ public class FavoritesTest {
 
     @Test
     public void thePlayersToolbarAddsAStationToFavoritesAndTakesItOff() {
-        Activity main = host.start(new Intent(host.app, RadioActivity.class));
+        Activity main = startMain();
         user.tap(main, "Route Rock");
         Activity player = user.openPlayer(host.nextStarted());
         MenuItem favorite = ((Toolbar) player.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_toggle_favorite);

@@ -6,47 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.host.Host;
 
 /** The user's own stations: added, edited and deleted from My radio. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class OwnStationTest {
-    private Host host;
-    private User user;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        user = new User(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
+public class OwnStationTest extends ScreenTest {
     private Activity startMyRadio() {
-        Activity main = host.start(new Intent(host.app, RadioActivity.class));
+        Activity main = startMain();
         user.chooseInMenuDrawer(main, "Мои станции");
         return main;
-    }
-
-    private static String title(Activity activity) {
-        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
     private static String field(Activity form, int id) {

@@ -9,35 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.ui.intro.YoIntroActivity;
 
 /** The request to rate the app or write to its support, on the main screen's list. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class ReviewRequestTest {
+public class ReviewRequestTest extends ScreenTest {
     private static final String QUESTION = "Вам нравится YoRadio?";
-    private Host host;
-    private User user;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        user = new User(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
     /** The user starts the app from its launcher (through the intro the first time). */
     private Activity launch() {
         Activity splash = host.start(host.launcherIntent());

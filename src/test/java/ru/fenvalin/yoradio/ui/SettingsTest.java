@@ -10,37 +10,15 @@ import android.os.PowerManager;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.host.Host;
 
 /** The common page of the settings, opened from the menu drawer, and what it does to playback. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class SettingsTest {
+public class SettingsTest extends ScreenTest {
     private static final String KEEP_SCREEN_ON = "Не выключать экран в плеере";
     private static final String STOP_WHEN_NOISY = "Останавливать при отключении наушников";
-    private Host host;
-    private User user;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        user = new User(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
     private Activity openSettings(Activity main) {
         user.chooseInMenuDrawer(main, "Настройки");
         return host.start(host.nextStarted());
@@ -79,7 +57,7 @@ public class SettingsTest {
 
     @Test
     public void keepScreenOnAndStopWhenNoisyAreStoredAndActOnThePlayer() {
-        Activity main = host.start(new Intent(host.app, RadioActivity.class));
+        Activity main = startMain();
         play(main, "Harbor Pop");
         assertFalse(screenKeptOn());
         assertFalse(unplug(main));

@@ -7,34 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.host.Host;
 
 /** The player's share item. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class ShareTest {
-    private Host host;
-    private User user;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        user = new User(host);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
+public class ShareTest extends ScreenTest {
     /** What the share chooser offers to send for a station opened from the main screen. */
     private String share(Activity main, String station) {
         user.tap(main, station);
@@ -51,7 +29,7 @@ public class ShareTest {
 
     @Test
     public void sharingAStationOffersItsDynamicLink() {
-        Activity main = host.start(new Intent(host.app, RadioActivity.class));
+        Activity main = startMain();
         String harbor = share(main, "Harbor Pop");
         String prefix = "Слушаю радио: https://" + host.app.getString(R.string.dynamic_links_domain) + "/";
         assertTrue(harbor, harbor.startsWith(prefix) && harbor.length() > prefix.length());
