@@ -1248,6 +1248,8 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 clearRetryHandler();
                 stop();
                 bassPlayer.stopRecording();
+                // A stream still buffering is not active for BASS, so no stop callback sets this.
+                setPlayerState(PlayerState.IDLE, true);
             }
         }
     };
