@@ -42,6 +42,8 @@ public class Realm {
     /** The tables at beginTransaction, for cancelTransaction; null outside a transaction. */
     private Map<Class<?>, List<RealmModel>> backup;
     private boolean closed;
+    /** Open references of this thread's instance: each getDefaultInstance adds one, each close drops one. */
+    private int references;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -74,7 +76,18 @@ public class Realm {
         if (defaultConfiguration == null) {
             throw new IllegalStateException("Call `Realm.init(Context)` and set a default configuration first");
         }
-        return new Realm(defaultConfiguration);
+        return open(defaultConfiguration);
+    }
+
+    /** This thread's instance of the configuration, opened once more. */
+    private static Realm open(RealmConfiguration configuration) {
+        Realm realm = configuration.threadInstance.get();
+        if (realm == null) {
+            realm = new Realm(configuration);
+            configuration.threadInstance.set(realm);
+        }
+        realm.references++;
+        return realm;
     }
 
     public RealmConfiguration getConfiguration() {
@@ -85,7 +98,12 @@ public class Realm {
         return closed;
     }
 
+    /** Drops one reference; the last one closes the instance. */
     public void close() {
+        if (closed || --references > 0) {
+            return;
+        }
+        configuration.threadInstance.remove();
         if (backup != null) {
             cancelTransaction();
         }
@@ -162,7 +180,7 @@ public class Realm {
         checkOpen();
         ASYNC.execute(() -> {
             Throwable failure = null;
-            Realm realm = new Realm(configuration);
+            Realm realm = open(configuration);
             try {
                 realm.executeTransaction(transaction);
             } catch (Throwable e) {

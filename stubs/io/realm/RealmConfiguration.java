@@ -31,6 +31,8 @@ public class RealmConfiguration {
     final ReentrantLock writeLock = new ReentrantLock();
     /** Open Realm instances, told about each commit. */
     final List<Realm> realms = new CopyOnWriteArrayList<>();
+    /** The one instance of each thread, counted by its references as Realm does. */
+    final ThreadLocal<Realm> threadInstance = new ThreadLocal<>();
 
     private RealmConfiguration(String path) {
         this.path = path;

@@ -71,6 +71,7 @@ import ru.fenvalin.yoradio.events.ComplaintSentEvent;
 import ru.fenvalin.yoradio.events.ConnectionState;
 import ru.fenvalin.yoradio.events.PlayServicesCheckedEvent;
 import ru.fenvalin.yoradio.events.PlayServicesIssueEvent;
+import ru.fenvalin.yoradio.events.Sentinel;
 import ru.fenvalin.yoradio.events.StationsEvent;
 import ru.fenvalin.yoradio.events.StreamQualityChangedEvent;
 import ru.fenvalin.yoradio.events.SyncTracker;
@@ -495,6 +496,8 @@ public class RadioApp extends MultiDexApplication {
                 new ClearGlideCacheAsync.ClearGlideCacheCallback() {
             @Override
             public void onFinished() {
+                // Manage space shows the sizes again.
+                EventBus.getDefault().post(new Sentinel());
             }
         };
         ClearGlideCacheAsync task = new ClearGlideCacheAsync(this, callback);

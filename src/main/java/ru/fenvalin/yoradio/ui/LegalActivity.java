@@ -1,5 +1,6 @@
 package ru.fenvalin.yoradio.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -15,6 +16,11 @@ public class LegalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
         setContentView(webView);
-        webView.loadUrl(getIntent().getData().toString());
+        Uri link = getIntent().getData();
+        // The consent dialog's link names the page with the package in place of "http".
+        if (getPackageName().equals(link.getScheme())) {
+            link = link.buildUpon().scheme("http").build();
+        }
+        webView.loadUrl(link.toString());
     }
 }

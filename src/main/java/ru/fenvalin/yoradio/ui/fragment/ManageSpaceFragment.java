@@ -29,6 +29,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.RadioApp;
 import ru.fenvalin.yoradio.async.DirectorySizeTask;
+import ru.fenvalin.yoradio.data.model.Bookmark;
+import ru.fenvalin.yoradio.data.model.Genre;
+import ru.fenvalin.yoradio.data.model.OwnStationRealm;
+import ru.fenvalin.yoradio.data.model.Playlist;
+import ru.fenvalin.yoradio.data.model.Rating2;
+import ru.fenvalin.yoradio.data.model.Station;
 import ru.fenvalin.yoradio.events.ConnectionState;
 import ru.fenvalin.yoradio.events.Sentinel;
 import ru.fenvalin.yoradio.util.FileUtils;
@@ -121,7 +127,24 @@ public class ManageSpaceFragment extends Fragment {
                         recordCheckBox.setChecked(false);
                     }
                 }
+                // The station data goes with its stored hashes, so the next sync downloads the
+                // whole catalog again.
                 if (radioCheckBox != null && radioCheckBox.isChecked()) {
+                    Realm realm = Realm.getDefaultInstance();
+                    realm.executeTransaction(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            realm.delete(OwnStationRealm.class);
+                            realm.delete(Rating2.class);
+                            realm.delete(Bookmark.class);
+                            realm.delete(Playlist.class);
+                            realm.delete(Station.class);
+                            realm.delete(Genre.class);
+                        }
+                    });
+                    realm.close();
+                    app.setHashesJson(null);
+                    app.setHashesTimestamp(0);
                     radioCheckBox.setChecked(false);
                 }
             }
