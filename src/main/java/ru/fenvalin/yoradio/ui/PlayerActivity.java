@@ -269,7 +269,6 @@ public class PlayerActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		glideRequests.onDestroy();
 		disposables.clear ();
 		// Closing Realm is guarded because it can throw. A failure is logged and teardown
 		// continues.

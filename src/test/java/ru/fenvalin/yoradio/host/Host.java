@@ -54,6 +54,8 @@ public final class Host {
     /** The end of the process: its activities go, and its bus with what it held. */
     public void stop() {
         for (ActivityController<? extends Activity> controller : started) {
+            // Finished, so that what they registered in the process's static registries goes too.
+            controller.get().finish();
             controller.pause().stop().destroy();
         }
         if (EventBus.getDefault().isRegistered(app)) {
@@ -123,6 +125,13 @@ public final class Host {
             settle();
         }
         shadowOf(caller).receiveResult(request, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        settle();
+    }
+
+    /** Starts the activity a request names; once it finished, its result goes back to the caller. */
+    public void returnResult(Activity caller, Intent request) {
+        Activity called = start(request);
+        shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
         settle();
     }
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -34,6 +36,8 @@ public class ManageSpaceTest {
 
     @Before
     public void setUp() throws Exception {
+        // A new process: Glide starts again, on this app's cache folder.
+        Glide.tearDown();
         host = new Host();
     }
 

@@ -1,0 +1,198 @@
+package ru.fenvalin.yoradio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.host.Host;
+
+/** Sign-in from the main screen's drawer: the data made before it goes up, the cloud copy comes down, sign-out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class SignInTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        // The cloud, one for the test process, knows no user yet.
+        FirebaseDatabase.getInstance().getReference("users").removeValue();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static String text(Activity activity) {
+        return Host.visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** Taps the first shown view under the root whose text contains the label. */
+    private static boolean tap(View view, String label) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view.isClickable() && Host.visibleText(view).contains(label)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the item of the shown list under the root whose text is the label. */
+    private static boolean tapListItem(View view, String label) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (Host.visibleText(list.getChildAt(i)).trim().equals(label)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapListItem(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Toolbar toolbar(Activity activity) {
+        return activity.findViewById(R.id.toolbar);
+    }
+
+    /** What the cloud holds at the path. */
+    private Object cloud(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        host.settle();
+        return value.get();
+    }
+
+    /** Taps the station in the main screen's list and gives the player that opens. */
+    private Activity openPlayer(Activity main, String station) {
+        assertTrue(tap(main.findViewById(R.id.radioList), station));
+        return host.start(host.nextStarted());
+    }
+
+    /** Signs in with Google from the drawer's header. */
+    private void signIn(FragmentActivity main) {
+        main.findViewById(R.id.logInButton).performClick();
+        host.settle();
+        DialogFragment providers = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ru.fenvalin.yoradio.AuthProviderAlert");
+        providers.getDialog().findViewById(R.id.btn_auth_google).performClick();
+        host.settle();
+        host.returnResult(main, host.nextStarted());
+    }
+
+    @Test
+    public void signInCopiesTheDataMadeBeforeUpAndALaterOneBringsTheCloudCopyDown() throws Exception {
+        Activity splash = host.start(host.launcherIntent());
+        Intent introRequest = host.nextStarted();
+        host.finishIntro(splash, introRequest, host.start(introRequest));
+        FragmentActivity main = (FragmentActivity) host.start(host.nextStarted());
+
+        // Signed out: a favorite and a bookmark from the player, an own station from the toolbar.
+        Activity player = openPlayer(main, "Harbor Pop");
+        toolbar(player).getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
+        player.findViewById(R.id.playBtn).performClick();
+        // The track's title shows once the stream plays.
+        for (int i = 0; i < 50 && !text(player).contains("The Harbor Lights"); i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+        player.findViewById(R.id.ib_track_actions).performClick();
+        host.settle();
+        assertTrue(tapListItem(shadowOf(host.app).getLatestPopupWindow().getContentView(), "В закладки"));
+        host.settle();
+        player.findViewById(R.id.playBtn).performClick();
+        player.finish();
+        host.settle();
+
+        toolbar(main).getMenu().performIdentifierAction(R.id.actionAddMyRadio, 0);
+        Activity own = host.start(host.nextStarted());
+        ((EditText) own.findViewById(R.id.edt_radio_name)).setText("Own Wave");
+        ((EditText) own.findViewById(R.id.edt_stream_url)).setText("http://own.example/stream");
+        own.findViewById(R.id.fab_save).performClick();
+        host.settle();
+
+        signIn(main);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(Collections.singletonMap("201", Collections.singletonMap("position", 1L)), cloud("favorites/" + uid));
+        assertEquals("Own Wave", ((Map<?, ?>) ((Map<?, ?>) cloud("ownStations/" + uid)).get("-1")).get("name"));
+        assertEquals(1, ((Map<?, ?>) cloud("bookmarks/" + uid)).size());
+
+        main.findViewById(R.id.logOutButton).performClick();
+        host.settle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.logInButton).getVisibility());
+
+        // Signed out, the favorite is dropped here only; the next sign-in brings the cloud's copy back.
+        player = openPlayer(main, "Harbor Pop");
+        toolbar(player).getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
+        player.finish();
+        host.settle();
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.favoriteRadio, 0);
+        // The drawer's closing slide ends.
+        drawer.closeDrawer(GravityCompat.START, false);
+        host.settle();
+        assertFalse(text(main), text(main).contains("Harbor Pop"));
+        signIn(main);
+        assertTrue(text(main), text(main).contains("Harbor Pop"));
+    }
+}
