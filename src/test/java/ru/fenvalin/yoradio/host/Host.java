@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +59,8 @@ public final class Host {
     /** The end of the process: its activities go, and its bus with what it held. */
     public void stop() {
         for (ActivityController<? extends Activity> controller : started) {
+            // Finished, so that what they registered in the process's static registries goes too.
+            controller.get().finish();
             controller.pause().stop().destroy();
         }
         if (EventBus.getDefault().isRegistered(app)) {
@@ -82,6 +85,19 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        destroyFinished();
+    }
+
+    /** Android destroys each activity that finished. */
+    private void destroyFinished() {
+        for (Iterator<ActivityController<? extends Activity>> it = started.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                controller.pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 
@@ -128,6 +144,13 @@ public final class Host {
             settle();
         }
         shadowOf(caller).receiveResult(request, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        settle();
+    }
+
+    /** Starts the activity a request names; once it finished, its result goes back to the caller. */
+    public void returnResult(Activity caller, Intent request) {
+        Activity called = start(request);
+        shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
         settle();
     }
 
