@@ -86,7 +86,7 @@ public class StandInServer {
         server.stop(0);
     }
 
-    /** From now on the named catalog file answers 500, until {@link #heal}. */
+    /** From now on the named catalog file or stream (e.g. "stream/202") answers 500, until {@link #heal}. */
     public void fail(String file) {
         failing.add(file);
     }
@@ -109,7 +109,9 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path);
         try {
-            if (path.equals("/hashes.dat")) {
+            if (failing.contains(path.substring(1))) {
+                send(exchange, 500, "text/plain", "failed on purpose".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/hashes.dat")) {
                 hashes(exchange);
             } else if (path.startsWith("/stream/")) {
                 stream(exchange, path.substring("/stream/".length()));
@@ -160,10 +162,6 @@ public class StandInServer {
 
     /** A catalog file, gzipped; a station file gets full logo urls and encoded stream urls. */
     private void catalogFile(HttpExchange exchange, String name) throws IOException {
-        if (failing.contains(name)) {
-            send(exchange, 500, "text/plain", "failed on purpose".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         JsonNode root = json.readTree(new File(catalog, name));
         if (root.isArray() && root.size() > 0 && root.get(0).has("stream")) {
             for (JsonNode station : root) {

@@ -1,6 +1,7 @@
 // Stand-in for the BASS audio library: reads streams over HTTP and files from disk, hands the bytes, tags, channel state and syncs to the caller; no audio output.
 package com.un4seen.bass;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -75,6 +76,11 @@ public class BASS {
         void DOWNLOADPROC(ByteBuffer buffer, int length, Object user);
     }
 
+    /** Carries an attribute's value back to the caller. */
+    public static class FloatValue {
+        public float value;
+    }
+
     public static class BASS_DX8_PARAMEQ {
         public float fCenter;
         public float fBandwidth;
@@ -108,6 +114,8 @@ public class BASS {
         final int handle = nextHandle.getAndIncrement();
         final List<Sync> syncs = new CopyOnWriteArrayList<>();
         int byteRate = DEFAULT_BYTE_RATE;
+        /** The bit rate of the first MPEG audio frame header, in kbit/s; 0 when none was found. */
+        int kbps;
         long length;
         long position;
         long startedAt;
@@ -173,20 +181,30 @@ public class BASS {
 
     private static final class NetStream extends Channel {
         final HttpURLConnection connection;
+        final InputStream in;
         final DOWNLOADPROC proc;
         final Object user;
         final boolean autoFree;
         volatile long received;
         volatile byte[] meta;
 
-        NetStream(HttpURLConnection connection, int flags, DOWNLOADPROC proc, Object user) {
+        /** Reads the start of the stream, as BASS does before it returns, for its first frame header. */
+        NetStream(HttpURLConnection connection, int flags, DOWNLOADPROC proc, Object user) throws IOException {
             this.connection = connection;
+            this.in = new BufferedInputStream(connection.getInputStream());
+            String metaInt = connection.getHeaderField("icy-metaint");
+            byte[] head = new byte[metaInt == null ? 4096 : Math.min(4096, Integer.parseInt(metaInt.trim()))];
+            in.mark(head.length);
+            kbps = frameKbps(head, in.readNBytes(head, 0, head.length));
+            in.reset();
             this.proc = proc;
             this.user = user;
             this.autoFree = (flags & BASS_STREAM_AUTOFREE) != 0;
-            String kbps = connection.getHeaderField("icy-br");
-            if (kbps != null && kbps.trim().matches("\\d+")) {
-                byteRate = Integer.parseInt(kbps.trim()) * 125;
+            String icyBr = connection.getHeaderField("icy-br");
+            if (kbps > 0) {
+                byteRate = kbps * 125;
+            } else if (icyBr != null && icyBr.trim().matches("\\d+")) {
+                byteRate = Integer.parseInt(icyBr.trim()) * 125;
             }
             length = Long.MAX_VALUE / 2;
         }
@@ -204,7 +222,7 @@ public class BASS {
 
         /** Reads the stream, takes the ICY metadata blocks out of it and hands the sound bytes on. */
         void download() {
-            try (InputStream in = connection.getInputStream()) {
+            try (InputStream in = this.in) {
                 String metaInt = connection.getHeaderField("icy-metaint");
                 int interval = metaInt == null ? 0 : Integer.parseInt(metaInt.trim());
                 byte[] buffer = new byte[4096];
@@ -370,16 +388,9 @@ public class BASS {
         Channel channel = new Channel();
         try (InputStream in = new FileInputStream(source)) {
             byte[] head = new byte[4096];
-            int n = in.read(head);
-            for (int i = 0; i + 2 < n; i++) {
-                if ((head[i] & 0xFF) == 0xFF && (head[i + 1] & 0xE6) == 0xE2) {
-                    int index = (head[i + 2] & 0xF0) >> 4;
-                    int kbps = index < 15 ? ((head[i + 1] & 0x08) != 0 ? MPEG1_L3_KBPS : MPEG2_L3_KBPS)[index] : 0;
-                    if (kbps > 0) {
-                        channel.byteRate = kbps * 125;
-                        break;
-                    }
-                }
+            channel.kbps = frameKbps(head, in.read(head));
+            if (channel.kbps > 0) {
+                channel.byteRate = channel.kbps * 125;
             }
         } catch (IOException e) {
             error = BASS_ERROR_FILEOPEN;
@@ -494,7 +505,12 @@ public class BASS {
         if (!effects.containsKey(handle) || params == null) {
             return fail(BASS_ERROR_HANDLE);
         }
-        effects.put(handle, params);
+        // The effect takes the values, as BASS copies them: later changes to the caller's object are not seen.
+        BASS_DX8_PARAMEQ given = (BASS_DX8_PARAMEQ) params, kept = new BASS_DX8_PARAMEQ();
+        kept.fCenter = given.fCenter;
+        kept.fBandwidth = given.fBandwidth;
+        kept.fGain = given.fGain;
+        effects.put(handle, kept);
         return true;
     }
 
@@ -536,9 +552,28 @@ public class BASS {
         return channel == null ? -1 : (long) (pos * channel.byteRate);
     }
 
-    /** A Java Float cannot carry a value back to the caller, so no attribute is available. */
-    public static boolean BASS_ChannelGetAttribute(int handle, int attrib, Float value) {
-        return channel(handle) != null && fail(BASS_ERROR_NOTAVAIL);
+    /** The bit rate is that of the channel's first MP3 frame header; no other attribute is available. */
+    public static boolean BASS_ChannelGetAttribute(int handle, int attrib, FloatValue value) {
+        Channel channel = channel(handle);
+        if (channel == null || attrib != BASS_ATTRIB_BITRATE || channel.kbps == 0) {
+            return channel != null && fail(BASS_ERROR_NOTAVAIL);
+        }
+        value.value = channel.kbps;
+        return true;
+    }
+
+    /** The bit rate in kbit/s of the first MPEG Layer III frame header among the first n bytes, or 0. */
+    private static int frameKbps(byte[] head, int n) {
+        for (int i = 0; i + 2 < n; i++) {
+            if ((head[i] & 0xFF) == 0xFF && (head[i + 1] & 0xE6) == 0xE2) {
+                int index = (head[i + 2] & 0xF0) >> 4;
+                int kbps = index < 15 ? ((head[i + 1] & 0x08) != 0 ? MPEG1_L3_KBPS : MPEG2_L3_KBPS)[index] : 0;
+                if (kbps > 0) {
+                    return kbps;
+                }
+            }
+        }
+        return 0;
     }
 
     public static int BASS_ErrorGetCode() {

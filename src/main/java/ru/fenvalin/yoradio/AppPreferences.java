@@ -160,10 +160,10 @@ public class AppPreferences {
     @NonNull
     public ArrayList<Integer> getEqualizerState() {
         // Always returns exactly ten bands, read from keys "equalizer_slider_state0" to
-        // "equalizer_slider_state9". A band never saved reads as 8.
+        // "equalizer_slider_state9". A band never saved reads as 10, the screen's zero gain.
         ArrayList<Integer> eqState = new ArrayList<>();
         for (int b = 0; b < 10; b++) {
-            eqState.add(prefs.getInt(new StringBuilder().append("equalizer_slider_state").append(Integer.toString(b)).toString(), 8));
+            eqState.add(prefs.getInt(new StringBuilder().append("equalizer_slider_state").append(Integer.toString(b)).toString(), 10));
         }
         return eqState;
     }

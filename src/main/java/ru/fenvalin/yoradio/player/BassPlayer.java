@@ -52,7 +52,7 @@ class BassPlayer {
 
     private int requestCounter;
     private String streamType;
-    private Float streamBitRate = 0f;
+    private BASS.FloatValue streamBitRate = new BASS.FloatValue();
     private WritableByteChannel recordChannel;
     private String recordFileAbsPath;
     private boolean recordingStarted;
@@ -97,10 +97,11 @@ class BassPlayer {
         int streamState = BASS.BASS_ChannelIsActive(streamHandle);
         Timber.v("BASS Stop. streamHandle=" + streamHandle + ", requestCounter" + requestCounter + ", streamState=" + streamState);
         BASS.BASS_ChannelStop(streamHandle);
-        BASS.BASS_StreamFree(streamHandle);
+        boolean streamLive = BASS.BASS_StreamFree(streamHandle);
         // The state is read before the stream is freed. Listeners hear onPlaybackStopped only if
-        // something was actually playing or buffering.
-        if (streamState != BASS.BASS_ACTIVE_STOPPED && playListener != null) {
+        // something was actually playing or buffering: a stream still buffering is not started
+        // yet, so BASS reports it stopped, but it is still there to be freed.
+        if ((streamState != BASS.BASS_ACTIVE_STOPPED || streamLive) && playListener != null) {
             playListener.onPlaybackStopped();
         }
     }
@@ -162,7 +163,7 @@ class BassPlayer {
 
     float getBitRate() {
         if (streamBitRate != null) {
-            return streamBitRate;
+            return streamBitRate.value;
         } else {
             return 0;
         }
@@ -485,7 +486,7 @@ class BassPlayer {
                 }
                 // A failed connection resets the bitrate, so getBitRate reports 0 rather than the
                 // last station's value.
-                streamBitRate = 0f;
+                streamBitRate.value = 0f;
             } else {
                 BASS.BASS_ChannelGetAttribute(streamHandle, BASS.BASS_ATTRIB_BITRATE, streamBitRate);
                 // Playback is not started here. bufferingTimer polls until enough data is

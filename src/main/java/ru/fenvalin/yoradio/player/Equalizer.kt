@@ -21,7 +21,7 @@ class Equalizer {
 
     /**
      * The map is built lazily on first use, after construction. By then bandWidth is already 12f.
-     * For example, a stored slider value of 8 gives gain 0, and 0 gives -8.
+     * For example, a stored slider value of 10 gives gain 0, and 0 gives -10.
      */
     private val bands : HashMap<Int, FxBand> by lazy {
         val map = HashMap<Int, FxBand>()
@@ -29,8 +29,8 @@ class Equalizer {
             val band = FxBand()
             band.filter.fBandwidth = bandWidth
             band.filter.fCenter = FREQUENCIES[i].toFloat()
-            // Slider states are stored with an offset of 8
-            band.filter.fGain = radioApp.equalizerState[i].toInt() - 8.toFloat()
+            // Slider states are stored as slider positions; the screen's zero point (default_gain) is 10
+            band.filter.fGain = radioApp.equalizerState[i].toInt() - 10.toFloat()
             map[FREQUENCIES[i]] = band
         }
         map

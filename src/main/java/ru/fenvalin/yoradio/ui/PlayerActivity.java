@@ -57,8 +57,8 @@ import ru.fenvalin.yoradio.data.FirebaseHelper;
 import ru.fenvalin.yoradio.data.RadioRepository;
 import ru.fenvalin.yoradio.data.model.Playlist;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
-import ru.fenvalin.yoradio.events.AdControlEvent;
-import ru.fenvalin.yoradio.events.FlagHolder;
+import ru.fenvalin.yoradio.events.BoolHolder;
+import ru.fenvalin.yoradio.events.ComplaintSentEvent;
 import ru.fenvalin.yoradio.events.PlayServicesCheckedEvent;
 import ru.fenvalin.yoradio.player.MediaBrowserObserver;
 import ru.fenvalin.yoradio.ui.consent.ConsentDialog;
@@ -269,7 +269,6 @@ public class PlayerActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		glideRequests.onDestroy();
 		disposables.clear ();
 		// Closing Realm is guarded because it can throw. A failure is logged and teardown
 		// continues.
@@ -282,10 +281,10 @@ public class PlayerActivity extends AppCompatActivity
 
 	@SuppressWarnings("unused")
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(AdControlEvent event) {
-		Timber.d("[IAB] AdControlEvent.adVisible=%b", event.adVisible);
+	public void onEventMainThread(BoolHolder event) {
+		Timber.d("[IAB] AdControlEvent.adVisible=%b", event.value);
 
-		if (event.adVisible) {
+		if (event.value) {
 			ConsentDialog dialog =
 				(ConsentDialog) getSupportFragmentManager().findFragmentByTag("consent");
 
@@ -348,8 +347,8 @@ public class PlayerActivity extends AppCompatActivity
 
 	@SuppressWarnings("unused")
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(FlagHolder event){
-		int message = event.value
+	public void onEventMainThread(ComplaintSentEvent event){
+		int message = event.success
 			? R.string.toast_complaint_sent
 			: R.string.toast_complaint_rejected;
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host part: a controller that reads the state of the session its token names, hears the
@@ -93,6 +94,46 @@ public class HostMediaController extends ShadowMediaController {
         HostMediaSession session = session();
         if (session != null) {
             session.command(callback -> callback.onCommand(command, args, receiver));
+        }
+    }
+
+    /** The transport controls of a controller: each call reaches its session's callback. */
+    @Implements(MediaController.TransportControls.class)
+    public static class HostTransportControls {
+        @RealObject
+        private MediaController.TransportControls controls;
+
+        private void send(Consumer<MediaSession.Callback> call) {
+            MediaController controller = ReflectionHelpers.getField(controls, "this$0");
+            HostMediaSession session = HostMediaSession.SESSIONS.get(controller.getSessionToken());
+            if (session != null) {
+                session.command(call);
+            }
+        }
+
+        @Implementation
+        protected void play() {
+            send(MediaSession.Callback::onPlay);
+        }
+
+        @Implementation
+        protected void pause() {
+            send(MediaSession.Callback::onPause);
+        }
+
+        @Implementation
+        protected void stop() {
+            send(MediaSession.Callback::onStop);
+        }
+
+        @Implementation
+        protected void skipToNext() {
+            send(MediaSession.Callback::onSkipToNext);
+        }
+
+        @Implementation
+        protected void skipToPrevious() {
+            send(MediaSession.Callback::onSkipToPrevious);
         }
     }
 }

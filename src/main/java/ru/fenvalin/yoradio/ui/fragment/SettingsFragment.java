@@ -21,7 +21,7 @@ import com.google.ads.consent.ConsentStatus;
 import org.greenrobot.eventbus.EventBus;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.events.Marker;
+import ru.fenvalin.yoradio.events.BassChangeBufferSizeEvent;
 import ru.fenvalin.yoradio.widget.seekbarpreference.SeekBarPreference;
 
 import timber.log.Timber;
@@ -150,7 +150,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onPause() {
         super.onPause();
         // Unregistered while paused, so buffer changes made while this screen is not resumed raise
-        // no Marker.
+        // no BassChangeBufferSizeEvent.
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -169,10 +169,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             String networkBufferSizeKey = getString(R.string.pref_key_player_network_buffer_length);
             String outputBufferSizeKey = getString(R.string.pref_key_player_out_buffer_length);
 
-            // Only the two player buffer keys raise a Marker. All other keys are ignored.
+            // Only the two player buffer keys raise a BassChangeBufferSizeEvent. All other keys are ignored.
             if (networkBufferSizeKey.equals(key) || outputBufferSizeKey.equals(key)) {
                 Timber.d("Значения буфера(ов) плеера были изменены");
-                EventBus.getDefault().post(new Marker());
+                EventBus.getDefault().post(new BassChangeBufferSizeEvent());
             }
 
         }
