@@ -86,7 +86,7 @@ public class StandInServer {
         server.stop(0);
     }
 
-    /** From now on the named catalog file answers 500, until {@link #heal}. */
+    /** From now on the named catalog file or stream (e.g. "stream/202") answers 500, until {@link #heal}. */
     public void fail(String file) {
         failing.add(file);
     }
@@ -109,7 +109,9 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path);
         try {
-            if (path.equals("/hashes.dat")) {
+            if (failing.contains(path.substring(1))) {
+                send(exchange, 500, "text/plain", "failed on purpose".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/hashes.dat")) {
                 hashes(exchange);
             } else if (path.startsWith("/stream/")) {
                 stream(exchange, path.substring("/stream/".length()));
@@ -160,10 +162,6 @@ public class StandInServer {
 
     /** A catalog file, gzipped; a station file gets full logo urls and encoded stream urls. */
     private void catalogFile(HttpExchange exchange, String name) throws IOException {
-        if (failing.contains(name)) {
-            send(exchange, 500, "text/plain", "failed on purpose".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         JsonNode root = json.readTree(new File(catalog, name));
         if (root.isArray() && root.size() > 0 && root.get(0).has("stream")) {
             for (JsonNode station : root) {
@@ -189,7 +187,7 @@ public class StandInServer {
      * Silent MP3 frames at the pace of playback, for as long as the client reads. When the client
      * asks for Icy-MetaData, the station's track titles (catalog/tracks.json; "101-hi" is a stream
      * of station 101) follow each other in
-     * the metadata blocks, a new title every 16 blocks.
+     * the metadata blocks, a new title every 64 blocks (about half a minute).
      */
     private void stream(HttpExchange exchange, String station) throws IOException {
         JsonNode titles = json.readTree(new File(catalog, "tracks.json")).path(station.split("-")[0]);
@@ -207,7 +205,7 @@ public class StandInServer {
             for (int i = 0; i < SILENT_FRAME.length; i++) {
                 out.write(SILENT_FRAME[i]);
                 if (metaInt > 0 && --untilMeta == 0) {
-                    String title = titles.size() == 0 ? "" : titles.get((int) (block++ / 16 % titles.size())).asText();
+                    String title = titles.size() == 0 ? "" : titles.get((int) (block++ / 64 % titles.size())).asText();
                     byte[] meta = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
                     int length = (meta.length + 15) / 16;
                     out.write(length);

@@ -1248,8 +1248,6 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 clearRetryHandler();
                 stop();
                 bassPlayer.stopRecording();
-                // A stream still buffering is not active for BASS, so no stop callback sets this.
-                setPlayerState(PlayerState.IDLE, true);
             }
         }
     };

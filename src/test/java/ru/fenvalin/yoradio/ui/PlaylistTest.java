@@ -68,7 +68,7 @@ public class PlaylistTest {
         // A new user each time: the stand-in cloud keeps the own stations of earlier ones.
         FirebaseAuth.getInstance().signInWithCustomToken(UUID.randomUUID().toString());
         Activity main = openPlaylistFile();
-        assertTrue(Host.tap(dialog(), main.getString(R.string.playlist_alert_positive)));
+        Host.tap(dialog(), main.getString(R.string.playlist_alert_positive));
         host.await(() -> Host.visibleText(main.getWindow().getDecorView()).contains("Дюна FM"));
         return main;
     }
@@ -98,12 +98,12 @@ public class PlaylistTest {
         for (String[] format : formats) {
             toolbar.getMenu().performIdentifierAction(R.id.actionExportPlaylist, 0);
             host.settle();
-            assertTrue(Host.tap(dialog(), format[0]));
+            Host.tap(dialog(), format[0]);
             File file = new File(folder, format[1]);
             String success = main.getString(R.string.info_alert_message_export_playlist_success_format, file.getPath());
             host.await(() -> Host.visibleText(dialog()).contains(success));
             assertEquals(format[2], new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-            assertTrue(Host.tap(dialog(), "OK"));
+            Host.tap(dialog(), "OK");
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.session.PlaybackState;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.host.Host;
 
 /** The common page of the settings, opened from the menu drawer, and what it does to playback. */
 public class SettingsTest extends ScreenTest {
@@ -40,6 +42,8 @@ public class SettingsTest extends ScreenTest {
     private void play(Activity main, String station) {
         user.longTap(main, station);
         assertTrue(playing(main));
+        assertTrue(Host.await(() -> host.playerSession() != null && host.playerSession().getPlaybackState() != null
+                && host.playerSession().getPlaybackState().getState() == PlaybackState.STATE_PLAYING, 30));
     }
 
     /** The headphones are pulled out; whether the station still plays. */

@@ -60,7 +60,7 @@ public class RecordsTest {
     @Test
     public void recordsOfAPlayingStationEachGetAFileOfTheirOwnWithOneExtension() throws Exception {
         Activity main = host.start(new Intent(host.app, RadioActivity.class));
-        assertTrue(Host.tap(main.getWindow().getDecorView(), "Harbor Pop"));
+        Host.tap(main.getWindow().getDecorView(), "Harbor Pop");
         Activity player = host.start(host.nextStarted());
         View record = player.findViewById(R.id.recordBtn);
         host.await(() -> record.isEnabled() && Host.visibleText(player.getWindow().getDecorView()).contains("Pier Seven"));
@@ -96,14 +96,16 @@ public class RecordsTest {
         Activity records = host.start(host.nextStarted());
         View screen = records.getWindow().getDecorView();
 
-        assertTrue(Host.tap(screen, take.getName()));
+        Host.tap(screen, take.getName());
         TextView position = records.findViewById(R.id.trackPositionText);
         host.await(() -> "00:05".contentEquals(((TextView) records.findViewById(R.id.trackDurationText)).getText())
                 && position.getText().length() > 0 && !"00:00".contentEquals(position.getText()));
 
         RecyclerView list = records.findViewById(R.id.recordsList);
         Host.swipe(list.getChildAt(0));
-        host.await(() -> Host.tap(screen, records.getString(R.string.action_restore_snack_action)));
+        String restore = records.getString(R.string.action_restore_snack_action);
+        host.await(() -> Host.visibleText(screen).contains(restore));
+        Host.tap(screen, restore);
         host.await(() -> list.getChildCount() == 1);
         // The delete was due 5 s after the swipe.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
