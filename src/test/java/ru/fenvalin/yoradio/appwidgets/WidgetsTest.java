@@ -15,35 +15,16 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.host.Host;
-import ru.fenvalin.yoradio.host.HostMediaController;
 import ru.fenvalin.yoradio.ui.PlayerActivity;
 import ru.fenvalin.yoradio.ui.RadioActivity;
+import ru.fenvalin.yoradio.ui.ScreenTest;
 
 /** The home-screen widgets as the launcher places and taps them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = HostMediaController.HostTransportControls.class)
-public class WidgetsTest {
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
+public class WidgetsTest extends ScreenTest {
     private String text(View widget, int id) {
         return String.valueOf(((TextView) widget.findViewById(id)).getText());
     }

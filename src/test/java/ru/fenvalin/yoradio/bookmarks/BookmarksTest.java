@@ -12,34 +12,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.ui.RadioActivity;
+import ru.fenvalin.yoradio.ui.ScreenTest;
 
 /** Track bookmarks: taken from the player's track popup (also copied and searched there), listed, copied and removed in BookmarksActivity. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class BookmarksTest {
+public class BookmarksTest extends ScreenTest {
     private static final String TRACK = "The Harbor Lights - Pier Seven";
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
     private String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
         return String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());

@@ -17,33 +17,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.ui.activity.AboutActivity;
 
 /** About from the main screen's drawer, and the legal pages it and the consent dialog link to. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class AboutTest {
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
+public class AboutTest extends ScreenTest {
     /** Starts the activity the intent resolves to, as Android does, and gives the page its web view loads. */
     private String legalPageOf(Intent intent) {
         String activity = host.app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;

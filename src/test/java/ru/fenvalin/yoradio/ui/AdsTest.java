@@ -18,35 +18,15 @@ import com.google.ads.consent.ConsentStatus;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
-import ru.fenvalin.yoradio.host.Host;
 
 /** The consent dialog, the ads in the station list and the remove-ads purchase, from the main screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class AdsTest {
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
+public class AdsTest extends ScreenTest {
     /** The main screen, its stations shown as a list, where an ad follows the third. */
-    private FragmentActivity startMain() {
-        FragmentActivity main = (FragmentActivity) host.start(new Intent(host.app, RadioActivity.class));
+    private FragmentActivity startMainAsList() {
+        FragmentActivity main = (FragmentActivity) startMain();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionViewAsList, 0);
         host.settle();
         return main;
@@ -80,7 +60,7 @@ public class AdsTest {
 
     @Test
     public void theConsentChoiceIsStoredAndNotAskedAgain() {
-        FragmentActivity main = startMain();
+        FragmentActivity main = startMainAsList();
         consentDialog(main).getDialog().findViewById(R.id.personalizationDisagreeBtn).performClick();
         host.settle();
         assertEquals(ConsentStatus.NON_PERSONALIZED, storedConsent());
@@ -88,14 +68,14 @@ public class AdsTest {
 
         main.finish();
         host.settle();
-        FragmentActivity next = startMain();
+        FragmentActivity next = startMainAsList();
         assertNull(consentDialog(next));
         assertTrue(listShowsAnAd(next));
     }
 
     @Test
     public void theRemoveAdsPurchaseStaysUnpaidAndTheAdsStay() {
-        FragmentActivity main = startMain();
+        FragmentActivity main = startMainAsList();
         consentDialog(main).getDialog().findViewById(R.id.personalizationAgreeBtn).performClick();
         host.settle();
         assertTrue(listShowsAnAd(main));

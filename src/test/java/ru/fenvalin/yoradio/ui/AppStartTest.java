@@ -8,32 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.ui.intro.YoIntroActivity;
 
 /** The start of the app from its launcher, and a deep link into the main screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class AppStartTest {
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
+public class AppStartTest extends ScreenTest {
     private String className(Intent intent) {
         return intent.getComponent().getClassName();
     }
