@@ -233,7 +233,8 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static View find(View view, String text) {
+    /** The shown text view with this text, or null. */
+    public static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

@@ -24,29 +24,20 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.host.Host;
 
 /** A playlist imported from a file link into My radio, and My radio exported in each format. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class PlaylistTest {
-    private Host host;
-
+public class PlaylistTest extends ScreenTest {
     @Before
-    public void setUp() throws Exception {
-        host = new Host();
+    public void grantStorage() {
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
-    public void tearDown() {
-        host.stop();
+    public void signOut() {
         FirebaseAuth.getInstance().signOut();
     }
 

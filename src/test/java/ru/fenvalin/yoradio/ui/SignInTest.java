@@ -33,29 +33,20 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.host.Host;
 
 /** Sign-in from the main screen's drawer: the data made before it goes up, the cloud copy comes down, sign-out. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class SignInTest {
-    private Host host;
-
+public class SignInTest extends ScreenTest {
     @Before
-    public void setUp() throws Exception {
-        host = new Host();
+    public void emptyTheCloud() {
         // The cloud, one for the test process, knows no user yet.
         FirebaseDatabase.getInstance().getReference("users").removeValue();
     }
 
     @After
-    public void tearDown() {
-        host.stop();
+    public void signOut() {
         FirebaseAuth.getInstance().signOut();
     }
 

@@ -35,18 +35,7 @@ final class User {
 
     /** The first shown text view under the root that shows exactly this text, or null. */
     static TextView shown(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = shown(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) Host.find(root, text);
     }
 
     static boolean shows(Activity activity, String text) {

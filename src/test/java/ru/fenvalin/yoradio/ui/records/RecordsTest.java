@@ -22,33 +22,21 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.ui.RadioActivity;
+import ru.fenvalin.yoradio.ui.ScreenTest;
 
 /** Recording a playing station from the player, and the records screen the drawer opens. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class RecordsTest {
-    private Host host;
+public class RecordsTest extends ScreenTest {
     private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "YoRadio");
 
     @Before
-    public void setUp() throws Exception {
-        host = new Host();
+    public void grantStorage() {
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private String[] records() {
