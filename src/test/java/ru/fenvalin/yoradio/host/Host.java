@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import example.StandInServer;
 import ru.fenvalin.yoradio.R;
@@ -49,6 +50,7 @@ public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final ServiceController<PlayerService> playerService;
 
     public Host() throws Exception {
         server = new StandInServer(StandInServer.DATA, app.getString(R.string.error_msg));
@@ -57,19 +59,21 @@ public final class Host {
         natives.mkdirs();
         app.getApplicationInfo().nativeLibraryDir = natives.getAbsolutePath();
         Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE);
-        PlayerService player = Robolectric.buildService(PlayerService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), player.onBind(bind));
+        playerService = Robolectric.buildService(PlayerService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), playerService.get().onBind(bind));
     }
 
-    /** The end of the process: its activities go, and its bus with what it held. */
+    /** The end of the process: its activities go, and its bus with what it held (the app and its player service). */
     public void stop() {
         for (ActivityController<? extends Activity> controller : started) {
             // Finished, so that what they registered in the process's static registries goes too.
             controller.get().finish();
             controller.pause().stop().destroy();
         }
-        if (EventBus.getDefault().isRegistered(app)) {
-            EventBus.getDefault().unregister(app);
+        for (Object subscriber : new Object[]{app, playerService.get()}) {
+            if (EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
         }
         EventBus.getDefault().removeAllStickyEvents();
         server.stop();
