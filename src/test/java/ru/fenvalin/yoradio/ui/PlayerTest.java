@@ -35,12 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,22 +45,13 @@ import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.player.Equalizer;
 
 /** The player, from a station tapped on the main screen; the streams come from the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class PlayerTest {
-    private Host host;
+public class PlayerTest extends ScreenTest {
     private Activity main;
 
+    /** Leaving every screen, the player too, is part of each test (ScreenTest's tearDown). */
     @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        main = host.start(new Intent(host.app, RadioActivity.class));
-    }
-
-    /** Leaving every screen, the player too, is part of each test. */
-    @After
-    public void tearDown() {
-        host.stop();
+    public void openMain() {
+        main = startMain();
     }
 
     private Activity openStation(String name) {

@@ -17,12 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Calendar;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,23 +27,15 @@ import ru.fenvalin.yoradio.events.PlayerStateEvent;
 import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.player.PlayerState;
 import ru.fenvalin.yoradio.ui.RadioActivity;
+import ru.fenvalin.yoradio.ui.ScreenTest;
 
 /** The alarm clock: set on its screen, fired by the system, snoozed, dismissed, kept over a reboot. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class AlarmClockTest {
-    private Host host;
+public class AlarmClockTest extends ScreenTest {
     private ShadowAlarmManager alarms;
 
     @Before
-    public void setUp() throws Exception {
-        host = new Host();
+    public void watchAlarms() {
         alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** The user sets 7:30 and Harbor Pop on the alarm screen, switches the alarm on and leaves. */
