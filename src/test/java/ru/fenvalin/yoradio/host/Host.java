@@ -80,8 +80,16 @@ public final class Host {
         System.clearProperty("yoradio.server");
     }
 
-    /** Runs the intent services the app started, as Android would, and the work they post. */
+    /**
+     * Runs the intent services the app started, as Android would, and the work they post; the
+     * app's own threads (Realm's async writes) get a moment of the wall clock to post theirs.
+     */
     public void settle() {
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {

@@ -1,7 +1,6 @@
 package ru.fenvalin.yoradio.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,9 +180,9 @@ public class SignInTest extends ScreenTest {
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.favoriteRadio, 0);
         // The drawer's closing slide ends.
         drawer.closeDrawer(GravityCompat.START, false);
-        host.settle();
-        assertFalse(text(main), text(main).contains("Harbor Pop"));
+        // Realm writes the cloud's and the user's changes on its own thread.
+        host.await(() -> !text(main).contains("Harbor Pop"));
         signIn(main);
-        assertTrue(text(main), text(main).contains("Harbor Pop"));
+        host.await(() -> text(main).contains("Harbor Pop"));
     }
 }

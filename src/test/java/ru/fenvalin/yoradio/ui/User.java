@@ -17,8 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.Robolectric;
-
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.host.Host;
 
@@ -128,14 +126,10 @@ final class User {
         throw new AssertionError(genre + " is not offered");
     }
 
-    /**
-     * Opens the player the app asked for. Unlike Host.start it leaves the player for the end of
-     * the process: PlayerActivity.onDestroy still throws at glideRequests.onDestroy() (mended in
-     * branch i10).
-     */
+    /** Opens the player the app asked for. */
     Activity openPlayer(Intent intent) {
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        Activity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        Activity player = host.start(intent);
         host.drawFrames(player);
         return player;
     }
