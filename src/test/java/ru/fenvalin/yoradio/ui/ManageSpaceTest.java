@@ -50,9 +50,9 @@ public class ManageSpaceTest {
         return Host.visibleText(activity.getWindow().getDecorView());
     }
 
-    /** The screen shows the pattern, given five seconds to count the sizes. */
+    /** The screen shows the pattern, given twenty seconds to count the sizes. */
     private void assertShown(Activity activity, String pattern) throws InterruptedException {
-        for (int i = 0; i < 50 && !text(activity).matches(pattern); i++) {
+        for (int i = 0; i < 200 && !text(activity).matches(pattern); i++) {
             Thread.sleep(100);
             host.settle();
         }

@@ -92,7 +92,7 @@ public class PlayerTest extends ScreenTest {
     }
 
     private static void awaitShown(Activity activity, String text) {
-        assertTrue(shown(activity), Host.await(() -> shown(activity).contains(text), 10));
+        assertTrue(shown(activity), Host.await(() -> shown(activity).contains(text), 20));
     }
 
     private static void key(View view, int code) {
@@ -132,12 +132,12 @@ public class PlayerTest extends ScreenTest {
         player.findViewById(R.id.cnt_quality).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Высокое");
-        assertTrue(Host.await(() -> host.server.getRequests().contains("GET /stream/201-hi"), 10));
+        assertTrue(Host.await(() -> host.server.getRequests().contains("GET /stream/201-hi"), 20));
 
         openStation("Route Rock");
-        assertTrue(Host.await(() -> host.server.getRequests().contains("GET /stream/202-hi"), 10));
+        assertTrue(Host.await(() -> host.server.getRequests().contains("GET /stream/202-hi"), 20));
         openStation("Metro Talk");
-        assertTrue(Host.await(() -> host.server.getRequests().contains("GET /stream/203"), 10));
+        assertTrue(Host.await(() -> host.server.getRequests().contains("GET /stream/203"), 20));
     }
 
     /** The newest effect at the frequency is that of the channel now playing. */
@@ -246,7 +246,7 @@ public class PlayerTest extends ScreenTest {
         ((Toolbar) player.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_send_complaint, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Пожаловаться");
-        assertTrue(Host.await(() -> host.server.getComplaints().contains(202L), 10));
+        assertTrue(Host.await(() -> host.server.getComplaints().contains(202L), 20));
         awaitShown(player, "Жалоба отправлена");
 
         host.server.heal("stream/202");

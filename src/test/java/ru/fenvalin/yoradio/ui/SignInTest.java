@@ -140,10 +140,7 @@ public class SignInTest extends ScreenTest {
         toolbar(player).getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
         player.findViewById(R.id.playBtn).performClick();
         // The track's title shows once the stream plays.
-        for (int i = 0; i < 50 && !text(player).contains("The Harbor Lights"); i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
+        host.await(() -> text(player).contains("The Harbor Lights"));
         player.findViewById(R.id.ib_track_actions).performClick();
         host.settle();
         assertTrue(tapListItem(shadowOf(host.app).getLatestPopupWindow().getContentView(), "В закладки"));
