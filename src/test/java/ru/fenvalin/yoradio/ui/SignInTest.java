@@ -168,9 +168,9 @@ public class SignInTest extends ScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.logInButton).getVisibility());
 
         // Signed out, the favorite is dropped here only; the next sign-in brings the cloud's copy back.
-        player = openPlayer(main, "Harbor Pop");
-        toolbar(player).getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
-        player.finish();
+        Activity again = openPlayer(main, "Harbor Pop");
+        toolbar(again).getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
+        again.finish();
         host.settle();
         DrawerLayout drawer = main.findViewById(R.id.drawer);
         drawer.openDrawer(GravityCompat.START, false);
