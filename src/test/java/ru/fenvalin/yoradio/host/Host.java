@@ -294,7 +294,7 @@ public final class Host {
         return false;
     }
 
-    /** Lets the app's threads and main looper run until the condition holds (10 s at most). */
+    /** Lets the app's threads and main looper run until the condition holds (20 s at most). */
     public void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); Thread.sleep(50)) {
             if (System.currentTimeMillis() > end) {

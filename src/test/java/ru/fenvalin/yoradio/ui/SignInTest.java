@@ -2,15 +2,11 @@ package ru.fenvalin.yoradio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -53,44 +49,6 @@ public class SignInTest extends ScreenTest {
         return Host.visibleText(activity.getWindow().getDecorView());
     }
 
-    /** Taps the first shown view under the root whose text contains the label. */
-    private static boolean tap(View view, String label) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view.isClickable() && Host.visibleText(view).contains(label)) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Taps the item of the shown list under the root whose text is the label. */
-    private static boolean tapListItem(View view, String label) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (Host.visibleText(list.getChildAt(i)).trim().equals(label)) {
-                    int position = list.getFirstVisiblePosition() + i;
-                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapListItem(((ViewGroup) view).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static Toolbar toolbar(Activity activity) {
         return activity.findViewById(R.id.toolbar);
     }
@@ -114,7 +72,7 @@ public class SignInTest extends ScreenTest {
 
     /** Taps the station in the main screen's list and gives the player that opens. */
     private Activity openPlayer(Activity main, String station) {
-        assertTrue(tap(main.findViewById(R.id.radioList), station));
+        Host.tap(main.findViewById(R.id.radioList), station);
         return host.start(host.nextStarted());
     }
 
@@ -143,8 +101,7 @@ public class SignInTest extends ScreenTest {
         host.await(() -> text(player).contains("The Harbor Lights"));
         player.findViewById(R.id.ib_track_actions).performClick();
         host.settle();
-        assertTrue(tapListItem(shadowOf(host.app).getLatestPopupWindow().getContentView(), "В закладки"));
-        host.settle();
+        host.tapInPopup(host.app.getString(R.string.action_add_bookmark));
         player.findViewById(R.id.playBtn).performClick();
         player.finish();
         host.settle();
