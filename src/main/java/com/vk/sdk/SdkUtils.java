@@ -83,7 +83,7 @@ public final class SdkUtils {
 
     public static boolean openMarketSearch(Context context, String query) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("market://search?c=music&q=" + query));
+        i.setData(Uri.parse("market://search?c=music&q=" + Uri.encode(query)));
         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required when the context is not an Activity.
         i.setFlags(0x10000000);
         boolean isStarted = false;
@@ -205,7 +205,7 @@ public final class SdkUtils {
                             String fieldName2;
                             Long l = 0L;
                             String str = null;
-                            while ((token = jp.nextToken()) != JsonToken.END_ARRAY) {
+                            while (jp.getCurrentToken() != JsonToken.END_ARRAY && (token = jp.nextToken()) != JsonToken.END_ARRAY) {
                                 if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
                                     l = 0L;
                                     str = null;
@@ -260,7 +260,7 @@ public final class SdkUtils {
                             String fieldName2;
                             Long l = 0L;
                             String str = null;
-                            while ((token = jp.nextToken()) != JsonToken.END_ARRAY) {
+                            while (jp.getCurrentToken() != JsonToken.END_ARRAY && (token = jp.nextToken()) != JsonToken.END_ARRAY) {
                                 if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
                                     l = 0L;
                                     str = null;
