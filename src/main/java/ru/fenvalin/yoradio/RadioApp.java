@@ -24,8 +24,6 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
@@ -400,14 +398,11 @@ public class RadioApp extends MultiDexApplication {
                     String userId = user.getUid();
                     if (!data.isEmpty()) {
                         try {
-                            // Bookmarks go under a reference built from "bookmarks" and the user
-                            // id, with one write of the URL per bookmark that passes v().
-                            DatabaseReference dbRef = FirebaseDatabase.getInstance()
-                                    .getReference("bookmarks")
-                                    .child(userId);
+                            // Each bookmark that passes isValid() is added under "bookmarks" and the user
+                            // id, unless that URL is stored there already.
                             for (Bookmark bookmark : data) {
                                 if (bookmark.isValid()) {
-                                    dbRef.push().setValue(bookmark.getUrl());
+                                    FirebaseHelper.addBookmark(userId, bookmark.getUrl());
                                 }
                             }
                         } catch (Exception e1) {
@@ -690,8 +685,9 @@ public class RadioApp extends MultiDexApplication {
     @SuppressLint("HardwareIds")
     public void sendComplaint(final long stationId) {
         String serial = Build.SERIAL;
-        if (serial == null) {
-            serial = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (serial == null || Build.UNKNOWN.equals(serial)) {
+            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            serial = androidId != null ? androidId : Build.UNKNOWN;
         }
 
         // The result is reported as ComplaintSentEvent true or false. The observer is kept in

@@ -102,12 +102,10 @@ public class FirebaseHelper {
     public static void putBookmarksToFirebase(@NonNull List<BookmarkRealm> bookmarks, @NonNull String userId) {
         if (!bookmarks.isEmpty()) {
             try {
-                DatabaseReference bookmarksReference = FirebaseDatabase.getInstance().getReference(NODE_BOOKMARKS).child(userId);
-                // push() creates a new key each time, so calling this twice stores every title
-                // twice. Unlike saveBookmark, there is no duplicate check.
+                // saveBookmark stores a title only once, however often this is called.
                 for (BookmarkRealm bookmark : bookmarks) {
                     if (bookmark.isValid()) {
-                        bookmarksReference.push().setValue(bookmark.getName());
+                        saveBookmark(userId, bookmark.getName());
                     }
                 }
             } catch (Exception e) {
