@@ -357,9 +357,9 @@ public class AdsWrapperAdapter<TAdapter extends RecyclerView.Adapter> extends Re
         // контента хватает на несколько рекламных блоков
         if (itemCount >= betweenAdsPosition + offsetAdsRow * spanCount) {
             // With the defaults (span 1, offset 3, gap 10) the threshold is 13. So 25 items give 1
-            // + 25 / 13 = 2 ads, 5 items give 1, and 2 items give 0. The result is always capped
-            // by limitAds.
-            adsCount = 1 + (originalAdapter.getItemCount() / (betweenAdsPosition + offsetAdsRow * spanCount));
+            // + (25 - 3) / 10 = 3 ads, 5 items give 1, and 2 items give 0. The result is always
+            // capped by limitAds.
+            adsCount = 1 + ((itemCount - offsetAdsRow * spanCount) / betweenAdsPosition);
         }
         // контента хватает только на один рекламный блок после смещения
         else if (itemCount >= offsetAdsRow * spanCount) {
@@ -431,9 +431,8 @@ public class AdsWrapperAdapter<TAdapter extends RecyclerView.Adapter> extends Re
      * @return индекс позиции
      */
     private int getAdIndex(int position) {
-        // betweenAdsPosition must not be 0. With the defaults, ad positions 3, 14 and 25 map to
-        // indexes 0, 1 and 2.
-        return (position / betweenAdsPosition);
+        // With the defaults, ad positions 3, 14 and 25 map to indexes 0, 1 and 2.
+        return ((position - (offsetAdsRow * spanCount)) / (betweenAdsPosition + 1));
     }
 
     /**
