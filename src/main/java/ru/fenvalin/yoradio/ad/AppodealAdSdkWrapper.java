@@ -159,21 +159,21 @@ class AppodealAdSdkWrapper implements AdSdkWrapper {
             NativeAdView nativeAdView;
             switch (viewType) {
                 case LIST:
-                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_list, parent);
+                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_list, parent, false);
                     break;
                 case GRID:
-                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_grid, parent);
+                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_grid, parent, false);
                     break;
                 case PLAYER_PORTRAIT:
-                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_player_square, parent);
+                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_player_square, parent, false);
                     break;
                 case PLAYER_LANDSCAPE:
-                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_player_landscape, parent);
+                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_player_landscape, parent, false);
                     break;
                 default:
                     Timber.w("Не обработанный тип представления: %s", viewType.name());
                     // будет использоваться стандартный шаблон
-                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_list, parent);
+                    nativeAdView = (NativeAdView) inflater.inflate(R.layout.ad_list, parent, false);
                     break;
             }
             return bindView(context, nativeAdView, nativeAd);
