@@ -60,14 +60,14 @@ public class NativeAdAdapter<TAdapter extends RecyclerView.Adapter> extends Recy
     // Определяем сколько объявлений должно быть в списке
     private int countAds() {
         // Counts wrapped items, not ads. Example with defaults: 2 items gives 0 ads, 3 to 12 items
-        // give 1, and 30 items give 1 + 30 / 13 = 3. The result is capped at maxAds.
+        // give 1, and 30 items give 1 + 27 / 10 = 3. The result is capped at maxAds.
         int adCount = adapter.getItemCount();
 
         int result = 0;
 
         if (adCount < (adInterval * columns) || adCount >= (adInterval * columns) + spacing) {
             if (adCount >= (adInterval * columns) + spacing) {
-                result = 1 + ((adCount) / (adInterval * columns + spacing));
+                result = 1 + ((adCount - adInterval * columns) / spacing);
             }
         } else {
             result = 1;
@@ -120,7 +120,7 @@ public class NativeAdAdapter<TAdapter extends RecyclerView.Adapter> extends Recy
                     // Корректируем размеры иконки
                     View adIconView = ((NativeAdViewHolder) holder).container
                             .findViewById(R.id.native_ad_icon);
-                    if (layoutMode.equals(ViewMode.GRID)
+                    if (ViewMode.GRID.equals(layoutMode)
                             && adIconView != null
                             && recyclerView != null) {
                         int h = recyclerView.getItemHeight();
@@ -153,7 +153,7 @@ public class NativeAdAdapter<TAdapter extends RecyclerView.Adapter> extends Recy
         boolean p = ((position - (adInterval * columns)) % (spacing + 1) == 0);
         boolean n = false;
         if (p) {
-            int pos = position / spacing;
+            int pos = (position - (adInterval * columns)) / (spacing + 1);
             n = pos >= 0 && pos < maxAds;
         }
 
