@@ -297,21 +297,21 @@ public class NativeAdManager implements AdLoadCallbacks {
 
         switch (placement) {
             case GRID:
-                layout = inflater.inflate(R.layout.ad_grid_yandex, parent);
+                layout = inflater.inflate(R.layout.ad_grid_yandex, parent, false);
                 break;
             case LIST:
-                layout = inflater.inflate(R.layout.ad_list_yandex, parent);
+                layout = inflater.inflate(R.layout.ad_list_yandex, parent, false);
                 break;
             case PLAYER_LANDSCAPE:
-                layout = inflater.inflate(R.layout.ad_player_landscape_yandex, parent);
+                layout = inflater.inflate(R.layout.ad_player_landscape_yandex, parent, false);
                 break;
             case PLAYER_PORTRAIT:
-                layout = inflater.inflate(R.layout.ad_player_square_yandex, parent);
+                layout = inflater.inflate(R.layout.ad_player_square_yandex, parent, false);
                 break;
             // Unknown placements are logged and fall back to the list layout.
             default:
                 Timber.e("[AD] [YANDEX] Не обработанный тип представления: %s", placement.name());
-                layout = inflater.inflate(R.layout.ad_list_yandex, parent);
+                layout = inflater.inflate(R.layout.ad_list_yandex, parent, false);
                 break;
         }
 
