@@ -198,21 +198,21 @@ public class YandexAdSdkWrapper implements AdSdkWrapper {
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (typeView) {
             case LIST:
-                layout = inflater.inflate(R.layout.ad_list, rootView);
+                layout = inflater.inflate(R.layout.ad_list, rootView, false);
                 break;
             case GRID:
-                layout = inflater.inflate(R.layout.ad_grid, rootView);
+                layout = inflater.inflate(R.layout.ad_grid, rootView, false);
                 break;
             case PLAYER_PORTRAIT:
-                layout = inflater.inflate(R.layout.ad_player_square, rootView);
+                layout = inflater.inflate(R.layout.ad_player_square, rootView, false);
                 break;
             case PLAYER_LANDSCAPE:
-                layout = inflater.inflate(R.layout.ad_player_landscape, rootView);
+                layout = inflater.inflate(R.layout.ad_player_landscape, rootView, false);
                 break;
             default:
                 Timber.w("[AD] [YANDEX] Не обработанный тип представления: %s", typeView.name());
                 // Unknown types fall back to the list layout rather than failing.
-                layout = inflater.inflate(R.layout.ad_list, rootView);
+                layout = inflater.inflate(R.layout.ad_list, rootView, false);
         }
         return layout;
     }
