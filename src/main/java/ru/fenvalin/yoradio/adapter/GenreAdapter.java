@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
@@ -30,7 +31,14 @@ public class GenreAdapter extends ArrayAdapter<Bookmark> {
      */
     @Override
     public long getItemId(int position) {
-        return getItem(position).getEntity().getId();
+        Bookmark item = getItem(position);
+        if (item != null && RealmObject.isValid(item)) {
+            Rating2 genreRealm = item.getEntity();
+            if (genreRealm != null && RealmObject.isValid(genreRealm)) {
+                return genreRealm.getId();
+            }
+        }
+        return AdapterView.INVALID_ROW_ID;
     }
 
     @Override
