@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
@@ -64,7 +65,15 @@ public class GenresAdapter extends ArrayAdapter<GenreNameRealm> {
 
     @Override
     public long getItemId(int position) {
-        return getItem(position).getGenre().getId();
+        GenreNameRealm genre = getItem(position);
+        if (genre == null || !genre.isValid()) {
+            return AdapterView.INVALID_ROW_ID;
+        }
+        GenreRealm genreObj = genre.getGenre();
+        if (genreObj == null || !genreObj.isValid()) {
+            return AdapterView.INVALID_ROW_ID;
+        }
+        return genreObj.getId();
     }
 
 
