@@ -92,13 +92,13 @@ public class RadioAdapter extends RecyclerView.Adapter {
      * @return Позицию станции, которая теперь выделена. Возвращает 0, если станция не найдена.
      */
     public int selectRadio(long id) {
-        // One pass finds both positions. An id that is absent leaves its position at 0, the same
-        // as row 0. When both resolve to the same row nothing is notified. selectedId changes even
-        // when radios is null, so the next bind picks it up.
+        // One pass finds both positions. An id that is absent leaves its position at -1, and no
+        // row is notified for it. When both resolve to the same row nothing is notified. selectedId
+        // changes even when radios is null, so the next bind picks it up.
         long oldId = selectedId;
         selectedId = id;
-        int oldPosition = 0;
-        int newPosition = 0;
+        int oldPosition = -1;
+        int newPosition = -1;
         if (radios != null) {
             for (int i = 0; i < radios.size(); i++) {
                 long itemId = radios.get(i).getId();
@@ -110,10 +110,14 @@ public class RadioAdapter extends RecyclerView.Adapter {
                 }
             }
             if (oldPosition != newPosition) {
-                notifyItemChanged(oldPosition);
-                notifyItemChanged(newPosition);
+                if (oldPosition >= 0) {
+                    notifyItemChanged(oldPosition);
+                }
+                if (newPosition >= 0) {
+                    notifyItemChanged(newPosition);
+                }
             }
-            return newPosition;
+            return newPosition < 0 ? 0 : newPosition;
         }
         return 0;
     }
