@@ -99,7 +99,8 @@ public class SingleStationWidgetProvider extends AppWidgetProvider {
     widgetViews.setOnClickPendingIntent(R.id.radioLogo, pendingImageIntent);
     
     // Теперь прочитаем из БД
-    OwnStationRealm station = RadioRepository.findStation(Realm.getDefaultInstance(), radioId);
+    Realm realm = Realm.getDefaultInstance();
+    OwnStationRealm station = RadioRepository.findStation(realm, radioId);
     if (station != null) {
       widgetViews.setTextViewText(R.id.radioTitle, station.getName());
       
@@ -140,6 +141,8 @@ public class SingleStationWidgetProvider extends AppWidgetProvider {
         }
       });
     }
+  
+    realm.close();
   
     // Обновляем виджет
     appWidgetManager.updateAppWidget(widgetId, widgetViews);
