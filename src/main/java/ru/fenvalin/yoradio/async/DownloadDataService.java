@@ -80,7 +80,7 @@ public class DownloadDataService extends IntentService {
         Timber.d("UPD Загрузка файла хэшей %s", url);
         // English day and month names and the GMT zone keep the If-Modified-Since header in HTTP
         // date form whatever the device locale is.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Sending the previous Last-Modified lets the server answer an unchanged catalog with 304.
         Request request = new Request.Builder()
@@ -199,6 +199,7 @@ public class DownloadDataService extends IntentService {
                 RadioRepository.refreshCatalog(realm);
                 RealmHelper.refreshGenres(realm);
                 Timber.e(e, "Ошибка обновления каталога");
+                realm.close();
                 throw e;
             }
             try {
@@ -334,11 +335,10 @@ public class DownloadDataService extends IntentService {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        try {
+        Timber.d("UPD Загрузка файла %s", url);
+        try (Response response = httpClient.newCall(request).execute()) {
             int statusCode;
 
-            Timber.d("UPD Загрузка файла %s", url);
-            Response response = httpClient.newCall(request).execute();
             statusCode = response.code();
 
             Timber.d("UPD Ответ сервера: %s", statusCode);
@@ -380,20 +380,19 @@ public class DownloadDataService extends IntentService {
         // header.
         long lastModified = RadioApp.getInstance().getHashesTimestamp();
         Timber.d("UPD Предыдущее обновление: %s", DateFormat.getDateTimeInstance().format(new Date(lastModified)));
-        try {
-            Response response = fetchHashes(lastModified);
+        try (Response response = fetchHashes(lastModified)) {
             int statusCode = response.code();
             Timber.d("UPD Ответ сервера: %s", statusCode);
             Set<String> changed = null;
             if (statusCode == 200) {
                 String lastModifiedHeader = response.header("Last-Modified");
-                // The pattern must match the one in fetchHashes. DateFormat.parse reads from the
+                // The pattern is the one in fetchHashes without the zone. DateFormat.parse reads from the
                 // start and ignores trailing text, so the zone after the seconds need not be in
                 // the pattern.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ", Locale.ENGLISH);
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 try {
-                    lastModified = sdf.parse(lastModifiedHeader).getTime();
+                    lastModified = lastModifiedHeader == null ? 0 : sdf.parse(lastModifiedHeader).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                     lastModified = 0;
