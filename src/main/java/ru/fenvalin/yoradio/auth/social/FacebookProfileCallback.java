@@ -24,6 +24,7 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
             FacebookRequestError error = response.getError();
             if (error != null) {
                 this.subscriber.onError(new FacebookException(error.getErrorMessage()));
+                return;
             }
         }
 
