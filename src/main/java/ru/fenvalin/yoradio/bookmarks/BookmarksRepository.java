@@ -6,9 +6,20 @@ import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class BookmarksRepository {
+
+    // Per-thread strong references to async results, kept until their Realm is closed.
+    private static final ThreadLocal<List<RealmResults<BookmarkRealm>>> sAsyncResults =
+            new ThreadLocal<List<RealmResults<BookmarkRealm>>>() {
+                @Override
+                protected List<RealmResults<BookmarkRealm>> initialValue() {
+                    return new ArrayList<>();
+                }
+            };
 
     private BookmarksRepository() {
     }
@@ -23,6 +34,13 @@ public class BookmarksRepository {
             RealmChangeListener<RealmResults<BookmarkRealm>> callback) {
 
         RealmResults<BookmarkRealm> results = realm.where(BookmarkRealm.class).findAllAsync();
+
+        // Keep the results reachable so that their listener keeps firing; drop ones whose Realm closed.
+        List<RealmResults<BookmarkRealm>> held = sAsyncResults.get();
+        for (Iterator<RealmResults<BookmarkRealm>> it = held.iterator(); it.hasNext(); ) {
+            if (!it.next().isValid()) it.remove();
+        }
+        held.add(results);
 
         // The callback fires once the query has loaded and again on later changes.
         results.addChangeListener(callback);
