@@ -13,6 +13,8 @@ import io.realm.RealmList;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +35,23 @@ import ru.fenvalin.yoradio.locale.StationInfo;
 public class RadioRepository {
 
     private RadioRepository() {
+    }
+
+    private static final ThreadLocal<List<RealmResults<OwnStationRealm>>> observedResults = new ThreadLocal<List<RealmResults<OwnStationRealm>>>() {
+        @Override
+        protected List<RealmResults<OwnStationRealm>> initialValue() {
+            return new ArrayList<>();
+        }
+    };
+
+    private static RealmResults<OwnStationRealm> holdObserved(@NonNull RealmResults<OwnStationRealm> results) {
+        List<RealmResults<OwnStationRealm>> held = observedResults.get();
+        Iterator<RealmResults<OwnStationRealm>> it = held.iterator();
+        while (it.hasNext()) {
+            if (!it.next().isValid()) it.remove();
+        }
+        held.add(results);
+        return results;
     }
 
     /**
@@ -176,7 +195,7 @@ public class RadioRepository {
      * Realm is closed.
      */
     public static void observeFavorites(@NonNull Realm realm, @NonNull RealmChangeListener<RealmResults<OwnStationRealm>> listener) {
-        queryFavorites(realm).findAllAsync().addChangeListener(listener);
+        holdObserved(queryFavorites(realm).findAllAsync()).addChangeListener(listener);
     }
 
     /**
@@ -208,7 +227,7 @@ public class RadioRepository {
     // ///////////////////////////
 
     public static void observeOwnStations(@NonNull Realm realm, @NonNull RealmChangeListener<RealmResults<OwnStationRealm>> listener) {
-        realm.where(OwnStationRealm.class).lessThan("id", 0).sort("sort").findAllAsync().addChangeListener(listener);
+        holdObserved(realm.where(OwnStationRealm.class).lessThan("id", 0).sort("sort").findAllAsync()).addChangeListener(listener);
     }
 
     public static long nextOwnStationId(@NonNull Realm realm) {
