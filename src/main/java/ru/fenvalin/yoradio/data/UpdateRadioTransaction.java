@@ -16,7 +16,12 @@ final class UpdateRadioTransaction implements Realm.Transaction {
     public void execute(Realm realm) {
         // radio.id is passed as the row key. The same fields are set as in
         // InsertRadiosTransaction, including the fixed true flag.
-        OwnStationRealm dbStation = realm.createObject(OwnStationRealm.class, Long.valueOf(radio.id));
+        OwnStationRealm dbStation = realm.where(OwnStationRealm.class)
+                .equalTo("id", Long.valueOf(radio.id))
+                .findFirst();
+        if (dbStation == null) {
+            dbStation = realm.createObject(OwnStationRealm.class, Long.valueOf(radio.id));
+        }
         dbStation.realmSet$sort(radio.sort);
         dbStation.updateName(radio.name);
         dbStation.realmSet$stream(radio.stream);
