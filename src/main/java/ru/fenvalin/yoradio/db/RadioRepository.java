@@ -219,7 +219,8 @@ public class RadioRepository {
                 }
                 // Genres are attached to the unmanaged copy first, so copyToRealmOrUpdate replaces
                 // the stored genre list as a whole.
-                radioRealm.getGenres().addAll(query.findAll());
+                if (genresId.length > 0)
+                    radioRealm.getGenres().addAll(query.findAll());
                 // Сохраняем станцию
                 realm.copyToRealmOrUpdate(radioRealm);
             }
