@@ -97,8 +97,14 @@ public class RealmHelper {
     @Nullable
     public static LocaleRealm getLocale(Context context, long idLocale) {
         // Uses the default instance set up by initialize.
-        return Realm.getDefaultInstance().where(LocaleRealm.class).equalTo("id",
-                idLocale).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            LocaleRealm locale = realm.where(LocaleRealm.class).equalTo("id",
+                    idLocale).findFirst();
+            return locale != null ? realm.copyFromRealm(locale) : null;
+        } finally {
+            realm.close();
+        }
     }
 
     @Deprecated
