@@ -7,6 +7,6 @@ public class AdControlEvent {
 	public final boolean adVisible;
 
 	public AdControlEvent(boolean adVisible) {
-		this.adVisible = false;
+		this.adVisible = adVisible;
 	}
 }
