@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
@@ -100,8 +101,8 @@ final class GoogleSignIn implements SocialSignIn,
         // Must match the request code passed to startActivityForResult in signIn; other codes
         // return false so another handler can take them.
         if (requestCode == 9001) {
-            // -1 is Activity.RESULT_OK. Any other result, such as a cancel, calls neither callback
-            // but still counts as handled.
+            // -1 is Activity.RESULT_OK. Any other result counts as handled; a cancel calls neither
+            // callback, another failure reports its status message.
             if (resultCode == -1) {
                 if (data != null) {
                     GoogleSignInResult it = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
@@ -133,6 +134,11 @@ final class GoogleSignIn implements SocialSignIn,
                     }
                 } else {
                     onError.invoke(new GoogleSignInException("onActivityResult data is null"));
+                }
+            } else if (data != null) {
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result != null && result.getStatus().getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                    onError.invoke(new GoogleSignInException(result.getStatus().getStatusMessage()));
                 }
             }
             return true;

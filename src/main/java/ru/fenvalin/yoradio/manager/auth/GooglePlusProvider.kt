@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInResult
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 
@@ -61,7 +62,7 @@ internal class GooglePlusProvider(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         if (requestCode == RC_SIGN_IN) {
-            // A non-OK result, such as a cancelled picker, is consumed without calling onError.
+            // A cancelled picker is consumed without calling onError.
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     val result: GoogleSignInResult? = Auth.GoogleSignInApi
@@ -75,6 +76,10 @@ internal class GooglePlusProvider(
                         } else onError(GooglePlusException(result.status.statusMessage))
                     } else onError(GooglePlusException("SignIn result is null"))
                 } else onError(GooglePlusException("onActivityResult data is null"))
+            } else if (data != null) {
+                val status = Auth.GoogleSignInApi.getSignInResultFromIntent(data)?.status
+                if (status != null && status.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
+                    onError(GooglePlusException(status.statusMessage))
             }
 
             return true // потребляем результат

@@ -24,10 +24,10 @@ public final class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String id = data.getStringExtra(EXTRA_ACCOUNT_ID);
         if (id == null) {
-            return new GoogleSignInResult(null, new Status("No account in the sign-in result"));
+            return new GoogleSignInResult(null, new Status(GoogleSignInStatusCodes.SIGN_IN_FAILED, "No account in the sign-in result"));
         }
         return new GoogleSignInResult(new GoogleSignInAccount(id, data.getStringExtra(EXTRA_ID_TOKEN)),
-                new Status(null));
+                new Status(0, null));
     }
 
     public void signOut(GoogleApiClient client) {
