@@ -41,7 +41,7 @@ object RxPlaylist {
                     try {
                         // Any failure while opening, reading or parsing is wrapped in
                         // ParseException.
-                        emitter.onSuccess(parser.parse(context.contentResolver.openInputStream(uri)))
+                        emitter.onSuccess(context.contentResolver.openInputStream(uri)!!.use { parser.parse(it) })
                     } catch (e: Throwable) {
                         emitter.onError(ParseException(e))
                     }
@@ -229,7 +229,7 @@ object RxPlaylist {
             for ((name, url) in items) {
                 // Duration is always written as -1, e.g. "#EXTINF:-1,Name" followed by the URL
                 // line.
-                val info = String.format(Locale.ENGLISH, INFO_FORMAT, -1, name)
+                val info = String.format(Locale.ENGLISH, INFO_FORMAT, -1, name ?: "")
                 result.append(info).appendln()
                 result.append(url).appendln()
             }
@@ -302,7 +302,7 @@ object RxPlaylist {
                 val number = index + 1
                 val lineUrl = String.format(Locale.ENGLISH, FILE_FORMAT, number, url)
                 result.append(lineUrl).appendln()
-                val lineTitle = String.format(Locale.ENGLISH, TITLE_FORMAT, number, name)
+                val lineTitle = String.format(Locale.ENGLISH, TITLE_FORMAT, number, name ?: "")
                 result.append(lineTitle).appendln()
                 // Length is always written as 0.
                 val lineLength = String.format(Locale.ENGLISH, LENGTH_FORMAT, number, 0)
