@@ -30,6 +30,7 @@ class AudioFocusHelper(
     private val audioManager: AudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val focusListener: FocusChangeListener = FocusChangeListener()
     private var focusState = stateDefault
+    private var volumeLowered = false
     private var focusType: Int = if (audioAttributes == null) AudioManager.AUDIOFOCUS_NONE else AudioManager.AUDIOFOCUS_GAIN
     private lateinit var audioFocusRequest: AudioFocusRequest
 
@@ -172,13 +173,17 @@ class AudioFocusHelper(
                 // The player lowers its own volume through this custom session command;
                 // "restore_volume" undoes it when focus returns.
                 mediaController.sendCommand("lower_volume", null, null)
+                volumeLowered = true
             } else if (focusState == stateFocused)
             {
-                // Focus regained: restore the volume after ducking, otherwise resume playback.
-                if (previousState == stateDucked)
+                // Focus regained: restore the volume if it was lowered, and resume playback
+                // unless focus returned straight from ducking.
+                if (volumeLowered)
                 {
                     mediaController.sendCommand("restore_volume", null, null)
-                } else
+                    volumeLowered = false
+                }
+                if (previousState != stateDucked)
                 {
                     mediaController.transportControls.play()
                 }
