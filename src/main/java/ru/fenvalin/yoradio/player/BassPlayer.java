@@ -52,6 +52,8 @@ class BassPlayer {
     private Handler handler = new Handler();
 
     private int requestCounter;
+    // True while the latest request still connects, so a stop in that time is reported too.
+    private boolean connecting;
     private String streamType;
     private BASS.FloatValue streamBitRate = new BASS.FloatValue();
     private WritableByteChannel recordChannel;
@@ -95,6 +97,12 @@ class BassPlayer {
     }
 
     public void stop() {
+        boolean wasConnecting;
+        synchronized (lock) {
+            requestCounter++;
+            wasConnecting = connecting;
+            connecting = false;
+        }
         int streamState = BASS.BASS_ChannelIsActive(streamHandle);
         Timber.v("BASS Stop. streamHandle=" + streamHandle + ", requestCounter" + requestCounter + ", streamState=" + streamState);
         BASS.BASS_ChannelStop(streamHandle);
@@ -102,7 +110,7 @@ class BassPlayer {
         // The state is read before the stream is freed. Listeners hear onPlaybackStopped only if
         // something was actually playing or buffering: a stream still buffering is not started
         // yet, so BASS reports it stopped, but it is still there to be freed.
-        if ((streamState != BASS.BASS_ACTIVE_STOPPED || streamLive) && playListener != null) {
+        if ((streamState != BASS.BASS_ACTIVE_STOPPED || streamLive || wasConnecting) && playListener != null) {
             playListener.onPlaybackStopped();
         }
     }
@@ -447,19 +455,21 @@ class BassPlayer {
 
         private String url;
 
+        private final int curRequest;
+
         private PlayTask(String url) {
             this.url = url;
+            synchronized (lock) {
+                // Each connection gets its own number under the lock, as play() is called. This
+                // number is passed to BASS as the download callback's user value, so data from an
+                // older connection can be told apart and ignored.
+                curRequest = ++requestCounter;
+                connecting = true;
+            }
         }
 
         @Override
         public void run() {
-            int curRequest;
-            synchronized (lock) {
-                // Each connection gets its own number under the lock. This number is passed to
-                // BASS as the download callback's user value, so data from an older connection can
-                // be told apart and ignored.
-                curRequest = ++requestCounter;
-            }
             // Frees the previous stream before connecting. With nothing playing the handle is 0,
             // and BASS rejects freeing it.
             BASS.BASS_StreamFree(streamHandle);
@@ -480,6 +490,7 @@ class BassPlayer {
                     }
                     return;
                 }
+                connecting = false;
                 streamHandle = tempStreamHandle;
                 equalizer.setChannel(streamHandle);
 

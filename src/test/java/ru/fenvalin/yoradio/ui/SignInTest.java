@@ -96,8 +96,7 @@ public class SignInTest extends ScreenTest {
         // Signed out: a favorite and a bookmark from the player, an own station from the toolbar.
         Activity player = openPlayer(main, "Harbor Pop");
         toolbar(player).getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
-        player.findViewById(R.id.playBtn).performClick();
-        // The track's title shows once the stream plays.
+        // The opened station plays; the track's title shows once the stream does.
         host.await(() -> text(player).contains("The Harbor Lights"));
         player.findViewById(R.id.ib_track_actions).performClick();
         host.settle();
