@@ -92,7 +92,7 @@ class NotificationFactory(private val context: Context, private val mediaControl
         }
         // The compact view shows only the action at index 0, the play or stop action when one was
         // added.
-        mediaStyle.setShowActionsInCompactView(0)
+        if (builder.mActions.isNotEmpty() || includeCancel) mediaStyle.setShowActionsInCompactView(0)
         // Cancel is added last so it takes index 0 only when neither play nor stop was added.
         if (includeCancel)
         {
