@@ -595,6 +595,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             Timber.v("SLEEP Останавливаем таймер сна");
             eventBus.postSticky(PlaybackState.stopped());
             handler.removeCallbacks(sleepTickTask);
+            bassPlayer.setVolume(playerVolume);
             // Stopping the timer replaces the sleep notification with the radio one, but only
             // while playback is active.
             if (playerState != PlayerState.IDLE
@@ -692,6 +693,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 setPlayerState(PlayerState.RETRY, false);
                 waitAndRetry(RETRY_DELAY);
             } else {
+                if (bassPlayer != null) {
+                    stop();
+                }
                 setPlayerState(STOPPED_OUT_OF_ERROR, true);
             }
         }
@@ -860,9 +864,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
         }
 
         float bitRate = bassPlayer != null ? bassPlayer.getBitRate() : 0;
-        if (radioRealm == null) {
+        if (radioRealm == null && playerState != STOPPED_OUT_OF_ERROR) {
             // Without a loaded station, the event carries no state or station id, only the text,
-            // bit rate and title.
+            // bit rate and title, unless the station could not be played.
             eventBus.postSticky(new PlayerStateEvent(getPlayerStateText(), bitRate, streamTrackTitle));
         } else {
             eventBus.postSticky(new PlayerStateEvent(playerState, getPlayerStateText(),
@@ -1057,9 +1061,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             // Negative ids are the user's own stations. Their logo is generated from the name
             // instead of being downloaded.
-            if (radioId >= 0) {
+            if (radioRealm != null && radioId >= 0) {
                 loadAndScaleRadioLogo(radioRealm.getId());
-            } else {
+            } else if (radioRealm != null) {
                 generateOwnStationLogo(radioRealm.getName());
             }
 
@@ -1176,6 +1180,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
 
             // Stopping playback also cancels the sleep timer and tells subscribers it has stopped.
             handler.removeCallbacks(sleepTickTask);
+            bassPlayer.setVolume(playerVolume);
             eventBus.postSticky(PlaybackState.stopped());
 
             try {
@@ -1208,6 +1213,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 setPlayerState(STOPPED_OUT_OF_ERROR, true);
             }
         } else {
+            stop();
             setPlayerState(STOPPED_OUT_OF_ERROR, true);
         }
     }
@@ -1646,6 +1652,9 @@ public class PlayerService extends MediaBrowserServiceCompat {
             );
             if (recordsRemovePreviouslyIndex != -1) {
                 recordsPlaylist.remove(recordsRemovePreviouslyIndex);
+                if (recordsRemovePreviouslyIndex < recordsCurrentIndexOnPlaylist) {
+                    recordsCurrentIndexOnPlaylist--;
+                }
 
                 recordsRemovePreviouslyIndex = -1;
                 EventBus.getDefault().postSticky(new RecordsProviderEvent(recordsPlaylist));
