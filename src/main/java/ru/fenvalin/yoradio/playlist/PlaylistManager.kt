@@ -42,7 +42,7 @@ object PlaylistManager {
                 } else {
                     try {
                         // A null stream or any parser failure is reported as WrappedException.
-                        emitter.onSuccess(parser.parse(context.contentResolver.openInputStream(uri)!!))
+                        emitter.onSuccess(context.contentResolver.openInputStream(uri)!!.use { parser.parse(it) })
                     } catch (t: Throwable) {
                         emitter.onError(WrappedException(t))
                     }
@@ -116,7 +116,7 @@ object PlaylistManager {
                 val itemLocation = item.url
                 // Every entry gets duration -1, e.g. "#EXTINF:-1,Radio" followed by its url line.
                 // Locale.ENGLISH keeps the digits ASCII.
-                result.append(String.format(Locale.ENGLISH, "#EXTINF:%d,%s", -1, itemName)).appendln()
+                result.append(String.format(Locale.ENGLISH, "#EXTINF:%d,%s", -1, itemName ?: "")).appendln()
                 result.append(itemLocation).appendln()
             }
             return result.toString()
@@ -183,7 +183,7 @@ object PlaylistManager {
                 val itemName = item.name
                 val itemLocation = item.url
                 result.append(String.format(Locale.ENGLISH, "File%d=%s", index, itemLocation)).appendln()
-                result.append(String.format(Locale.ENGLISH, "Title%d=%s", index, itemName)).appendln()
+                result.append(String.format(Locale.ENGLISH, "Title%d=%s", index, itemName ?: "")).appendln()
                 result.append(String.format(Locale.ENGLISH, "Length%d=%d", index, 0)).appendln()
             }
             result.append(String.format(Locale.ENGLISH, "NumberOfEntries=%d", items.size)).appendln()
