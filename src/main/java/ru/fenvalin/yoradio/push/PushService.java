@@ -1,6 +1,7 @@
 package ru.fenvalin.yoradio.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -26,6 +28,8 @@ import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.ui.RadioActivity;
 
 public class PushService extends FirebaseMessagingService {
+
+    private static final String CHANNEL_ID = "push";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -77,7 +81,11 @@ public class PushService extends FirebaseMessagingService {
             // of stacking a new one.
             pIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Уведомления", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         nBuilder.setCategory("recommendation");
         nBuilder.setVisibility(1);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
