@@ -32,6 +32,7 @@ public class BassLocalPlayer implements MusicPlayer {
                 mChannel = BASS.BASS_MusicLoad(file.getPath(), 0, 0, 512, 1);
                 if (mChannel == 0) {
                     Timber.e("Невозможно воспроизвести файл. Файл: %s", file.getAbsolutePath());
+                    error();
                     return;
                 }
             }
@@ -98,8 +99,8 @@ public class BassLocalPlayer implements MusicPlayer {
     public long getPosition() {
         long pos = BASS.BASS_ChannelGetPosition(mChannel, BASS.BASS_POS_BYTE);
         double seconds = BASS.BASS_ChannelBytes2Seconds(mChannel, pos);
-        // The cast binds before the multiply, so fractions are dropped: 12.7 s gives 12000 ms.
-        return (long) seconds * 1000;
+        // The multiply happens before the cast, so fractions are kept: 12.7 s gives 12700 ms.
+        return (long) (seconds * 1000);
     }
 
     @Override
@@ -116,7 +117,7 @@ public class BassLocalPlayer implements MusicPlayer {
     public long getLength() {
         long bytes = BASS.BASS_ChannelGetLength(mChannel, BASS.BASS_POS_BYTE);
         double seconds = BASS.BASS_ChannelBytes2Seconds(mChannel, bytes);
-        return (long) seconds * 1000;
+        return (long) (seconds * 1000);
     }
 
     @Nullable
