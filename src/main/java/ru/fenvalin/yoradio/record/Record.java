@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class Record implements Serializable {
 
     private String id;
-    private DocumentFile path;
+    private transient DocumentFile path;
     private String name;
     private long size;
     private long lastUpdateDate;
