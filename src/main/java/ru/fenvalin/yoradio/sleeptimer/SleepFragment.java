@@ -91,7 +91,7 @@ public class SleepFragment extends Fragment {
             (int)TimeUnit.MINUTES.toMillis(75),
             (int)TimeUnit.MINUTES.toMillis(90),
             (int)TimeUnit.MINUTES.toMillis(105),
-            (int)TimeUnit.MINUTES.toMillis(125),
+            (int)TimeUnit.MINUTES.toMillis(120),
             (int)TimeUnit.MINUTES.toMillis(135),
             (int)TimeUnit.MINUTES.toMillis(150),
             (int)TimeUnit.MINUTES.toMillis(165),
