@@ -572,11 +572,12 @@ public class PlayerActivity extends AppCompatActivity
 	private Toolbar.OnMenuItemClickListener menuItemListener = (MenuItem item) -> {
 		switch (item.getItemId()) {
 			case R.id.actionSocialShare:
-				// The loading overlay is shown while the short link is being built.
-				if(loadingView != null) loadingView.setVisibility(View.VISIBLE);
-
 				OwnStationRealm ownStation =
 					RadioRepository.findStation(realm, radioId);
+				if (ownStation == null || !RealmObject.isValid(ownStation)) return true;
+
+				// The loading overlay is shown while the short link is being built.
+				if(loadingView != null) loadingView.setVisibility(View.VISIBLE);
 
 				DynamicLink.Builder rb = FirebaseDynamicLinks.getInstance().createDynamicLink();
 				rb.setLink(Uri.parse(getString(R.string.dynamic_links_link,
@@ -677,7 +678,7 @@ public class PlayerActivity extends AppCompatActivity
 			case R.id.action_send_complaint:
 				// A complaint is offered only while the session reports STATE_ERROR. In any other
 				// state the user gets a snackbar instead.
-				if(mediaController.getPlaybackState().getState()
+				if(mediaController != null && mediaController.getPlaybackState().getState()
 					== PlaybackStateCompat.STATE_ERROR)
 				{
 					new MaterialDialogFragment.Builder(this)
