@@ -71,13 +71,14 @@ public final class RadioGridAdapter extends RecyclerView.Adapter {
       return (Function2<OwnStationRealm, Boolean, Unit>) this.longTapCallback;
    }
 
-   public final RealmResults<OwnStationRealm> selectAll() {
+   public final RealmResults<OwnStationRealm> selectAll(int positionCount) {
       // Returns null and selects nothing when the selector is not in selectable mode. Otherwise it
-      // marks positions selected with id -1 and returns the same items list.
+      // marks the shown list's positionCount positions (ads included) selected with id -1 and
+      // returns the same items list.
       if (!this.selector.isSelectable()) {
          return null;
       } else {
-         IntIterator iterator = new IntRange(0, this.getItemCount()).iterator();
+         IntIterator iterator = new IntRange(0, positionCount - 1).iterator();
 
          while (iterator.hasNext()) {
             int position = iterator.nextInt();

@@ -160,7 +160,7 @@ public class MyRadioFragment extends AbstractRadioListFragment {
             // Выбрать все станции
             if (item.getItemId() == R.id.selected_all_action) {
                 if (stationAdapter != null) {
-                    RealmResults<OwnStationRealm> stations = stationAdapter.selectAll();
+                    RealmResults<OwnStationRealm> stations = stationAdapter.selectAll(adapter2.getItemCount());
                     if (stations != null) {
                         for (OwnStationRealm station : stations) {
                             // Select-all appends only ids not yet present, so earlier selections
