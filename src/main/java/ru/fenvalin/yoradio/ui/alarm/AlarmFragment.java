@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -131,6 +132,11 @@ public class AlarmFragment extends Fragment implements AlarmActivity.AlarmProvid
         public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
             BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
             radioButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        }
+
+        @Override
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            radioButton.setCompoundDrawablesWithIntrinsicBounds(errorDrawable, null, null, null);
         }
     };
 
