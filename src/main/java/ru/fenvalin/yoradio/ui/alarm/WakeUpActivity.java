@@ -184,21 +184,21 @@ public class WakeUpActivity extends AppCompatActivity implements GlowPadView.OnT
     @Override
     protected void onPause() {
         super.onPause();
-        // Отключаем экран блокировки
+        // Возвращаем экран блокировки
         if (keyguardLock != null) {
-            keyguardLock.disableKeyguard();
+            keyguardLock.reenableKeyguard();
         }
         if (vibrator != null) {
             vibrator.cancel();
         }
-        // Drops any pending snoozeTask.
-        snoozeHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(timeTickReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops any pending snoozeTask.
+        snoozeHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         try {
             if (!realm.isClosed()) {
@@ -219,8 +219,8 @@ public class WakeUpActivity extends AppCompatActivity implements GlowPadView.OnT
             radioFailed = true;
             // Если не удалось запустить радио, проигрываем аварийный звук
             // с громкостью, заданной для будильника
-            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            // Scales 0..10000 to the music stream's steps. For example, 5000 with a maximum of 15
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+            // Scales 0..10000 to the alarm stream's steps. For example, 5000 with a maximum of 15
             // gives 7.
             int volume = alarm.getVolume() * maxVolume / 10000;
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0);
