@@ -52,7 +52,7 @@ public class ReviewRequestTest extends ScreenTest {
     }
 
     @Test
-    public void aRefusedRatingAsksAgainAndFeedbackWritesToSupport() {
+    public void aRefusedRatingIsNotAskedAgain() {
         for (int launch = 1; launch < 10; launch++) {
             launch();
         }
@@ -61,6 +61,19 @@ public class ReviewRequestTest extends ScreenTest {
         user.tap(main, "Нет, спасибо");
         assertNull(host.nextStarted());
         assertFalse(User.shows(main, "Оцените приложение в магазине?"));
+        assertFalse(User.shows(launch(), QUESTION));
+    }
+
+    @Test
+    public void aRefusedFeedbackAsksAgainAndFeedbackWritesToSupport() {
+        for (int launch = 1; launch < 10; launch++) {
+            launch();
+        }
+        Activity main = launch();
+        user.tap(main, "Не очень");
+        user.tap(main, "Нет, спасибо");
+        assertNull(host.nextStarted());
+        assertFalse(User.shows(main, "Напишете нам, что улучшить?"));
 
         main = launch();
         user.tap(main, "Не очень");

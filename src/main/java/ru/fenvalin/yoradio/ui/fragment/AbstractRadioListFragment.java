@@ -275,6 +275,11 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
 
         EventBus.getDefault().register(this);
 
+        if (radioList != null) {
+            radioList.removeOnScrollListener(scrollListener);
+            radioList.addOnScrollListener(scrollListener);
+        }
+
         RadioApp app = RadioApp.getInstance();
 
         // The prompt shows only if it was never cancelled, was requested fewer than 3 times, and
@@ -447,7 +452,7 @@ public abstract class AbstractRadioListFragment extends BaseFragment {
                 reviewRequestView.setVisibility(View.GONE);
             }
 
-            RadioApp.getInstance().setRatingSuccess(!forever);
+            RadioApp.getInstance().setRatingSuccess(forever);
         }
 
         @Override
