@@ -162,6 +162,9 @@ public class AllRadioFragment extends AbstractRadioListFragment {
         // Ordinal 1 only re-evaluates the empty state, 2 to 4 also restore the "empty" text, 5
         // re-evaluates for all countries, and 0 or any other value shows the loading text and
         // hides refresh.
+        if (getView() == null) {
+            return;
+        }
         switch (tracker.status.ordinal()) {
             case 1:
                 if (getView() != null) {
@@ -195,7 +198,8 @@ public class AllRadioFragment extends AbstractRadioListFragment {
         //Обновляем список радиостанций и рекламу
         adapter.notifyDataSetChanged();
         adAdapter.notifyDataSetChanged();
-        updateEmptyState(0L);
+        LoadedEvent loadEvent = EventBus.getDefault().getStickyEvent(LoadedEvent.class);
+        updateEmptyState(loadEvent != null ? loadEvent.value.countryId : -1);
     }
 
     protected void updateEmptyState(long countryId) {
