@@ -72,6 +72,10 @@ public class Realm {
         defaultConfiguration = configuration;
     }
 
+    public static RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
     public static Realm getDefaultInstance() {
         if (defaultConfiguration == null) {
             throw new IllegalStateException("Call `Realm.init(Context)` and set a default configuration first");

@@ -196,7 +196,9 @@ public class ManageSpaceFragment extends Fragment {
         updateCacheLogoLabel(-1L);
         setCacheLogoEnabled(true);
         updateRecordLabel(-1L);
-        setCacheLogoEnabled(true);
+        if (recordCheckBox != null) {
+            recordCheckBox.setEnabled(true);
+        }
         canAnimate();
         updateSizes();
     }
@@ -274,8 +276,8 @@ public class ManageSpaceFragment extends Fragment {
     }
 
     /**
-     * Each call starts new tasks and overwrites cacheSizeTask and recordSizeTask, so onDestroy can
-     * only cancel the latest ones.
+     * Each call cancels the previous tasks and starts new ones in cacheSizeTask and recordSizeTask,
+     * so onDestroy only has the latest ones to cancel.
      */
     private void updateSizes() {
         RadioApp app = RadioApp.getInstance();
@@ -301,6 +303,9 @@ public class ManageSpaceFragment extends Fragment {
         };
         // The cache task starts before the try block, so the cache size is computed even when
         // storage access fails.
+        if (cacheSizeTask != null) {
+            cacheSizeTask.cancel(true);
+        }
         cacheSizeTask = new DirectorySizeTask(DocumentFile.fromFile(new File(cacheDirPath)), cacheCallback);
         cacheSizeTask.execute();
         try {
@@ -322,6 +327,9 @@ public class ManageSpaceFragment extends Fragment {
                     updateRecordLabel(-2L);
                 }
             };
+            if (recordSizeTask != null) {
+                recordSizeTask.cancel(true);
+            }
             recordSizeTask = new DirectorySizeTask(recordDir, recordCallback);
             recordSizeTask.execute();
         } catch (SecurityException e) {
@@ -344,7 +352,7 @@ public class ManageSpaceFragment extends Fragment {
             }
         }
         if (radioCheckBox != null) {
-            String path = Realm.getDefaultInstance().getConfiguration().getPath();
+            String path = Realm.getDefaultConfiguration().getPath();
             File radioFile = new File(path);
             // File.length() returns 0 for a missing file, so the label then shows a formatted zero
             // instead of an error.
