@@ -239,6 +239,14 @@ public class PlayerFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (eqBottomSheetDialog != null) {
+            eqBottomSheetDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player, null);
@@ -516,7 +524,7 @@ public class PlayerFragment extends Fragment
             if (!radioApp.isRecordWarningShown()) {
                 AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
                 FragmentManager fm = baseActivity.getSupportFragmentManager();
-                if (fm.findFragmentByTag("record_alert") == null && !getActivity().isFinishing()) {
+                if (fm.findFragmentByTag("record_warning") == null && !getActivity().isFinishing()) {
                     new RecordAlert().show(fm, "record_warning");
                 }
             }
