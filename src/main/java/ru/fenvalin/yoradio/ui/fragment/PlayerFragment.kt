@@ -493,7 +493,7 @@ class PlayerFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        eqBottomSheetDialog.dismiss()
     }
 
     /**
