@@ -3,6 +3,8 @@ package ru.fenvalin.yoradio.ui.fragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,6 +99,11 @@ public abstract class RadioBaseFragment extends SwitchableAppearanceFragment {
         // Registering here is paired with unregistering in onStop. A second register without that
         // would throw in EventBus.
         EventBus.getDefault().register(this);
+
+        if (radioRecycler != null) {
+            radioRecycler.removeOnScrollListener(onRadioScrollListener);
+            radioRecycler.addOnScrollListener(onRadioScrollListener);
+        }
 
         // отобразим рейтинг приложения
         if (ReviewRequestUtil.canWeAskUserAgain()) {
@@ -410,6 +417,15 @@ public abstract class RadioBaseFragment extends SwitchableAppearanceFragment {
         }
     }
 
+    private String getAppVersionFormat() {
+        try {
+            final PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            return getString(R.string.email_info_app_version_format, info.versionName, info.versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     private final ReviewRequestView.RequestResultListener requestResultListener = new ReviewRequestView.RequestResultListener() {
 
         @Override
@@ -451,7 +467,7 @@ public abstract class RadioBaseFragment extends SwitchableAppearanceFragment {
                     DeviceUtil.getGMSVersionName(getActivity()),
                     DeviceUtil.getGMSVersionCode(getActivity()));
             final String systemLocaleFormat = getString(R.string.email_info_system_locale_format, getResources().getConfiguration().locale.toString());
-            final String appVersionFormat = getString(R.string.email_info_app_version_format, "1.10.0", 510001);
+            final String appVersionFormat = getAppVersionFormat();
             final String appLocaleFormat = getString(R.string.email_info_app_locale_format, RadioApp.getInstance().getLocale());
 
             // запись события
