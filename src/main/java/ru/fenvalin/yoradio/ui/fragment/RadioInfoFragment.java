@@ -263,7 +263,12 @@ public class RadioInfoFragment extends Fragment {
             return;
         }
 
-        MediaDescriptionCompat description = mediaController.getMetadata().getDescription();
+        MediaMetadataCompat metadata = mediaController.getMetadata();
+        if (metadata == null) {
+            actionsButton.setVisibility(View.GONE);
+            return;
+        }
+        MediaDescriptionCompat description = metadata.getDescription();
         actionsButton.setVisibility(description.getTitle() != null
                 && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING
                 ? View.VISIBLE : View.GONE);
