@@ -155,7 +155,7 @@ class AuthYoSlide : YoSlide() {
 
         EventBus.getDefault().unregister(this)
         // Cancels any pending sign-in so its callbacks do not touch a destroyed view.
-        rxDisposable.dispose()
+        rxDisposable.clear()
 
         SocialLogin.removeListener(signInListener)
     }
