@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
 
@@ -56,9 +55,9 @@ public class StorageAccessYoSlide extends YoSlide {
     };
 
     private void requestPermission() {
-        // The request is made through the activity using CODE_REQUEST_PERMISSION. Only that code
+        // The request is made through this fragment using CODE_REQUEST_PERMISSION. Only that code
         // is accepted in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_REQUEST_PERMISSION);
     }
 
