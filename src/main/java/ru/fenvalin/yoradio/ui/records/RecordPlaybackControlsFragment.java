@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -179,6 +180,12 @@ public class RecordPlaybackControlsFragment extends Fragment {
         stopSeekbarUpdate();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executorService.shutdownNow();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(@NonNull RecordsUpdateMetadataEvent updateMetadataEvent) {
         // The pattern has no hour field.
@@ -188,6 +195,7 @@ public class RecordPlaybackControlsFragment extends Fragment {
         if (trackPositionSeekBar != null) trackPositionSeekBar.setMax((int) trackPosition);
         if (trackDurationText != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             trackDurationText.setText(sdf.format(new Date(trackPosition)));
         }
     }
@@ -261,6 +269,7 @@ public class RecordPlaybackControlsFragment extends Fragment {
     private void updateTrackPositionText(long currentPosition) {
         if (trackPositionText != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             trackPositionText.setText(sdf.format(new Date(currentPosition)));
         }
     }
