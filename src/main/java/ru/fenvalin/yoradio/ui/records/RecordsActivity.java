@@ -52,7 +52,7 @@ public class RecordsActivity extends AppCompatActivity implements
 
     private void loadRecords() {
         // Id 1 is the only loader here. initLoader reuses an existing loader with the same id, so
-        // repeated calls from onStart or a Stub event do not start a second loader.
+        // repeated calls from onStart do not start a second loader.
         getLoaderManager().initLoader(1, null, this);
     }
     @Override
@@ -112,7 +112,7 @@ public class RecordsActivity extends AppCompatActivity implements
             if (PermissionHelper.isPermissionGranted(
                     Manifest.permission.READ_EXTERNAL_STORAGE, permissions, grantResults)
                     && PermissionHelper.isPermissionGranted(
-                            Manifest.permission.READ_EXTERNAL_STORAGE, permissions, grantResults)) {
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE, permissions, grantResults)) {
                 // Permission has been granted.
                 loadRecords();
             }
@@ -168,7 +168,7 @@ public class RecordsActivity extends AppCompatActivity implements
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Stub e) {
-        loadRecords();
+        getLoaderManager().restartLoader(1, null, this);
     }
 
     @Override
