@@ -170,11 +170,18 @@ public class FileUtils
                 else if( "com.android.providers.downloads.documents".equals( uri.getAuthority() ) )     // DownloadsProvider
                 {
                     final String id = DocumentsContract.getDocumentId( uri );
-                    final Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse( "content://downloads/public_downloads" ),
-                            new Long( id ) );
+                    try
+                    {
+                        final Uri contentUri = ContentUris.withAppendedId(
+                                Uri.parse( "content://downloads/public_downloads" ),
+                                new Long( id ) );
 
-                    realPath = queryDataPath( context, contentUri, null, null );
+                        realPath = queryDataPath( context, contentUri, null, null );
+                    }
+                    catch( NumberFormatException ex )
+                    {
+                        Timber.w( ex, "Нечисловой идентификатор документа: %s", id );
+                    }
                 }
                 else if( "com.android.providers.media.documents".equals( uri.getAuthority() ) )     // MediaProvider
                 {
@@ -203,7 +210,10 @@ public class FileUtils
                                     split[ 1 ]
                             };
 
-                    realPath = queryDataPath( context, contentUri, selection, selectionArgs );
+                    if( contentUri != null )
+                    {
+                        realPath = queryDataPath( context, contentUri, selection, selectionArgs );
+                    }
                 }
             }
             else
