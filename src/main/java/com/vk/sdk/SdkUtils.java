@@ -125,9 +125,8 @@ public final class SdkUtils {
 
     public static List<Genre> parseLocales(byte[] data) throws IOException {
         ArrayList<Genre> locales = null;
-        try {
-            JsonFactory jf = new JsonFactory();
-            JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)));
+        JsonFactory jf = new JsonFactory();
+        try (JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)))) {
             jp.nextToken();
             JsonToken token;
             String fieldName;
@@ -167,7 +166,6 @@ public final class SdkUtils {
                         locale.realmSet$name(jp.getText());
                 }
             }
-            jp.close();
         } catch (IOException e) {
             Timber.e(e, "Ошибка парсинга файла локализаций");
             throw new IOException(e);
@@ -177,9 +175,8 @@ public final class SdkUtils {
 
     public static ArrayList<StationInfo> parseCountries(byte[] data) throws IOException {
         ArrayList<StationInfo> countries = new ArrayList<>(32);
-        try {
-            JsonFactory jf = new JsonFactory();
-            JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)));
+        JsonFactory jf = new JsonFactory();
+        try (JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)))) {
             // first Token is array
             jp.nextToken();
             while (jp.nextToken() != JsonToken.END_ARRAY) {
@@ -230,7 +227,6 @@ public final class SdkUtils {
                     countries.add(info);
                 }
             }
-            jp.close();
         } catch (IOException e) {
             Timber.e(e, "Ошибка парсинга файла стран");
             throw new IOException(e);
@@ -240,9 +236,8 @@ public final class SdkUtils {
 
     public static ArrayList<StationLabels> parseGenres(byte[] data) throws IOException {
         ArrayList<StationLabels> genres = new ArrayList<>(64);
-        try {
-            JsonFactory jf = new JsonFactory();
-            JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)));
+        JsonFactory jf = new JsonFactory();
+        try (JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)))) {
             //первый токен - начало массива
             jp.nextToken();
             while (jp.nextToken() != JsonToken.END_ARRAY) {
@@ -282,7 +277,6 @@ public final class SdkUtils {
                     genres.add(genre);
                 }
             }
-            jp.close();
         } catch (IOException e) {
             Timber.e(e, "Ошибка парсинга файла жанров");
             throw new IOException(e);
@@ -292,9 +286,8 @@ public final class SdkUtils {
 
     public static ArrayList<StationDetails> parseStations(byte[] data) throws IOException {
         ArrayList<StationDetails> stations = new ArrayList<>(256);
-        try {
-            JsonFactory jf = new JsonFactory();
-            JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)));
+        JsonFactory jf = new JsonFactory();
+        try (JsonParser jp = jf.createParser(new GZIPInputStream(new ByteArrayInputStream(data)))) {
             //первый токен - начало массива
             jp.nextToken();
             JsonToken token;
@@ -344,7 +337,6 @@ public final class SdkUtils {
                     stations.add(station);
                 }
             }
-            jp.close();
         } catch (IOException e) {
             Timber.e(e, "Ошибка парсинга файла жанров");
             throw new IOException(e);

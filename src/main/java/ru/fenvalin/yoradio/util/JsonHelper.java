@@ -30,10 +30,11 @@ public class JsonHelper {
      * key.
      */
     public static List<LocaleRealm> parseLocalizations(final byte[] jsonData) throws IOException {
+        JsonParser parser = null;
         try{
             JsonFactory factory = new JsonFactory();
             String propName;
-            JsonParser parser = factory.createParser(new GZIPInputStream(new ByteArrayInputStream(jsonData)));
+            parser = factory.createParser(new GZIPInputStream(new ByteArrayInputStream(jsonData)));
 
             // Consumes the root START_OBJECT so the loop below starts on field names.
             parser.nextToken();
@@ -87,6 +88,10 @@ public class JsonHelper {
         } catch(IOException ex){
             Timber.w(ex, "Ошибка парсинга файла локализаций");
             throw new IOException(ex);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
@@ -97,9 +102,8 @@ public class JsonHelper {
     public static ArrayList<CountryJsonModel> parseCountries(final byte[] jsonData) throws IOException{
         CountryJsonModel co;
         ArrayList<CountryJsonModel> countryList = new ArrayList<>(32);
-        try {
-            JsonFactory factory = new JsonFactory();
-            JsonParser parser = factory.createParser(new GZIPInputStream(new ByteArrayInputStream(jsonData)));
+        JsonFactory factory = new JsonFactory();
+        try (JsonParser parser = factory.createParser(new GZIPInputStream(new ByteArrayInputStream(jsonData)))) {
 
             //START_ARRAY - '['
             parser.nextToken();
@@ -137,11 +141,11 @@ public class JsonHelper {
 
                             // Steps from START_ARRAY onto the first entry's START_OBJECT, so the
                             // loop begins inside that entry. The first entry therefore uses the
-                            // initial values above rather than the reset below. "names" must hold
-                            // at least one entry.
+                            // initial values above rather than the reset below. An empty "names"
+                            // array ends the loop at once.
                             parser.nextToken();
 
-                            while (parser.nextToken() != JsonToken.END_ARRAY) {
+                            while (parser.getCurrentToken() != JsonToken.END_ARRAY && parser.nextToken() != JsonToken.END_ARRAY) {
                                 if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
                                     // a new name entry starts: reset values from the previous one
                                     locales = 0L;
@@ -178,7 +182,6 @@ public class JsonHelper {
                     countryList.add(co);
                 }
             }
-            parser.close();
         } catch (IOException ex) {
             Timber.w(ex,"Ошибка парсинга файла стран");
             throw new IOException(ex);
@@ -192,9 +195,8 @@ public class JsonHelper {
     public static ArrayList<GenreJsonModel> parseGenres(final byte[] jsonData) throws IOException {
         GenreJsonModel go;
         ArrayList<GenreJsonModel> genreList = new ArrayList<>(64);
-        try {
-            JsonFactory factory = new JsonFactory();
-            JsonParser parser = factory.createParser(new GZIPInputStream(new ByteArrayInputStream(jsonData)));
+        JsonFactory factory = new JsonFactory();
+        try (JsonParser parser = factory.createParser(new GZIPInputStream(new ByteArrayInputStream(jsonData)))) {
 
             //START_ARRAY - '['
             parser.nextToken();
@@ -223,10 +225,10 @@ public class JsonHelper {
                             String name = null;
 
                             // As in parseCountries, this lands on the first entry's START_OBJECT,
-                            // so "names" must not be empty.
+                            // or on END_ARRAY when "names" is empty.
                             parser.nextToken();
 
-                            while (parser.nextToken() != JsonToken.END_ARRAY) {
+                            while (parser.getCurrentToken() != JsonToken.END_ARRAY && parser.nextToken() != JsonToken.END_ARRAY) {
                                 if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
                                     // a new name entry starts: reset values from the previous one
                                     locales = 0L;
@@ -259,7 +261,6 @@ public class JsonHelper {
                     genreList.add(go);
                 }
             }
-            parser.close();
         } catch (IOException ex) {
             Timber.w(ex,"Ошибка парсинга файла жанров");
             throw new IOException(ex);
@@ -274,9 +275,8 @@ public class JsonHelper {
         RadioJsonModel ro;
 
         ArrayList<RadioJsonModel> radioList = new ArrayList<>(256);
-        try {
-            JsonFactory factory = new JsonFactory();
-            JsonParser parser = factory.createParser(new GZIPInputStream(new ByteArrayInputStream(jsonData)));
+        JsonFactory factory = new JsonFactory();
+        try (JsonParser parser = factory.createParser(new GZIPInputStream(new ByteArrayInputStream(jsonData)))) {
 
             //START_ARRAY - '['
             parser.nextToken();
@@ -357,7 +357,6 @@ public class JsonHelper {
                 }
                 radioList.add(ro);
             }
-            parser.close();
         } catch (IOException ex) {
             Timber.w(ex, "Ошибка парсинга файла жанров");
             throw new IOException(ex);
