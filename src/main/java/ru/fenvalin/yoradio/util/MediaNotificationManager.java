@@ -160,7 +160,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         // The stop event is posted first. The sticky timer state is then removed so later
         // subscribers do not receive a stale running timer.
         EventBus.getDefault().post(SleepTimer.stop());
-        EventBus.getDefault().removeStickyEvent(PlaybackState.class);
+        EventBus.getDefault().removeStickyEvent(SleepTimer.class);
         break;
       // This action comes from the delete intent when the user dismisses the notification. It
       // needs no handling and is listed so it is not logged as unhandled.
