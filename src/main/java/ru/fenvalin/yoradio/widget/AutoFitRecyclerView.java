@@ -26,7 +26,7 @@ public class AutoFitRecyclerView extends RecyclerView implements ItemAutoFitRecy
      */
     private static final int DEFAULT_ITEM_LAYOUT = -1;
 
-    private int itemLayout;
+    private int itemLayout = DEFAULT_ITEM_LAYOUT;
     private boolean autoFit = true;
     private GridLayoutManager gridLayoutManager;
     private int spanCount;
