@@ -123,6 +123,16 @@ public class DownloadDataServiceTest {
     }
 
     @Test
+    public void aCountryWithoutNamesLeavesTheNextCountryInTheCatalog() throws Exception {
+        File countries = new File(catalog, "countries.dat");
+        Files.write(countries.toPath(), new String(Files.readAllBytes(countries.toPath()), StandardCharsets.UTF_8)
+                .replace("[{\"locale\": 1, \"name\": \"Россия\"}, {\"locale\": 2, \"name\": \"Russia\"}]", "[]")
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList(Status2.STARTED, Status2.FINISHED_USER_COUNTRY, Status2.FINISHED), sync(new ArrayList<>()));
+        assertEquals("Harbor Pop", stationName(201));
+    }
+
+    @Test
     public void onlyFilesWhoseHashChangedAreDownloaded() throws Exception {
         List<String> fetched = new ArrayList<>();
         sync(fetched);

@@ -1,6 +1,7 @@
 package ru.fenvalin.yoradio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,14 @@ public class PlayerTest extends ScreenTest {
         awaitState(PlaybackState.STATE_STOPPED);
         player.findViewById(R.id.playBtn).performClick();
         awaitState(PlaybackState.STATE_PLAYING);
+        // Stopped while it still connects, the station stays stopped.
+        player.findViewById(R.id.playBtn).performClick();
+        awaitState(PlaybackState.STATE_STOPPED);
+        player.findViewById(R.id.playBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(R.id.playBtn).performClick();
+        awaitState(PlaybackState.STATE_STOPPED);
+        assertFalse(Host.await(() -> state() != PlaybackState.STATE_STOPPED, 3));
 
         host.server.fail("stream/202");
         openStation("Route Rock");
@@ -183,6 +192,15 @@ public class PlayerTest extends ScreenTest {
         }
     }
 
+    /** Runs the player's clock until the sleep timer lowers the volume; gives the time it took. */
+    private long idleUntilTheVolumeFalls() {
+        long started = SystemClock.uptimeMillis();
+        while (BASS.BASS_GetConfig(BASS.BASS_CONFIG_GVOL_STREAM) == 10000 && SystemClock.uptimeMillis() - started < 16 * 60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return SystemClock.uptimeMillis() - started;
+    }
+
     @Test
     public void theSleepTimerFadesAndStopsThePlayerAndCancelledKeepsItPlaying() {
         playing("Harbor Pop");
@@ -195,13 +213,16 @@ public class PlayerTest extends ScreenTest {
         assertEquals(PlaybackState.STATE_PLAYING, state());
         assertEquals(10000, BASS.BASS_GetConfig(BASS.BASS_CONFIG_GVOL_STREAM));
 
+        // Cancelled while the volume falls, the timer gives the volume back.
+        startStop.performClick();
+        idleUntilTheVolumeFalls();
+        startStop.performClick();
+        assertEquals(PlaybackState.STATE_PLAYING, state());
+        assertEquals(10000, BASS.BASS_GetConfig(BASS.BASS_CONFIG_GVOL_STREAM));
+
         // 15 minutes by default; the volume falls over the last 15 seconds, then the player stops.
         startStop.performClick();
-        long started = SystemClock.uptimeMillis();
-        while (BASS.BASS_GetConfig(BASS.BASS_CONFIG_GVOL_STREAM) == 10000 && SystemClock.uptimeMillis() - started < 16 * 60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertTrue(SystemClock.uptimeMillis() - started > 14 * 60_000);
+        assertTrue(idleUntilTheVolumeFalls() > 14 * 60_000);
         assertEquals(PlaybackState.STATE_PLAYING, state());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(PlaybackState.STATE_STOPPED, state());

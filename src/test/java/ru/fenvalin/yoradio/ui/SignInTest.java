@@ -137,5 +137,7 @@ public class SignInTest extends ScreenTest {
         host.await(() -> !text(main).contains("Harbor Pop"));
         signIn(main);
         host.await(() -> text(main).contains("Harbor Pop"));
+        // Signing in again copies nothing up twice.
+        assertEquals(1, ((Map<?, ?>) cloud("bookmarks/" + uid)).size());
     }
 }

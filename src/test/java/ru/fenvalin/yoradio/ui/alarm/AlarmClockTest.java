@@ -14,6 +14,8 @@ import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
 
+import io.realm.Realm;
+
 import java.util.Calendar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.data.model.OwnStationRealm;
 import ru.fenvalin.yoradio.events.PlayerStateEvent;
 import ru.fenvalin.yoradio.host.Host;
 import ru.fenvalin.yoradio.player.PlayerState;
@@ -101,6 +104,20 @@ public class AlarmClockTest extends ScreenTest {
         Host.tap(wakeUp.getWindow().getDecorView(), host.app.getString(R.string.alarm_snooze));
         long snoozed = alarms.peekNextScheduledAlarm().getTriggerAtMs() - now;
         assertTrue(String.valueOf(snoozed), Math.abs(snoozed - 15 * 60_000) < 60_000);
+    }
+
+    @Test
+    public void anAlarmWhoseStationIsGoneRingsInstead() throws Exception {
+        setAlarm();
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.where(OwnStationRealm.class).equalTo("id", 201L).findAll().deleteAllFromRealm());
+        realm.close();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        host.start(host.nextStarted());
+        host.waitFor(() -> {
+            PlayerStateEvent state = EventBus.getDefault().getStickyEvent(PlayerStateEvent.class);
+            return state != null && state.state == PlayerState.STOPPED_OUT_OF_ERROR;
+        });
     }
 
     @Test
