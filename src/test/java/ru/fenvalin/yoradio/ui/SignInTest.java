@@ -96,8 +96,7 @@ public class SignInTest extends ScreenTest {
         // Signed out: a favorite and a bookmark from the player, an own station from the toolbar.
         Activity player = openPlayer(main, "Harbor Pop");
         toolbar(player).getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
-        player.findViewById(R.id.playBtn).performClick();
-        // The track's title shows once the stream plays.
+        // The opened station plays; the track's title shows once the stream does.
         host.await(() -> text(player).contains("The Harbor Lights"));
         player.findViewById(R.id.ib_track_actions).performClick();
         host.settle();
@@ -138,5 +137,7 @@ public class SignInTest extends ScreenTest {
         host.await(() -> !text(main).contains("Harbor Pop"));
         signIn(main);
         host.await(() -> text(main).contains("Harbor Pop"));
+        // Signing in again copies nothing up twice.
+        assertEquals(1, ((Map<?, ?>) cloud("bookmarks/" + uid)).size());
     }
 }
