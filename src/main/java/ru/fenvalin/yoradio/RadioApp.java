@@ -208,7 +208,7 @@ public class RadioApp extends MultiDexApplication {
         Realm realm = Realm.getDefaultInstance();
 
         // The country comes first from the stored user country, then from the device locale's
-        // country in lower case. The id is -1 when neither is found or the found record fails v().
+        // country in lower case. The id is -1 when neither is found or the found record fails isValid().
         Station country = RadioRepository.findCountryByCode(realm, getUserCountry());
         if (country == null) {
             country = RadioRepository.findCountryByCode(realm, getResources().getConfiguration().locale.getCountry().toLowerCase());
@@ -352,7 +352,7 @@ public class RadioApp extends MultiDexApplication {
                         try {
                             HashMap<String, Object> map = new HashMap<>();
                             // Entries are keyed by the station id as a decimal string, e.g. id 42
-                            // becomes "42". Records failing v() are skipped.
+                            // becomes "42". Records failing isValid() are skipped.
                             for (OwnStationRealm station : favorites) {
                                 if (station.isValid()) {
                                     Favorite favorite = new Favorite(station.getSort());
@@ -459,7 +459,7 @@ public class RadioApp extends MultiDexApplication {
 
     /**
      * The in-memory id changes even when no matching station is found. The stored user country
-     * changes only for a found record that passes v(), so the next loadLocaleAndCountry may
+     * changes only for a found record that passes isValid(), so the next loadLocaleAndCountry may
      * restore the previous country.
      */
     public void setSelectedCountryId(long selectedCountryId) {
@@ -837,7 +837,7 @@ public class RadioApp extends MultiDexApplication {
     }
 
     /**
-     * Records failing v() always get NORMAL. LOW or HIGH falls back to NORMAL when the station has
+     * Records failing isValid() always get NORMAL. LOW or HIGH falls back to NORMAL when the station has
      * no stream URL for that quality.
      */
     public Priority getStreamPriority(OwnStationRealm station) {

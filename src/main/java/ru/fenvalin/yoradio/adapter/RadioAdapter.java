@@ -52,7 +52,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
     private final GlideRequests imageLoader;
 
     /**
-     * Station whose row shows nowPlayingMark. It is compared with itemRealm.a() at bind time.
+     * Station whose row shows nowPlayingMark. It is compared with itemRealm.getId() at bind time.
      */
     private long selectedId;
     // Включает анимацию переключения избранного
@@ -184,8 +184,8 @@ public class RadioAdapter extends RecyclerView.Adapter {
         viewHolder.setPosition(position);
         if (itemRealm != null) {
             Context context = viewHolder.logo.getContext();
-            // When f() is false the station is unpublished. Its name gets the unpublished suffix
-            // and is dimmed, and the logo request adds one extra a_8 step. Both requests use the
+            // When isPublished() is false the station is unpublished. Its name gets the unpublished suffix
+            // and is dimmed, and the logo request adds a `transform` step. Both requests use the
             // same stub drawable.
             if (itemRealm.isPublished()) {
                 viewHolder.stationName.setText(itemRealm.getName());
@@ -245,7 +245,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
                     }
                     genresView.setText(TextUtils.join(", ", stringList));
 
-                    // The holder's favorite mirrors k() here. onClick flips this copy and does not
+                    // The holder's favorite mirrors isFavorite() here. onClick flips this copy and does not
                     // reread the station.
                     if (itemRealm.isFavorite()) {
                         viewHolder.favoriteToggle.setImageResource(R.drawable.vector_favorite_solid);
@@ -377,7 +377,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            // Consumes the long click whenever a listener is set, even if M.a(item) fails.
+            // Consumes the long click whenever a listener is set, even if RealmObject.isValid(item) fails.
             if (listener != null) {
                 OwnStationRealm item = radios.get(position);
                 if (RealmObject.isValid(item)) {

@@ -31,8 +31,8 @@ public class DeleteFilesAsync extends AsyncTask {
     }
 
     /**
-     * Flattens the tree. An entry with f() true is kept, and any other entry is walked through i()
-     * recursively. The starting entry is included only if it satisfies f().
+     * Flattens the tree. An entry with isFile() true is kept, and any other entry is walked through listFiles()
+     * recursively. The starting entry is included only if it satisfies isFile().
      */
     private static ArrayList<DocumentFile> collectFiles(DocumentFile parentFile){
         ArrayList<DocumentFile> result = new ArrayList<>();
@@ -55,7 +55,7 @@ public class DeleteFilesAsync extends AsyncTask {
         try {
             ArrayList<String> pathStrings = new ArrayList<>();
             for (DocumentFile toDelete : files) {
-                // Only entries where both b() and a() return true are passed to the media scanner,
+                // Only entries where both exists() and delete() return true are passed to the media scanner,
                 // so its index follows the change.
                 if (toDelete.exists() && toDelete.delete()) {
                     String path = UriPathUtils.getPath(context, toDelete);

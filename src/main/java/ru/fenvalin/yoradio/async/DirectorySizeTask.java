@@ -25,7 +25,7 @@ public class DirectorySizeTask extends AsyncTask<Void, Void, Long> {
     }
 
     /**
-     * Recursive sum: entries for which f() is true add h() to the total, and all other entries are
+     * Recursive sum: entries for which isFile() is true add length() to the total, and all other entries are
      * descended into.
      */
     private long computeSize(DocumentFile directory) {
@@ -47,7 +47,7 @@ public class DirectorySizeTask extends AsyncTask<Void, Void, Long> {
         // error signal.
         Long result = null;
         try {
-            // When dir.b() is false, the task reports size 0 through onResult rather than as an
+            // When dir.exists() is false, the task reports size 0 through onResult rather than as an
             // error.
             if (dir.exists()) {
                 result = computeSize(dir);

@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Each method only builds a source object; the drawing, bitmap conversion and PNG encoding run
- * inside its a() callback, not when the method is called.
+ * inside its subscribe() callback, not when the method is called.
  */
 public final class DrawableConverter {
 
@@ -23,7 +23,7 @@ public final class DrawableConverter {
             @Override
             public final void subscribe(SingleEmitter<Drawable> emitter) {
                 // Size and rect() are set on the builder before build(), and a new drawable is
-                // built on every run of a().
+                // built on every run of subscribe().
                 StationBadgeDrawable.Builder builder = new StationBadgeDrawable.Builder(context, name);
                 builder.setSize(size);
                 builder.useRectShape();

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class MediaBrowserObserver implements LifecycleObserver {
     /**
-     * Set when connect() starts a connection. Within this class only setConnecting$p resets it,
+     * Set when connect() starts a connection. Within this class only setConnecting resets it,
      * and while it is true later ON_START events do not call connect again.
      */
     private boolean connecting;

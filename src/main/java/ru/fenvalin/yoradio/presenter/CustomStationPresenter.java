@@ -72,7 +72,7 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
     }
 
     /**
-     * True only when stationId is set, a station with that id exists, and M.a accepts it; false in
+     * True only when stationId is set, a station with that id exists, and RealmObject.isValid accepts it; false in
      * every other case.
      */
     private final boolean isSavedInRealm() {
@@ -101,7 +101,7 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
     }
 
     /**
-     * Only closes when g() is false. Closing a Realm from a thread other than the one that opened
+     * Only closes when isClosed() is false. Closing a Realm from a thread other than the one that opened
      * it throws; that error is logged and reported instead of being rethrown.
      */
     @Override
@@ -130,7 +130,7 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
 
             Number stationId = this.stationId;
 
-            // Looked up a second time; if the station is now missing or rejected by M.a, the
+            // Looked up a second time; if the station is now missing or rejected by RealmObject.isValid, the
             // screen falls back to create mode.
             OwnStationRealm station = RadioRepository.findOwnStation(realm, stationId.longValue());
             if (station != null) {

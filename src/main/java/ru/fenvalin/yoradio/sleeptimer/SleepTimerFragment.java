@@ -258,7 +258,7 @@ public class SleepTimerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with eventBus.c(this) in onResume.
+        // Paired with eventBus.register(this) in onResume.
         eventBus.unregister(this);
     }
 

@@ -166,7 +166,7 @@ public class PlayerActivity extends AppCompatActivity
 
 			// Отображение заголовка радиостанции
 			OwnStationRealm st = RadioRepository.findStation(realm, radioId);
-			// Station fields are read only when the station exists and passes the M.a check.
+			// Station fields are read only when the station exists and passes the RealmObject.isValid check.
 			// Otherwise the title, favorite state and background stay unchanged.
 			if (st != null && RealmObject.isValid(st)) {
 

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * a() calls findViewById on every call, and returns null when no view has that id.
+ * invoke() calls findViewById on every call, and returns null when no view has that id.
  */
 public final class ViewIdLazy<T extends View> extends Lambda<T> implements Function0<T> {
 

@@ -67,7 +67,7 @@ public final class QualityAdapter extends RecyclerView.Adapter {
    public int getItemCount() {
       OwnStationRealm currentStation = this.station;
       Integer count;
-      // With no station, or a station that M.a rejects, the list is empty. Otherwise there is one
+      // With no station, or a station that RealmObject.isValid rejects, the list is empty. Otherwise there is one
       // row per Priority value.
       if (currentStation != null && RealmObject.isValid(currentStation)) {
          count = Priority.values().length;
@@ -124,7 +124,7 @@ public final class QualityAdapter extends RecyclerView.Adapter {
       }
 
       public final void bind(Priority type, OwnStationRealm station) {
-         // Nothing changes when the station is null or M.a rejects it, so a recycled row keeps
+         // Nothing changes when the station is null or RealmObject.isValid rejects it, so a recycled row keeps
          // whatever it last showed.
          if (station != null && RealmObject.isValid(station)) {
             CharSequence stream;

@@ -44,7 +44,7 @@ public final class RadioGridAdapter extends RecyclerView.Adapter {
       StationViewHolder stationHolder = (StationViewHolder) holder;
       RealmResults<OwnStationRealm> currentItems = this.items;
       // The holder is left unchanged when there are no items, or when the station at this position
-      // is null or rejected by M.a.
+      // is null or rejected by RealmObject.isValid.
       if (currentItems != null) {
          OwnStationRealm station = currentItems.get(position);
          if (station != null && RealmObject.isValid(station)) {

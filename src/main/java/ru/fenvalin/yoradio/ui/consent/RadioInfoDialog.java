@@ -164,7 +164,7 @@ public class RadioInfoDialog
         final List<String> genreTitles = new ArrayList<>();
         for( final Bookmark bookmark : bookmarks )
         {
-            // Null entries, entries rejected by M.a, and empty titles are skipped.
+            // Null entries, entries rejected by RealmObject.isValid, and empty titles are skipped.
             if( null != bookmark && RealmObject.isValid( bookmark ) )
             {
                 final String genreTitle = bookmark.getName();

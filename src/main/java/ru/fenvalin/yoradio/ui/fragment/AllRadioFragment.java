@@ -130,7 +130,7 @@ public class AllRadioFragment extends AbstractRadioListFragment {
             query.beginGroup();
             for (int i = 0; i < genreIds.length; i++) {
                 query.equalTo("genres.id", genreIds[i]);
-                // g() goes between consecutive genre conditions and never after the last one: ids
+                // or() goes between consecutive genre conditions and never after the last one: ids
                 // {3, 7, 9} give two calls.
                 if (i < genreIds.length - 1) {
                     query.or();

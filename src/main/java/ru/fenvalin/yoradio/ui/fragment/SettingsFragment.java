@@ -89,7 +89,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // superclass.
         if (preference.getKey().equals(getString(R.string.pref_key_ads_personalization))) {
             CheckBoxPreference personalization = (CheckBoxPreference) preference;
-                // personalization.a() true stores PERSONALIZED and false stores NON_PERSONALIZED.
+                // personalization.isChecked() true stores PERSONALIZED and false stores NON_PERSONALIZED.
                 // No other status is written from this screen.
                 if(personalization.isChecked()) {
                     ConsentInformation.getInstance(getActivity()).setConsentStatus(ConsentStatus.PERSONALIZED);

@@ -148,7 +148,7 @@ public final class StationViewHolder
 
     public final void bind( final OwnStationRealm data )
     {
-        // Nothing changes unless M.a accepts the station. The name view and the badge then both
+        // Nothing changes unless RealmObject.isValid accepts the station. The name view and the badge then both
         // come from getName.
         if( RealmObject.isValid( data ) )
         {
