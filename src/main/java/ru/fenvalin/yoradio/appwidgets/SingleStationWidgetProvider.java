@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.RemoteViews;
 
 import androidx.core.app.TaskStackBuilder;
@@ -126,15 +127,15 @@ public class SingleStationWidgetProvider extends AppWidgetProvider {
           // если сейчас играет другая станция
           if (curRadioId == 0 || curRadioId != radioId) {
             widgetViews.setTextViewText(R.id.trackTitle, "");
-            widgetViews.setImageViewResource(R.id.playButton, 2131230905);
+            widgetViews.setImageViewResource(R.id.playButton, R.drawable.vector_play);
           } else {
             widgetViews.setTextViewText(R.id.trackTitle, meta.getDescription().getTitle());
   
-            // узнаем состояние Плей\Пауза (1 - остановлено, 7 - ошибка)
-            if (state != 1 && state != 7) {
-              widgetViews.setImageViewResource(R.id.playButton, 2131230913);
+            // узнаем состояние Плей\Пауза
+            if (state != PlaybackStateCompat.STATE_STOPPED && state != PlaybackStateCompat.STATE_ERROR) {
+              widgetViews.setImageViewResource(R.id.playButton, R.drawable.vector_stop);
             } else {
-              widgetViews.setImageViewResource(R.id.playButton, 2131230905);
+              widgetViews.setImageViewResource(R.id.playButton, R.drawable.vector_play);
             }
           }
           appWidgetManager.updateAppWidget(widgetId, widgetViews);
