@@ -84,8 +84,8 @@ public final class SdkUtils {
     public static boolean openMarketSearch(Context context, String query) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://search?c=music&q=" + Uri.encode(query)));
-        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required when the context is not an Activity.
-        i.setFlags(0x10000000);
+        // Required when the context is not an Activity.
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         boolean isStarted = false;
         // Starting only after a successful resolve avoids ActivityNotFoundException; false means
         // nothing was launched.
@@ -101,7 +101,7 @@ public final class SdkUtils {
         // Pinning the package means the intent resolves only when that app is installed.
         i.setPackage("com.google.android.youtube");
         i.putExtra("query", query);
-        i.setFlags(0x10000000);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         boolean isStarted = false;
         if (i.resolveActivity(context.getPackageManager()) != null) {
             isStarted = true;
@@ -647,9 +647,10 @@ public final class SdkUtils {
     }
 
     public static final boolean isPlaying(PlaybackStateCompat receiver) {
-        // 3, 6 and 8 are STATE_PLAYING, STATE_BUFFERING and STATE_CONNECTING, so buffering and
-        // connecting count as playing.
-        return receiver.getState() == 6 || receiver.getState() == 3 || receiver.getState() == 8;
+        // Buffering and connecting count as playing.
+        return receiver.getState() == PlaybackStateCompat.STATE_BUFFERING
+                || receiver.getState() == PlaybackStateCompat.STATE_PLAYING
+                || receiver.getState() == PlaybackStateCompat.STATE_CONNECTING;
     }
 
     public static void copyToClipboard(Context receiver, String text) {
