@@ -86,8 +86,8 @@ public class PushService extends FirebaseMessagingService {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Уведомления", NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        nBuilder.setCategory("recommendation");
-        nBuilder.setVisibility(1);
+        nBuilder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
+        nBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(desc);
         nBuilder.setStyle(bigText);
