@@ -1,10 +1,12 @@
 package ru.fenvalin.yoradio;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -745,13 +747,13 @@ public class RadioApp extends MultiDexApplication {
      */
     public DocumentFile getRecordFolder() throws SecurityException {
         // Проверка разрешения на запись на карту памяти
-        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (permissionCheck != 0) {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Отсутствует разрешение на запись в хранилище");
         }
 
         DocumentFile result;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             File musicFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "YoRadio");
             if (!musicFolder.exists()) {
                 musicFolder.mkdirs();
@@ -791,8 +793,8 @@ public class RadioApp extends MultiDexApplication {
      */
     public DocumentFile getDocumentFolder(Uri uri) throws SecurityException {
         // Проверка разрешения на запись на карту памяти
-        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (permissionCheck != 0) {
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Отсутствует разрешение на запись в хранилище");
         }
 

@@ -68,7 +68,7 @@ public class RecordingsDirYoSlide extends YoSlide {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void gainAccessStorage(Uri uri) {
         // Persistable grants exist from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getContentResolver()
                     .takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
