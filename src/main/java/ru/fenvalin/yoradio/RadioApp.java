@@ -23,6 +23,7 @@ import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -581,7 +582,7 @@ public class RadioApp extends MultiDexApplication {
         GoogleApiAvailability availabilityInstance = GoogleApiAvailability.getInstance();
         int errorCode = availabilityInstance.isGooglePlayServicesAvailable(this);
         Timber.d("[GPS] Проверка. Код ошибки: %s", errorCode);
-        Timber.d("[GPS] Проверка. Сервисы доступны: %s", errorCode == 0);
+        Timber.d("[GPS] Проверка. Сервисы доступны: %s", errorCode == ConnectionResult.SUCCESS);
 
         PlayServicesIssueEvent issueEvent = EventBus.getDefault().getStickyEvent(PlayServicesIssueEvent.class);
         // A non-zero code means Play services are not ready. If checks are switched off or an
@@ -589,7 +590,7 @@ public class RadioApp extends MultiDexApplication {
         // PlayServicesIssueEvent with the code is posted and the check stays unfinished, so no
         // PlayServicesCheckedEvent goes out until onPlayServicesChecked(true, ...) is called
         // again.
-        if (errorCode != 0) {
+        if (errorCode != ConnectionResult.SUCCESS) {
             boolean inError = availabilityInstance.isUserResolvableError(errorCode);
             if (inError) {
                 boolean isNoMoreCheck = isNoMoreGmsCheck();
