@@ -3,6 +3,7 @@ package ru.fenvalin.yoradio.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class PermissionHelper
     {
         // The action button is added only when its text is non-empty. The event callback wrapper
         // is attached in every case.
-        final Snackbar snackbar = Snackbar.make( rootView, txtSnackbarMessage, 0 );
+        final Snackbar snackbar = Snackbar.make( rootView, txtSnackbarMessage, Snackbar.LENGTH_LONG );
         if( ! TextUtils.isEmpty( txtActionButton ) )
         {
             snackbar.setAction( txtActionButton, new DelegatingClickListener( onClickActionButton ) );
@@ -195,11 +196,11 @@ public class PermissionHelper
     {
         // The message is opaque white and may wrap over 2 to 100 lines. The only action is a fixed
         // "Ok" button.
-        final Snackbar snackbar = Snackbar.make( rootView, caption, -2 );
+        final Snackbar snackbar = Snackbar.make( rootView, caption, Snackbar.LENGTH_INDEFINITE );
         snackbar.setAction( "Ok", onClickListener );
         final TextView txtSnackbarMessage =
                 snackbar.getView().findViewById( R.id.snackbar_text );
-        txtSnackbarMessage.setTextColor( 0xFFFFFFFF );
+        txtSnackbarMessage.setTextColor( Color.WHITE );
         txtSnackbarMessage.setMinLines( 2 );
         txtSnackbarMessage.setMaxLines( 100 );
         snackbar.show();
