@@ -16,20 +16,20 @@ public final class WidgetPrefs {
   
   
   static void saveRadioId(Context context, int appWidgetId, long radioId) {
-    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
     // apply writes to disk later, but the new value is visible at once to reads through
     // getSharedPreferences.
     prefs.putLong(prefKey(appWidgetId), radioId).apply();
   }
   
   public static long loadRadioId(Context context, int appWidgetId) {
-    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     // 0 means no station saved, and callers treat the widget as unconfigured.
     return prefs.getLong(prefKey(appWidgetId), 0);
   }
   
   public static void clearRadioId(Context context, int appWidgetId) {
-    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
     prefs.remove(prefKey(appWidgetId)).apply();
   }
 }

@@ -101,9 +101,9 @@ final class GoogleSignIn implements SocialSignIn,
         // Must match the request code passed to startActivityForResult in signIn; other codes
         // return false so another handler can take them.
         if (requestCode == 9001) {
-            // -1 is Activity.RESULT_OK. Any other result counts as handled; a cancel calls neither
+            // Any result other than RESULT_OK counts as handled; a cancel calls neither
             // callback, another failure reports its status message.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     GoogleSignInResult it = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     if (it != null) {

@@ -181,7 +181,7 @@ public final class AboutActivity extends AppCompatActivity {
      * Opens the link in any app that handles ACTION_VIEW for it.
      */
     public static final void openExternalLink(AboutActivity activity, Uri link) {
-        Intent intent = new Intent("android.intent.action.VIEW", link);
+        Intent intent = new Intent(Intent.ACTION_VIEW, link);
         PackageManager packageManager = activity.getPackageManager();
         // Starting an intent with no handler throws ActivityNotFoundException, so the resolvers
         // are counted first. With none, the exception is only logged to Crashlytics and the user
