@@ -464,14 +464,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
             RadioApp app = RadioApp.getInstance();
             int bufferNetwork = app.getNetworkBufferLength();
             int bufferAudio = app.getOutBufferLength();
-            // Timeouts are in milliseconds: 3000 to connect and 20000 between reads.
-            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_TIMEOUT, 3000);
-            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_READTIMEOUT, 20000);
-            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PLAYLIST, 1);
+            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_TIMEOUT, BassPlayer.CONNECT_TIMEOUT);
+            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_READTIMEOUT, BassPlayer.READ_TIMEOUT);
+            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PLAYLIST, BassPlayer.PROCESS_PLAYLISTS);
             BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_BUFFER, bufferNetwork);
-            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF, 0);
+            BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF, BassPlayer.NET_PREBUFFER);
             BASS.BASS_SetConfig(BASS.BASS_CONFIG_BUFFER, bufferAudio);
-            BASS.BASS_SetConfigPtr(BASS.BASS_CONFIG_NET_AGENT, "Yo!Tuner/1.x (Android)");
+            BASS.BASS_SetConfigPtr(BASS.BASS_CONFIG_NET_AGENT, BassPlayer.USER_AGENT);
 
             Timber.i("BASS " + "Инициализация размеров буферов: " +
                             "Буфер принятых с сервера данных = %d, " +
