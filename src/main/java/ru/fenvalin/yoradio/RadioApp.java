@@ -650,16 +650,13 @@ public class RadioApp extends MultiDexApplication {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataUpdateEvent(SyncTracker event) {
-        // Branches follow the ordinal of the status enum. Ordinal 1 reloads locale and country,
-        // ordinals 2 and 4 resync favorites, and any other status is ignored. Reordering the
-        // enum's constants changes which branch runs.
-        switch (event.status.ordinal()) {
-            case 1:
+        switch (event.status) {
+            case FINISHED_USER_COUNTRY:
                 loadLocaleAndCountry();
                 break;
 
-            case 2:
-            case 4:
+            case FINISHED:
+            case UPTODATE:
                 syncFavorites();
                 break;
         }

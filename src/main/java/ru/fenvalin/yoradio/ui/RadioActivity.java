@@ -229,18 +229,17 @@ public class RadioActivity extends MainDrawerActivity {
    */
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
   public void onDataUpdateEvent(final SyncTracker tracker) {
-    // Cases follow the declaration order of the status enum, so reordering its constants changes
-    // which branch runs. Deep links are handled only for statuses 2 and 4, and 2 falls through to
-    // 3 on purpose.
-    switch (tracker.status.ordinal()) {
-      case 0:
-      case 1:
+    // Deep links are handled only for FINISHED and UPTODATE, and FINISHED falls through to
+    // FINISHED_WITH_ERRORS on purpose.
+    switch (tracker.status) {
+      case STARTED:
+      case FINISHED_USER_COUNTRY:
         setLoadingVisible(true);
         break;
-      case 2:
+      case FINISHED:
         handleIntent(getIntent());
         // далее как при завершении обновления
-      case 3:
+      case FINISHED_WITH_ERRORS:
         setLoadingVisible(false);
         // The event is sticky and comes back on every registration. markFinished keeps the result
         // snackbar to one showing per tracker.
@@ -251,15 +250,15 @@ public class RadioActivity extends MainDrawerActivity {
           tracker.markFinished();
         }
         break;
-      // Status 4 hides loading without a message and still handles the pending intent.
-      case 4:
+      // UPTODATE hides loading without a message and still handles the pending intent.
+      case UPTODATE:
         setLoadingVisible(false);
         if (!tracker.isFinished()) {
           tracker.markFinished();
         }
         handleIntent(getIntent());
         break;
-      case 5:
+      case FAILED:
         setLoadingVisible(false);
         if (!tracker.isFinished()) {
           showMessage(R.string.activity_radio_update_error, Snackbar.LENGTH_LONG);

@@ -159,27 +159,25 @@ public class AllRadioFragment extends AbstractRadioListFragment {
         // The LoadedEvent may not have been posted yet. Null falls back to -1, meaning any
         // country.
         LoadedEvent loadEvent = EventBus.getDefault().getStickyEvent(LoadedEvent.class);
-        // Ordinal 1 only re-evaluates the empty state, 2 to 4 also restore the "empty" text, 5
-        // re-evaluates for all countries, and 0 or any other value shows the loading text and
-        // hides refresh.
+        // STARTED takes the default branch, which shows the loading text and hides refresh.
         if (getView() == null) {
             return;
         }
-        switch (tracker.status.ordinal()) {
-            case 1:
+        switch (tracker.status) {
+            case FINISHED_USER_COUNTRY:
                 if (getView() != null) {
                     updateEmptyState(loadEvent != null ? loadEvent.value.countryId : -1);
                 }
             break;
-            case 2:
-            case 3:
-            case 4:
+            case FINISHED:
+            case FINISHED_WITH_ERRORS:
+            case UPTODATE:
                 if (getView() != null) {
                     emptyView.setText(R.string.empty);
                     updateEmptyState(loadEvent != null ? loadEvent.value.countryId : -1);
                 }
             break;
-            case 5:
+            case FAILED:
                 updateEmptyState(-1);
             break;
             default:

@@ -135,10 +135,10 @@ public class FilterFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(SyncTracker tracker) {
-        int ordinal = tracker.status.ordinal();
-        // Only these status ordinals rebuild the selectors. Reordering the status enum changes
-        // which statuses qualify.
-        if (ordinal == 1 || ordinal == 2 || ordinal == 4 || ordinal == 5) {
+        SyncTracker.Status2 status = tracker.status;
+        // Only these statuses rebuild the selectors.
+        if (status == SyncTracker.Status2.FINISHED_USER_COUNTRY || status == SyncTracker.Status2.FINISHED
+                || status == SyncTracker.Status2.UPTODATE || status == SyncTracker.Status2.FAILED) {
             long countryId = RadioApp.getInstance().getSelectedCountryId();
             // The default genre list holds only -1, the id the comparators keep first. Without
             // saved state, the first list entry ends up checked.
