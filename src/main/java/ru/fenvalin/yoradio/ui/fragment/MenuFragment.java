@@ -188,14 +188,12 @@ public class MenuFragment extends Fragment {
     public void setCheckedRadioItem(RadioListType radioListtype) {
         // Does nothing if onCreateView has not run yet.
         if (navigationView != null) {
-            // Mapping is by ordinal: 1 checks favoriteRadio, 2 checks myRadio, and 0 or any other
-            // value checks allRadio. Reordering the RadioListType constants changes which item is
-            // checked.
-            switch (radioListtype.ordinal()) {
-                case 1:
+            // ALL_RADIO takes the default branch.
+            switch (radioListtype) {
+                case FAVORITES:
                     navigationView.getMenu().findItem(R.id.favoriteRadio).setChecked(true);
                 break;
-                case 2:
+                case MY_RADIO:
                     navigationView.getMenu().findItem(R.id.myRadio).setChecked(true);
                 break;
                 default:
