@@ -128,22 +128,21 @@ public final class QualityAdapter extends RecyclerView.Adapter {
          // whatever it last showed.
          if (station != null && RealmObject.isValid(station)) {
             CharSequence stream;
-            // Cases follow Priority ordinals: 0 is high, 1 is normal and 2 is low. Any further
-            // Priority value throws here until a case is added.
-            switch (type.ordinal()) {
-            case 0:
+            // Any further Priority value throws here until a case is added.
+            switch (type) {
+            case HIGH:
                this.getIvIcon().setImageDrawable(AppCompatResources.getDrawable(this.root.getContext(), R.drawable.vector_quality_level_high));
                this.getTxtTitle().setText(R.string.alert_quality_high);
                this.getTxtDescription().setText(R.string.alert_quality_high_description);
                stream = station.getStreamHigh();
                break;
-            case 1:
+            case NORMAL:
                this.getIvIcon().setImageDrawable(AppCompatResources.getDrawable(this.root.getContext(), R.drawable.vector_quality_level_normal));
                this.getTxtTitle().setText(R.string.alert_quality_normal);
                this.getTxtDescription().setText(R.string.alert_quality_normal_description);
                stream = station.getUrl();
                break;
-            case 2:
+            case LOW:
                this.getIvIcon().setImageDrawable(AppCompatResources.getDrawable(this.root.getContext(), R.drawable.vector_quality_level_low));
                this.getTxtTitle().setText(R.string.alert_quality_low);
                this.getTxtDescription().setText(R.string.alert_quality_low_description);
