@@ -96,16 +96,15 @@ public final class ExportPlaylistAdapter extends RecyclerView.Adapter {
       }
 
       public final void bind(PlaylistFormat type) {
-         // Cases follow PlaylistFormat ordinals, matched to the m3u, m3u8 and pls titles. A
-         // further format value throws until a case is added.
-         switch (type.ordinal()) {
-         case 0:
+         // A further format value throws until a case is added.
+         switch (type) {
+         case M3U:
             this.getTxtName().setText(R.string.alert_export_play_list_m3u);
             break;
-         case 1:
+         case M3U8:
             this.getTxtName().setText(R.string.alert_export_play_list_m3u8);
             break;
-         case 2:
+         case PLS:
             this.getTxtName().setText(R.string.alert_export_play_list_pls);
             break;
          default:
