@@ -282,7 +282,7 @@ public class RadioActivity extends MainDrawerActivity {
       RadioApp.getInstance().getAdManager().release();
 
       SocialLogin.removeListener(importListener);
-      SocialLogin.onActivityCreate(this);
+      SocialLogin.onActivityDestroy(this);
 
       // Отменяем выполняющиеся асинхронные запросы
       disposables.clear();

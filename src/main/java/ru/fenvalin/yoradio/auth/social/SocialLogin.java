@@ -92,7 +92,7 @@ public final class SocialLogin {
         }
     }
 
-    public static void onActivityCreate(AppCompatActivity activity) {
+    public static void onActivityDestroy(AppCompatActivity activity) {
         for (SocialSignIn social : socials.values()) {
             social.onStop(activity);
         }

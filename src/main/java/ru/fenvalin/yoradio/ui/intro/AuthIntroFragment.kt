@@ -118,7 +118,7 @@ class AuthIntroFragment : BaseFragment() {
 
   override fun onDestroy() {
     super.onDestroy()
-    SocialLogin.onActivityCreate(activity as AppCompatActivity)
+    SocialLogin.onActivityDestroy(activity as AppCompatActivity)
   }
 
   override fun onDestroyView() {

@@ -164,7 +164,7 @@ class AuthYoSlide : YoSlide() {
         super.onDestroy()
         // Paired with SocialLogin.onActivityResume, which runs only after Play Services are reported
         // available.
-        SocialLogin.onActivityCreate(activity as AppCompatActivity)
+        SocialLogin.onActivityDestroy(activity as AppCompatActivity)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
