@@ -129,10 +129,10 @@ public class ReviewRequestView extends FrameLayout {
         /**
          * Вызывается, когда пользователь отказался оценить приложение или оставить отзыв.
          *
-         * @param sendReview {@code true} - отказ от оценки приложения,
-         *                   {@code false} - отказ от отзыва о приложении
+         * @param forever {@code true} - отказ от оценки приложения,
+         *                {@code false} - отказ от отзыва о приложении
          */
-        void onRejected(boolean sendReview);
+        void onRejected(boolean forever);
 
         /**
          * Вызывается, когда пользователь согласился оставить отзыв о приложении.
