@@ -198,7 +198,7 @@ public class NativeAdAdapter<TAdapter extends RecyclerView.Adapter> extends Recy
     }
 
     @Override
-    public void onColumnsChanged(int newSpanWidth, int newSpanCount) {
+    public void onColumnsChanged(int oldSpanCount, int newSpanCount) {
         // Keeps the spacing per column. Example: spacing 10 with one column becomes 30 with three
         // columns. The first argument is not used.
         int sc = spacing / columns;

@@ -4,7 +4,7 @@ package ru.fenvalin.yoradio.ad;
  * Lets list code query ad slots and report column changes.
  */
 public interface NativeAdsAdapterUpdate {
-    boolean isAdPosition(int i);
+    boolean isAdPosition(int position);
 
-    void onColumnsChanged(int i, int i2);
+    void onColumnsChanged(int oldSpanCount, int newSpanCount);
 }
