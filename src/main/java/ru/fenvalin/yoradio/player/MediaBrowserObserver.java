@@ -30,16 +30,16 @@ public final class MediaBrowserObserver implements LifecycleObserver {
    * These static accessors let code outside the class read and write its private fields; the
    * mediaBrowser getter ends in the same null branch as connect().
    */
-  public static final MediaControllerCompat getMediaController(MediaBrowserObserver $this) {
-    return $this.mediaController;
+  public static final MediaControllerCompat getMediaController(MediaBrowserObserver observer) {
+    return observer.mediaController;
   }
 
-  public static final void setMediaController(MediaBrowserObserver $this, MediaControllerCompat controller) {
-    $this.mediaController = controller;
+  public static final void setMediaController(MediaBrowserObserver observer, MediaControllerCompat controller) {
+    observer.mediaController = controller;
   }
 
-  public static final void setConnecting(MediaBrowserObserver $this, boolean connecting) {
-    $this.connecting = connecting;
+  public static final void setConnecting(MediaBrowserObserver observer, boolean connecting) {
+    observer.connecting = connecting;
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -100,8 +100,8 @@ public final class MediaBrowserObserver implements LifecycleObserver {
 
   }
 
-  public static final MediaBrowserCompat getMediaBrowser(MediaBrowserObserver $this) {
-    MediaBrowserCompat browser = $this.mediaBrowser;
+  public static final MediaBrowserCompat getMediaBrowser(MediaBrowserObserver observer) {
+    MediaBrowserCompat browser = observer.mediaBrowser;
     if (browser == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mediaBrowser");
       throw null;
@@ -110,8 +110,8 @@ public final class MediaBrowserObserver implements LifecycleObserver {
     return browser;
   }
 
-  public static final MediaControllerCompat.Callback getControllerCallback(MediaBrowserObserver $this) {
-    return $this.controllerCallback;
+  public static final MediaControllerCompat.Callback getControllerCallback(MediaBrowserObserver observer) {
+    return observer.controllerCallback;
   }
 
   // Creates an observer whose media browser connects on start and disconnects on stop of the owner.

@@ -37,17 +37,17 @@ import timber.log.Timber;
 public final class CustomStationPresenter extends MvpPresenter<EditView> {
 
     static final KProperty[] properties;
-    private final Lazy context$delegate;
-    private final Lazy realm$delegate;
+    private final Lazy context;
+    private final Lazy realm;
     private final Long stationId;
-    private final Lazy auth$delegate;
+    private final Lazy auth;
 
     /**
      * The key chain is ownStations, then uid, then the station id as a decimal string. Returns
      * null and writes nothing when the auth object or it.getCurrentUser() is null.
      */
     private final Unit uploadStation(OwnStation station) {
-        Lazy delegate = auth$delegate;
+        Lazy delegate = auth;
         KProperty property = properties[2];
 
         FirebaseAuth it = (FirebaseAuth) delegate.getValue();
@@ -227,21 +227,21 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
     }
 
     private final Context getContext() {
-        Lazy delegate = context$delegate;
+        Lazy delegate = context;
         KProperty property = properties[0];
         return (Context) delegate.getValue();
     }
 
     private final Realm getRealm() {
-        Lazy delegate = realm$delegate;
+        Lazy delegate = realm;
         KProperty property = properties[1];
         return (Realm) delegate.getValue();
     }
 
     public CustomStationPresenter(Long stationId) {
         this.stationId = stationId;
-        this.context$delegate = LazyKt.lazy(ContextProvider.INSTANCE);
-        this.realm$delegate = LazyKt.lazy(RealmProvider.INSTANCE);
-        this.auth$delegate = LazyKt.lazy(AuthProvider.INSTANCE);
+        this.context = LazyKt.lazy(ContextProvider.INSTANCE);
+        this.realm = LazyKt.lazy(RealmProvider.INSTANCE);
+        this.auth = LazyKt.lazy(AuthProvider.INSTANCE);
     }
 }

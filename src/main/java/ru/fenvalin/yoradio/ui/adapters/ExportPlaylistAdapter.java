@@ -79,7 +79,7 @@ public final class ExportPlaylistAdapter extends RecyclerView.Adapter {
    }
 
    public static final class ExportPlaylistViewHolder extends RecyclerView.ViewHolder {
-      private final Lazy txtName$delegate;
+      private final Lazy txtName;
       private Function0<Unit> clickListener;
       private final View root;
 
@@ -114,13 +114,13 @@ public final class ExportPlaylistAdapter extends RecyclerView.Adapter {
       }
 
       private final TextView getTxtName() {
-         return (TextView) this.txtName$delegate.getValue();
+         return (TextView) this.txtName.getValue();
       }
 
       public ExportPlaylistViewHolder(final View vRoot) {
          super(vRoot);
          this.root = vRoot;
-         this.txtName$delegate = LazyKt.lazy(new Function0<TextView>() {
+         this.txtName = LazyKt.lazy(new Function0<TextView>() {
             @Override
             public final TextView invoke() {
                return (TextView) vRoot.findViewById(R.id.txt_name);

@@ -105,9 +105,9 @@ public final class QualityAdapter extends RecyclerView.Adapter {
    }
 
    public static final class QualityViewHolder extends RecyclerView.ViewHolder {
-      private final Lazy ivIcon$delegate;
-      private final Lazy txtTitle$delegate;
-      private final Lazy txtDescription$delegate;
+      private final Lazy ivIcon;
+      private final Lazy txtTitle;
+      private final Lazy txtDescription;
       private Function0<Unit> clickListener;
       private final View root;
 
@@ -167,29 +167,29 @@ public final class QualityAdapter extends RecyclerView.Adapter {
       }
 
       private final ImageView getIvIcon() {
-         return (ImageView) this.ivIcon$delegate.getValue();
+         return (ImageView) this.ivIcon.getValue();
       }
 
       private final TextView getTxtDescription() {
-         return (TextView) this.txtDescription$delegate.getValue();
+         return (TextView) this.txtDescription.getValue();
       }
 
       private final TextView getTxtTitle() {
-         return (TextView) this.txtTitle$delegate.getValue();
+         return (TextView) this.txtTitle.getValue();
       }
 
       public QualityViewHolder(final View vRoot) {
          super(vRoot);
          this.root = vRoot;
-         this.ivIcon$delegate = LazyKt.lazy(new Function0<ImageView>() {
+         this.ivIcon = LazyKt.lazy(new Function0<ImageView>() {
             @Override
             public final ImageView invoke() {
                return (ImageView) vRoot.findViewById(R.id.iv_icon);
             }
          });
          // Ids 1 and 0 pick the title and description views in QualityTextViewLookup.
-         this.txtTitle$delegate = LazyKt.lazy(new QualityTextViewLookup(1, this));
-         this.txtDescription$delegate = LazyKt.lazy(new QualityTextViewLookup(0, this));
+         this.txtTitle = LazyKt.lazy(new QualityTextViewLookup(1, this));
+         this.txtDescription = LazyKt.lazy(new QualityTextViewLookup(0, this));
          vRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

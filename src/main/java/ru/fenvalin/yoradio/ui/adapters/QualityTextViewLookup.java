@@ -8,16 +8,16 @@ import kotlin.jvm.internal.Lambda;
 import ru.fenvalin.yoradio.R;
 
 /**
- * Lazily finds a text view inside a QualityViewHolder's root view. $id 0 gives the description and
+ * Lazily finds a text view inside a QualityViewHolder's root view. id 0 gives the description and
  * 1 gives the title. Any other id throws.
  */
 public final class QualityTextViewLookup extends Lambda<TextView> implements Function0<TextView> {
-   public final int $id;
+   public final int id;
    public final Object receiver;
 
    @Override
    public final TextView invoke() {
-      switch ($id) {
+      switch (id) {
       case 0:
          return (TextView) ((QualityAdapter.QualityViewHolder) this.receiver).getRoot().findViewById(R.id.txt_description);
       case 1:
@@ -29,7 +29,7 @@ public final class QualityTextViewLookup extends Lambda<TextView> implements Fun
 
    public QualityTextViewLookup(int id, Object receiver) {
       super(0);
-      this.$id = id;
+      this.id = id;
       this.receiver = receiver;
    }
 }

@@ -190,7 +190,7 @@ public final class RadioGridAdapter extends RecyclerView.Adapter {
    /**
     * Gives TapSelectionAction and ToggleSelectionAction access to the private selector.
     */
-   public static final MultiSelector access$getSelector$p(RadioGridAdapter adapter) {
+   public static final MultiSelector getSelector(RadioGridAdapter adapter) {
       return adapter.selector;
    }
 }

@@ -23,7 +23,7 @@ final class TapSelectionAction extends Lambda<Unit> implements Function0<Unit> {
       if (tapCallback != null) {
          // tapSelection runs only when a tap callback is set, so without one a tap leaves the
          // selection state untouched.
-         tapCallback.invoke(this.station, RadioGridAdapter.access$getSelector$p(this.adapter).tapSelection(this.holder));
+         tapCallback.invoke(this.station, RadioGridAdapter.getSelector(this.adapter).tapSelection(this.holder));
       }
 
       return Unit.INSTANCE;

@@ -20,7 +20,7 @@ final class ToggleSelectionAction extends Lambda<Unit> implements Function0<Unit
    @Override
    public Unit invoke() {
       // This runs even when no long-tap callback is set.
-      boolean isSelected = RadioGridAdapter.access$getSelector$p(this.adapter).tapSelection(this.holder);
+      boolean isSelected = RadioGridAdapter.getSelector(this.adapter).tapSelection(this.holder);
       Function2<OwnStationRealm, Boolean, Unit> longTapCallback = this.adapter.getLongTapCallback();
       if (longTapCallback != null) {
          longTapCallback.invoke(this.station, isSelected);
@@ -29,7 +29,7 @@ final class ToggleSelectionAction extends Lambda<Unit> implements Function0<Unit
       // When the first toggle reports false, tapSelection runs a second time after the callback
       // has already been told false.
       if (!isSelected) {
-         RadioGridAdapter.access$getSelector$p(this.adapter).tapSelection(this.holder);
+         RadioGridAdapter.getSelector(this.adapter).tapSelection(this.holder);
       }
 
       return Unit.INSTANCE;
