@@ -200,25 +200,25 @@ public final class SdkUtils {
                             jp.nextToken();
                             JsonToken token;
                             String fieldName2;
-                            Long l = 0L;
-                            String str = null;
+                            Long localeId = 0L;
+                            String name = null;
                             while (jp.getCurrentToken() != JsonToken.END_ARRAY && (token = jp.nextToken()) != JsonToken.END_ARRAY) {
                                 if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
-                                    l = 0L;
-                                    str = null;
+                                    localeId = 0L;
+                                    name = null;
                                 } else if (jp.getCurrentToken() == JsonToken.END_OBJECT) {
                                     // Entries without a "name" are dropped. A missing "locale"
                                     // keys the name under 0, and a repeated locale keeps the later
                                     // name.
-                                    if (str != null)
-                                        names.put(l, str);
+                                    if (name != null)
+                                        names.put(localeId, name);
                                 } else {
                                     fieldName2 = jp.getCurrentName();
                                     token = jp.nextToken();
                                     if ("locale".equals(fieldName2))
-                                        l = jp.getLongValue();
+                                        localeId = jp.getLongValue();
                                     else if ("name".equals(fieldName2))
-                                        str = jp.getText();
+                                        name = jp.getText();
                                 }
                             }
                             info.setLabels(names);
@@ -253,22 +253,22 @@ public final class SdkUtils {
                             jp.nextToken();
                             JsonToken token;
                             String fieldName2;
-                            Long l = 0L;
-                            String str = null;
+                            Long localeId = 0L;
+                            String name = null;
                             while (jp.getCurrentToken() != JsonToken.END_ARRAY && (token = jp.nextToken()) != JsonToken.END_ARRAY) {
                                 if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
-                                    l = 0L;
-                                    str = null;
+                                    localeId = 0L;
+                                    name = null;
                                 } else if (jp.getCurrentToken() == JsonToken.END_OBJECT) {
-                                    if (str != null)
-                                        names.put(l, str);
+                                    if (name != null)
+                                        names.put(localeId, name);
                                 } else {
                                     fieldName2 = jp.getCurrentName();
                                     token = jp.nextToken();
                                     if ("locale".equals(fieldName2))
-                                        l = jp.getLongValue();
+                                        localeId = jp.getLongValue();
                                     else if ("name".equals(fieldName2))
-                                        str = jp.getText();
+                                        name = jp.getText();
                                 }
                             }
                             genre.setLabels(names);
@@ -344,17 +344,17 @@ public final class SdkUtils {
         return stations;
     }
 
-    public static final void copyBytes(byte[] receiver, int startIndex, byte[] destination, int dstIndex, int length) {
-        System.arraycopy(receiver, startIndex, destination, dstIndex, length);
+    public static final void copyBytes(byte[] source, int startIndex, byte[] destination, int dstIndex, int length) {
+        System.arraycopy(source, startIndex, destination, dstIndex, length);
     }
 
     /**
      * Returns true when byteCount is 0 or negative. Indexes are not checked up front, so an
      * overrun throws ArrayIndexOutOfBoundsException.
      */
-    public static final boolean regionMatches(byte[] receiver, int offsetA, byte[] b, int offsetB, int byteCount) {
+    public static final boolean regionMatches(byte[] a, int offsetA, byte[] b, int offsetB, int byteCount) {
         for (int i = 0; i < byteCount; i++) {
-            if (receiver[i + offsetA] != b[i + offsetB]) {
+            if (a[i + offsetA] != b[i + offsetB]) {
                 return false;
             }
         }
@@ -362,14 +362,14 @@ public final class SdkUtils {
         return true;
     }
 
-    public static final boolean isProbablyUtf8(Buffer receiver) {
+    public static final boolean isProbablyUtf8(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = receiver.size();
+            long byteCount = buffer.size();
             int codePoint;
-            // Copying leaves the receiver unconsumed. At most 16 code points of at most 4 bytes
+            // Copying leaves the buffer unconsumed. At most 16 code points of at most 4 bytes
             // each are read, so a 64-byte prefix is enough (16 × 4 = 64).
-            receiver.copyTo(prefix, 0L, byteCount > (long) 64 ? (long) 64 : byteCount);
+            buffer.copyTo(prefix, 0L, byteCount > (long) 64 ? (long) 64 : byteCount);
             int i = 0;
 
             do {
@@ -393,12 +393,12 @@ public final class SdkUtils {
         }
     }
 
-    public static final void checkOffsetBounds(long receiver, long offset, long byteCount) {
+    public static final void checkOffsetBounds(long size, long offset, long byteCount) {
         // OR-ing the two values makes the sign bit set if either is negative, so one test rejects
-        // both. Comparing receiver - offset against byteCount avoids the overflow that offset +
+        // both. Comparing size - offset against byteCount avoids the overflow that offset +
         // byteCount could hit. Example: size=10, offset=4, byteCount=7 gives 6 < 7 and throws.
-        if ((offset | byteCount) < (long) 0 || offset > receiver || receiver - offset < byteCount) {
-            throw new ArrayIndexOutOfBoundsException("size=" + receiver + " offset=" + offset + " byteCount=" + byteCount);
+        if ((offset | byteCount) < (long) 0 || offset > size || size - offset < byteCount) {
+            throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + byteCount);
         }
     }
 
@@ -454,17 +454,17 @@ public final class SdkUtils {
 
     /**
      * With no earlier failure, an exception from close() propagates. Otherwise it is attached as
-     * suppressed to thrownByAction, which the caller must still throw. A null receiver does
+     * suppressed to thrownByAction, which the caller must still throw. A null closeable does
      * nothing.
      */
-    public static final void closeWithSuppressed(Closeable receiver, Throwable thrownByAction) {
+    public static final void closeWithSuppressed(Closeable closeable, Throwable thrownByAction) {
         try {
-            if (receiver != null) {
+            if (closeable != null) {
                 if (thrownByAction == null) {
-                    receiver.close();
+                    closeable.close();
                 } else {
                     try {
-                        receiver.close();
+                        closeable.close();
                     } catch (Throwable closeException) {
                         ExceptionsKt.addSuppressed(thrownByAction, closeException);
                     }
@@ -550,23 +550,23 @@ public final class SdkUtils {
         return privacyLevel;
     }
 
-    public static final Bitmap toBitmap(Drawable receiver) {
+    public static final Bitmap toBitmap(Drawable drawable) {
         Bitmap bitmap;
         // A BitmapDrawable's own bitmap is returned without any drawing.
-        if (receiver instanceof BitmapDrawable) {
-            bitmap = ((BitmapDrawable) receiver).getBitmap();
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
             return bitmap;
         } else {
-            int intrinsicWidth = receiver.getIntrinsicWidth();
+            int intrinsicWidth = drawable.getIntrinsicWidth();
             int width = intrinsicWidth > 0 ? intrinsicWidth : 1;
-            int intrinsicHeight = receiver.getIntrinsicHeight();
+            int intrinsicHeight = drawable.getIntrinsicHeight();
             int height = intrinsicHeight > 0 ? intrinsicHeight : 1;
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // Unlike drawableToBitmap, the bounds are left at the bitmap size afterwards. A
             // drawable with no intrinsic size renders at 1×1.
-            receiver.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            receiver.draw(canvas);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
             return bitmap;
         }
     }
@@ -580,12 +580,12 @@ public final class SdkUtils {
     }
 
     @SuppressWarnings("unchecked")
-    public static final <T> Class<T> javaObjectType(KClass<T> receiver) {
+    public static final <T> Class<T> javaObjectType(KClass<T> kotlinClass) {
         Class objectType;
         Class jClass;
-        // The receiver must be a ClassBasedDeclarationContainer, otherwise this cast throws
+        // kotlinClass must be a ClassBasedDeclarationContainer, otherwise this cast throws
         // ClassCastException.
-        jClass = ((ClassBasedDeclarationContainer) receiver).getJClass();
+        jClass = ((ClassBasedDeclarationContainer) kotlinClass).getJClass();
         // Primitive classes map to their boxed types; reference classes are returned as they are.
         if (!jClass.isPrimitive()) {
             objectType = jClass;
@@ -629,11 +629,11 @@ public final class SdkUtils {
     }
 
     @SuppressWarnings("unchecked")
-    public static final <R> R resolveAndRun(Intent receiver, PackageManager packageManager, Function1<? super Intent, ? extends R> block) {
-        List<ResolveInfo> list = packageManager.queryIntentActivities(receiver, 0);
+    public static final <R> R resolveAndRun(Intent intent, PackageManager packageManager, Function1<? super Intent, ? extends R> block) {
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
         // The block runs only when at least one activity matches the intent; otherwise the result
         // is null.
-        return (R) ((list != null ? list.size() : 0) > 0 ? block.invoke(receiver) : null);
+        return (R) ((list != null ? list.size() : 0) > 0 ? block.invoke(intent) : null);
     }
 
     public static GlideRequests getAppComponentFromFragment(Fragment fragment) {
@@ -653,10 +653,10 @@ public final class SdkUtils {
                 || receiver.getState() == PlaybackStateCompat.STATE_CONNECTING;
     }
 
-    public static void copyToClipboard(Context receiver, String text) {
-        ClipboardManager clipboard = (ClipboardManager) receiver.getSystemService(Context.CLIPBOARD_SERVICE);
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Creates a new text clip to put on the clipboard
-        ClipData clip = ClipData.newPlainText(receiver.getString(ru.fenvalin.yoradio.R.string.app_name), text);
+        ClipData clip = ClipData.newPlainText(context.getString(ru.fenvalin.yoradio.R.string.app_name), text);
         // Set the clipboard's primary clip.
         clipboard.setPrimaryClip(clip);
     }
@@ -689,38 +689,38 @@ public final class SdkUtils {
         return new Result.Failure(exception);
     }
 
-    public static final void setEqualizerEnabled(MediaControllerCompat receiver, boolean enabled) {
+    public static final void setEqualizerEnabled(MediaControllerCompat controller, boolean enabled) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("equalizer_is_enabled", enabled);
         // The command name and bundle keys must match what the media session handles; the null
         // receiver means no reply is delivered.
-        receiver.sendCommand("equalizer_set_enabled", bundle, null);
+        controller.sendCommand("equalizer_set_enabled", bundle, null);
     }
 
-    public static final void updateEqualizerGain(MediaControllerCompat receiver, int frequency, int gain) {
+    public static final void updateEqualizerGain(MediaControllerCompat controller, int frequency, int gain) {
         Bundle bundle = new Bundle();
         bundle.putInt("equalizer_freq", frequency);
         bundle.putInt("equalizer_gain", gain);
-        receiver.sendCommand("equalizer_update_gain", bundle, null);
+        controller.sendCommand("equalizer_update_gain", bundle, null);
     }
 
-    public static final void setVolume(MediaControllerCompat receiver, int percent) {
+    public static final void setVolume(MediaControllerCompat controller, int percent) {
         Bundle bundle = new Bundle();
         bundle.putInt("volume", percent);
-        receiver.sendCommand("set_volume", bundle, null);
+        controller.sendCommand("set_volume", bundle, null);
     }
 
-    public static final void playByRadioId(MediaControllerCompat receiver, long id, boolean whenReady) {
+    public static final void playByRadioId(MediaControllerCompat controller, long id, boolean whenReady) {
         Bundle bundle = new Bundle();
         bundle.putLong("radio_id", id);
         bundle.putBoolean("when_ready", whenReady);
-        receiver.sendCommand("play_by_radio_id", bundle, null);
+        controller.sendCommand("play_by_radio_id", bundle, null);
     }
 
 
-    public static final long getRadioId(MediaMetadataCompat receiver) {
+    public static final long getRadioId(MediaMetadataCompat metadata) {
         // getLong returns 0 when the key is absent.
-        return receiver.getLong("ru.fenvalin.yoradio.radio_id");
+        return metadata.getLong("ru.fenvalin.yoradio.radio_id");
     }
 
     public static int classifyHttpStatus(int statusCode) {

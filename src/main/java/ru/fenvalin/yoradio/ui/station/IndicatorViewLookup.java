@@ -15,10 +15,10 @@ public final class IndicatorViewLookup extends Lambda<View> implements Function0
     public final Object holder;
     public final int index;
 
-    public IndicatorViewLookup(int i, Object obj) {
+    public IndicatorViewLookup(int index, Object holder) {
         super(0);
-        this.index = i;
-        this.holder = obj;
+        this.index = index;
+        this.holder = holder;
     }
 
     @Override
