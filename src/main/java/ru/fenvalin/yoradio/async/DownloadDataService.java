@@ -88,8 +88,7 @@ public class DownloadDataService extends IntentService {
                 .url(url)
                 .build();
 
-        Response response = httpClient.newCall(request).execute();
-        return response;
+        return httpClient.newCall(request).execute();
     }
 
     @Override

@@ -18,9 +18,6 @@ import io.realm.RealmObject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 import kotlin.text.StringsKt;
 
 import ru.fenvalin.yoradio.R;
@@ -36,7 +33,6 @@ import timber.log.Timber;
  */
 public final class CustomStationPresenter extends MvpPresenter<EditView> {
 
-    static final KProperty[] properties;
     private final Lazy context;
     private final Lazy realm;
     private final Long stationId;
@@ -47,10 +43,7 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
      * null and writes nothing when the auth object or it.getCurrentUser() is null.
      */
     private final Unit uploadStation(OwnStation station) {
-        Lazy delegate = auth;
-        KProperty property = properties[2];
-
-        FirebaseAuth it = (FirebaseAuth) delegate.getValue();
+        FirebaseAuth it = (FirebaseAuth) auth.getValue();
         if (it == null) {
             return null;
         }
@@ -157,18 +150,6 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
         }
     }
 
-    static {
-        // The order of this array fixes the index used by each getter: 0 is context, 1 is realm, 2
-        // is auth.
-        PropertyReference1Impl contextProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CustomStationPresenter.class), "context", "getContext()Landroid/content/Context;");
-        Reflection.property1(contextProperty);
-        PropertyReference1Impl realmProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CustomStationPresenter.class), "realm", "getRealm()Lio/realm/Realm;");
-        Reflection.property1(realmProperty);
-        PropertyReference1Impl authProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CustomStationPresenter.class), "auth", "getAuth()Lcom/google/firebase/auth/FirebaseAuth;");
-        Reflection.property1(authProperty);
-        properties = new KProperty[]{contextProperty, realmProperty, authProperty};
-    }
-
     /**
      * With no id, isSavedInRealm() is false, so the screen opens in create mode and saving adds a
      * new station.
@@ -227,15 +208,11 @@ public final class CustomStationPresenter extends MvpPresenter<EditView> {
     }
 
     private final Context getContext() {
-        Lazy delegate = context;
-        KProperty property = properties[0];
-        return (Context) delegate.getValue();
+        return (Context) context.getValue();
     }
 
     private final Realm getRealm() {
-        Lazy delegate = realm;
-        KProperty property = properties[1];
-        return (Realm) delegate.getValue();
+        return (Realm) realm.getValue();
     }
 
     public CustomStationPresenter(Long stationId) {

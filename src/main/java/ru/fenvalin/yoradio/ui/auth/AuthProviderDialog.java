@@ -17,9 +17,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.view.BaseViewHolder;
@@ -73,8 +70,7 @@ public final class AuthProviderDialog extends MvpAppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
                 .setView(viewDelegate.getRootView());
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     @Override
@@ -87,8 +83,6 @@ public final class AuthProviderDialog extends MvpAppCompatDialogFragment {
      * ProviderClickListener. The buttons are lazy, but the constructor reads all three.
      */
     final static class AuthViewDelegate extends BaseViewHolder {
-        // Metadata of the lazily delegated properties
-        static final KProperty[] properties;
         private final Lazy btnVkProvider;
         private final Lazy btnFacebookProvider;
         private final Lazy btnGoogleProvider;
@@ -110,11 +104,8 @@ public final class AuthProviderDialog extends MvpAppCompatDialogFragment {
 
             // ProviderClickListener reads the VK callback for 0, Facebook for 1 and Google for 2.
             // The listener indices must stay aligned with that.
-            KProperty property = properties[0];
             ((Button)btnVkProvider.getValue()).setOnClickListener(new ProviderClickListener(0, this));
-            property = properties[1];
             ((Button)btnFacebookProvider.getValue()).setOnClickListener(new ProviderClickListener(1, this));
-            property = properties[2];
             ((Button)btnGoogleProvider.getValue()).setOnClickListener(new ProviderClickListener(2, this));
         }
 
@@ -140,13 +131,6 @@ public final class AuthProviderDialog extends MvpAppCompatDialogFragment {
 
         public final Function0<Unit> getOnGoogleClick() {
             return onGoogleClick;
-        }
-
-        static {
-            // Entry order must match the indices used in the constructor: VK 0, Facebook 1, Google
-            // 2.
-            KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthViewDelegate.class), "btnVkProvider", "getBtnVkProvider()Landroid/widget/Button;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthViewDelegate.class), "btnFacebookProvider", "getBtnFacebookProvider()Landroid/widget/Button;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthViewDelegate.class), "btnGoogleProvider", "getBtnGoogleProvider()Landroid/widget/Button;"))};
-            properties = delegatedProperties;
         }
     }
 }

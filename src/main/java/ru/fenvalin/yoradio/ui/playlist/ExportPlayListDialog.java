@@ -14,9 +14,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.view.BaseViewHolder;
@@ -82,8 +79,6 @@ public final class ExportPlayListDialog extends BottomSheetDialogFragment {
      * they exist once construction ends.
      */
     final static class ViewDelegate extends BaseViewHolder {
-        // Metadata of the lazily delegated properties
-        static final KProperty[] properties;
         private final Lazy rvQuality;
         private final Lazy qualityAdapter;
         /**
@@ -96,7 +91,6 @@ public final class ExportPlayListDialog extends BottomSheetDialogFragment {
             final View rootView = getRootView();
             rvQuality = LazyKt.lazy(new ViewIdLazy(rootView, R.id.rv_format));
             qualityAdapter = LazyKt.lazy(QualityAdapterCreator.INSTANCE);
-            KProperty property = properties[1];
             ((ExportPlaylistAdapter) this.qualityAdapter.getValue()).setCallback(new Function1<PlaylistFormat, Unit>() {
                 @Override
                 public Unit invoke(PlaylistFormat playlistFormat) {
@@ -109,13 +103,11 @@ public final class ExportPlayListDialog extends BottomSheetDialogFragment {
                     return Unit.INSTANCE;
                 }
             });
-            property = properties[0];
             RecyclerView rv = (RecyclerView) rvQuality.getValue();
             // The list's size does not depend on the adapter's contents, so RecyclerView can skip
             // re-measuring when items change.
             rv.setHasFixedSize(true);
             rv.setItemAnimator(new DefaultItemAnimator());
-            property = properties[1];
             // Same lazy instance as above, so the adapter shown is the one that got the callback.
             rv.setAdapter((ExportPlaylistAdapter) qualityAdapter.getValue());
         }
@@ -126,13 +118,6 @@ public final class ExportPlayListDialog extends BottomSheetDialogFragment {
 
         public final Function1<PlaylistFormat, Unit> getOnFormatSelected() {
             return (Function1<PlaylistFormat, Unit>) onFormatSelected;
-        }
-
-        static {
-            // Entry 0 describes rvQuality and entry 1 qualityAdapter. The constructor indexes them
-            // in that order.
-            KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ViewDelegate.class), "rvQuality", "getRvQuality()Landroidx/recyclerview/widget/RecyclerView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ViewDelegate.class), "qualityAdapter", "getQualityAdapter()Lru/fenvalin/yoradio/ui/adapter/ExportPlayListFormatAdapter;"))};
-            properties = delegatedProperties;
         }
     }
 }

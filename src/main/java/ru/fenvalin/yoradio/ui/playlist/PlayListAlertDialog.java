@@ -53,8 +53,7 @@ public final class PlayListAlertDialog extends MvpAppCompatDialogFragment {
                     dialog.dismiss();
                 })
                 .setNegativeButton(R.string.playlist_alert_negative, DismissClickListener.INSTANCE);
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     @Override

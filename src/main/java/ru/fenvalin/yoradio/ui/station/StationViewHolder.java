@@ -19,9 +19,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.model.OwnStationRealm;
@@ -40,38 +37,6 @@ public final class StationViewHolder
     private final Lazy selectIndicator;
     private Function0<Unit> onClickHandler;
     private Function0<Unit> onLongClickHandler;
-
-    /**
-     * Indexes: 0 name, 1 logo, 2 playing indicator, 3 select indicator. The accessors read the
-     * entry with the matching index, so keep this order in step with them.
-     */
-    static final KProperty[] VIEW_PROPERTIES;
-
-    static
-    {
-        final KProperty[] properties = new KProperty[ 4 ];
-        final PropertyReference1Impl txtNameProperty = new PropertyReference1Impl(
-                Reflection.getOrCreateKotlinClass( StationViewHolder.class ), "txtName",
-                "getTxtName()Landroid/widget/TextView;" );
-        Reflection.property1( txtNameProperty );
-        properties[ 0 ] = txtNameProperty;
-        final PropertyReference1Impl ivLogoProperty = new PropertyReference1Impl(
-                Reflection.getOrCreateKotlinClass( StationViewHolder.class ), "ivLogo",
-                "getIvLogo()Landroid/widget/ImageView;" );
-        Reflection.property1( ivLogoProperty );
-        properties[ 1 ] = ivLogoProperty;
-        final PropertyReference1Impl playingIndicatorProperty = new PropertyReference1Impl(
-                Reflection.getOrCreateKotlinClass( StationViewHolder.class ), "vPlayingIndicator",
-                "getVPlayingIndicator()Landroid/view/View;" );
-        Reflection.property1( playingIndicatorProperty );
-        properties[ 2 ] = playingIndicatorProperty;
-        final PropertyReference1Impl selectIndicatorProperty = new PropertyReference1Impl(
-                Reflection.getOrCreateKotlinClass( StationViewHolder.class ), "vSelectIndicator",
-                "getVSelectIndicator()Landroid/view/View;" );
-        Reflection.property1( selectIndicatorProperty );
-        properties[ 3 ] = selectIndicatorProperty;
-        VIEW_PROPERTIES = properties;
-    }
 
     public StationViewHolder( View vRoot, MultiSelector selector )
     {
@@ -141,9 +106,7 @@ public final class StationViewHolder
      */
     public final void setPlayingIndicatorVisible( boolean visible )
     {
-        Lazy lazy = playingIndicator;
-        KProperty property = VIEW_PROPERTIES[ 2 ];
-        ( (View) lazy.getValue() ).setVisibility( visible ? View.VISIBLE : View.GONE );
+        ( (View) playingIndicator.getValue() ).setVisibility( visible ? View.VISIBLE : View.GONE );
     }
 
     public final void bind( final OwnStationRealm data )
@@ -152,9 +115,7 @@ public final class StationViewHolder
         // come from getName.
         if( RealmObject.isValid( data ) )
         {
-            Lazy lazy = nameView;
-            KProperty property = VIEW_PROPERTIES[ 0 ];
-            TextView txtNameView = (TextView) lazy.getValue();
+            TextView txtNameView = (TextView) nameView.getValue();
             txtNameView.setText( data.getName() );
 
             StationBadgeDrawable.Companion companion = StationBadgeDrawable.Companion;
@@ -173,9 +134,7 @@ public final class StationViewHolder
 
     private final ImageView getLogoView()
     {
-        Lazy lazy = logoView;
-        KProperty property = VIEW_PROPERTIES[ 1 ];
-        return (ImageView) lazy.getValue();
+        return (ImageView) logoView.getValue();
     }
 
     /**
@@ -213,18 +172,14 @@ public final class StationViewHolder
         // earlier activation is left behind.
         if( activated )
         {
-            Lazy lazy = selectIndicator;
-            KProperty property = VIEW_PROPERTIES[ 3 ];
-            View selectIndicatorView = (View) lazy.getValue();
+            View selectIndicatorView = (View) selectIndicator.getValue();
             selectIndicatorView.setVisibility( View.VISIBLE );
 
             logoView.setColorFilter( ContextCompat.getColor( itemRoot.getContext(), R.color.selectedTileTint ) );
         }
         else
         {
-            Lazy lazy = selectIndicator;
-            KProperty property = VIEW_PROPERTIES[ 3 ];
-            View selectIndicatorView = (View) lazy.getValue();
+            View selectIndicatorView = (View) selectIndicator.getValue();
             selectIndicatorView.setVisibility( View.GONE );
 
             logoView.clearColorFilter();
