@@ -369,7 +369,7 @@ public final class SdkUtils {
             int codePoint;
             // Copying leaves the buffer unconsumed. At most 16 code points of at most 4 bytes
             // each are read, so a 64-byte prefix is enough (16 × 4 = 64).
-            buffer.copyTo(prefix, 0L, byteCount > (long) 64 ? (long) 64 : byteCount);
+            buffer.copyTo(prefix, 0L, byteCount > 64L ? 64L : byteCount);
             int i = 0;
 
             do {
@@ -397,7 +397,7 @@ public final class SdkUtils {
         // OR-ing the two values makes the sign bit set if either is negative, so one test rejects
         // both. Comparing size - offset against byteCount avoids the overflow that offset +
         // byteCount could hit. Example: size=10, offset=4, byteCount=7 gives 6 < 7 and throws.
-        if ((offset | byteCount) < (long) 0 || offset > size || size - offset < byteCount) {
+        if ((offset | byteCount) < 0L || offset > size || size - offset < byteCount) {
             throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + byteCount);
         }
     }

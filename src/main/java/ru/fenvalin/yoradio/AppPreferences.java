@@ -390,7 +390,7 @@ public class AppPreferences {
         String name = prefs.getString(keyStreamQuality, null);
         Priority result = null;
         for (Priority priority : Priority.values()) {
-            if (Intrinsics.areEqual((Object) priority.name(), (Object) name)) {
+            if (Intrinsics.areEqual(priority.name(), name)) {
                 result = priority;
                 break;
             }

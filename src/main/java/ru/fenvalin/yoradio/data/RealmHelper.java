@@ -90,7 +90,7 @@ public class RealmHelper {
                     realm.where(Bookmark.class).equalTo("genre.id", stationLabels.getKey()).findAll().deleteAllFromRealm();
                     for (Long key : stationLabels.getLabels().keySet()) {
                         Bookmark label = realm.createObject(Bookmark.class);
-                        label.realmSet$name((String) stationLabels.getLabels().get(key));
+                        label.realmSet$name(stationLabels.getLabels().get(key));
                         label.realmSet$genre(genreRef);
                         RealmQuery query = realm.where(Genre.class);
                         query.equalTo("id", key);

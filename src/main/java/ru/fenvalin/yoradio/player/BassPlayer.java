@@ -344,9 +344,9 @@ class BassPlayer {
         @Override
         public void run() {
             // получаем размер полученных данных
-            long length = (long) BASS.BASS_StreamGetFilePosition(streamHandle, BASS.BASS_FILEPOS_END);
+            long length = BASS.BASS_StreamGetFilePosition(streamHandle, BASS.BASS_FILEPOS_END);
             // получаем размер буфера
-            long position = (long) BASS.BASS_StreamGetFilePosition(streamHandle, BASS.BASS_FILEPOS_BUFFER);
+            long position = BASS.BASS_StreamGetFilePosition(streamHandle, BASS.BASS_FILEPOS_BUFFER);
             if (length == -1 && position == -1) {
                 return; // problem. bad experience for user
             }

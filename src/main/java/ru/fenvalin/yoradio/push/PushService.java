@@ -94,8 +94,8 @@ public class PushService extends FirebaseMessagingService {
         nBuilder.setSmallIcon(R.drawable.ic_notification_small);
         nBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                 + "://" + context.getPackageName() + "/" + R.raw.notification_sound));
-        nBuilder.setContentTitle((CharSequence) title);
-        nBuilder.setContentText((CharSequence) desc);
+        nBuilder.setContentTitle(title);
+        nBuilder.setContentText(desc);
         nBuilder.setLights(Color.argb(0, 128, 255, 64), 1000, 3000);
         // Intents that compare equal, such as two pushes opening RadioActivity, share this
         // PendingIntent because the request code is always 1. FLAG_UPDATE_CURRENT keeps the newest

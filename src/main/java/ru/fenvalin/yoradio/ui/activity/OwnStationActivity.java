@@ -136,9 +136,9 @@ public final class OwnStationActivity extends MvpAppCompatActivity implements Ed
 
         public final void clearErrors() {
             TextInputLayout tilRadioName = (TextInputLayout) this.tilRadioName.getValue();
-            tilRadioName.setError((CharSequence) null);
+            tilRadioName.setError(null);
             TextInputLayout tilStreamUrl = (TextInputLayout) this.tilStreamUrl.getValue();
-            tilStreamUrl.setError((CharSequence) null);
+            tilStreamUrl.setError(null);
         }
 
         public OwnStationViewHolder(View vRoot) {

@@ -235,7 +235,7 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
             alarm.setVolume(seekBar.getProgress());
             // The 0..10000 slider maps linearly onto MediaPlayer's 0.0..1.0 gain. For example,
             // progress 2500 gives 0.25 on both channels.
-            final float logarithmicVolume = (float) ((float) seekBar.getProgress() / 10000f);
+            final float logarithmicVolume = (float) seekBar.getProgress() / 10000f;
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(logarithmicVolume, logarithmicVolume);
                 mediaPlayer.start();
