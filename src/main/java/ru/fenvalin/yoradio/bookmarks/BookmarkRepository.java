@@ -4,21 +4,14 @@ import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import ru.fenvalin.yoradio.data.RadioRepository;
 
 public class BookmarkRepository {
 
-    // Strong references so observed results are not garbage collected while their Realm is open.
-    private static final List<RealmResults<Bookmark>> observedResults =
-            Collections.synchronizedList(new ArrayList<RealmResults<Bookmark>>());
-
     public static void observeAll(Realm realm, RealmChangeListener<RealmResults<Bookmark>> listener) {
-        RealmResults<Bookmark> results = realm.where(Bookmark.class).findAllAsync();
-        observedResults.removeIf(held -> !held.isValid());
-        observedResults.add(results);
-        results.addChangeListener(listener);
+        RadioRepository.holdObserved(realm.where(Bookmark.class).findAllAsync()).addChangeListener(listener);
     }
 
     /**

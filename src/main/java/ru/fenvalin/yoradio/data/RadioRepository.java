@@ -10,6 +10,7 @@ import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmConfiguration;
 import io.realm.RealmList;
+import io.realm.RealmModel;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
@@ -37,16 +38,17 @@ public class RadioRepository {
     private RadioRepository() {
     }
 
-    private static final ThreadLocal<List<RealmResults<OwnStationRealm>>> observedResults = new ThreadLocal<List<RealmResults<OwnStationRealm>>>() {
+    // Strong references so observed results are not garbage collected while their Realm is open.
+    private static final ThreadLocal<List<RealmResults<?>>> observedResults = new ThreadLocal<List<RealmResults<?>>>() {
         @Override
-        protected List<RealmResults<OwnStationRealm>> initialValue() {
+        protected List<RealmResults<?>> initialValue() {
             return new ArrayList<>();
         }
     };
 
-    private static RealmResults<OwnStationRealm> holdObserved(@NonNull RealmResults<OwnStationRealm> results) {
-        List<RealmResults<OwnStationRealm>> held = observedResults.get();
-        Iterator<RealmResults<OwnStationRealm>> it = held.iterator();
+    public static <E extends RealmModel> RealmResults<E> holdObserved(@NonNull RealmResults<E> results) {
+        List<RealmResults<?>> held = observedResults.get();
+        Iterator<RealmResults<?>> it = held.iterator();
         while (it.hasNext()) {
             if (!it.next().isValid()) it.remove();
         }

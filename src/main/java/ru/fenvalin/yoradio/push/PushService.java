@@ -83,7 +83,7 @@ public class PushService extends FirebaseMessagingService {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Уведомления", NotificationManager.IMPORTANCE_DEFAULT));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         nBuilder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);

@@ -27,6 +27,14 @@ public class ReviewRequestTest extends ScreenTest {
         return host.start(next);
     }
 
+    /** The launch at which the app first asks, after nine that do not. */
+    private Activity tenthLaunch() {
+        for (int launch = 1; launch < 10; launch++) {
+            launch();
+        }
+        return launch();
+    }
+
     /** The intent a chooser that the app started offers to choose for. */
     private Intent chosen() {
         Intent chooser = host.nextStarted();
@@ -53,10 +61,7 @@ public class ReviewRequestTest extends ScreenTest {
 
     @Test
     public void aRefusedRatingIsNotAskedAgain() {
-        for (int launch = 1; launch < 10; launch++) {
-            launch();
-        }
-        Activity main = launch();
+        Activity main = tenthLaunch();
         user.tap(main, "Да");
         user.tap(main, "Нет, спасибо");
         assertNull(host.nextStarted());
@@ -66,10 +71,7 @@ public class ReviewRequestTest extends ScreenTest {
 
     @Test
     public void aRefusedFeedbackAsksAgainAndFeedbackWritesToSupport() {
-        for (int launch = 1; launch < 10; launch++) {
-            launch();
-        }
-        Activity main = launch();
+        Activity main = tenthLaunch();
         user.tap(main, "Не очень");
         user.tap(main, "Нет, спасибо");
         assertNull(host.nextStarted());
