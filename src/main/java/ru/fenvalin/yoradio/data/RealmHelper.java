@@ -54,17 +54,17 @@ public class RealmHelper {
             @Override
             public void execute(Realm realm) {
                 for (Long id: genreIds) {
+                    // удаляем все записи для жанров
+                    RealmQuery query = realm.where(Bookmark.class);
+                    query.equalTo("genre.id", id);
+                    query.findAll().deleteAllFromRealm();
                     // удаляем жанры
-                    RealmQuery query = realm.where(Rating2.class);
+                    query = realm.where(Rating2.class);
                     query.equalTo("id", id);
                     Rating2 item = (Rating2) query.findFirst();
                     if (item != null && RealmObject.isValid(item)) {
                         item.deleteFromRealm();
                     }
-                    // удаляем все записи для жанров
-                    query = realm.where(Bookmark.class);
-                    query.equalTo("genre.id", id);
-                    query.findAll().deleteAllFromRealm();
                 }
             }
         });

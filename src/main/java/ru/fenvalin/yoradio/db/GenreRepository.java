@@ -66,19 +66,19 @@ public class GenreRepository {
             @Override
             public void execute(Realm realm) {
                 for (Long genreId : ids) {
+                    realm.where(GenreNameRealm.class).equalTo("genre.id", genreId).findAll().deleteAllFromRealm();
                     GenreRealm genre = realm.where(GenreRealm.class).equalTo("id", genreId).findFirst();
                     if ((genre != null) && (genre.isValid())) {
                         genre.deleteFromRealm();
                     }
-                    realm.where(GenreNameRealm.class).equalTo("genre.id", genreId).findAll().deleteAllFromRealm();
                 }
             }
         });
     }
 
     /**
-     * Unlike importCountry, nothing is deleted first. Genres are upserted by id, while a new name
-     * row is created for every locale entry, beside any existing ones.
+     * Unlike importCountry, no genre is deleted first. Genres are upserted by id, and a genre's
+     * earlier name rows give way to one new row for every locale entry.
      */
     public static void importGenre(@NonNull Realm realm, @NonNull List<GenreJsonModel> jsons) {
         realm.executeTransaction(new Realm.Transaction() {
@@ -89,6 +89,7 @@ public class GenreRepository {
                     genre = new GenreRealm();
                     genre.setId(genreJson.getId());
                     genre = realm.copyToRealmOrUpdate(genre);
+                    realm.where(GenreNameRealm.class).equalTo("genre.id", genreJson.getId()).findAll().deleteAllFromRealm();
                     for (Long localeId : genreJson.getNames().keySet()) {
                         GenreNameRealm genreName = realm.createObject(GenreNameRealm.class);
                         genreName.setName(genreJson.getNames().get(localeId));

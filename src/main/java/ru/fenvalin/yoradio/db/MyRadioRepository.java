@@ -141,8 +141,8 @@ public class MyRadioRepository {
      */
     public static void getAllMyRadiosAsync(@NonNull Realm realm, @NonNull RealmChangeListener<RealmResults<RadioRealm>> signal) {
         // The listener fires when the async query first completes and again on every later change,
-        // until the caller removes it.
-        queryMyRadio(realm).findAllSortedAsync("sort").addChangeListener(signal);
+        // until the Realm is closed.
+        ru.fenvalin.yoradio.data.RadioRepository.holdObserved(queryMyRadio(realm).findAllSortedAsync("sort")).addChangeListener(signal);
     }
 
     /**

@@ -246,7 +246,7 @@ public class RadioRepository {
     }
 
     public static void getFavoritesAsync(@NonNull Realm realm, RealmChangeListener<RealmResults<RadioRealm>> signal) {
-        realm.where(RadioRealm.class).equalTo("favorite", true).findAllSortedAsync("sort").addChangeListener(signal);
+        ru.fenvalin.yoradio.data.RadioRepository.holdObserved(realm.where(RadioRealm.class).equalTo("favorite", true).findAllSortedAsync("sort")).addChangeListener(signal);
     }
 
     /**

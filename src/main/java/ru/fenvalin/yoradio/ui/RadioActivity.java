@@ -276,12 +276,12 @@ public class RadioActivity extends MainDrawerActivity {
   protected void onDestroy() {
     super.onDestroy();
 
-    // Work is cancelled and the login listener removed only when finishing; a configuration change
-    // skips these steps.
+    // The login listener is removed on every destroy, as onCreate adds it again. Other work is
+    // cancelled only when finishing; a configuration change skips these steps.
+    SocialLogin.removeListener(importListener);
     if (isFinishing()) {
       RadioApp.getInstance().getAdManager().release();
 
-      SocialLogin.removeListener(importListener);
       SocialLogin.onActivityDestroy(this);
 
       // Отменяем выполняющиеся асинхронные запросы

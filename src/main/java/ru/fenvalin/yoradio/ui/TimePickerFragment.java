@@ -14,7 +14,8 @@ public class TimePickerFragment extends DialogFragment {
     private TimePickerDialog.OnTimeSetListener listener;
 
     /**
-     * Hour and minute travel in the arguments. The listener is set directly on the instance.
+     * Hour and minute travel in the arguments. The listener is set directly on the instance, so
+     * after a recreation the owner sets it again through setListener.
      */
     public static TimePickerFragment newInstance(int hour, int minute,
             TimePickerDialog.OnTimeSetListener listener) {
@@ -25,6 +26,10 @@ public class TimePickerFragment extends DialogFragment {
         args.putInt("Minute", minute);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    public void setListener(TimePickerDialog.OnTimeSetListener listener) {
+        this.listener = listener;
     }
 
     @Override

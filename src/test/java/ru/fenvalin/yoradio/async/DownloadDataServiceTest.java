@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import example.StandInServer;
 import ru.fenvalin.yoradio.R;
 import ru.fenvalin.yoradio.data.RadioRepository;
+import ru.fenvalin.yoradio.data.model.Bookmark;
 import ru.fenvalin.yoradio.events.SyncTracker;
 import ru.fenvalin.yoradio.events.SyncTracker.Status2;
 
@@ -145,5 +146,24 @@ public class DownloadDataServiceTest {
         assertEquals(Arrays.asList("GET /hashes.dat", "GET /us.dat"), fetched);
         assertFalse(fetched.contains("GET /ru.dat"));
         assertEquals("Harbor Hits", stationName(201));
+    }
+
+    @Test
+    public void aGenreGoneFromTheCatalogTakesItsNamesAlong() throws Exception {
+        sync(new ArrayList<>());
+        File genres = new File(catalog, "genres.dat");
+        Files.write(genres.toPath(), new String(Files.readAllBytes(genres.toPath()), StandardCharsets.UTF_8)
+                .replace("  {\"id\": \"3\", \"names\": [{\"locale\": 1, \"name\": \"Джаз\"}, {\"locale\": 2, \"name\": \"Jazz\"}]},\n", "")
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(genres.setLastModified(genres.lastModified() + 60_000));
+
+        sync(new ArrayList<>());
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            assertEquals(0, realm.where(Bookmark.class).equalTo("name", "Jazz").count());
+            assertEquals(1, realm.where(Bookmark.class).equalTo("name", "Rock").count());
+        } finally {
+            realm.close();
+        }
     }
 }

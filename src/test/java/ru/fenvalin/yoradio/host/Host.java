@@ -390,6 +390,22 @@ public final class Host {
     }
 
     /**
+     * The device turns: Android saves the activity, destroys it, creates a new one from the saved
+     * state and shows its window.
+     */
+    public Activity rotate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                RuntimeEnvironment.setQualifiers("+land");
+                controller.configurationChange().visible();
+                settle();
+                return controller.get();
+            }
+        }
+        throw new IllegalStateException(activity + " was not started");
+    }
+
+    /**
      * The launcher fills a widget's collection view: it binds the RemoteViewsService that the view's
      * adapter intent names and shows each item of its factory, which it asks on a binder thread.
      */

@@ -25,11 +25,14 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import ru.fenvalin.yoradio.R;
+import ru.fenvalin.yoradio.events.UserHolder;
 import ru.fenvalin.yoradio.host.Host;
 
 /** Sign-in from the main screen's drawer: the data made before it goes up, the cloud copy comes down, sign-out. */
@@ -139,5 +142,21 @@ public class SignInTest extends ScreenTest {
         host.await(() -> text(main).contains("Harbor Pop"));
         // Signing in again copies nothing up twice.
         assertEquals(1, ((Map<?, ?>) cloud("bookmarks/" + uid)).size());
+    }
+
+    private int signIns;
+
+    @Subscribe
+    public void onSignedIn(UserHolder user) {
+        signIns++;
+    }
+
+    @Test
+    public void aSignInAfterTheScreenTurnsRunsOnce() {
+        FragmentActivity main = (FragmentActivity) host.rotate(host.start(new Intent(host.app, RadioActivity.class)));
+        EventBus.getDefault().register(this);
+        signIn(main);
+        EventBus.getDefault().unregister(this);
+        assertEquals(1, signIns);
     }
 }

@@ -132,6 +132,11 @@ public class AlarmSettingsFragment extends Fragment implements AlarmActivity.Ala
         // over the copy held by RadioApp.
         if (savedInstanceState != null) {
             alarm = (Alarm) savedInstanceState.getSerializable("ALARM");
+            // A time picker that was open comes back without its listener.
+            TimePickerFragment timePicker = (TimePickerFragment) getActivity().getSupportFragmentManager().findFragmentByTag("timePicker");
+            if (timePicker != null) {
+                timePicker.setListener(timeSetListener);
+            }
         } else {
             alarm = RadioApp.getInstance().getAlarm();
         }

@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -118,6 +119,19 @@ public class AlarmClockTest extends ScreenTest {
             PlayerStateEvent state = EventBus.getDefault().getStickyEvent(PlayerStateEvent.class);
             return state != null && state.state == PlayerState.STOPPED_OUT_OF_ERROR;
         });
+    }
+
+    @Test
+    public void aTimePickedAfterTheScreenTurnsIsTaken() {
+        host.start(new Intent(host.app, RadioActivity.class));
+        Activity screen = host.start(new Intent(host.app, AlarmActivity.class));
+        screen.findViewById(R.id.timeButton).performClick();
+        host.settle();
+        Activity turned = host.rotate(screen);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(((Button) turned.findViewById(R.id.timeButton)).getText().toString().startsWith("6:45"));
     }
 
     @Test
